@@ -1,0 +1,15 @@
+package com.norlerel.androidui.utils;
+
+/**
+ * Callback interface to be implemented by activities, intending to support
+ * emoticon use
+ */
+public interface EmoticonMapping {
+	/**
+	 * Notifies the position of an emoticon
+	 * 
+	 * @param emoticonPrefs
+	 *            the emoticon position
+	 */
+	void emoticonPosition(final int emoticonPrefs);
+}

@@ -1,0 +1,10 @@
+package com.norlerel.androidui.utils;
+
+/**
+ * Callback that receives the list position of a chosen text template.
+ */
+public interface TextTemplatesMapping {
+
+	public void selectedString (int position);
+	
+}
