@@ -1,0 +1,178 @@
+package com.mirilor.mobile.android.fgvoip;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.support.v7.app.ActionBar;
+import android.telephony.PhoneNumberUtils;
+
+import java.util.Arrays;
+
+/**
+ * The application: the program's flavour and features from its config resources, and the calls
+ * that its parts share.
+ */
+public class FgVoIP extends Application {
+
+	public enum ApplicationType { VOIP, VToW, RCSE, FULL_RCS }
+
+	private static FgVoIP sInstance;
+
+	public FgVoIP() {
+		sInstance = this;
+	}
+
+	public static FgVoIP getInstance() {
+		return sInstance;
+	}
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		sInstance = this;
+	}
+
+	/** A config value: a string resource, or a bool, integer or array resource read as a string. */
+	public String getConfigResourceAsString(int resId) {
+		Resources res = getResources();
+		String type = res.getResourceTypeName(resId);
+		if ("bool".equals(type))
+			return String.valueOf(res.getBoolean(resId));
+		if ("integer".equals(type))
+			return String.valueOf(res.getInteger(resId));
+		return res.getString(resId);
+	}
+
+	public boolean getConfigResourceAsBoolean(int resId) {
+		String value = getConfigResourceAsString(resId).trim();
+		return "true".equalsIgnoreCase(value) || "1".equals(value);
+	}
+
+	public int getConfigResourceAsInt(int resId) {
+		return Integer.parseInt(getConfigResourceAsString(resId).trim());
+	}
+
+	public String[] getConfigResourceAsStringArray(int resId) {
+		return getResources().getStringArray(resId);
+	}
+
+	public ApplicationType getApplicationType() {
+		return ApplicationType.valueOf(getString(R.string.application_type));
+	}
+
+	public boolean isAppVToW() {
+		return getApplicationType() == ApplicationType.VToW;
+	}
+
+	public boolean isAdminMode() {
+		return getResources().getBoolean(R.bool.admin_mode);
+	}
+
+	public String getApplicationId() {
+		return getString(R.string.application_id);
+	}
+
+	public boolean isAndroidM() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+	}
+
+	/** True when the platform's default SMS app is this one. */
+	public boolean isDefaultMessagingApp() {
+		return getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(this));
+	}
+
+	public boolean featureMiFiCallActivationSupport() {
+		return getResources().getBoolean(R.bool.feature_mifi_call_activation_support);
+	}
+
+	public boolean featureCallEarlyActions() {
+		return false;
+	}
+
+	public boolean featureVisualVoiceMailSupport() {
+		return getResources().getBoolean(R.bool.feature_visual_voice_mail_support);
+	}
+
+	public boolean featureForceVPNPresetConfig() {
+		return getResources().getBoolean(R.bool.feature_force_vpn_preset_config);
+	}
+
+	public boolean featureAllowManualAccountSetup() {
+		return getResources().getBoolean(R.bool.feature_allow_manual_account_setup);
+	}
+
+	public boolean featureUseSIPMessagingAsFallbackMechanism() {
+		return getResources().getBoolean(R.bool.feature_use_sip_messaging_as_fallback_mechanism);
+	}
+
+	public boolean featureVideoCallsSupported() {
+		return getResources().getBoolean(R.bool.feature_video_calls_supported);
+	}
+
+	public boolean featureUsesServerAccounts() {
+		return getResources().getBoolean(R.bool.feature_uses_server_accounts);
+	}
+
+	public boolean featureQuickSetupReplacesActivation() {
+		return getResources().getBoolean(R.bool.feature_quick_setup_replaces_activation);
+	}
+
+	public boolean isAutoDownloadLargeMessagesAllowed() {
+		return getResources().getBoolean(R.bool.auto_download_large_messages);
+	}
+
+	public boolean isEmergencyNumber(String number) {
+		return number != null && Arrays.asList(getConfigResourceAsStringArray(R.array.DEF_EMERGENCY_NUMBERS))
+				.contains(PhoneNumberUtils.stripSeparators(number));
+	}
+
+	/** Shows the text in the given slot of the action bar; slot 1 is its subtitle. */
+	public void setStatusBarMessage(ActionBar actionBar, int slot, String text) {
+		if (actionBar == null)
+			return;
+		if (slot == 1)
+			actionBar.setSubtitle(text);
+		else
+			actionBar.setTitle(text);
+	}
+
+	/** Up from a screen: back to the main screen, which is kept. */
+	public void navigateUp(Activity activity) {
+		Intent intent = createMainTabIntent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		activity.startActivity(intent);
+		activity.finish();
+	}
+
+	/** Opens the main screen on its Voice Mail tab. */
+	public static Intent createVvmUpdateIntent() {
+		Intent intent = getInstance().createMainTabIntent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("MainTabExtras.ExtraSelectedTabIndex", 3);
+		return intent;
+	}
+
+	/** The main screen (MainTabActivity) is the launcher activity. */
+	private Intent createMainTabIntent() {
+		return new Intent().setComponent(getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent());
+	}
+
+	public void showNativeAddContact(String number) {
+		Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+		if (number != null)
+			intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
+		startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	public void showNativeAddOrEditContact(String number) {
+		Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
+		intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+		intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
+		startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+}

@@ -1,0 +1,35 @@
+package com.norlerel.android.common;
+
+/**
+ * The program's log: hands each line on to the platform log under the caller's tag.
+ */
+public class Log {
+
+	public static void v(String tag, String msg) {
+		android.util.Log.v(tag, String.valueOf(msg));
+	}
+
+	public static void d(String tag, String msg) {
+		android.util.Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void i(String tag, String msg) {
+		android.util.Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void w(String tag, String msg) {
+		android.util.Log.w(tag, String.valueOf(msg));
+	}
+
+	public static void w(String tag, String msg, Throwable tr) {
+		android.util.Log.w(tag, String.valueOf(msg), tr);
+	}
+
+	public static void e(String tag, String msg) {
+		android.util.Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg, Throwable tr) {
+		android.util.Log.e(tag, String.valueOf(msg), tr);
+	}
+}

@@ -1,0 +1,326 @@
+package com.mirilor.mobile.android.fgvoip;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plays the device: boots the program from its manifest under Robolectric, opens the launcher
+ * activity, prints the screen, then runs one command a line from standard input and prints the
+ * screen after each (see README). Not a test: it has no Test suffix, so Surefire leaves it alone.
+ */
+public class RunApp {
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(Device.class);
+		for (Failure f : result.getFailures())
+			System.err.println(f.getTrace());
+		// Robolectric leaves a non-daemon main thread running.
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Device {
+		private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+		private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+		private Context app;
+		private String lastToast;
+		private int shownNotifications;
+
+		@Test
+		public void run() throws Exception {
+			app = RuntimeEnvironment.getApplication();
+			System.out.println("Application: " + app.getClass().getName());
+			String pkg = app.getPackageName();
+			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+			ResolveInfo found = app.getPackageManager().resolveActivity(main, 0);
+			if (found == null) {
+				System.out.println("No LAUNCHER activity in the manifest.");
+			} else {
+				main.setClassName(pkg, found.activityInfo.name);
+				start(main);
+			}
+			settle();
+			show();
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			for (String line; (line = in.readLine()) != null; ) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith("#"))
+					continue;
+				System.out.println("> " + line);
+				try {
+					command(line);
+				} catch (Throwable t) {
+					System.out.println("! " + t);
+					t.printStackTrace(System.out);
+				}
+				settle();
+				show();
+			}
+		}
+
+		private void command(String line) throws Exception {
+			String[] w = line.split("\\s+", 2);
+			String arg = w.length > 1 ? w[1] : "";
+			switch (w[0]) {
+				case "tap":
+					find(arg).performClick();
+					break;
+				case "longpress":
+					find(arg).performLongClick();
+					break;
+				case "item": {
+					// item <list id> <position>: a click on a row of a list
+					String[] a = arg.split("\\s+");
+					AdapterView<?> list = (AdapterView<?>) find(a[0]);
+					int pos = Integer.parseInt(a[1]);
+					list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+					break;
+				}
+				case "type": {
+					String[] a = arg.split("\\s+", 2);
+					((EditText) find(a[0])).setText(a.length > 1 ? a[1] : "");
+					break;
+				}
+				case "menu": {
+					Activity a = top();
+					int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
+					MenuItem item = new RoboMenuItem(id);
+					a.onOptionsItemSelected(item);
+					break;
+				}
+				case "back":
+					if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
+						ShadowDialog.getLatestDialog().dismiss();
+					else
+						top().onBackPressed();
+					break;
+				case "intent":
+					intent(arg);
+					break;
+				case "wait":
+					long ms = (long) (Double.parseDouble(arg) * 1000);
+					Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+					break;
+				case "show":
+					break;
+				default:
+					System.out.println("! unknown command: " + w[0]);
+			}
+		}
+
+		/** intent activity|service|broadcast ACTION [data=URI] [s:k=v] [i:k=v] [l:k=v] [b:k=v] [class=NAME] */
+		private void intent(String arg) throws Exception {
+			String[] a = arg.split("\\s+");
+			Intent intent = new Intent(a[1]);
+			for (int i = 2; i < a.length; i++) {
+				String p = a[i];
+				int eq = p.indexOf('=');
+				String k = p.substring(0, eq), v = p.substring(eq + 1).replace("%20", " ");
+				if (k.equals("data")) intent.setData(Uri.parse(v));
+				else if (k.equals("class")) intent.setClassName(app, v);
+				else if (k.startsWith("s:")) intent.putExtra(k.substring(2), v);
+				else if (k.startsWith("i:")) intent.putExtra(k.substring(2), Integer.parseInt(v));
+				else if (k.startsWith("l:")) intent.putExtra(k.substring(2), Long.parseLong(v));
+				else if (k.startsWith("b:")) intent.putExtra(k.substring(2), Boolean.parseBoolean(v));
+			}
+			if (a[0].equals("broadcast")) {
+				app.sendBroadcast(intent);
+			} else if (a[0].equals("service")) {
+				if (intent.getComponent() == null)
+					intent.setPackage(app.getPackageName());
+				app.startService(intent);
+			} else {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				app.startActivity(intent);
+			}
+		}
+
+		/** Runs what is due: the main looper, then each activity and service that was started. */
+		private void settle() throws Exception {
+			ShadowApplication shadowApp = Shadows.shadowOf((android.app.Application) app);
+			for (int round = 0; round < 20; round++) {
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				boolean more = false;
+				while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+					activities.pop().pause().stop().destroy();
+					if (!activities.isEmpty())
+						activities.peek().restart().resume();
+					more = true;
+				}
+				Intent next;
+				while ((next = shadowApp.getNextStartedActivity()) != null) {
+					start(next);
+					more = true;
+				}
+				while ((next = shadowApp.getNextStartedService()) != null) {
+					startService(next);
+					more = true;
+				}
+				Intent stopped;
+				while ((stopped = shadowApp.getNextStoppedService()) != null) {
+					ServiceController<? extends Service> s = services.remove(className(stopped));
+					if (s != null)
+						s.destroy();
+				}
+				if (!more)
+					break;
+			}
+		}
+
+		@SuppressWarnings("unchecked")
+		private void start(Intent intent) {
+			String name = className(intent);
+			if (name == null) {
+				ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+				if (ri == null) {
+					System.out.println("No activity of this program takes " + intent);
+					return;
+				}
+				name = ri.activityInfo.name;
+			}
+			try {
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+				if (!activities.isEmpty())
+					activities.peek().pause().stop();
+				activities.push(Robolectric.buildActivity(cls, intent).setup());
+			} catch (ClassNotFoundException e) {
+				System.out.println("Could not open " + name + ": the class is not in the build (see README).");
+			} catch (RuntimeException e) {
+				System.out.println("Could not open " + name + ": " + e);
+				e.printStackTrace(System.out);
+			}
+		}
+
+		@SuppressWarnings("unchecked")
+		private void startService(Intent intent) throws Exception {
+			String name = className(intent);
+			if (name == null) {
+				ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+				if (ri == null)
+					return;
+				name = ri.serviceInfo.name;
+			}
+			ServiceController<? extends Service> s = services.get(name);
+			if (s == null) {
+				s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, s);
+			}
+			s.withIntent(intent).startCommand(0, 1);
+		}
+
+		private static String className(Intent intent) {
+			return intent.getComponent() == null ? null : intent.getComponent().getClassName();
+		}
+
+		private Activity top() {
+			return activities.peek().get();
+		}
+
+		private View find(String key) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+			int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+			if (id == 0)
+				id = app.getResources().getIdentifier(key, "id", "android");
+			View v = id != 0 ? root.findViewById(id) : null;
+			if (v == null)
+				v = byText(root, key);
+			if (v == null)
+				throw new IllegalArgumentException("no view " + key);
+			return v;
+		}
+
+		private static View byText(View v, String text) {
+			if (v.getVisibility() != View.VISIBLE)
+				return null;
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+				return v;
+			if (v instanceof ViewGroup)
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					View found = byText(((ViewGroup) v).getChildAt(i), text);
+					if (found != null)
+						return found;
+				}
+			return null;
+		}
+
+		private void show() {
+			if (!activities.isEmpty()) {
+				Activity a = top();
+				System.out.println("== " + a.getClass().getName() + " \"" + a.getTitle() + "\"");
+				dump(a.getWindow().getDecorView(), "  ");
+			}
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
+				System.out.println("== dialog");
+				dump(d.getWindow().getDecorView(), "  ");
+			}
+			String toast = ShadowToast.getTextOfLatestToast();
+			if (toast != null && !toast.equals(lastToast))
+				System.out.println("== toast \"" + toast + "\"");
+			lastToast = toast;
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			java.util.List<Notification> all = Shadows.shadowOf(nm).getAllNotifications();
+			if (all.size() != shownNotifications)
+				for (Notification n : all)
+					System.out.println("== notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+							+ "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+			shownNotifications = all.size();
+		}
+
+		private static void dump(View v, String indent) {
+			if (v.getVisibility() != View.VISIBLE)
+				return;
+			String id = "";
+			if (v.getId() != View.NO_ID && v.getId() > 0) {
+				try {
+					id = " #" + v.getResources().getResourceEntryName(v.getId());
+				} catch (RuntimeException e) {
+					id = " #" + Integer.toHexString(v.getId());
+				}
+			}
+			String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+			System.out.println(indent + v.getClass().getSimpleName() + id + text);
+			if (v instanceof ViewGroup)
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+					dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+		}
+	}
+}
