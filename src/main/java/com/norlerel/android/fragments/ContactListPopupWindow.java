@@ -222,10 +222,10 @@ public class ContactListPopupWindow {
         }
 
         /**
-         * Character.toString always yields one character, so a trailing space is always appended.
+         * A single initial gets a trailing space appended.
          */
         private void setPhotoInitials(String ContactName) {
-        Character firtLetterChar = MingleUtils.Convert.getInitialsFromName(ContactName);
+        CharSequence firtLetterChar = MingleUtils.Convert.getInitialsFromName(ContactName);
         String firstInitialName = firtLetterChar.toString();
         if(firstInitialName.length() == 1)
             firstInitialName = firstInitialName + " ";

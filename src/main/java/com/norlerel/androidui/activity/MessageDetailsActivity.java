@@ -13,7 +13,7 @@ import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.mirilor.mobile.android.fgvoipcommon.MessagesData;
 import com.mirilor.mobile.android.fgvoipcommon.MessagesRepositoryInterface;
-import com.norlerel.android.common.FileType;
+import com.norlerel.androidui.utils.NorlerelUtils.FileType;
 import com.norlerel.android.common.Log;
 import com.norlerel.android.messaging.provider.MessagesNativeInterface;
 import com.norlerel.android.rcs.im.InstantMessagingAdapter;

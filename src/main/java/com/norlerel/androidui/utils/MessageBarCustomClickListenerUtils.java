@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.mirilor.mobile.android.fgvoip.R;
-import com.norlerel.android.common.EmoticonMapping;
+import com.norlerel.androidui.utils.EmoticonMapping;
 import com.norlerel.android.messaging.orig.EmoticonDialogFragment;
 import com.norlerel.androidui.adapter.TextTemplatesAdapter;
 

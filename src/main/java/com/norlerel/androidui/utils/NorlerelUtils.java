@@ -423,6 +423,7 @@ public class NorlerelUtils {
         Zip,
         VCard,
         GeoLoc,
+        MultipartMixed,
         Other
     }
     

@@ -53,7 +53,7 @@ import com.mirilor.mobile.android.fgvoipcommon.MessagingService;
 import com.norlerel.android.activity.ContactDetailsActivity;
 import com.norlerel.android.activity.ContactsSelectionActivity;
 import com.norlerel.android.common.BaseAsyncLoader;
-import com.norlerel.android.common.EmoticonMapping;
+import com.norlerel.androidui.utils.EmoticonMapping;
 import com.norlerel.android.common.Geolocation;
 import com.norlerel.android.common.InterceptTouchFrameLayout;
 import com.norlerel.android.common.Log;

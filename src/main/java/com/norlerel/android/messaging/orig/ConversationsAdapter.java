@@ -17,7 +17,7 @@ import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.common.ModifiedRoundedBitmapDisplayer;
 import com.norlerel.android.common.dataloader.bitmap.BitmapLoader;
 import com.norlerel.androidui.model.view.ConversationsViewModel;
-import com.prilero.androidshared.utils.EmoticonManager;
+import com.norlerel.android.common.EmoticonManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.mirilor.mobile.android.fgvoip.R;
-import com.norlerel.android.common.EmoticonMapping;
+import com.norlerel.androidui.utils.EmoticonMapping;
 
 /**
  * Dialog listing the emoticons. The picked position goes to EmoticonMapping.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.mirilor.mobile.android.fgvoipcommon.MessageRecipients;
-import com.norlerel.android.common.FileType;
+import com.norlerel.androidui.utils.NorlerelUtils.FileType;
 import com.norlerel.android.common.Log;
 import com.norlerel.android.common.MingleUtils;
 import com.norlerel.androidui.utils.NorlerelUtils;

@@ -1,6 +1,6 @@
 package com.norlerel.android.rcs.im;
 
-import com.norlerel.android.common.FileType;
+import com.norlerel.androidui.utils.NorlerelUtils.FileType;
 
 import java.nio.ByteBuffer;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.norlerel.android.common.FileType;
+import com.norlerel.androidui.utils.NorlerelUtils.FileType;
 import com.norlerel.android.common.Geolocation;
 import com.norlerel.android.common.MingleUtils;
 

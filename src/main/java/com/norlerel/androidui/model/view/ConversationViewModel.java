@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.mirilor.mobile.android.fgvoipcommon.MessagesData;
-import com.norlerel.android.common.FileType;
+import com.norlerel.androidui.utils.NorlerelUtils.FileType;
 import com.norlerel.android.common.Geolocation;
 import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.messaging.provider.MessagesNativeInterface;
