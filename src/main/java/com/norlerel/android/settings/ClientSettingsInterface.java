@@ -146,6 +146,10 @@ public class ClientSettingsInterface {
 		public static void setProvisioningImsi(String imsi) {
 			set(T, GeneralSettings.PROVISIONING_IMSI, imsi);
 		}
+
+		public static String getProvisioningImsi() {
+			return getString(T, GeneralSettings.PROVISIONING_IMSI);
+		}
 	}
 
 	public static class Profile {
@@ -187,6 +191,10 @@ public class ClientSettingsInterface {
 		public static void setPassword(String password) {
 			set(T, ProfileSettings.PASSWORD, password);
 		}
+
+		public static String getPassword() {
+			return getString(T, ProfileSettings.PASSWORD);
+		}
 	}
 
 	public static class SIP {
@@ -207,6 +215,23 @@ public class ClientSettingsInterface {
 		/** The SBC list is kept in one cell, ';'-separated. */
 		public static void setSbcFQDNS(String[] sbcs) {
 			set(T, SipSettings.SBC_FQDNS, TextUtils.join(";", sbcs));
+		}
+
+		public static String[] getSbcFQDNS() {
+			String sbcs = getString(T, SipSettings.SBC_FQDNS);
+			return TextUtils.isEmpty(sbcs) ? new String[0] : sbcs.split(";");
+		}
+
+		public static String getProxy() {
+			return getString(T, SipSettings.SIP_PROXY);
+		}
+
+		public static int getPort() {
+			return getInt(T, SipSettings.SIP_PORT);
+		}
+
+		public static int getTransport() {
+			return getInt(T, SipSettings.SIP_TRANSPORT);
 		}
 	}
 

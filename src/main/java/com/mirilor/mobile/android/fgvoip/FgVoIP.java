@@ -11,6 +11,9 @@ import android.provider.Telephony;
 import android.support.v7.app.ActionBar;
 import android.telephony.PhoneNumberUtils;
 
+import com.mirilor.mobile.android.fgvoipcommon.CallService;
+import com.norlerel.android.settings.ClientSettingsInterface;
+
 import java.util.Arrays;
 
 /**
@@ -174,5 +177,46 @@ public class FgVoIP extends Application {
 		intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 		intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
 		startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** Starts the long-lived services of the program; starting one that runs already does no harm. */
+	public void startServices() {
+		startCallService("IntentActions.ActionNone");
+	}
+
+	public void startCallService(String action) {
+		startService(new Intent(this, CallService.class).setAction(action));
+	}
+
+	/** True once CallService has brought the call engine up. */
+	public boolean isCallServiceRunning() {
+		return CallService.isServiceActive();
+	}
+
+	public boolean isLoggedToTheServer() {
+		return CallService.getLoginState() == CallService.LoginState.LOGGED_IN;
+	}
+
+	/** A login may start while no login or logout is under way. */
+	public boolean isLoginAttemptAllowed() {
+		return CallService.getLoginState() == CallService.LoginState.LOGGED_OUT;
+	}
+
+	/** The own identity "user@domain": the public URI of the active profile without its scheme. */
+	public String getLoggedInUserFullId() {
+		String impu = ClientSettingsInterface.Profile.getIMPU();
+		return impu == null ? "" : impu.replaceFirst("^(sip|sips|tel):", "");
+	}
+
+	/** The own number: the user part of the identity, digits only. */
+	public String getLoggedInUserId() {
+		String user = getLoggedInUserFullId();
+		int at = user.indexOf('@');
+		return (at >= 0 ? user.substring(0, at) : user).replaceAll("[^0-9]", "");
+	}
+
+	/** The contact picker, to start for a result: the chosen numbers under ContactsSelectionActivity.EXTRA_NUMBERS. */
+	public Intent getContactSelectionIntent() {
+		return com.norlerel.android.activity.ContactsSelectionActivity.getContactsSelectionIntent(this);
 	}
 }

@@ -1,0 +1,196 @@
+package com.mirilor.mobile.android.fgvoipcommon;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+
+import com.mirilor.mobile.android.voipengine.VoipEngine;
+import com.norlerel.android.common.Log;
+import com.norlerel.android.settings.ClientSettingsInterface;
+
+/**
+ * The long-lived service that owns the call engine: it logs in to and out of the SIP/IMS server with
+ * the active profile of the settings, runs the provisioning of the activation, and broadcasts the
+ * login state. Requests come as start intents (see onStartCommand); the engine answers through
+ * VoipEngine.Observer.
+ */
+public class CallService extends Service implements VoipEngine.Observer {
+
+	private static final String TAG = "CallService";
+
+	/** Sent by the VPN (StrongSwanProxy) with the VpnState under "IntentActivationExtras.VpnState". */
+	public enum VpnState { VPN_CONNECTED, VPN_DISCONNECTED, VPN_CONNECTION_ERROR }
+
+	public enum LoginState { LOGGED_OUT, LOGGING_IN, LOGGED_IN, LOGGING_OUT }
+
+	private static volatile boolean sServiceActive = false;
+	private static volatile boolean sServiceStopping = false;
+	private static volatile LoginState sLoginState = LoginState.LOGGED_OUT;
+	private static volatile String sLoggedInUri = null;
+
+	private VoipEngine mEngine;
+	/** The public URI of the last registration: another one means that the active profile changed. */
+	private String mLastRegisteredUri;
+
+	public static boolean isServiceActive() {
+		return sServiceActive;
+	}
+
+	public static boolean isServiceStopping() {
+		return sServiceStopping;
+	}
+
+	public static LoginState getLoginState() {
+		return sLoginState;
+	}
+
+	/** The public URI this client is registered under ("sip:123@domain"), or null when logged out. */
+	public static String getLoggedInUri() {
+		return sLoggedInUri;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.i(TAG, "onCreate");
+		mEngine = VoipEngine.getInstance();
+		mEngine.init(this);
+		registerReceiver(mVpnStateReceiver, new IntentFilter("com.norlerel.android.ActionVpnStateChanged"));
+		sServiceStopping = false;
+		sServiceActive = true;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		String action = intent != null ? intent.getAction() : null;
+		Log.d(TAG, "onStartCommand " + action);
+		if ("com.mirilor.mobile.android.voip.LoginToServerReq".equals(action)) {
+			login();
+		} else if ("com.mirilor.mobile.android.voip.LogoutFromServerReq".equals(action)) {
+			logout();
+		}
+		// "IntentActions.ActionNone" (and a restart without intent) only brings the engine up.
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.i(TAG, "onDestroy");
+		sServiceStopping = true;
+		unregisterReceiver(mVpnStateReceiver);
+		boolean wasLoggedIn = sLoginState != LoginState.LOGGED_OUT;
+		mEngine.exit();
+		setLoginState(LoginState.LOGGED_OUT, null);
+		if (wasLoggedIn)
+			sendLoginStatusChanged(0, 0);
+		sServiceActive = false;
+		sServiceStopping = false;
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	/** Registers with the server of the active profile. */
+	private void login() {
+		String impu = ClientSettingsInterface.Profile.getIMPU();
+		String[] sbcs = ClientSettingsInterface.SIP.getSbcFQDNS();
+		String server = sbcs != null && sbcs.length > 0 && !TextUtils.isEmpty(sbcs[0]) ? sbcs[0]
+				: ClientSettingsInterface.SIP.getProxy();
+		if (sLoginState == LoginState.LOGGED_OUT)
+			setLoginState(LoginState.LOGGING_IN, null);
+		mEngine.loginReq(impu, ClientSettingsInterface.Profile.getIMPI(), ClientSettingsInterface.Profile.getPassword(),
+				server, ClientSettingsInterface.SIP.getPort(), ClientSettingsInterface.SIP.getTransport());
+	}
+
+	private void logout() {
+		if (sLoginState != LoginState.LOGGED_OUT)
+			setLoginState(LoginState.LOGGING_OUT, sLoggedInUri);
+		mEngine.logoutReq();
+	}
+
+	private static void setLoginState(LoginState state, String uri) {
+		sLoginState = state;
+		sLoggedInUri = uri;
+	}
+
+	private void sendLoginStatusChanged(int errorCode, int reasonCode) {
+		Intent intent = new Intent("MainTabActions.LoginStatusChanged");
+		intent.putExtra("extra_error_code", errorCode);
+		intent.putExtra("extra_reason_code", reasonCode);
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public void loginCnf(int errorCode, int reasonCode, boolean freshRegistration) {
+		Log.i(TAG, "loginCnf " + errorCode + "/" + reasonCode);
+		if (errorCode == VoipEngine.ERROR_NONE) {
+			String uri = mEngine.getRegisteredUri();
+			setLoginState(LoginState.LOGGED_IN, uri);
+			if (mLastRegisteredUri != null && !mLastRegisteredUri.equals(uri))
+				sendBroadcast(new Intent("SettingsActions.ACTION_ACTIVE_PROFILE_CHANGED"));
+			mLastRegisteredUri = uri;
+		} else if (errorCode != VoipEngine.ERROR_ALREADY_LOGGED_IN && errorCode != VoipEngine.ERROR_ALREADY_LOGGING_IN) {
+			setLoginState(LoginState.LOGGED_OUT, null);
+		}
+		Intent cnf = new Intent("com.mirilor.mobile.android.voip.LoginToServerCnf");
+		cnf.putExtra("extra_error_code", errorCode);
+		cnf.putExtra("extra_reason_code", reasonCode);
+		cnf.putExtra("extra_fresh_registration", freshRegistration);
+		sendBroadcast(cnf);
+		sendLoginStatusChanged(errorCode, reasonCode);
+	}
+
+	@Override
+	public void logoutCnf(int errorCode) {
+		Log.i(TAG, "logoutCnf " + errorCode);
+		setLoginState(LoginState.LOGGED_OUT, null);
+		Intent cnf = new Intent("com.mirilor.mobile.android.voip.LogoutFromServerCnf");
+		cnf.putExtra("extra_error_code", errorCode);
+		sendBroadcast(cnf);
+		sendLoginStatusChanged(errorCode, 0);
+	}
+
+	@Override
+	public void provisioningRequestPinInd() {
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ActivationActions.ActionProvisioningRequestPin"));
+	}
+
+	@Override
+	public void provisioningSuccessInd(int version, int sipTransport, String sipProxy, int sipProxyPort,
+			String publicId, String privateId, String password) {
+		Intent success = new Intent("ActivationActions.ActionProvisioningSuccess");
+		success.putExtra("ActivationExtras.ExtraVersion", version);
+		success.putExtra("ActivationExtras.ExtraPublicURI", publicId);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(success);
+		sendBroadcast(new Intent("ActivationActions.ActionRefreshAfterProvisioning"));
+		sendBroadcast(new Intent("SettingsActions.ACTION_ACTIVE_PROFILE_CHANGED"));
+	}
+
+	@Override
+	public void provisioningFailedInd(String error) {
+		Intent failed = new Intent("ActivationActions.ActionProvisioningFailed");
+		failed.putExtra("ActivationExtras.ExtraError", error);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(failed);
+	}
+
+	/** The SIP registration runs through the VPN: it follows the tunnel up and down. */
+	private final BroadcastReceiver mVpnStateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Object state = intent.getSerializableExtra("IntentActivationExtras.VpnState");
+			Log.i(TAG, "VPN state " + state);
+			if (state == VpnState.VPN_CONNECTED && sLoginState == LoginState.LOGGED_OUT)
+				login();
+			else if (state != VpnState.VPN_CONNECTED && sLoginState == LoginState.LOGGED_IN)
+				logout();
+		}
+	};
+}
