@@ -861,8 +861,8 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 	            mContainer.addView(imageView);
 			}
 
-			for (; i < childCount; i++) {
-				mContainer.removeViewAt(i);
+			if (i < childCount) {
+				mContainer.removeViews(i, childCount - i);
 			}
 		}
 	}
