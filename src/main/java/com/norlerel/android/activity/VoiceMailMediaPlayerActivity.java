@@ -37,6 +37,9 @@ public class VoiceMailMediaPlayerActivity extends AppCompatActivity{
     	super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_media_player);
+        // The voicemail file comes as the intent's data (VoiceMailDetailsFragment).
+        mediaPlayer = MediaPlayer.create(this, getIntent().getData());
+        finalTime = mediaPlayer.getDuration();
 
         initializeViews();
 
@@ -128,15 +131,26 @@ public class VoiceMailMediaPlayerActivity extends AppCompatActivity{
 	};
 
     public void play(View view) {
+		mediaPlayer.start();
+		durationHandler.postDelayed(updateSeekBarTime, 100);
 	}
 
 	public void pause(View view) {
+		mediaPlayer.pause();
 	}
 
 	public void forward(View view) {
+		if ((timeElapsed + forwardTime) <= finalTime) {
+			timeElapsed = timeElapsed + forwardTime;
+			mediaPlayer.seekTo((int) timeElapsed);
+		}
 	}
 
 	public void rewind(View view) {
+		if ((timeElapsed - backwardTime) > 0) {
+			timeElapsed = timeElapsed - backwardTime;
+			mediaPlayer.seekTo((int) timeElapsed);
+		}
 	}
 
 	public void speaker(View view) {

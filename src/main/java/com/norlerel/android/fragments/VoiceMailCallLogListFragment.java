@@ -39,9 +39,11 @@ import android.widget.Toast;
 
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
-import com.norlerel.android.activity.ConversationActivity;
+import com.norlerel.android.messaging.orig.ConversationActivity;
 import com.norlerel.android.activity.DialerActivity;
 import com.norlerel.android.activity.VVMSettingsActivity;
+import com.norlerel.android.activity.VoiceMailDetailsActivity;
+import com.norlerel.android.activity.VoiceMailMediaPlayerActivity;
 import com.norlerel.android.adapter.VoiceMailLogAdapter;
 import com.norlerel.android.calllog.CallLog;
 import com.norlerel.android.common.AudioRecorder;
@@ -115,7 +117,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		// on this to find the swipe container and the no-matches text through getView().
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		ViewGroup parent = (ViewGroup)inflater.inflate(R.layout.voice_mail_call_log_listview_activity, container, false);
-		parent.addView(v);
+		((ViewGroup) parent.findViewById(R.id.voicemail_pull_to_refresh_container)).addView(v);
 		return parent;
 	}
 
@@ -181,6 +183,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		// Pairs with registerBroadcastReceiver in onActivityCreated. Only the local broadcast
 		// manager is used.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLocalBroadcastReceiver);
+		getActivity().unregisterReceiver(mLocalBroadcastReceiver);
 	}
 
 
@@ -376,6 +379,12 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 			initiateAudioCall((Integer)v.getTag());
 		} else if (viewId == R.id.delete_button) {			
 			displayConfirmDeleteDialog((Integer)v.getTag());
+		} else if (viewId == R.id.play_button) {
+			int position = getListView().getPositionForView(v);
+			Intent details = new Intent(getActivity(), VoiceMailDetailsActivity.class);
+			details.putExtra(VoiceMailMediaPlayerActivity.EXTRA_NUMBER, mAdapter.getContactNumber(position));
+			details.putExtra(VoiceMailMediaPlayerActivity.EXTRA_NAME, ((Cursor) mAdapter.getItem(position)).getString(((Cursor) mAdapter.getItem(position)).getColumnIndex("name")));
+			startActivity(details);
 		}
 	}
 
@@ -492,7 +501,8 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 
 	public void updateVoiceMailTabBadge() {
 		// Update the tab badge.
-		((MainTabActivity)getActivity()).updateTabBadge(0);
+		if (getActivity() instanceof MainTabActivity)
+			((MainTabActivity)getActivity()).updateTabBadge(getNewVoicemailsCount());
 	}
 
 	/**
@@ -737,6 +747,8 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		intentFilter.addAction("com.mirilor.mobile.android.voip.RefreshMessagingThread");
 		mLocalBroadcastReceiver = new CallLogBroadcastReceiver();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocalBroadcastReceiver, intentFilter);
+		// The module sends the refresh with Context.sendBroadcast.
+		getActivity().registerReceiver(mLocalBroadcastReceiver, new IntentFilter("com.mirilor.mobile.android.voip.RefreshMessagingThread"));
 	}
 
 	private void updateViews() {
@@ -762,6 +774,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 				} else if(intent.getAction().equals("com.mirilor.mobile.android.voip.RefreshMessagingThread"))
 				{
 					refreshScreen();
+					updateVoiceMailTabBadge();
 				} else if(intent.getAction().equals("IMAP_GET_ALL_MESSAGES_COMPLETE"))
 				{
 					if (mSwipeRefreshLayout != null) {

@@ -203,4 +203,11 @@ public class MessagesData  implements Comparable<MessagesData>
 		
 		return 0;
 	}
+
+	/** Read state of a voicemail message, as the IMAP module derives it from the server's flags. */
+	public static class VoiceMessageReadOrUnread {
+		public static final int _NONE = 0;
+		public static final int MESSAGE_UNREAD = 1;
+		public static final int MESSAGE_READ = 2;
+	}
 }

@@ -252,6 +252,7 @@ public interface IMAPModule {
 		public static Intent deleteMessageCnf(Context context,int error, String folderName, int msgSeqNum, int msgUIDNum) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_DELETE_MESSAGE_CNF);
+			intent.putExtra(EXTRA_ERROR_CODE, error);
 
 			intent.putExtra(EXTRA_IMAP_FOLDER_NAME, folderName);
 			intent.putExtra(EXTRA_IMAP_MSG_SEQ_NUM, msgSeqNum);
@@ -287,6 +288,7 @@ public interface IMAPModule {
 		public static Intent SetMsgFlagsCnfJni(Context context,int error, int msgSeqNum, int msgUIDNum, long aTransactionId) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_SET_MESSAGE_FLAG_CNF);
+			intent.putExtra(EXTRA_ERROR_CODE, error);
 
 			intent.putExtra(EXTRA_IMAP_MSG_SEQ_NUM, msgSeqNum);
 			intent.putExtra(EXTRA_IMAP_MSG_UID_NUM, msgUIDNum);
@@ -322,6 +324,7 @@ public interface IMAPModule {
 		public static Intent SetVMPinChangeCnfJni(Context context,int error, long transactionId) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_SET_PIN_NUMBER_CNF);
+			intent.putExtra(EXTRA_ERROR_CODE, error);
 
 			intent.putExtra(EXTRA_IMAP_REQUEST_ID, transactionId);
 

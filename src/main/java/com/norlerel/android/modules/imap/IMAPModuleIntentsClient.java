@@ -140,7 +140,10 @@ public class IMAPModuleIntentsClient implements IMAPModule {
          * These names must match the actions the service broadcasts, or the filter drops them.
          */
         public static final String[] ACTIONS = { "ACTION_IMAP_LOGIN_CNF",
-                "ACTION_IMAP_FOLDER_LIST_CNF", "ACTION_IMAP_GET_MESSAGE_CNF" };
+                "ACTION_IMAP_FOLDER_LIST_CNF", "ACTION_IMAP_GET_MESSAGE_CNF",
+                "ACTION_IMAP_SEND_MESSAGE_CNF", "ACTION_IMAP_GET_ALL_MESSAGES_CNF",
+                "ACTION_IMAP_DELETE_MESSAGE_CNF", "ACTION_IMAP_SET_MESSAGE_FLAG_CNF",
+                "ACTION_IMAP_SET_PIN_NUMBER_CNF" };
 
         private ImapListener mListener = null;
 
@@ -199,11 +202,11 @@ public class IMAPModuleIntentsClient implements IMAPModule {
                         intent.getIntExtra("EXTRA_ERROR_CODE", 99),
                         intent.getIntExtra("EXTRA_IMAP_MSG_SEQ_NUM", 0),
                         intent.getIntExtra("EXTRA_IMAP_MSG_UID_NUM", 0),
-                        intent.getIntExtra("EXTRA_IMAP_REQUEST_ID", 0));
+                        intent.getLongExtra("EXTRA_IMAP_REQUEST_ID", 0));
             } else if ("ACTION_IMAP_SET_PIN_NUMBER_CNF".equals(action)) {
                 mListener.SetVMPinChangeCnfJni(
                         intent.getIntExtra("EXTRA_ERROR_CODE", 99),
-                        intent.getIntExtra("EXTRA_IMAP_REQUEST_ID", 0));
+                        intent.getLongExtra("EXTRA_IMAP_REQUEST_ID", 0));
             }
 
         }

@@ -49,9 +49,9 @@ public class ImapMessageStore {
                  * Failed to download
                  * Remove the uid of the message from downloading from map
                  * */
-                String uid = intent.getStringExtra("EXTRA_IMAP_MSG_UID_NUM");
-                if (Constants.downloadingMessages.containsKey(Integer.valueOf(uid))) {
-                    Constants.downloadingMessages.remove(Integer.valueOf(uid));
+                String uid = String.valueOf(intent.getIntExtra("EXTRA_IMAP_MSG_UID_NUM", 0));
+                if (Constants.downloadingMessages.containsKey(uid)) {
+                    Constants.downloadingMessages.remove(uid);
                 }
             } else {
                 String uid = null;
@@ -60,7 +60,7 @@ public class ImapMessageStore {
                 try {
 
                     Bundle bundle = intent.getExtras();
-                    uid = bundle.getString("EXTRA_IMAP_MSG_UID_NUM");
+                    uid = bundle.containsKey("EXTRA_IMAP_MSG_UID_NUM") ? String.valueOf(bundle.getInt("EXTRA_IMAP_MSG_UID_NUM")) : null;
 
                     // Without a UID nothing is written and the map is left unchanged.
                     if (uid == null) {

@@ -254,6 +254,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
 
         } else if ("ACTION_IMAP_LOGOUT_REQ".equals(action)) {
             Log.e(TAG, " action: " + action);
+            logoutReqJni(intent.getStringExtra("EXTRA_IMAP_SIT_AUTH_VAL"));
         } else if ("ACTION_IMAP_SET_PIN_NUMBER_REQ".equals(action)) {
             Log.e(TAG, " action: " + action);
 
@@ -284,6 +285,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
 
         if (DEBUG)
             Log.d(TAG, "usrLoginCnfJni: err: " + err);
+        sendNotificationIntent(IMAPModule.Intents.imapLoginCnf(mContext, err));
     }
 
     @Override
@@ -291,12 +293,14 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
                                      boolean[] nChildrenFlag, boolean[] nMarkedFlag, int[] nMsgCount) {
         if (DEBUG)
             Log.d(TAG, "getFolderListConfJni: err: " + err);
+        sendNotificationIntent(IMAPModule.Intents.getFolderListCnf(mContext, err));
     }
 
     @Override
     public void sendGreetingCnfJni(int err, int m_nUID, int m_nCallerMsgUID, int requestId) {
         if (DEBUG)
             Log.d(TAG, "sendGreetingCnfJni: err: " + err);
+        sendNotificationIntent(IMAPModule.Intents.sendGreetingCnfJni(mContext, err, m_nUID, m_nCallerMsgUID));
         if (err == 0) {
             Toast.makeText(FgVoIP.getInstance(), "Your Greeting has been successfully updated", Toast.LENGTH_SHORT).show();
         } else {
@@ -319,6 +323,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
             Log.d(TAG, "SetMsgFlagsCnfJni: err: " + nCallerMsgUID);
         if (DEBUG)
             Log.d(TAG, "SetMsgFlagsCnfJni: err: " + m_nReqID);
+        sendNotificationIntent(IMAPModule.Intents.SetMsgFlagsCnfJni(mContext, err, nUID, nCallerMsgUID, m_nReqID));
 
     }
 
@@ -330,6 +335,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
             Log.d(TAG, "SetVMPinNumberCnfJni: PinNum: " + nPinNum);
         if (DEBUG)
             Log.d(TAG, "SetVMPinNumberCnfJni: m_nReqID: " + m_nReqID);
+        sendNotificationIntent(IMAPModule.Intents.SetVMPinChangeCnfJni(mContext, err, m_nReqID));
 
         if (err == 0) {
             ClientSettingsInterface.vVoiceMail.setImapPinNumber(Integer.toString(nPinNum));
@@ -368,6 +374,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
                 Log.d(TAG, "getAllMessagesCnfJni: Failure Error Code : " + err);
         }
 
+        sendNotificationIntent(IMAPModule.Intents.getAllMessagesCnf(mContext, err, m_nMsgCount, m_pImapMsg));
         i = new Intent("com.mirilor.mobile.android.voip.RefreshMessagingThread");
         FgVoIP.getInstance().sendBroadcast(i);
     }
@@ -509,6 +516,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
             Log.d(TAG, "deleteMessageCnfJni: seqNum: " + m_nSeqNum);
         if (DEBUG)
             Log.d(TAG, "deleteMessageCnfJni: uid: " + m_nMSUID);
+        sendNotificationIntent(IMAPModule.Intents.deleteMessageCnf(mContext, err, m_szFolderPath, m_nSeqNum, m_nMSUID));
 
     }
 
@@ -519,7 +527,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
             Log.d(TAG, "logoutCnfJni: err: " + err);
         if (DEBUG)
             Log.d(TAG, "logoutCnfJni: err: " + err);
-
+        sendNotificationIntent(IMAPModule.Intents.imapLogoutCnf(mContext, err));
     }
 
     @Override
