@@ -302,10 +302,11 @@ public final class ContactsListAdapter extends ResourceCursorAdapter implements 
                 v.numberView.setText(s);
             }else{
                 v.numberView.setVisibility(View.GONE);
+                number = "";
             }
         }
 	    
-	    return "";
+	    return number;
 	}
 
 	private void setContactImage(Cursor cursor, ContactListItemView v) {

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -166,7 +167,10 @@ public class ContactDetailsPopupWindow {
     private void setBackgroundDim(PopupWindow pwindo) {
         //applying background dim.
 
+        // From API 23 the popup's window holds a background view around the content view.
         View container = (View) pwindo.getContentView().getParent();
+        if (Build.VERSION.SDK_INT > 22)
+            container = (View) container.getParent();
         WindowManager wm = (WindowManager) mContactDetailsFragment.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
         p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -176,7 +180,7 @@ public class ContactDetailsPopupWindow {
 
     /**
      * Makes contactNumber the default. The current super-primary number is cleared first, then
-     * both primary flags are set to 1 on Data rows whose NUMBER equals contactNumber exactly.
+     * both primary flags are set to 1 on the contact's Data rows whose NUMBER equals contactNumber exactly.
      */
     private void setPrimaryNumber(Long ContactId , String contactNumber) {
         // "No primary" is what getPrimaryNumber returns when no row is flagged, and then there is
@@ -186,30 +190,28 @@ public class ContactDetailsPopupWindow {
         }
         final Uri CONTENT_URI = ContactsContract.Data.CONTENT_URI;
         ContentValues setPrimary = new ContentValues();
-        setPrimary.put(ContactsContract.Data._ID,ContactId);
         setPrimary.put(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY, 1);
         setPrimary.put(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY, 1);
         mContactDetailsFragment.getApplicationContext().getContentResolver().
         update(
-                CONTENT_URI, setPrimary, ContactsContract.CommonDataKinds.Phone.NUMBER+"=?",
-                new String[] { contactNumber }
+                CONTENT_URI, setPrimary, ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.CommonDataKinds.Phone.NUMBER+"=?",
+                new String[] { String.valueOf(ContactId), contactNumber }
         );
     }
 
     /**
-     * Sets both primary flags to 0 on Data rows whose NUMBER matches the given text exactly. A
+     * Sets both primary flags to 0 on the contact's Data rows whose NUMBER matches the given text exactly. A
      * copy of the number stored with different formatting is not touched.
      */
     private void clearPrimaryNumber(Long ContactId , String contactNumber) {
         final Uri CONTENT_URI = ContactsContract.Data.CONTENT_URI;
         //clear prev primary
         ContentValues clearPrimary = new ContentValues();
-        clearPrimary.put(ContactsContract.Data._ID, mContactId);
         clearPrimary.put(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY, 0);
         clearPrimary.put(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY, 0);
         mContactDetailsFragment.getContentResolver().update(
-                CONTENT_URI, clearPrimary, ContactsContract.CommonDataKinds.Phone.NUMBER+"=?",
-                new String[] { contactNumber }
+                CONTENT_URI, clearPrimary, ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.CommonDataKinds.Phone.NUMBER+"=?",
+                new String[] { String.valueOf(ContactId), contactNumber }
         );
     }
 

@@ -369,21 +369,20 @@ public class ContactListPopupWindow {
     }
 
     /**
-     * Sets only IS_SUPER_PRIMARY, on Data rows whose NUMBER matches exactly. Unlike
+     * Sets only IS_SUPER_PRIMARY, on the contact's Data rows whose NUMBER matches exactly. Unlike
      * ContactDetailsPopupWindow, it neither sets IS_PRIMARY nor clears the previous default.
      */
     private void setPrimaryNumber(String ContactId , String contactNumber) {
 
         final Uri CONTENT_URI = ContactsContract.Data.CONTENT_URI;
         ContentValues setPrimary = new ContentValues();
-        setPrimary.put(ContactsContract.Data._ID,ContactId);
         setPrimary.put(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY, 1);
 
         mContactsListFragment.getContentResolver().update(
                 CONTENT_URI,
                 setPrimary,
-                ContactsContract.CommonDataKinds.Phone.NUMBER+"=?",
-                new String[] { contactNumber });
+                ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.CommonDataKinds.Phone.NUMBER+"=?",
+                new String[] { ContactId, contactNumber });
     }
 
 }

@@ -140,9 +140,9 @@ public class ContactsSelectionFragment extends ListFragment implements
 
 	private HashMap<String, String> mTONumbersMap;
 
-	private HashMap<String, String> mCCNumbersMap;
+	private HashMap<String, String> mCCNumbersMap = new HashMap<String, String>();
 
-	private HashMap<String, String> mBCCNumbersMap;
+	private HashMap<String, String> mBCCNumbersMap = new HashMap<String, String>();
 
 	private String focusedEditField;
 

@@ -31,11 +31,11 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.activity.ContactDetailsActivity;
-import com.norlerel.android.activity.ConversationActivity;
 import com.norlerel.android.adapter.ContactListItemView;
 import com.norlerel.android.adapter.ContactsListAdapter;
 import com.norlerel.android.common.Log;
 import com.norlerel.android.common.PhoneDisambigDialog;
+import com.norlerel.android.messaging.orig.ConversationActivity;
 import com.norlerel.android.view.DockedSearchView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -302,8 +302,13 @@ public class FavouriteFragment extends ListFragment implements LoaderManager.Loa
 		}
 
 		return new CursorLoader(getActivity(), contactsUri, contactProjection,
-				Contacts.STARRED + "='1'", null,
-				"null COLLATE LOCALIZED ASC");
+				getContactsSelection(), null,
+				Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
+	}
+
+	/** The contacts listed: the starred ones. */
+	protected String getContactsSelection() {
+		return Contacts.STARRED + "='1'";
 	}
 
 	@Override

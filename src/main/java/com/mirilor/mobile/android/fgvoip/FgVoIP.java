@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBar;
 import android.telephony.PhoneNumberUtils;
 
 import com.mirilor.mobile.android.fgvoipcommon.CallService;
+import com.mirilor.mobile.android.fgvoipcommon.VoipServiceIntents;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
 import java.util.Arrays;
@@ -208,6 +209,39 @@ public class FgVoIP extends Application {
 		return impu == null ? "" : impu.replaceFirst("^(sip|sips|tel):", "");
 	}
 
+	/** Activation must run (again) when the SIM is not the one that the last activation was made with. */
+	public boolean activationNeedsUpdate() {
+		String imsi = com.norlerel.android.common.DeviceInfo.getInstance(this).getSubscriberIMSI();
+		String activated = ClientSettingsInterface.General.getProvisioningImsi();
+		return !(imsi == null ? "" : imsi).equals(activated == null ? "" : activated);
+	}
+
+	/** With server accounts, the account exists once the profile holds an identity. */
+	public boolean isServerAccountCreated() {
+		return !featureUsesServerAccounts() || getLoggedInUserId().length() > 0;
+	}
+
+	/** The account is created by the activation. */
+	public Intent getLoginActivityIntent() {
+		return new Intent(this, com.norlerel.android.activity.ActivationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	/** Exit: stops the services (CallService logs out as it stops). */
+	public void terminateApplication() {
+		sendBroadcast(new Intent("IntentActions.StopServiceReq"));
+		stopService(new Intent(this, CallService.class));
+	}
+
+	/** Where the call engine leaves its native crash dumps. */
+	public java.io.File getNativeCrashDir() {
+		return new java.io.File(getFilesDir(), "native-crashes");
+	}
+
+	/** Makes sure the native crash dumps have their folder before the engine runs. */
+	public void registerCrashManager(Activity activity) {
+		getNativeCrashDir().mkdirs();
+	}
+
 	/** The own number: the user part of the identity, digits only. */
 	public String getLoggedInUserId() {
 		String user = getLoggedInUserFullId();
@@ -218,5 +252,52 @@ public class FgVoIP extends Application {
 	/** The contact picker, to start for a result: the chosen numbers under ContactsSelectionActivity.EXTRA_NUMBERS. */
 	public Intent getContactSelectionIntent() {
 		return com.norlerel.android.activity.ContactsSelectionActivity.getContactsSelectionIntent(this);
+	}
+
+	/**
+	 * Calls a number: an emergency number on the phone's own dialer, any other through CallService,
+	 * which opens the in-call screen; while logged out such a call is refused.
+	 */
+	public void initiateTheCall(String number) {
+		placeCall(number, false);
+	}
+
+	/** A video call where the flavour supports them, else an audio call. */
+	public void initiateVideoCall(String number) {
+		placeCall(number, featureVideoCallsSupported());
+	}
+
+	private void placeCall(String number, boolean video) {
+		if (isEmergencyNumber(number)) {
+			startActivity(new Intent(Intent.ACTION_DIAL, android.net.Uri.fromParts("tel", number, null))
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (isLoggedToTheServer()) {
+			startService(new Intent(this, CallService.class)
+					.setAction(video ? VoipServiceIntents.VIDEO_CALL_INVITE_REQ : VoipServiceIntents.CALL_INVITE_REQ)
+					.putExtra(VoipServiceIntents.EXTRA_URI_TO_CALL, number));
+		} else {
+			android.widget.Toast.makeText(this, R.string.status_message_not_logged_in, android.widget.Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/** A conference call with the numbers chosen in the contact picker. */
+	public void initiateConferenceCall(java.util.ArrayList<String> numbers) {
+		if (numbers == null || numbers.isEmpty())
+			return;
+		if (isLoggedToTheServer())
+			startService(new Intent(this, CallService.class).setAction(VoipServiceIntents.CALL_CONFERENCE_CREATE_ADHOC_REQ)
+					.putStringArrayListExtra(VoipServiceIntents.EXTRA_CONF_PARTICIPANTS, numbers));
+		else
+			android.widget.Toast.makeText(this, R.string.status_message_not_logged_in, android.widget.Toast.LENGTH_LONG).show();
+	}
+
+	public Class<?> getInCallScreenActivityClass() {
+		return com.norlerel.android.activity.InCallScreenActivity.class;
+	}
+
+	/** Opens the in-call screen, or brings it back. */
+	public Intent createInCallIntent() {
+		return new Intent(this, getInCallScreenActivityClass())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	}
 }
