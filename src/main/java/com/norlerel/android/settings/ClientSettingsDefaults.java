@@ -532,12 +532,12 @@ public class ClientSettingsDefaults {
 			//----------------- RCS Presence -----------------------------
 			public static final boolean RCS_PRESENCE_ENABLED = false;
 			/**
-			 * The presence server values are fixed literals rather than config resources, unlike
-			 * most settings here; presence itself starts disabled on the line above.
+			 * The presence server address and root come from config resources like most settings
+			 * here; presence itself starts disabled on the line above.
 			 */
-			public static final String RCS_PRESENCE_XDMS_PROXY_ADDRESS = "203.0.113.126";
+			public static final String RCS_PRESENCE_XDMS_PROXY_ADDRESS = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_RCS_PRESENCE_XDMS_PROXY_ADDRESS);
 			public static final int RCS_PRESENCE_XDMS_PROXY_PORT = 8888;
-			public static final String RCS_PRESENCE_XDMS_ROOT_URI = "http://xdms.dev.example:80";
+			public static final String RCS_PRESENCE_XDMS_ROOT_URI = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_RCS_PRESENCE_XDMS_ROOT_URI);
 
 			//----------------	Group chat  -----------------------------------------------------------	
 
