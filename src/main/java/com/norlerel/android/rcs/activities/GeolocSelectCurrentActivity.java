@@ -301,7 +301,7 @@ public class GeolocSelectCurrentActivity extends AppCompatActivity implements
     {
         SupportMapFragment supportMapFragment =
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mGoogleMap = null;
+        mGoogleMap = supportMapFragment.getMap();
         if (mGoogleMap == null) {
             Log.e(TAG, "startMap: Google Map not available");
             finish();

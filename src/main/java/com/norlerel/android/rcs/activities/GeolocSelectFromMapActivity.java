@@ -104,7 +104,7 @@ public class GeolocSelectFromMapActivity extends AppCompatActivity implements
 
         mLocationSource = new OurLocationSource();
         startMap();
-        getActionBar().setIcon(new ColorDrawable(getResources().getColor(
+        getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(
                 android.R.color.transparent)));  // Hide logo in activity title bar
         // onStart calls this again right after onCreate; the isConnected/isConnecting guard makes
         // that second call a no-op.
@@ -316,7 +316,7 @@ public class GeolocSelectFromMapActivity extends AppCompatActivity implements
     {
         SupportMapFragment supportMapFragment =
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mGoogleMap = null;
+        mGoogleMap = supportMapFragment.getMap();
         if (mGoogleMap == null) {
             Log.e(TAG, "startMap: Google Map not available");
             finish();

@@ -126,11 +126,10 @@ public class NewGroupChatActivity extends AppCompatActivity implements View.OnCl
 	private void createGroupChat() {
 		String subject = ((EditText) this.findViewById(R.id.subject)).getText().toString();
 		CheckBox closed = (CheckBox) this.findViewById(R.id.closed);
-		// Both codes are always null here and are passed unchanged to getRecipients and to
-		// createGroupChat.
+		// Both codes are always null here and are passed unchanged to createGroupChat.
 		String codeIso = null;
 		String codeMcc = null;
-		MessageRecipients recipients = MessageRecipients.getRecipients(mRecipients, codeIso, codeMcc);
+		MessageRecipients recipients = MessageRecipients.getRecipients(mRecipients, null, null);
 			// Every recipient starts with status 0 before the group chat is created.
 			for (MessageRecipient recipient : recipients) {
 				recipient.status = 0;
