@@ -139,6 +139,30 @@ public class ClientSettingsInterface {
 			return getString(T, GeneralSettings.SIM_MSISDN);
 		}
 
+		public static void setAllowDisplayReports(boolean on) {
+			set(T, GeneralSettings.MSG_ALLOW_DISPLAY_REPORTS, on);
+		}
+
+		public static void setRequestDisplayReports(boolean on) {
+			set(T, GeneralSettings.MSG_REQUEST_DISPLAY_REPORTS, on);
+		}
+
+		public static void setDeleteOldMessages(boolean on) {
+			set(T, GeneralSettings.SMS_DELETE_OLD_MESSAGES, on);
+		}
+
+		public static void setMsgPerThreadLimit(int limit) {
+			set(T, GeneralSettings.SMS_MESSAGES_PER_CONVERSATION_LIMIT, limit);
+		}
+
+		public static void setNotifyIncoming(boolean on) {
+			set(T, GeneralSettings.SMS_NOTIFY_INCOMING, on);
+		}
+
+		public static void setRequestDeliveryReports(boolean on) {
+			set(T, GeneralSettings.SMS_REQUEST_DELIVERY_REPORTS, on);
+		}
+
 		public static void setProvisioningVers(int version) {
 			set(T, GeneralSettings.PROVISIONING_VERS, version);
 		}
@@ -194,6 +218,39 @@ public class ClientSettingsInterface {
 
 		public static String getPassword() {
 			return getString(T, ProfileSettings.PASSWORD);
+		}
+
+		public static void setDisplayName(String name) {
+			set(T, ProfileSettings.DISPLAY_NAME, name);
+		}
+
+		/** The names of all profiles, in the order they were created. */
+		public static String[] getProfileNames() {
+			Cursor c = resolver().query(uri(T), new String[] { ProfileSettings.PROFILE_NAME }, null, null, BaseColumns._ID);
+			if (c == null)
+				return new String[0];
+			try {
+				String[] names = new String[c.getCount()];
+				for (int i = 0; c.moveToNext(); i++)
+					names[i] = c.getString(0);
+				return names;
+			} finally {
+				c.close();
+			}
+		}
+
+		/** Makes the profile of that name the active one. */
+		public static void setActiveProfile(String name) {
+			String id = null;
+			Cursor c = resolver().query(uri(T), new String[] { BaseColumns._ID }, ProfileSettings.PROFILE_NAME + "=?",
+					new String[] { name }, null);
+			if (c != null) {
+				if (c.moveToFirst())
+					id = c.getString(0);
+				c.close();
+			}
+			if (id != null)
+				set(GeneralSettings.TABLE_NAME, GeneralSettings.ACTIVE_PROFILE_ID, id);
 		}
 	}
 
@@ -270,6 +327,10 @@ public class ClientSettingsInterface {
 	public static class Developer {
 		public static boolean getTracesEnabled() {
 			return getBoolean(DeveloperSettings.TABLE_NAME, DeveloperSettings.DEV_TRACES_ENABLED);
+		}
+
+		public static void setTracesEnabled(boolean on) {
+			set(DeveloperSettings.TABLE_NAME, DeveloperSettings.DEV_TRACES_ENABLED, on);
 		}
 	}
 

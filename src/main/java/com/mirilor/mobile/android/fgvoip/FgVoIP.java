@@ -300,4 +300,37 @@ public class FgVoIP extends Application {
 		return new Intent(this, getInCallScreenActivityClass())
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	}
+
+	/** Phone numbers in the form the network uses and in the form the user reads. */
+	public static class Formatter {
+		/** Separators dropped: "+44 (20) 7946-0000" gives "+442079460000"; ';' between numbers stays. */
+		public String getNetworkPhone(String number) {
+			return number == null ? null : PhoneNumberUtils.stripSeparators(number);
+		}
+
+		public String getUserPhone(String number) {
+			String formatted = number == null ? null : PhoneNumberUtils.formatNumber(number, java.util.Locale.getDefault().getCountry());
+			return formatted == null ? number : formatted;
+		}
+	}
+
+	private final Formatter mFormatter = new Formatter();
+
+	public Formatter getFormatter() {
+		return mFormatter;
+	}
+
+	/** Numbers of the contacts the user has blocked (the rows MingleAccountContact.blockContact writes). */
+	public java.util.Collection<String> getBlockedContacts() {
+		java.util.Set<String> numbers = new java.util.HashSet<String>();
+		android.database.Cursor cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+				new String[] { ContactsContract.Data.DATA4 }, ContactsContract.Data.MIMETYPE + "=?",
+				new String[] { "vnd.android.cursor.item/vnd.mingle.blocked" }, null);
+		if (cursor != null) {
+			while (cursor.moveToNext())
+				numbers.add(cursor.getString(0));
+			cursor.close();
+		}
+		return numbers;
+	}
 }

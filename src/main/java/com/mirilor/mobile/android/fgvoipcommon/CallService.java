@@ -10,7 +10,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.mirilor.mobile.android.voipengine.VoipEngine;
+import com.mirilor.mobile.android.fgvoip.ActivityIntents;
+import com.mirilor.mobile.android.fgvoip.FgVoIP;
+import com.norlerel.android.common.CallManager;
 import com.norlerel.android.common.Log;
+import com.norlerel.android.settings.ClientSettingsDefaults;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
 /**
@@ -19,7 +23,7 @@ import com.norlerel.android.settings.ClientSettingsInterface;
  * login state. Requests come as start intents (see onStartCommand); the engine answers through
  * VoipEngine.Observer.
  */
-public class CallService extends Service implements VoipEngine.Observer {
+public class CallService extends Service implements VoipEngine.Observer, VoipEngine.CallObserver {
 
 	private static final String TAG = "CallService";
 
@@ -60,6 +64,7 @@ public class CallService extends Service implements VoipEngine.Observer {
 		Log.i(TAG, "onCreate");
 		mEngine = VoipEngine.getInstance();
 		mEngine.init(this);
+		mEngine.setCallObserver(this);
 		registerReceiver(mVpnStateReceiver, new IntentFilter("com.norlerel.android.ActionVpnStateChanged"));
 		sServiceStopping = false;
 		sServiceActive = true;
@@ -73,6 +78,25 @@ public class CallService extends Service implements VoipEngine.Observer {
 			login();
 		} else if ("com.mirilor.mobile.android.voip.LogoutFromServerReq".equals(action)) {
 			logout();
+		} else if ("ActivationActions.ActionStartInitialProvisioning".equals(action)) {
+			String number = intent.getStringExtra("ActivationExtras.ExtraProvisioningNumber");
+			mEngine.startProvisioningReq(number != null ? number : ClientSettingsInterface.General.getSimMsisdn(),
+					ClientSettingsDefaults.SIP_DOMAIN_PUBLIC);
+		} else if ("InternalIntents.ProvisioningAuthResponse".equals(action)) {
+			mEngine.provisioningAuthRes(intent.getStringExtra("ActivationExtras.ExtraProvisioningPIN"),
+					intent.getStringExtra("ActivationExtras.ExtraProvisioningTAN"));
+		} else if (VoipServiceIntents.CALL_INVITE_REQ.equals(action) || VoipServiceIntents.VIDEO_CALL_INVITE_REQ.equals(action)) {
+			callInvite(intent.getStringExtra(VoipServiceIntents.EXTRA_URI_TO_CALL), VoipServiceIntents.VIDEO_CALL_INVITE_REQ.equals(action));
+		} else if (VoipServiceIntents.CALL_CONFERENCE_CREATE_ADHOC_REQ.equals(action)) {
+			conferenceCreate(intent.getStringArrayListExtra(VoipServiceIntents.EXTRA_CONF_PARTICIPANTS));
+		} else if (VoipServiceIntents.ACCEPT_INVITATION_REQ.equals(action)) {
+			mEngine.callAcceptReq(intent.getIntExtra(VoipServiceIntents.EXTRA_SESSION_ID, -1));
+		} else if (VoipServiceIntents.REJECT_INVITATION_REQ.equals(action)) {
+			mEngine.callRejectReq(intent.getIntExtra(VoipServiceIntents.EXTRA_SESSION_ID, -1));
+		} else if (VoipServiceIntents.CALL_TERMINATE_REQ.equals(action)) {
+			mEngine.callTerminateReq(intent.getIntExtra(VoipServiceIntents.EXTRA_SESSION_ID, -1));
+		} else if (VoipServiceIntents.CALL_HOLD_REQ.equals(action) || VoipServiceIntents.CALL_UNHOLD_REQ.equals(action)) {
+			mEngine.callHoldReq(intent.getIntExtra(VoipServiceIntents.EXTRA_SESSION_ID, -1), VoipServiceIntents.CALL_HOLD_REQ.equals(action));
 		}
 		// "IntentActions.ActionNone" (and a restart without intent) only brings the engine up.
 		return START_STICKY;
@@ -166,6 +190,8 @@ public class CallService extends Service implements VoipEngine.Observer {
 	@Override
 	public void provisioningSuccessInd(int version, int sipTransport, String sipProxy, int sipProxyPort,
 			String publicId, String privateId, String password) {
+		new NorlerelActivationInterface(this).saveProvisioningData(version, sipTransport, sipProxy, sipProxyPort,
+				publicId, privateId, password);
 		Intent success = new Intent("ActivationActions.ActionProvisioningSuccess");
 		success.putExtra("ActivationExtras.ExtraVersion", version);
 		success.putExtra("ActivationExtras.ExtraPublicURI", publicId);
@@ -179,6 +205,53 @@ public class CallService extends Service implements VoipEngine.Observer {
 		Intent failed = new Intent("ActivationActions.ActionProvisioningFailed");
 		failed.putExtra("ActivationExtras.ExtraError", error);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(failed);
+	}
+
+	// ---- the call part: calls through the engine, kept in CallManager, shown by the in-call screen ----
+
+	private void callInvite(String number, boolean video) {
+		CallManager.onNewCall(mEngine.callInviteReq(number, video), number, false, video, null, 0);
+		startActivity(FgVoIP.getInstance().createInCallIntent().setAction(video
+				? ActivityIntents.InCallActions.ACTION_OUTGOING_VIDEO_CALL : ActivityIntents.InCallActions.ACTION_OUTGOING_CALL));
+	}
+
+	private void conferenceCreate(java.util.List<String> participants) {
+		CallManager.onNewCall(mEngine.conferenceCreateReq(participants), null, false, false, participants,
+				VoipEngine.CONFERENCE_MAX_PARTICIPANTS);
+		startActivity(FgVoIP.getInstance().createInCallIntent().setAction(ActivityIntents.InCallActions.ACTION_CONFERENCE_CALL));
+	}
+
+	@Override
+	public void incomingCallInd(int sessionId, String number, boolean video) {
+		CallManager.onNewCall(sessionId, number, true, video, null, 0);
+		startActivity(FgVoIP.getInstance().createInCallIntent().setAction(video
+				? ActivityIntents.InCallActions.ACTION_INCOMING_VIDEO_CALL_IND : ActivityIntents.InCallActions.ACTION_INCOMING_CALL_IND));
+	}
+
+	@Override
+	public void callRingingInd(int sessionId) {
+		CallManager.onRinging(sessionId);
+	}
+
+	@Override
+	public void callConnectedInd(int sessionId) {
+		CallManager.onConnected(sessionId);
+	}
+
+	@Override
+	public void callEndedInd(int sessionId, int reasonCode) {
+		Log.i(TAG, "call " + sessionId + " ended: " + reasonCode);
+		CallManager.onCallEnded(sessionId);
+	}
+
+	@Override
+	public void callHoldCnf(int sessionId, boolean onHold) {
+		CallManager.onHoldChanged(sessionId, true, onHold);
+	}
+
+	@Override
+	public void callHoldedInd(int sessionId, boolean onHold) {
+		CallManager.onHoldChanged(sessionId, false, onHold);
 	}
 
 	/** The SIP registration runs through the VPN: it follows the tunnel up and down. */
