@@ -66,6 +66,8 @@ public class RunApp {
 		@Test
 		public void run() throws Exception {
 			app = RuntimeEnvironment.getApplication();
+			// the device's contacts provider (a stand-in: Robolectric has none)
+			com.android.providers.contacts.DeviceContacts.install();
 			System.out.println("Application: " + app.getClass().getName());
 			String pkg = app.getPackageName();
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
@@ -138,6 +140,13 @@ public class RunApp {
 					long ms = (long) (Double.parseDouble(arg) * 1000);
 					Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 					break;
+				case "contact": {
+					// contact NAME NUMBER...: into the device's contacts (NAME with %20 for spaces)
+					String[] a = arg.split("\\s+");
+					com.android.providers.contacts.DeviceContacts.addContact(app, a[0].replace("%20", " "),
+							java.util.Arrays.copyOfRange(a, 1, a.length));
+					break;
+				}
 				case "show":
 					break;
 				default:
