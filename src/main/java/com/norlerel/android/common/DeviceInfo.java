@@ -59,11 +59,11 @@ public class DeviceInfo {
 		return info == null ? "" : "Core " + info.versionName + "." + info.versionCode;
 	}
 
-	/** The SSID of the Wi-Fi network, as the platform gives it (in quotes). */
+	/** The SSID of the Wi-Fi network, as the platform gives it (in quotes); "" without Wi-Fi. */
 	public String getWiFiSSID() {
 		WifiManager wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wm == null ? null : wm.getConnectionInfo();
-		return info == null ? null : info.getSSID();
+		return info == null || info.getSSID() == null ? "" : info.getSSID();
 	}
 
 	public boolean isWifiConnected() {
