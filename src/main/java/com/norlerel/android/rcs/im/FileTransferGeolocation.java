@@ -58,7 +58,7 @@ public class FileTransferGeolocation extends FileTransfer {
 				contextId, pullgeoloc, remoteUri, recipientUrisList,
 				recipientNumbersList, deliveryReport,
 				7,
-				info, geolocXml);
+				(String) null, geolocXml);
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class FileTransferGeolocation extends FileTransfer {
 		if (outgoing) {
 			if (accept) {
 				finished = true;
-				service.acceptFileTransfer(this);
+				service.handleAllowedGeolocationPullRequest(this);
 			} else {
 				service.imAdapter.fileTransferIncomingRes(transferId, accept);
 				service.endActiveFileTransfer(this, false);
@@ -440,7 +440,7 @@ public class FileTransferGeolocation extends FileTransfer {
 			// length of the XML, and the hash is computed after buffer and info are both set.
 			info = new FileInfo(7, info.strFileName,
 					buffer.capacity(), null, 1,
-					0, (byte[]) null, 0, null);
+					0, (String) null, 0, null);
 			info.strFileHash = computeFileHash();
 			fileSizeText = NorlerelUtils.getFileSizeForDisplay(info.nFileSize);
 			Log.d("InstantMessagingService-FileTransfer", "handleAllowedPullRequestLocation: accepting");

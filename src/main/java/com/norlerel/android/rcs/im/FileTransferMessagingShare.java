@@ -48,7 +48,7 @@ public class FileTransferMessagingShare extends FileTransfer {
   		} else {
   			service.messagesRepository.updateMessageStatus(messageId, status);
   		}
-  		Log.d("InstantMessagingService-FileTransferMessagingShare", "Status mTransferId=" + mTransferId + " -> " + infoTxt);
+  		Log.d("InstantMessagingService-FileTransferMessagingShare", "Status mTransferId=" + transferId + " -> " + infoTxt);
   		
   		broadcastStatusChange(status);
   	}
@@ -325,9 +325,9 @@ public class FileTransferMessagingShare extends FileTransfer {
   		Log.d("InstantMessagingService-FileTransferMessagingShare", "Ft str Recv[0] len: " + recipientUris[0].length());
   		// a single empty recipient triggers group chat recovery instead of a transfer
   		if (recipientUris.length == 1 && recipientUris[0].length() == 0) {
-  		    Log.d("InstantMessagingService-FileTransferMessagingShare", "Broadcasting message transferid: " + mTransferId);
+  		    Log.d("InstantMessagingService-FileTransferMessagingShare", "Broadcasting message transferid: " + transferId);
   			Intent intentRecovery = new Intent("com.norlerel.android.rcs.im.ACTION_GROUP_CHAT_RECOVERY");
-  			intentRecovery.putExtra("EXTRA_TRANSFER_ID", mTransferId);
+  			intentRecovery.putExtra("EXTRA_TRANSFER_ID", transferId);
   			LocalBroadcastManager.getInstance(service).sendBroadcast(intentRecovery);
   		}
   		else {
