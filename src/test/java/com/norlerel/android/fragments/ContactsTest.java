@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -21,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.providers.contacts.DeviceContacts;
 import com.mirilor.mobile.android.fgvoip.R;
@@ -29,6 +32,7 @@ import com.norlerel.android.activity.ContactsSelectionActivity;
 import com.norlerel.android.calllog.CallLog;
 import com.norlerel.android.common.CallLogWriter;
 import com.norlerel.android.common.JapaneseContactListIndexer;
+import com.norlerel.android.messaging.orig.ConversationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -44,7 +49,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
-	private Context app;
+	private Application app;
 
 	/** Runs the main looper until the condition holds; loaders query on background threads. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -121,6 +126,56 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void callButtonOfAOneNumberContactCallsIt() throws Exception {
+		DeviceContacts.addContact(app, "Help Desk", "112");
+		ContactsListFragment tab = host(new ContactsListFragment());
+		waitFor(() -> count(tab) == 1);
+		ListView list = tab.getListView();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.call_button).performClick();
+		// an emergency number goes to the platform dialer
+		assertEquals("tel:112", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void smsOfATwoNumberContactAsksWhichNumber() throws Exception {
+		DeviceContacts.addContact(app, "Ann Lee", "5550102", "5550199");
+		ContactsListFragment tab = host(new ContactsListFragment());
+		waitFor(() -> count(tab) == 1);
+		ListView list = tab.getListView();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.sms_button).performClick();
+		android.app.AlertDialog which = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, which.getListView().getAdapter().getCount());
+		shadowOf(which).clickOnItem(1);
+		Intent conversation = shadowOf(tab.getActivity()).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
+		assertTrue(conversation.getStringExtra(app.getString(R.string.conversationId)).contains("5550199"));
+	}
+
+	@Test
+	public void defaultNumberIsSetOnThisContactOnly() throws Exception {
+		long ann = DeviceContacts.addContact(app, "Ann Lee", "5550102", "5550199");
+		long bob = DeviceContacts.addContact(app, "Bob Stone", "5550199");
+		Intent view = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ann));
+		Activity details = Robolectric.buildActivity(ContactDetailsActivity.class, view).setup().get();
+		ExpandableListView phones = details.findViewById(R.id.phone_list_exp);
+		phones.getOnItemLongClickListener().onItemLongClick(phones, null, 1, 1);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		TextView setDefault = popup.getContentView().findViewById(R.id.set_default);
+		assertEquals(app.getString(R.string.set_default), setDefault.getText().toString());
+		setDefault.performClick();
+		assertEquals("5550199", superPrimaryNumber(ann));
+		assertEquals(null, superPrimaryNumber(bob));
+	}
+
+	private String superPrimaryNumber(long contactId) {
+		Cursor c = app.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER },
+				Phone.CONTACT_ID + "=? AND " + Phone.IS_SUPER_PRIMARY + "=1", new String[] { String.valueOf(contactId) }, null);
+		String number = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return number;
+	}
+
+	@Test
 	public void pickerReturnsTheChosenNumber() throws Exception {
 		DeviceContacts.addContact(app, "Ann Lee", "5550102");
 		Intent pick = ContactsSelectionActivity.getContactsSelectionIntent(app);
@@ -177,6 +232,6 @@ public class ContactsTest {
 	}
 
 	private static String text(View root, int id) {
-		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
