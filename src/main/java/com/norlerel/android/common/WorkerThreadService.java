@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.IBinder;
 import android.os.Message;
 
 /**
@@ -75,6 +76,12 @@ public abstract class WorkerThreadService extends Service {
 			}
 		});
 		super.onDestroy();
+	}
+
+	/** Not bound unless a subclass offers a binder. */
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
 	}
 
 	/** Handles one start intent on the worker thread. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
@@ -61,11 +60,6 @@ public class WorkerThreadServiceTest {
 		@Override
 		protected void onWorkerExit() {
 			record("exit");
-		}
-
-		@Override
-		public IBinder onBind(Intent intent) {
-			return null;
 		}
 	}
 
