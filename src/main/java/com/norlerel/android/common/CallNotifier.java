@@ -20,17 +20,12 @@ public class CallNotifier {
 
 	private static CallNotifier sInstance;
 
-	private final Context mContext;
 	private Ringtone mRingtone;
 	private boolean mRinging;
 
-	private CallNotifier(Context context) {
-		mContext = context;
-	}
-
 	public static synchronized CallNotifier getInstance() {
 		if (sInstance == null)
-			sInstance = new CallNotifier(FgVoIP.getInstance());
+			sInstance = new CallNotifier();
 		return sInstance;
 	}
 
@@ -47,21 +42,25 @@ public class CallNotifier {
 	public void pausePlayingRingtone() {
 		if (mRingtone != null)
 			mRingtone.stop();
-		((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
+		vibrator().cancel();
 	}
 
 	public void resumePlayingRingtone() {
 		if (!mRinging)
 			return;
 		if (mRingtone == null)
-			mRingtone = RingtoneManager.getRingtone(mContext, Settings.System.DEFAULT_RINGTONE_URI);
+			mRingtone = RingtoneManager.getRingtone(FgVoIP.getInstance(), Settings.System.DEFAULT_RINGTONE_URI);
 		try {
 			if (mRingtone != null)
 				mRingtone.play();
 		} catch (RuntimeException e) {
 			Log.w(TAG, "ringtone: " + e);
 		}
-		((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VIBRATE_PATTERN, 1);
+		vibrator().vibrate(VIBRATE_PATTERN, 1);
+	}
+
+	private static Vibrator vibrator() {
+		return (Vibrator) FgVoIP.getInstance().getSystemService(Context.VIBRATOR_SERVICE);
 	}
 
 	public void startPlayingAlertTone() {
