@@ -1,9 +1,10 @@
 package com.mirilor.mobile.android.fgvoip;
 
-import android.app.ListActivity;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import android.widget.TextView;
  * Help: the list of topics; a topic (ActivityIntents.HelpActions.ACTION_LAUNCH_HELP with its index
  * under ActivityIntents.HelpExtras.EXTRA_HELP_TOPIC) opens on its own page.
  */
-public class HelpTopicListActivity extends ListActivity {
+public class HelpTopicListActivity extends Activity implements AdapterView.OnItemClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,12 +29,16 @@ public class HelpTopicListActivity extends ListActivity {
 			setContentView(text);
 		} else {
 			setTitle(R.string.help_title);
-			setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+			ListView list = new ListView(this);
+			list.setId(android.R.id.list);
+			list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+			list.setOnItemClickListener(this);
+			setContentView(list);
 		}
 	}
 
 	@Override
-	protected void onListItemClick(ListView list, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> list, View view, int position, long id) {
 		startActivity(new Intent(ActivityIntents.HelpActions.ACTION_LAUNCH_HELP).setClass(this, HelpTopicListActivity.class)
 				.putExtra(ActivityIntents.HelpExtras.EXTRA_HELP_TOPIC, position));
 	}
