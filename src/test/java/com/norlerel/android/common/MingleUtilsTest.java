@@ -1,10 +1,14 @@
 package com.norlerel.android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.norlerel.androidui.utils.NorlerelUtils.FileType;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -12,6 +16,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MingleUtilsTest {
@@ -32,6 +37,28 @@ public class MingleUtilsTest {
 		assertEquals(Arrays.asList("sip:5550100@ims.example", "tel:+15550101"), Arrays.asList(
 				MingleUtils.Number.numbersToUris(new String[] { "555-0100" }, "ims.example")[0],
 				MingleUtils.Number.numbersToUris(new String[] { "+1 555 0101" }, "")[0]));
+	}
+
+	@Test
+	public void validAndWithheldNumbersAreToldApart() {
+		assertTrue(MingleUtils.Number.isValidNumber("+1 (555) 0100"));
+		assertFalse(MingleUtils.Number.isValidNumber("*86"));
+		assertFalse(MingleUtils.Number.isValidNumber("5"));
+		assertTrue(MingleUtils.Number.isNumberWithheld("sip:anonymous@anonymous.invalid"));
+		assertTrue(MingleUtils.Number.isNumberWithheld("-2"));
+		assertFalse(MingleUtils.Number.isNumberWithheld("tel:+15550100"));
+	}
+
+	@Test
+	public void vCardDisplayNameIsTheFormattedNameElseTheNameElseTheFallback() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		File full = new File(dir, "full.vcf");
+		Files.write(full.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;John;;;\r\nFN;CHARSET=UTF-8:John Doe\r\nEND:VCARD\r\n".getBytes("UTF-8"));
+		File nameOnly = new File(dir, "name.vcf");
+		Files.write(nameOnly.toPath(), "BEGIN:VCARD\r\nN:Doe;Jane;;;\r\nEND:VCARD\r\n".getBytes("UTF-8"));
+		assertEquals("John Doe", MingleUtils.VCard.getDisplayName(full.getPath(), "UTF-8", "Unknown"));
+		assertEquals("Doe Jane", MingleUtils.VCard.getDisplayName(nameOnly, null, "Unknown"));
+		assertEquals("Unknown", MingleUtils.VCard.getDisplayName(new File(dir, "missing.vcf"), null, "Unknown"));
 	}
 
 	@Test
