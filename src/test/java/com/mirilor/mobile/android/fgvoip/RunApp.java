@@ -147,11 +147,33 @@ public class RunApp {
 							java.util.Arrays.copyOfRange(a, 1, a.length));
 					break;
 				}
+				case "far":
+					// far answer|reject|hangup|hold|resume|call NUMBER|videocall NUMBER: the call engine's far end
+					farEnd(arg.split("\\s+"));
+					break;
 				case "show":
 					break;
 				default:
 					System.out.println("! unknown command: " + w[0]);
 			}
+		}
+
+		/** The call engine stand-in plays the far end of the calls: see README. */
+		private static void farEnd(String[] a) {
+			com.mirilor.mobile.android.voipengine.VoipEngine engine = com.mirilor.mobile.android.voipengine.VoipEngine.getInstance();
+			boolean done;
+			switch (a[0]) {
+				case "answer": done = engine.farEndAnswer(); break;
+				case "reject": done = engine.farEndReject(); break;
+				case "hangup": done = engine.farEndHangUp(); break;
+				case "hold": done = engine.farEndHold(true); break;
+				case "resume": done = engine.farEndHold(false); break;
+				case "call": done = engine.farEndCall(a[1], false) >= 0; break;
+				case "videocall": done = engine.farEndCall(a[1], true) >= 0; break;
+				default: throw new IllegalArgumentException("far " + a[0]);
+			}
+			if (!done)
+				System.out.println("! the far end has no call to " + a[0] + " (or this client is not logged in)");
 		}
 
 		/** intent activity|service|broadcast ACTION [data=URI] [s:k=v] [i:k=v] [l:k=v] [b:k=v] [class=NAME] */
