@@ -147,6 +147,25 @@ public class RunApp {
 							java.util.Arrays.copyOfRange(a, 1, a.length));
 					break;
 				}
+				case "location": {
+					// location LAT LON: the device's position (a GPS fix)
+					String[] a = arg.split("\\s+");
+					android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+					l.setLatitude(Double.parseDouble(a[0]));
+					l.setLongitude(Double.parseDouble(a[1]));
+					l.setAccuracy(10);
+					l.setTime(System.currentTimeMillis());
+					Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+					break;
+				}
+				case "chat":
+				case "composing":
+				case "chatlocation":
+				case "file":
+				case "avmail":
+				case "pull":
+					network(w[0], arg.split("\\s+", 2));
+					break;
 				case "far":
 					// far answer|reject|hangup|hold|resume|call NUMBER|videocall NUMBER: the call engine's far end
 					farEnd(arg.split("\\s+"));
@@ -156,6 +175,23 @@ public class RunApp {
 				default:
 					System.out.println("! unknown command: " + w[0]);
 			}
+		}
+
+		/** The IM engine stand-in plays a peer with number a[0]: see README. */
+		private void network(String what, String[] a) throws Exception {
+			com.norlerel.imc.ImcEngine engine = com.norlerel.imc.ImcEngine.get();
+			String rest = a.length > 1 ? a[1] : "";
+			if (what.equals("chat"))
+				engine.deliverMessage(a[0], rest);
+			else if (what.equals("composing"))
+				engine.deliverComposing(a[0]);
+			else if (what.equals("chatlocation")) {
+				String[] p = rest.split("\\s+", 3);
+				engine.deliverLocation(a[0], Double.parseDouble(p[0]), Double.parseDouble(p[1]), p.length > 2 ? p[2] : null);
+			} else if (what.equals("pull"))
+				engine.deliverPullRequest(a[0]);
+			else
+				engine.deliverFile(a[0], new java.io.File(rest), what.equals("file") ? 0 : 2);
 		}
 
 		/** The call engine stand-in plays the far end of the calls: see README. */
@@ -209,6 +245,12 @@ public class RunApp {
 			for (int round = 0; round < 20; round++) {
 				Shadows.shadowOf(Looper.getMainLooper()).idle();
 				boolean more = false;
+				// the worker threads of services (a background looper each)
+				for (Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers())
+					if (l != Looper.getMainLooper() && l.getThread().isAlive() && !Shadows.shadowOf(l).isIdle()) {
+						Shadows.shadowOf(l).idle();
+						more = true;
+					}
 				while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
 					activities.pop().pause().stop().destroy();
 					if (!activities.isEmpty())
