@@ -19,6 +19,7 @@ import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.calllog.CallLog;
 import com.norlerel.android.messaging.orig.ConversationActivity;
+import com.norlerel.android.settings.ClientSettingsInterface;
 
 /**
  * The Call log tab: the calls of the program's own call log (voicemails aside), newest first. A
@@ -101,6 +102,9 @@ public class CallLogListFragment extends ListFragment implements LoaderManager.L
 				button.setTag(cursor.getPosition());
 				button.setOnClickListener(CallLogListFragment.this);
 			}
+			// as in the contact list: messages where the program type and the settings offer them
+			view.findViewById(R.id.sms_button).setVisibility(FgVoIP.getInstance().getApplicationType() != FgVoIP.ApplicationType.VOIP
+					&& ClientSettingsInterface.General.getEnableMessaging() ? View.VISIBLE : View.GONE);
 		}
 	}
 }

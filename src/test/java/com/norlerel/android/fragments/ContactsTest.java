@@ -41,9 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +190,29 @@ public class ContactsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals(Arrays.asList("5550102"), shadowOf(picker).getResultIntent()
 				.getStringArrayListExtra("ContactsSelectionActivity.EXTRA_NUMBERS"));
+	}
+
+	@Test
+	public void pickerReturnsTheNumbersChosenInMultiSelection() throws Exception {
+		DeviceContacts.addContact(app, "Ann Lee", "5550102");
+		DeviceContacts.addContact(app, "Bob Stone", "5550101");
+		ContactsSelectionActivity picker = Robolectric.buildActivity(ContactsSelectionActivity.class,
+				ContactsSelectionActivity.getContactsSelectionIntent(app)).setup().get();
+		ListView list = picker.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		for (int row = 0; row < 2; row++)
+			list.getAdapter().getView(row, null, list).findViewById(R.id.add_contact_checkbox).performClick();
+		ContactsSelectionFragment fragment = (ContactsSelectionFragment) picker.getSupportFragmentManager()
+				.findFragmentById(android.R.id.content);
+		fragment.onActionItemClicked(null, new RoboMenuItem(R.id.menu_done));
+		android.app.AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, ((ListView) preview.findViewById(android.R.id.list)).getAdapter().getCount());
+		preview.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<String> numbers = shadowOf(picker).getResultIntent()
+				.getStringArrayListExtra("ContactsSelectionActivity.EXTRA_NUMBERS");
+		assertEquals(new HashSet<>(Arrays.asList("5550101", "5550102")), new HashSet<>(numbers));
 	}
 
 	@Test
