@@ -134,20 +134,31 @@ public class SettingsProvider extends ContentProvider {
 		return table;
 	}
 
-	/** Adds the _id of a content://AUTHORITY/table/_id uri to the selection. */
+	/** Adds the _id of a content://AUTHORITY/table/_id uri to the selection, as its first argument. */
 	private static String where(Uri uri, String selection) {
 		if (uri.getPathSegments().size() < 2)
 			return selection;
-		String byId = BaseColumns._ID + "=" + ContentUris.parseId(uri);
+		String byId = BaseColumns._ID + "=?";
 		return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+	}
+
+	private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+		if (uri.getPathSegments().size() < 2)
+			return selectionArgs;
+		int count = selectionArgs == null ? 0 : selectionArgs.length;
+		String[] args = new String[count + 1];
+		args[0] = String.valueOf(ContentUris.parseId(uri));
+		if (count > 0)
+			System.arraycopy(selectionArgs, 0, args, 1, count);
+		return args;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(table(uri));
-		Cursor c = qb.query(mHelper.getReadableDatabase(), projection, where(uri, selection), selectionArgs, null,
-				null, sortOrder);
+		Cursor c = qb.query(mHelper.getReadableDatabase(), projection, where(uri, selection),
+				whereArgs(uri, selectionArgs), null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -169,14 +180,16 @@ public class SettingsProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = mHelper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
+		int count = mHelper.getWritableDatabase().delete(table(uri), where(uri, selection),
+				whereArgs(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = mHelper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
+		int count = mHelper.getWritableDatabase().update(table(uri), values, where(uri, selection),
+				whereArgs(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}

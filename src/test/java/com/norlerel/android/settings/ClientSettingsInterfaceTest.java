@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Base64;
 
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.mirilor.mobile.android.fgvoipcommon.NorlerelActivationInterface;
+import com.norlerel.android.common.WifiWhitelist;
 import com.norlerel.android.lines.Line;
 import com.norlerel.android.lines.Lines;
 
@@ -76,6 +81,29 @@ public class ClientSettingsInterfaceTest {
 		Line first = Lines.getInstance().getLinesWithSimLine().get(0);
 		assertTrue(first.isSimLine());
 		assertEquals("15550123", first.phone);
+	}
+
+	@Test
+	public void whitelistEntryIsDecryptedUpdatedAndRemovedById() {
+		ContentValues values = new ContentValues();
+		values.put(ClientSettings.WhitelistSettings.SSID, Base64.encodeToString("Home Wi-Fi".getBytes(), Base64.NO_WRAP));
+		values.put(ClientSettings.WhitelistSettings.IGNORE, "false");
+		ContentResolver resolver = app.getContentResolver();
+		long id = ContentUris.parseId(resolver.insert(ClientSettings.WhitelistSettings.CONTENT_URI, values));
+		Uri entry = ContentUris.withAppendedId(ClientSettings.WhitelistSettings.CONTENT_URI, id);
+
+		WifiWhitelist.getInstance(app).updateIgnoredState(id, true);
+		Cursor c = resolver.query(entry, null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("true", c.getString(c.getColumnIndex(ClientSettings.WhitelistSettings.IGNORE)));
+		assertEquals("Home Wi-Fi", ClientSettingsInterface.Database.decryptValue(true,
+				c.getString(c.getColumnIndex(ClientSettings.WhitelistSettings.SSID))));
+		c.close();
+
+		WifiWhitelist.getInstance(app).removeFromWhiteList(id);
+		c = resolver.query(ClientSettings.WhitelistSettings.CONTENT_URI, null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
 	}
 
 	@Test
