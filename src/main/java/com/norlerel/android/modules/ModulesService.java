@@ -29,14 +29,10 @@ public class ModulesService extends Service {
         mWorker = new HandlerThread(TAG);
         mWorker.start();
         mWorkHandler = new Handler(mWorker.getLooper());
-        final Module imap = new ImapModuleImpl();
+        // init queues the module's own setup on the worker, ahead of the first intent
+        Module imap = new ImapModuleImpl();
         mModules.put(imap.getId(), imap);
-        mWorkHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                imap.init(ModulesService.this, mWorkHandler);
-            }
-        });
+        imap.init(this, mWorkHandler);
     }
 
     @Override

@@ -256,9 +256,9 @@ public class ImapEngine {
         try {
             MimeMessage greeting = new MimeMessage(Session.getInstance(new Properties()));
             if (to != null)
-                greeting.setRecipients(Message.RecipientType.TO, to);
+                greeting.setHeader("To", to);
             if (from != null)
-                greeting.setFrom(new InternetAddress(from));
+                greeting.setHeader("From", from);
             greeting.setSubject(subject);
             greeting.setSentDate(new Date(date));
             greeting.setHeader("X-Content-Duration", String.valueOf(duration));

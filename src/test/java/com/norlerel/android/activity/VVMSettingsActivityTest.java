@@ -1,0 +1,76 @@
+package com.norlerel.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mirilor.mobile.android.fgvoip.R;
+import com.norlerel.android.modules.imap.VoiceMailServer;
+import com.norlerel.android.settings.ClientSettingsInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+@RunWith(RobolectricTestRunner.class)
+public class VVMSettingsActivityTest {
+    private VoiceMailServer server;
+    private VVMSettingsActivity settings;
+
+    @Before
+    public void setUp() {
+        server = new VoiceMailServer();
+        settings = Robolectric.buildActivity(VVMSettingsActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aPinChangeIsConfirmedByTheServerAndTheNewPinShows() throws Exception {
+        TextView pin = (TextView) settings.findViewById(R.id.vvmPinChange);
+        assertEquals("Voicemail PIN change    1234", pin.getText().toString());
+        pin.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText("4321");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VoiceMailServer.settle();
+
+        assertEquals("Voicemail PIN change    4321", pin.getText().toString());
+        assertEquals(4321, ClientSettingsInterface.vVoiceMail.getImapPinNumber());
+        assertEquals("PIN 4321", server.messages("TUI").get(0).getSubject());
+    }
+
+    @Test
+    public void aRecordedGreetingIsUploadedToTheGreetingsFolder() throws Exception {
+        android.view.View greeting = settings.getSupportFragmentManager().findFragmentById(R.id.record_message).getView();
+        greeting.findViewById(R.id.record).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        greeting.findViewById(R.id.stop).performClick();
+        VoiceMailServer.settle();
+
+        assertEquals("Your Greeting has been successfully updated", ShadowToast.getTextOfLatestToast());
+        MimeMessage uploaded = server.messages("Greetings").get(0);
+        assertEquals("Auto Response Voice Mail", uploaded.getSubject());
+        MimeMultipart parts = (MimeMultipart) uploaded.getContent();
+        assertEquals("lcarrier_vmail_w.3gpp", parts.getBodyPart(1).getFileName());
+        assertTrue(parts.getBodyPart(1).isMimeType("audio/3gpp"));
+    }
+}
