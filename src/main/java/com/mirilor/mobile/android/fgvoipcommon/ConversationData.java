@@ -30,6 +30,7 @@ public class ConversationData {
 		subject = pSubject;
 		lastMessageId = pLastMessageId;
 		correspondentNumber = pCorrespondentNumber;
+		correspondentName = pCorrespondentName;
 		messageGroupType = pMessageGroupType;
 		groupChatMaxSize = pGroupChatMaxSize;
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.telephony.TelephonyManager;
 
 import com.norlerel.android.common.Log;
 import com.norlerel.android.messaging.model.Conversation;
@@ -40,7 +41,7 @@ public class HeadlessSmsSendService extends IntentService {
         String action = intent.getAction();
         
         // Only ACTION_RESPOND_VIA_MESSAGE is accepted. Any other action is logged and dropped.
-        if (!Intent.ACTION_RESPOND_VIA_MESSAGE.equals(action)) {
+        if (!TelephonyManager.ACTION_RESPOND_VIA_MESSAGE.equals(action)) {
             Log.e(TAG, "onHandleIntent(): wrong action: " + action);
         } else {
             Bundle extras = intent.getExtras();
