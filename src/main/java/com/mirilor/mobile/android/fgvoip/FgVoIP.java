@@ -183,6 +183,7 @@ public class FgVoIP extends Application {
 	/** Starts the long-lived services of the program; starting one that runs already does no harm. */
 	public void startServices() {
 		startCallService("IntentActions.ActionNone");
+		startService(new Intent(this, com.norlerel.android.modules.ModulesService.class));
 	}
 
 	public void startCallService(String action) {
@@ -230,6 +231,7 @@ public class FgVoIP extends Application {
 	public void terminateApplication() {
 		sendBroadcast(new Intent("IntentActions.StopServiceReq"));
 		stopService(new Intent(this, CallService.class));
+		stopService(new Intent(this, com.norlerel.android.modules.ModulesService.class));
 	}
 
 	/** Where the call engine leaves its native crash dumps. */

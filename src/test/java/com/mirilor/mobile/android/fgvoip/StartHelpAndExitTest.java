@@ -32,10 +32,13 @@ public class StartHelpAndExitTest {
 		assertEquals(BootRegisterService.class.getName(), boot.getComponent().getClassName());
 
 		Robolectric.buildService(BootRegisterService.class, boot).create().startCommand(0, 1);
-		Intent start = mApp.getNextStartedService();
-		assertEquals(CallService.class.getName(), start.getComponent().getClassName());
-		assertEquals("IntentActions.ActionNone", start.getAction());
-		assertEquals("com.mirilor.mobile.android.voip.LoginToServerReq", mApp.getNextStartedService().getAction());
+		java.util.List<String> started = new java.util.ArrayList<>();
+		for (Intent i; (i = mApp.getNextStartedService()) != null; )
+			started.add(i.getComponent().getShortClassName() + " " + i.getAction());
+		assertTrue(started.toString(), started.contains("com.mirilor.mobile.android.fgvoipcommon.CallService IntentActions.ActionNone"));
+		assertTrue(started.toString(), started.contains("com.norlerel.android.modules.ModulesService null"));
+		assertEquals("com.mirilor.mobile.android.fgvoipcommon.CallService com.mirilor.mobile.android.voip.LoginToServerReq",
+				started.get(started.size() - 1));
 	}
 
 	@Test
