@@ -90,13 +90,18 @@ public class InCallScreenActivity extends AppCompatActivity implements View.OnCl
 					.add(R.id.callEarlyActionsFragment, mEarlyActions)
 					.add(R.id.inCallShareFragment, mShareFragment).commitNow();
 		}
-		// The fragments' views exist now, as their setCallManager needs.
-		mCallCard.setCallManager(mCallManager);
-		mEarlyActions.setCallManager(mCallManager);
 		mShareFragment.setShareContentsListener(this);
 		mShareFragment.setCallFlag(mCallManager.isActiveCallVideo());
 		LocalBroadcastManager.getInstance(this).registerReceiver(mCallUpdateReceiver,
 				new IntentFilter(ActivityIntents.InCallActions.CALL_UPDATE));
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// The fragments' views exist from here on, as their setCallManager needs.
+		mCallCard.setCallManager(mCallManager);
+		mEarlyActions.setCallManager(mCallManager);
 	}
 
 	@Override

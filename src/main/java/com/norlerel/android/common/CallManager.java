@@ -14,6 +14,7 @@ import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.NotificationMgr;
 import com.mirilor.mobile.android.fgvoipcommon.CallService;
 import com.mirilor.mobile.android.fgvoipcommon.VoipServiceIntents;
+import com.norlerel.android.calllog.CallLog;
 import com.norlerel.androidui.model.contacts.ContactLookup;
 import com.norlerel.androidui.utils.PhoneNumberLookupUtils;
 
@@ -158,11 +159,11 @@ public class CallManager {
 			CallNotifier.getInstance().stopPlayingRingtone();
 		int type;
 		if (!call.incoming)
-			type = android.provider.CallLog.Calls.OUTGOING_TYPE;
+			type = CallLog.Calls.OUTGOING_TYPE;
 		else if (call.startTime > 0)
-			type = android.provider.CallLog.Calls.INCOMING_TYPE;
+			type = CallLog.Calls.INCOMING_TYPE;
 		else
-			type = android.provider.CallLog.Calls.MISSED_TYPE;
+			type = CallLog.Calls.MISSED_TYPE;
 		long duration = call.startTime > 0 ? (SystemClock.elapsedRealtime() - call.startElapsed) / 1000 : 0;
 		Log.d(TAG, "call ended: " + call.number + " type " + type + " duration " + duration);
 		if (call.participants == null) {

@@ -1,0 +1,305 @@
+package com.norlerel.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.widget.ExpandableListView;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.providers.contacts.DeviceContacts;
+import com.mirilor.mobile.android.fgvoip.FgVoIP;
+import com.mirilor.mobile.android.fgvoip.R;
+import com.mirilor.mobile.android.fgvoipcommon.CallService;
+import com.mirilor.mobile.android.voipengine.VoipEngine;
+import com.norlerel.android.calllog.CallLog;
+import com.norlerel.android.common.CallManager;
+import com.norlerel.android.settings.ClientSettingsInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Calls from the start of the program to the call log, with the engine's far end played by the test. */
+@RunWith(RobolectricTestRunner.class)
+public class InCallScreenActivityTest {
+
+	private Context app;
+	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		for (ServiceController<? extends Service> service : services.values())
+			service.destroy();
+	}
+
+	private void logIn() throws Exception {
+		ClientSettingsInterface.Profile.setIMPU("sip:5550100@example.org");
+		FgVoIP.getInstance().startCallService("com.mirilor.mobile.android.voip.LoginToServerReq");
+		settle();
+		assertTrue(FgVoIP.getInstance().isLoggedToTheServer());
+	}
+
+	/** Runs what is due: the main looper, then each service and activity that was started. */
+	@SuppressWarnings("unchecked")
+	private void settle() throws Exception {
+		ShadowApplication shadowApp = shadowOf((android.app.Application) app);
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean more = false;
+			while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+				activities.pop().pause().stop().destroy();
+				more = true;
+			}
+			Intent next;
+			while ((next = shadowApp.getNextStartedService()) != null) {
+				String name = next.getComponent().getClassName();
+				ServiceController<? extends Service> s = services.get(name);
+				if (s == null)
+					services.put(name, s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create());
+				s.withIntent(next).startCommand(0, 1);
+				more = true;
+			}
+			while ((next = shadowApp.getNextStartedActivity()) != null) {
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				if (!activities.isEmpty() && activities.peek().get().getClass() == cls
+						&& (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+					activities.peek().newIntent(next);
+				else
+					activities.push(Robolectric.buildActivity(cls, next).setup());
+				more = true;
+			}
+			if (!more)
+				break;
+		}
+	}
+
+	private void wait(int seconds) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		settle();
+	}
+
+	private Activity top() {
+		return activities.peek().get();
+	}
+
+	private String text(int id) {
+		TextView view = (TextView) top().findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
+
+	private void tap(int id) throws Exception {
+		View view = top().findViewById(id);
+		assertTrue(view.isShown() && view.isEnabled());
+		view.performClick();
+		settle();
+	}
+
+	private Cursor callLog() {
+		return app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
+	}
+
+	@Test
+	public void callFromContactDetailsRingsConnectsHoldsHangsUpAndIsLogged() throws Exception {
+		logIn();
+		DeviceContacts.install();
+		long id = DeviceContacts.addContact(app, "Alice Brown", "5550123");
+		activities.push(Robolectric.buildActivity(ContactDetailsActivity.class,
+				new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id))).setup());
+		ExpandableListView phones = top().findViewById(R.id.phone_list_exp);
+		phones.performItemClick(phones.getExpandableListAdapter().getGroupView(0, false, null, phones), 0, 0);
+		settle();
+		assertTrue(top() instanceof InCallScreenActivity);
+		assertEquals("Alice Brown", text(R.id.call_screen_active_contact_name));
+		assertEquals("5550123", text(R.id.call_screen_active_contact_number));
+		assertEquals(app.getString(R.string.call_status_ringing), text(R.id.call_screen_active_call_status));
+		assertNotNull(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0));
+
+		assertTrue(VoipEngine.getInstance().farEndAnswer());
+		settle();
+		wait(3);
+		assertEquals("00:03", text(R.id.call_screen_active_call_duration));
+
+		tap(R.id.hold_button);
+		assertEquals(app.getString(R.string.call_screen_status_hold), text(R.id.call_screen_active_call_status));
+		assertEquals(app.getString(R.string.call_resume), text(R.id.hold_button));
+		tap(R.id.hold_button);
+		assertEquals(app.getString(R.string.call_hold), text(R.id.hold_button));
+
+		wait(2);
+		tap(R.id.end_call_button);
+		assertTrue(top() instanceof ContactDetailsActivity);
+		assertFalse(CallManager.isCallInProgress());
+		assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+		try (Cursor c = callLog()) {
+			assertTrue(c.moveToFirst());
+			assertEquals("5550123", c.getString(c.getColumnIndexOrThrow(CallLog.Calls.NUMBER)));
+			assertEquals(CallLog.Calls.OUTGOING_TYPE, c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE)));
+			assertEquals(5, c.getLong(c.getColumnIndexOrThrow(CallLog.Calls.DURATION)));
+		}
+	}
+
+	@Test
+	public void incomingCallRingsAndIsAnsweredOrRejected() throws Exception {
+		logIn();
+		Vibrator vibrator = app.getSystemService(Vibrator.class);
+		VoipEngine.getInstance().farEndCall("5550177", false);
+		settle();
+		assertTrue(top() instanceof InCallScreenActivity);
+		assertEquals(app.getString(R.string.call_status_incoming), text(R.id.call_screen_active_call_status));
+		assertTrue(shadowOf(vibrator).isVibrating());
+		tap(R.id.answer_button);
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertEquals("00:00", text(R.id.call_screen_active_call_duration));
+		VoipEngine.getInstance().farEndHangUp();
+		settle();
+		assertFalse(CallManager.isCallInProgress());
+
+		VoipEngine.getInstance().farEndCall("5550178", false);
+		settle();
+		tap(R.id.reject_button);
+		assertFalse(CallManager.isCallInProgress());
+		assertFalse(shadowOf(vibrator).isVibrating());
+		try (Cursor c = callLog()) {
+			assertTrue(c.moveToFirst());
+			assertEquals("5550178", c.getString(c.getColumnIndexOrThrow(CallLog.Calls.NUMBER)));
+			assertEquals(CallLog.Calls.MISSED_TYPE, c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE)));
+			assertTrue(c.moveToNext());
+			assertEquals(CallLog.Calls.INCOMING_TYPE, c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE)));
+		}
+	}
+
+	@Test
+	public void callWhileLoggedOutIsRefusedAndEmergencyGoesToThePhone() throws Exception {
+		FgVoIP.getInstance().initiateTheCall("5550123");
+		settle();
+		assertEquals(app.getString(R.string.status_message_not_logged_in), ShadowToast.getTextOfLatestToast());
+		assertFalse(CallManager.isCallInProgress());
+		assertTrue(activities.isEmpty());
+
+		FgVoIP.getInstance().initiateTheCall("112");
+		Intent dial = shadowOf((android.app.Application) app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:112", dial.getDataString());
+	}
+
+	@Test
+	public void busyOrRejectingFarEndEndsTheCall() throws Exception {
+		logIn();
+		FgVoIP.getInstance().initiateTheCall("5550123");
+		settle();
+		assertTrue(VoipEngine.getInstance().farEndReject());
+		settle();
+		assertFalse(CallManager.isCallInProgress());
+		assertTrue(activities.isEmpty());
+	}
+
+	@Test
+	public void secondCallHoldsTheFirstAndSwaps() throws Exception {
+		logIn();
+		FgVoIP.getInstance().initiateTheCall("5550123");
+		settle();
+		VoipEngine.getInstance().farEndAnswer();
+		settle();
+		FgVoIP.getInstance().initiateTheCall("5550124");
+		settle();
+		CallManager calls = new CallManager(app);
+		assertEquals(2, calls.getNumberOfCalls());
+		assertEquals("5550124", calls.getActiveCallPartyNumber());
+		assertEquals("5550123", text(R.id.call_screen_passive_contact_number));
+		// Calling a number that is in a call with us already finds it busy.
+		FgVoIP.getInstance().initiateTheCall("5550124");
+		settle();
+		assertEquals(2, calls.getNumberOfCalls());
+
+		VoipEngine.getInstance().farEndAnswer();
+		settle();
+		tap(R.id.swap_button);
+		assertEquals("5550123", calls.getActiveCallPartyNumber());
+		assertFalse(calls.isCallOnHold());
+		tap(R.id.end_call_button);
+		assertEquals(1, calls.getNumberOfCalls());
+		assertEquals("5550124", calls.getActiveCallPartyNumber());
+		tap(R.id.end_call_button);
+		assertTrue(activities.isEmpty());
+	}
+
+	@Test
+	public void conferenceCallsTheChosenNumbers() throws Exception {
+		logIn();
+		FgVoIP.getInstance().initiateConferenceCall(new java.util.ArrayList<>(Arrays.asList("5550131", "5550132")));
+		settle();
+		assertEquals(app.getString(R.string.call_screen_conference_title), text(R.id.call_screen_active_contact_name));
+		CallManager calls = new CallManager(app);
+		assertEquals(2, calls.getFirstCallConferenceParticipants().size());
+		assertEquals("5550132", calls.getFirstCallConferenceParticipants().get(1).getNumber());
+		VoipEngine.getInstance().farEndAnswer();
+		settle();
+		tap(R.id.end_call_button);
+		try (Cursor c = callLog()) {
+			assertEquals(2, c.getCount());
+		}
+	}
+
+	@Test
+	public void dialerCallsTheTypedNumber() throws Exception {
+		logIn();
+		activities.push(Robolectric.buildActivity(DialerActivity.class).setup());
+		String[] searched = new String[1];
+		android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				searched[0] = intent.getStringExtra(DialerActivity.EXTRA_SEARCH_STRING);
+			}
+		}, new android.content.IntentFilter(DialerActivity.ACTION_SEARCH));
+		for (String key : new String[] { "5", "5", "5" })
+			((View) findByText(top().findViewById(R.id.dialer_keypad), key)).performClick();
+		settle();
+		assertEquals("555", searched[0]);
+		tap(R.id.dialer_call);
+		assertTrue(top() instanceof InCallScreenActivity);
+		assertEquals("555", new CallManager(app).getActiveCallPartyNumber());
+	}
+
+	private static View findByText(View keypad, String text) {
+		android.view.ViewGroup group = (android.view.ViewGroup) keypad;
+		for (int i = 0; i < group.getChildCount(); i++)
+			if (text.equals(((TextView) group.getChildAt(i)).getText().toString()))
+				return group.getChildAt(i);
+		return null;
+	}
+}
