@@ -92,7 +92,8 @@ public class CallLogListFragment extends ListFragment implements LoaderManager.L
 			((TextView) view.findViewById(R.id.list_item_number)).setText(TextUtils.isEmpty(name) ? "" : number);
 			((TextView) view.findViewById(R.id.call_time)).setText(DateUtils.formatDateTime(context,
 					cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)),
-					DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+					DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME)
+					+ "  " + DateUtils.formatElapsedTime(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION))));
 			((ImageView) view.findViewById(R.id.call_type)).setImageResource(
 					type == CallLog.Calls.OUTGOING_TYPE ? android.R.drawable.sym_call_outgoing
 							: type == CallLog.Calls.MISSED_TYPE ? android.R.drawable.sym_call_missed
