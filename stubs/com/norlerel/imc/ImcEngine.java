@@ -15,12 +15,15 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -43,6 +46,8 @@ public class ImcEngine {
 	public static final int CHUNK_SIZE = 16 * 1024;
 	/** A peer's delivery report comes this long after the send, its display report later still. */
 	public static final long DELIVERY_DELAY_MS = 500, DISPLAY_DELAY_MS = 2000;
+	/** The most participants a conference takes. */
+	public static final int MAX_GROUP_SIZE = 20;
 	/** Transfer ids the engine gives incoming transfers; the service numbers its own from 0. */
 	private static final int FIRST_INCOMING_TRANSFER_ID = 100000;
 
@@ -52,6 +57,8 @@ public class ImcEngine {
 	private InstantMessagingAdapter adapter;
 	private Handler handler;
 	private final Map<Integer, Transfer> transfers = new HashMap<Integer, Transfer>();
+	/** participants of each group conversation's conference, by conversation id */
+	private final Map<String, Set<String>> conferences = new HashMap<String, Set<String>>();
 	private final Map<String, Geolocation> peerLocations = new HashMap<String, Geolocation>();
 	private int nextIncomingId = FIRST_INCOMING_TRANSFER_ID;
 	private int nextSession = 1;
@@ -59,8 +66,6 @@ public class ImcEngine {
 	private static class Transfer {
 		int id;
 		String peerUri;
-		/** true: the app sends (the engine asks for chunks); false: the app receives. */
-		boolean fromApp;
 		/** a location pull request, either way */
 		boolean pull;
 		byte[] content;
@@ -70,6 +75,8 @@ public class ImcEngine {
 		String name;
 		long size;
 		boolean wantReport;
+		/** of a file the app sends: its conversation and message reference, for the display report */
+		String conversation, reference;
 	}
 
 	public static ImcEngine get() {
@@ -103,13 +110,12 @@ public class ImcEngine {
 		final boolean group = session != null || recipients.length > 1;
 		final String sessionUri = group && session == null ? newSessionUri() : session;
 		post(a, 0, () -> a.messageSendCnf(sessionUri, conversationId, null, msgId, 0, 200));
+		if (group && session == null)
+			join(a, conversationId, recipients);
 		if (text.trim().isEmpty())
 			return; // a group rejoin: no message for the peers
 		for (String uri : recipients)
 			log.add("message " + uri + " " + text);
-		if (group && session == null)
-			post(a, 0, () -> a.groupChatNotifyInd(conversationId, null, recipients, connected(recipients.length),
-					"" + (recipients.length + 1), "" + recipients.length));
 		String reader = recipients[0];
 		post(a, DELIVERY_DELAY_MS, () -> a.messageDeliveredInd(conversationId, null, msgId, 0, reader));
 		if (wantReport)
@@ -136,8 +142,7 @@ public class ImcEngine {
 		for (String uri : uris)
 			log.add("invited " + uri + " " + conversationId);
 		post(a, 0, () -> a.groupChatExtendCnf(0, sessionUri, conversationId, null, uris[0]));
-		post(a, 0, () -> a.groupChatNotifyInd(conversationId, null, uris, connected(uris.length), "" + (uris.length + 1),
-				"" + uris.length));
+		join(a, conversationId, uris);
 	}
 
 	public void groupChatLeaveReq(InstantMessagingAdapter a, String session, String conversationId) {
@@ -146,10 +151,11 @@ public class ImcEngine {
 	}
 
 	/** Rejoins (recovers) a group chat: a new session for the same conversation id. */
-	public void groupChatRecoveryReq(InstantMessagingAdapter a, String conversationId) {
+	public void groupChatRecoveryReq(InstantMessagingAdapter a, String conversationId, String[] uris) {
 		String sessionUri = newSessionUri();
 		log.add("rejoined " + conversationId);
 		post(a, 0, () -> a.groupChatRejoinInd(sessionUri, conversationId, null, null, 0));
+		join(a, conversationId, uris);
 	}
 
 	public void conversationSessionCloseReq(String uri) {
@@ -161,12 +167,13 @@ public class ImcEngine {
 	 * wantReport). A push is accepted by the peer and read from the app chunk by chunk; a pull
 	 * is answered by the peer with its last known location, or rejected.
 	 */
-	public void fileTransferReq(InstantMessagingAdapter a, int id, int type, String name, long size, String hash,
-			String[] recipients, boolean pull, boolean wantReport) {
+	public void fileTransferReq(InstantMessagingAdapter a, String conversation, int id, int type, String name, long size,
+			String hash, String reference, String[] recipients, boolean pull, boolean wantReport) {
 		Transfer t = new Transfer();
+		t.conversation = conversation;
+		t.reference = reference;
 		t.id = id;
 		t.peerUri = recipients[0];
-		t.fromApp = !pull;
 		t.pull = pull;
 		t.name = name;
 		t.size = size;
@@ -211,6 +218,8 @@ public class ImcEngine {
 			log.add("file " + t.peerUri + " " + t.name + " " + content.length);
 		end(t);
 		post(a, 0, () -> a.fileTransferCompletedInd(id));
+		if (!t.pull && t.wantReport)
+			post(a, DISPLAY_DELAY_MS, () -> a.messageDisplayedInd(t.conversation, null, t.reference, 0, date(), t.peerUri));
 	}
 
 	/** The app answered an incoming offer; for a pull request the FileInfo describes its location. */
@@ -306,7 +315,6 @@ public class ImcEngine {
 		Transfer t = new Transfer();
 		t.peerUri = uri(from);
 		t.pull = true;
-		t.fromApp = true;
 		return offer(t, InstantMessagingAdapter.FGIMC_FILE_TYPE_GEOLOCATION_PUSH, null, 4, true);
 	}
 
@@ -334,7 +342,7 @@ public class ImcEngine {
 	/** Hands the app the chunk at offset of what a peer sends. */
 	private void sendChunk(InstantMessagingAdapter a, Transfer t, int offset) {
 		int size = Math.min(CHUNK_SIZE, t.content.length - offset);
-		ByteBuffer chunk = ByteBuffer.wrap(java.util.Arrays.copyOfRange(t.content, offset, offset + size));
+		ByteBuffer chunk = ByteBuffer.wrap(Arrays.copyOfRange(t.content, offset, offset + size));
 		post(a, 0, () -> a.fileTransferIncomingNextChunkReceivedInd(t.id, offset, size, chunk));
 	}
 
@@ -361,9 +369,26 @@ public class ImcEngine {
 			peerLocations.put(number, g);
 	}
 
+	/**
+	 * The conference of a group conversation takes in these participants and tells who is in it:
+	 * every participant, connected, and their number.
+	 */
+	private void join(InstantMessagingAdapter a, String conversationId, String[] uris) {
+		String[] all;
+		synchronized (this) {
+			Set<String> members = conferences.get(conversationId);
+			if (members == null)
+				conferences.put(conversationId, members = new LinkedHashSet<String>());
+			members.addAll(Arrays.asList(uris));
+			all = members.toArray(new String[members.size()]);
+		}
+		post(a, 0, () -> a.groupChatNotifyInd(conversationId, null, all, connected(all.length), "" + MAX_GROUP_SIZE,
+				"" + all.length));
+	}
+
 	private static int[] connected(int n) {
 		int[] states = new int[n];
-		java.util.Arrays.fill(states, InstantMessagingAdapter.FGIMC_RECIPIENT_CONNECTED);
+		Arrays.fill(states, InstantMessagingAdapter.FGIMC_RECIPIENT_CONNECTED);
 		return states;
 	}
 

@@ -72,7 +72,7 @@ public class ShadowInstantMessagingAdapter {
 	protected void groupChatRecoveryReq(String confSessionUri, String conversationId, String line, boolean closed,
 			String subject, String displayName, int mode, int capExchange, String businessType, String note, String[] uris,
 			boolean reInvite) {
-		engine().groupChatRecoveryReq(real, conversationId);
+		engine().groupChatRecoveryReq(real, conversationId, uris);
 	}
 
 	@Implementation
@@ -85,8 +85,8 @@ public class ShadowInstantMessagingAdapter {
 			long fileSize, String fileHash, int hashAlgorithm, int dateAttribute, String fileDate, int iconApproach,
 			String icon, String transferIdString, String[] recipients, int owningApp, boolean isPullRequest,
 			boolean wantReport) {
-		engine().fileTransferReq(real, transferId, fileType, fileName, fileSize, fileHash, recipients, isPullRequest,
-				wantReport);
+		engine().fileTransferReq(real, conversation, transferId, fileType, fileName, fileSize, fileHash, transferIdString,
+				recipients, isPullRequest, wantReport);
 	}
 
 	@Implementation
