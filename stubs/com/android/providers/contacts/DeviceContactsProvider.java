@@ -25,10 +25,11 @@ import java.util.Set;
 
 /**
  * STAND-IN for the device's contacts provider (authority com.android.contacts), which Robolectric
- * lacks. A plain SQLite store of raw contacts and their data rows; each raw contact is one contact
- * (no aggregation), its lookup key is its id. It answers the URIs that the program uses: contacts
- * (+ /#, /filter/*, /lookup/*, /#/data, /#/photo), raw_contacts, data (+ /phones, /phones/filter/*,
- * /emails), phone_lookup/*, and batches (ContentProvider.applyBatch). The start and the
+ * lacks. A plain SQLite store of raw contacts and their data rows; a raw contact makes a contact of
+ * its own (its id; the lookup key is that id) until an aggregation exception keeps it together with
+ * another. It answers the URIs that the program uses: contacts (+ /#, /filter/*, /lookup/*, /#/data,
+ * /#/photo), raw_contacts, data (+ /phones, /phones/filter/*, /emails), phone_lookup/*,
+ * aggregation_exceptions (keep together), settings, and batches (ContentProvider.applyBatch). The start and the
  * tests register it with Robolectric.setupContentProvider(DeviceContactsProvider.class, "com.android.contacts").
  */
 public class DeviceContactsProvider extends ContentProvider {
@@ -36,7 +37,8 @@ public class DeviceContactsProvider extends ContentProvider {
 	private static final String AUTHORITY = ContactsContract.AUTHORITY;
 	private static final int CONTACTS = 1, CONTACT_ID = 2, CONTACT_FILTER = 3, CONTACT_LOOKUP = 4,
 			CONTACT_LOOKUP_ID = 5, CONTACT_DATA = 6, CONTACT_PHOTO = 7, RAW_CONTACTS = 8, RAW_CONTACT_ID = 9,
-			DATA = 10, DATA_ID = 11, PHONES = 12, PHONE_FILTER = 13, EMAILS = 14, PHONE_LOOKUP = 15;
+			DATA = 10, DATA_ID = 11, PHONES = 12, PHONE_FILTER = 13, EMAILS = 14, PHONE_LOOKUP = 15,
+			AGGREGATION_EXCEPTIONS = 16, SETTINGS = 17;
 	private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		sMatcher.addURI(AUTHORITY, "contacts", CONTACTS);
@@ -56,6 +58,8 @@ public class DeviceContactsProvider extends ContentProvider {
 		sMatcher.addURI(AUTHORITY, "data/phones/filter/*", PHONE_FILTER);
 		sMatcher.addURI(AUTHORITY, "data/emails", EMAILS);
 		sMatcher.addURI(AUTHORITY, "phone_lookup/*", PHONE_LOOKUP);
+		sMatcher.addURI(AUTHORITY, "aggregation_exceptions", AGGREGATION_EXCEPTIONS);
+		sMatcher.addURI(AUTHORITY, "settings", SETTINGS);
 	}
 
 	private static final String DATA_COLUMNS = "data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT,"
@@ -70,7 +74,7 @@ public class DeviceContactsProvider extends ContentProvider {
 		mHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
+				db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_name TEXT,"
 						+ " account_type TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1, dirty INTEGER NOT NULL DEFAULT 0,"
 						+ " deleted INTEGER NOT NULL DEFAULT 0, starred INTEGER NOT NULL DEFAULT 0,"
 						+ " times_contacted INTEGER NOT NULL DEFAULT 0, aggregation_mode INTEGER NOT NULL DEFAULT 0,"
@@ -78,28 +82,32 @@ public class DeviceContactsProvider extends ContentProvider {
 				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
 						+ " mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0, is_super_primary INTEGER NOT NULL DEFAULT 0,"
 						+ " data_version INTEGER NOT NULL DEFAULT 0, " + DATA_COLUMNS + ")");
-				String of = " FROM data d WHERE d.raw_contact_id=r._id AND d.mimetype=";
-				db.execSQL("CREATE VIEW view_contacts AS SELECT r._id AS _id, r._id AS name_raw_contact_id,"
-						+ " COALESCE((SELECT COALESCE(d.data1, d.data2)" + of + "'" + StructuredName.CONTENT_ITEM_TYPE + "' LIMIT 1),"
-						+ " (SELECT d.data1" + of + "'" + Phone.CONTENT_ITEM_TYPE + "' LIMIT 1)) AS display_name,"
-						+ " r.starred AS starred, r.times_contacted AS times_contacted, NULL AS contact_presence,"
-						+ " NULL AS contact_status, 1 AS in_visible_group, CAST(r._id AS TEXT) AS lookup,"
+				// the data rows of all raw contacts of the contact r.contact_id
+				String of = " FROM data d JOIN raw_contacts x ON x._id=d.raw_contact_id"
+						+ " WHERE x.contact_id=r.contact_id AND x.deleted=0 AND d.mimetype=";
+				db.execSQL("CREATE VIEW view_contacts AS SELECT r.contact_id AS _id, MIN(r._id) AS name_raw_contact_id,"
+						+ " COALESCE((SELECT COALESCE(d.data1, d.data2)" + of + "'" + StructuredName.CONTENT_ITEM_TYPE + "' ORDER BY d._id LIMIT 1),"
+						+ " (SELECT d.data1" + of + "'" + Phone.CONTENT_ITEM_TYPE + "' ORDER BY d._id LIMIT 1)) AS display_name,"
+						+ " MAX(r.starred) AS starred, MAX(r.times_contacted) AS times_contacted, NULL AS contact_presence,"
+						+ " NULL AS contact_status, 1 AS in_visible_group, CAST(r.contact_id AS TEXT) AS lookup,"
 						+ " (SELECT d._id" + of + "'" + Photo.CONTENT_ITEM_TYPE + "' AND d.data15 IS NOT NULL LIMIT 1) AS photo_id,"
 						+ " EXISTS (SELECT 1" + of + "'" + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number"
-						+ " FROM raw_contacts r WHERE r.deleted=0");
-				db.execSQL("CREATE VIEW view_raw_contacts AS SELECT r.*, r._id AS contact_id, c.display_name AS display_name"
-						+ " FROM raw_contacts r JOIN view_contacts c ON c._id=r._id");
-				db.execSQL("CREATE VIEW view_data AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name AS display_name,"
+						+ " FROM raw_contacts r WHERE r.deleted=0 GROUP BY r.contact_id");
+				db.execSQL("CREATE VIEW view_raw_contacts AS SELECT r.*, c.display_name AS display_name"
+						+ " FROM raw_contacts r JOIN view_contacts c ON c._id=r.contact_id");
+				db.execSQL("CREATE VIEW view_data AS SELECT d.*, r.contact_id AS contact_id, c.display_name AS display_name,"
 						+ " c.starred AS starred, c.times_contacted AS times_contacted, c.contact_presence AS contact_presence,"
 						+ " c.lookup AS lookup, c.photo_id AS photo_id, c.has_phone_number AS has_phone_number,"
 						+ " c.in_visible_group AS in_visible_group, r.account_name AS account_name,"
 						+ " r.account_type AS account_type, r.sourceid AS sourceid"
-						+ " FROM data d JOIN raw_contacts r ON r._id=d.raw_contact_id JOIN view_contacts c ON c._id=r._id");
+						+ " FROM data d JOIN raw_contacts r ON r._id=d.raw_contact_id JOIN view_contacts c ON c._id=r.contact_id");
 				// A phone_lookup row is a contact (its _id) with one of its numbers.
 				db.execSQL("CREATE VIEW view_phone_lookup AS SELECT contact_id AS _id, _id AS data_id, data1 AS number,"
 						+ " data2 AS type, data3 AS label, data4 AS normalized_number, display_name, lookup, photo_id,"
 						+ " starred, times_contacted, contact_presence, has_phone_number, in_visible_group"
 						+ " FROM view_data WHERE mimetype='" + Phone.CONTENT_ITEM_TYPE + "'");
+				db.execSQL("CREATE TABLE settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER NOT NULL DEFAULT 0,"
+						+ " should_sync INTEGER NOT NULL DEFAULT 1)");
 			}
 
 			@Override
@@ -232,8 +240,13 @@ public class DeviceContactsProvider extends ContentProvider {
 		Uri result;
 		switch (sMatcher.match(uri)) {
 			case RAW_CONTACTS:
-				result = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI,
-						db.insertOrThrow("raw_contacts", null, known(db, "raw_contacts", values)));
+				long rawId = db.insertOrThrow("raw_contacts", "account_name", known(db, "raw_contacts", values));
+				db.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=? AND contact_id IS NULL", new Object[] { rawId });
+				result = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawId);
+				break;
+			case SETTINGS:
+				db.insertOrThrow("settings", "account_name", known(db, "settings", values));
+				result = uri;
 				break;
 			case DATA:
 				long id = db.insertOrThrow("data", null, known(db, "data", values));
@@ -251,6 +264,8 @@ public class DeviceContactsProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = mHelper.getWritableDatabase();
+		if (sMatcher.match(uri) == AGGREGATION_EXCEPTIONS)
+			return keepTogether(db, values);
 		String table = table(uri);
 		String rows = rows(uri, table, selection);
 		int count = db.update(table, known(db, table, values), rows, selectionArgs);
@@ -299,13 +314,16 @@ public class DeviceContactsProvider extends ContentProvider {
 		String where = TextUtils.isEmpty(selection) ? "1" : selection;
 		switch (sMatcher.match(uri)) {
 			case CONTACT_ID:
+				where = "contact_id=" + ContentUris.parseId(uri) + " AND (" + where + ")";
+				break;
 			case RAW_CONTACT_ID:
 			case DATA_ID:
 				where = "_id=" + ContentUris.parseId(uri) + " AND (" + where + ")";
 				break;
 			case CONTACT_LOOKUP:
 			case CONTACT_LOOKUP_ID:
-				where = "lookup=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2)) + " AND (" + where + ")";
+				where = "CAST(contact_id AS TEXT)=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2))
+						+ " AND (" + where + ")";
 				break;
 			case PHONES:
 				where = "mimetype='" + Phone.CONTENT_ITEM_TYPE + "' AND (" + where + ")";
@@ -315,6 +333,19 @@ public class DeviceContactsProvider extends ContentProvider {
 				break;
 		}
 		return "_id IN (SELECT _id FROM " + view + " WHERE " + where + ")";
+	}
+
+	/** TYPE_KEEP_TOGETHER: the contact of RAW_CONTACT_ID1 joins the contact of RAW_CONTACT_ID2. */
+	private int keepTogether(SQLiteDatabase db, ContentValues values) {
+		if (!Integer.valueOf(ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER)
+				.equals(values.getAsInteger(ContactsContract.AggregationExceptions.TYPE)))
+			return 0;
+		db.execSQL("UPDATE raw_contacts SET contact_id=(SELECT contact_id FROM raw_contacts WHERE _id=?)"
+				+ " WHERE contact_id=(SELECT contact_id FROM raw_contacts WHERE _id=?)",
+				new Object[] { values.getAsLong(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2),
+						values.getAsLong(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1) });
+		notifyChange();
+		return 1;
 	}
 
 	/** As on a device: a new default number of a contact is its only one of that kind. */
