@@ -281,7 +281,9 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		inflater.inflate(R.menu.voice_mail_log_activity, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 		// Every new type-5 row is marked read and the tab badge is reset each time the menu is
-		// created, even when the intent check below fails.
+		// created, even when the intent check below fails. The server is told first (it picks the
+		// rows that are still new).
+		setVoiceMailAsReadOnMstore();
 		markVoiceMailAsRead();
 		String voiceMailMsgUri = getMaxMessageUri();
 		String mstoreId = "";
