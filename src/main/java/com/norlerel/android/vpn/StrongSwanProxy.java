@@ -203,6 +203,8 @@ public class StrongSwanProxy implements VpnStateListener {
         if (mService.getState() == State.CONNECTED || mService.getState() == State.DISABLED) {
             DataConnectionManager.clearAllConnectionsData();
         }
+        if (mVpnStateListener != null)
+            mVpnStateListener.stateChanged();
     }
 
     @Override
@@ -222,6 +224,8 @@ public class StrongSwanProxy implements VpnStateListener {
                 mContext.sendBroadcast(intent);
             }
         }
+        if (mVpnStateListener != null)
+            mVpnStateListener.stateError(error);
     }
 
     public void disconnect() {

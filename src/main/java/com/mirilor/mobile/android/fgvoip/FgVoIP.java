@@ -335,4 +335,18 @@ public class FgVoIP extends Application {
 		}
 		return numbers;
 	}
+
+	/** Sets up the image loader that shows contact photos in the lists (VoiceMailLogAdapter, ConversationsAdapter). */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited())
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+					com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
+	}
+
+	/** The VPN daemon (charon) failed on a live tunnel, which StrongSwanProxy tore down: it is set up again. */
+	public void setCharonRequestedRestart() {
+		com.norlerel.android.vpn.StrongSwanProxy.getInstance().connect();
+	}
 }
