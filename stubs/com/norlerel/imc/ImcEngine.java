@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.norlerel.android.common.Geolocation;
+import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.rcs.im.InstantMessagingAdapter;
 import com.norlerel.androidui.utils.NorlerelUtils;
 
@@ -307,7 +308,10 @@ public class ImcEngine {
 		t.name = file.getName();
 		t.size = t.content.length;
 		t.wantReport = true;
-		return offer(t, InstantMessagingAdapter.getFileTypeFromType(NorlerelUtils.getFileType(t.name)), sha1(t.content), owningApp, false);
+		// as the app's own sender types it: a 3gp file is audio unless it has a video track
+		NorlerelUtils.FileType type = MingleUtils.getFileExt(t.name).equals("3gp")
+				? MingleUtils.getFileType3gp(null, file.getPath()) : NorlerelUtils.getFileType(t.name);
+		return offer(t, InstantMessagingAdapter.getFileTypeFromType(type), sha1(t.content), owningApp, false);
 	}
 
 	/** A number asks for my location. Returns the transfer id. */

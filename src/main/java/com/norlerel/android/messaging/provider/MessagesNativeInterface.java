@@ -605,8 +605,13 @@ public class MessagesNativeInterface {
 		return file;
 	}
 
-	/** Stores the file as the content of the message's MMS part. */
-	public void writeMmsPart(File file, int messageId) throws IOException {
+	/**
+	 * Stores the file as the content of the message's MMS part; a null file (a multipart already
+	 * unpacked into its parts) stores nothing.
+	 */
+	public void writeMmsPart(File file, int messageId) {
+		if (file == null)
+			return;
 		Cursor c = mResolver.query(Uri.withAppendedPath(uriOf(messageId), "part"), new String[] { "_id" }, null, null, null);
 		Uri partUri;
 		try {
@@ -622,7 +627,11 @@ public class MessagesNativeInterface {
 			if (c != null)
 				c.close();
 		}
-		copy(new FileInputStream(file), mResolver.openOutputStream(partUri));
+		try {
+			copy(new FileInputStream(file), mResolver.openOutputStream(partUri));
+		} catch (IOException e) {
+			android.util.Log.e("MessagesNativeInterface", "writeMmsPart " + file, e);
+		}
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
