@@ -312,7 +312,14 @@ public class RunApp {
 			}
 			ServiceController<? extends Service> s = services.get(name);
 			if (s == null) {
-				s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				Class<?> cls;
+				try {
+					cls = Class.forName(name);
+				} catch (ClassNotFoundException e) {
+					System.out.println("Could not start " + name + ": the class is not in the build (see README).");
+					return;
+				}
+				s = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
 				services.put(name, s);
 			}
 			s.withIntent(intent).startCommand(0, 1);
