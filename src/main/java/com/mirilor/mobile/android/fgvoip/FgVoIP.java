@@ -183,6 +183,7 @@ public class FgVoIP extends Application {
 	/** Starts the long-lived services of the program; starting one that runs already does no harm. */
 	public void startServices() {
 		startCallService("IntentActions.ActionNone");
+		startService(new Intent().setClassName(this, "com.norlerel.android.rcs.im.InstantMessagingService"));
 		startService(new Intent(this, com.norlerel.android.modules.ModulesService.class));
 	}
 
