@@ -94,10 +94,20 @@ public class PreferenceMainActivity extends PreferenceActivity {
 			mDeveloperPrefScreen.setTitle(R.string.preference_dev_category);
 			mDeveloperPrefScreen.setSummary(R.string.preference_dev_sumary);
 			mScreenRoot.addPreference(mDeveloperPrefScreen);
+			addScreen(com.norlerel.android.vpn.PreferenceVPNActivity.class, R.string.preference_vpn_category, R.string.preference_vpn_summary);
+			addScreen(PreferenceWhitelistActivity.class, R.string.preference_whitelist_category, R.string.preference_whitelist_summary);
 			// Set only after all entries are added to the root.
 			setPreferenceScreen( mScreenRoot);
 		}
 
+	}
+
+	private void addScreen(Class<?> activity, int title, int summary) {
+		PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
+		screen.setIntent(new Intent(this, activity));
+		screen.setTitle(title);
+		screen.setSummary(summary);
+		mScreenRoot.addPreference(screen);
 	}
 
 	@Override

@@ -265,18 +265,18 @@ public class PreferenceVPNActivity extends PreferenceActivity implements
 		// Unchecked first, so the box stays unchecked when a check below fails. It becomes checked
 		// again only through setOnOffPreferences(true) when a connect is started.
 		mVpnPref.setChecked(false);
-		if (StrongSwanProxy.getInstance().getGateway() == "") {
+		if (StrongSwanProxy.getInstance().getGateway().isEmpty()) {
 			Toast.makeText(this, "Set Gateway", Toast.LENGTH_LONG).show();
 		} else if (StrongSwanProxy.getInstance().getConnectionType() == 1 &&
-				StrongSwanProxy.getInstance().getUsername() == "" &&
-				StrongSwanProxy.getInstance().getUsername() == "") {
+				(StrongSwanProxy.getInstance().getUsername().isEmpty() ||
+				StrongSwanProxy.getInstance().getPassword().isEmpty())) {
 			Toast.makeText(this,
 					"Set ID and Password for EAP-MSCHAPV2",
 					Toast.LENGTH_LONG).show();
 		} else if ((StrongSwanProxy.getInstance().getConnectionType() == 0 ||
 				StrongSwanProxy.getInstance().getConnectionType() == 2) &&
-				StrongSwanProxy.getInstance().getUserCertificateAlias() == "" &&
-				StrongSwanProxy.getInstance().getUsername() == "") {
+				StrongSwanProxy.getInstance().getUserCertificateAlias().isEmpty() &&
+				StrongSwanProxy.getInstance().getUsername().isEmpty()) {
 			Toast.makeText(this,
 					"Set Certificate Alias and ID for EAP-TLS / IKEV2 CERTIFICATE",
 					Toast.LENGTH_LONG).show();
@@ -298,15 +298,16 @@ public class PreferenceVPNActivity extends PreferenceActivity implements
 		}
 	}
 
-	/**
-	 * VPN state events are ignored, so the checkbox reflects only what the user clicked, not the
-	 * real tunnel state.
-	 */
+	/** The fields follow the real tunnel state. */
 	@Override
-	public void stateChanged() { }
+	public void stateChanged() {
+		setOnOffPreferences(StrongSwanProxy.getInstance().isConnected());
+	}
 
 	@Override
-	public void stateError(VpnStateService.ErrorState state) { }
+	public void stateError(VpnStateService.ErrorState state) {
+		setOnOffPreferences(StrongSwanProxy.getInstance().isConnected());
+	}
 
 	@Override
 	public boolean onPreferenceClick(final Preference preference) {

@@ -56,8 +56,8 @@ public class UserCertificateAlias extends Activity implements KeyChainAliasCallb
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
             }
-            finish();
         }
+        finish();
     }
 
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
