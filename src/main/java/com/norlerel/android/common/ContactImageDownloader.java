@@ -18,7 +18,10 @@ public class ContactImageDownloader {
 	private ContactImageDownloader() {
 	}
 
-	/** The photo of the contact with this number, or null when there is none. */
+	/**
+	 * The photo of the contact with this number; for a number without one, its phone lookup URI,
+	 * which the image loader fails on (the caller's initials stay). Null for an empty number.
+	 */
 	public static Uri getSmallPhotoFromPhoneNumberUri(String number) {
 		if (number == null || number.length() == 0)
 			return null;
@@ -36,7 +39,7 @@ public class ContactImageDownloader {
 			if (cursor != null)
 				cursor.close();
 		}
-		return null;
+		return Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 	}
 
 	/** The image loader makes the thumbnail of a video file from its file URI. */

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.norlerel.android.calllog.CallLog;
 import com.norlerel.android.modules.imap.IMAPModuleIntentsClient;
 import com.norlerel.android.modules.imap.VoiceMailServer;
 import com.norlerel.android.modules.imap.impl.ImapModuleImpl;
-import com.norlerel.android.modules.imap.impl.ImapMsg;
 import com.norlerel.android.settings.ClientSettings;
 
 import org.junit.After;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,8 +69,7 @@ public class VoiceMailTabTest {
     }
 
     private View row(int position) {
-        ListView list = tab.getListView();
-        return list.getAdapter().getView(position, null, list);
+        return tab.getListView().getChildAt(position);
     }
 
     private static String text(View row, int id) {
@@ -79,6 +79,8 @@ public class VoiceMailTabTest {
     private void refresh() {
         tab.onRefresh();
         VoiceMailServer.settle();
+        // the next frame lays the rows out
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

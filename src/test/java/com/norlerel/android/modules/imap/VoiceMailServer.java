@@ -54,7 +54,17 @@ public class VoiceMailServer {
                 ClientSettingsInterface.vVoiceMail.getImapClientPassword());
         // the device plays any audio file: 8 kHz 16-bit mono WAV, 16 bytes a millisecond
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                (int) (new java.io.File(source.toString().replace("file://", "")).length() / 16), 0));
+                (int) (new java.io.File(android.net.Uri.parse(path(source)).getPath()).length() / 16), 0));
+    }
+
+    private static String path(org.robolectric.shadows.util.DataSource source) {
+        try {
+            java.lang.reflect.Field name = source.getClass().getDeclaredField("dataSource");
+            name.setAccessible(true);
+            return (String) name.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A voicemail of the given seconds from number, left at time (ms). */
