@@ -163,7 +163,7 @@ public class RunApp {
 				case "chatlocation":
 				case "file":
 				case "avmail":
-				case "pull":
+				case "locationrequest":
 					network(w[0], arg.split("\\s+", 2));
 					break;
 				case "far":
@@ -188,7 +188,7 @@ public class RunApp {
 			else if (what.equals("chatlocation")) {
 				String[] p = rest.split("\\s+", 3);
 				engine.deliverLocation(a[0], Double.parseDouble(p[0]), Double.parseDouble(p[1]), p.length > 2 ? p[2] : null);
-			} else if (what.equals("pull"))
+			} else if (what.equals("locationrequest"))
 				engine.deliverPullRequest(a[0]);
 			else
 				engine.deliverFile(a[0], new java.io.File(rest), what.equals("file") ? 0 : 2);
