@@ -1,0 +1,24 @@
+package org.strongswan.android.logic;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** For the start and the tests: VpnStateService bound as the device binds a local service (Robolectric binds none). */
+public final class DeviceVpn {
+
+	private DeviceVpn() {
+	}
+
+	public static VpnStateService install() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, VpnStateService.class);
+		VpnStateService service = Robolectric.buildService(VpnStateService.class, intent).create().get();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+				service.onBind(intent));
+		return service;
+	}
+}
