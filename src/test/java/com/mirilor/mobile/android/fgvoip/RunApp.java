@@ -60,6 +60,7 @@ public class RunApp {
 		private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 		private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 		private Context app;
+		private com.norlerel.android.modules.imap.VoiceMailServer voicemailServer;
 		private String lastToast;
 		private int shownNotifications;
 
@@ -68,6 +69,8 @@ public class RunApp {
 			app = RuntimeEnvironment.getApplication();
 			// the device's contacts provider (a stand-in: Robolectric has none)
 			com.android.providers.contacts.DeviceContacts.install();
+			// the voicemail server on this machine (IMAP, at the address the settings name)
+			voicemailServer = new com.norlerel.android.modules.imap.VoiceMailServer();
 			System.out.println("Application: " + app.getClass().getName());
 			String pkg = app.getPackageName();
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
@@ -140,6 +143,23 @@ public class RunApp {
 					long ms = (long) (Double.parseDouble(arg) * 1000);
 					Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 					break;
+				case "voicemail":
+					// voicemail NUMBER [SECONDS]: a caller leaves a voicemail; voicemail stop: the server goes down
+					if (arg.equals("stop")) {
+						voicemailServer.stop();
+					} else {
+						String[] v = arg.split("\\s+");
+						voicemailServer.deliver(v[0], v.length > 1 ? Integer.parseInt(v[1]) : 5, System.currentTimeMillis());
+					}
+					break;
+				case "pull": {
+					// pull ID: the pull-to-refresh gesture on a SwipeRefreshLayout
+					java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+					listener.setAccessible(true);
+					((android.support.v4.widget.SwipeRefreshLayout) find(arg)).setRefreshing(true);
+					((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(find(arg))).onRefresh();
+					break;
+				}
 				case "contact": {
 					// contact NAME NUMBER...: into the device's contacts (NAME with %20 for spaces)
 					String[] a = arg.split("\\s+");
