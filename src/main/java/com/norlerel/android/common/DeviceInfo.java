@@ -23,7 +23,8 @@ public class DeviceInfo {
 	}
 
 	public static synchronized DeviceInfo getInstance(Context context) {
-		if (sInstance == null) {
+		// one instance per application context
+		if (sInstance == null || sInstance.mContext != (context.getApplicationContext() != null ? context.getApplicationContext() : context)) {
 			sInstance = new DeviceInfo(context);
 		}
 		return sInstance;

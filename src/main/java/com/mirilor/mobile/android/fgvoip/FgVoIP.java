@@ -139,9 +139,11 @@ public class FgVoIP extends Application {
 	public void setStatusBarMessage(ActionBar actionBar, int slot, String text) {
 		if (actionBar == null)
 			return;
-		if (slot == 1)
+		if (slot == 1) {
+			// the title row (which the main screen hides for its tabs) shows while there is a status
+			actionBar.setDisplayShowTitleEnabled(text != null && text.length() > 0);
 			actionBar.setSubtitle(text);
-		else
+		} else
 			actionBar.setTitle(text);
 	}
 
