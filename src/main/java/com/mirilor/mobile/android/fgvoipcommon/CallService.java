@@ -145,10 +145,13 @@ public class CallService extends Service implements VoipEngine.Observer, VoipEng
 		sLoggedInUri = uri;
 	}
 
+	/** The error code (and the SIP reason) go with a failure only. */
 	private void sendLoginStatusChanged(int errorCode, int reasonCode) {
 		Intent intent = new Intent("MainTabActions.LoginStatusChanged");
-		intent.putExtra("extra_error_code", errorCode);
-		intent.putExtra("extra_reason_code", reasonCode);
+		if (errorCode != 0 || reasonCode != 0) {
+			intent.putExtra("extra_error_code", errorCode);
+			intent.putExtra("extra_reason_code", reasonCode);
+		}
 		sendBroadcast(intent);
 	}
 

@@ -78,7 +78,7 @@ public class CallServiceTest {
 		ClientSettingsInterface.Profile.setIMPU("sip:5550100@ims.example");
 		request("com.mirilor.mobile.android.voip.LoginToServerReq");
 		assertTrue(FgVoIP.getInstance().isLoggedToTheServer());
-		assertEquals(0, last("MainTabActions.LoginStatusChanged").getIntExtra("extra_error_code", -1));
+		assertFalse(last("MainTabActions.LoginStatusChanged").hasExtra("extra_error_code"));
 		assertTrue(last("com.mirilor.mobile.android.voip.LoginToServerCnf").getBooleanExtra("extra_fresh_registration", false));
 		assertEquals("5550100@ims.example", FgVoIP.getInstance().getLoggedInUserFullId());
 		assertEquals("5550100", FgVoIP.getInstance().getLoggedInUserId());
