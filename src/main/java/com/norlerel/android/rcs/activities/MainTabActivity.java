@@ -60,12 +60,14 @@ import com.norlerel.android.messaging.orig.ConversationsFragment;
 import com.norlerel.android.settings.ClientSettingsInterface;
 import com.norlerel.android.vpn.StrongSwanProxy;
 import com.norlerel.androidui.activity.AudioVideoMailIncoming;
+import com.norlerel.androidui.utils.SIPError;
 
 import java.io.File;
 
 @SuppressLint("NewApi")
 public class MainTabActivity extends AppCompatActivity {
 	private static final int PICK_CONTACTS = 100;
+	private static final int REQUEST_CHANGE_DEFAULT_SMS_APP = 1;
 	
 	private ViewPager mViewPager;
 	private ActionBar mActionBar;
@@ -153,7 +155,7 @@ public class MainTabActivity extends AppCompatActivity {
               // Ask the user to make this app the default messaging app.
               Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
               intent.putExtra("package", packageName);
-              startActivityForResult(intent, 0);
+              startActivityForResult(intent, REQUEST_CHANGE_DEFAULT_SMS_APP);
           }
           SpiritWrapper.getInstance().createTSMFactory(this);
 
@@ -547,10 +549,15 @@ public class MainTabActivity extends AppCompatActivity {
 	        if ("IntentActions.ActionExit".equals(intent.getAction())) {
 	          exitApplication();
 	        } else if ("MainTabActions.LoginStatusChanged".equals(intent.getAction())) {
+	            int error = 0, reason = 0;
 	            if (intent.hasExtra("extra_error_code")) {
-	                intent.getIntExtra("extra_error_code", 1);
-	                intent.getIntExtra("extra_reason_code", 0);
+	                error = intent.getIntExtra("extra_error_code", 1);
+	                reason = intent.getIntExtra("extra_reason_code", 0);
 	            }
+	            // The status line follows the login state, or tells why it failed.
+	            FgVoIP.getInstance().setStatusBarMessage(getSupportActionBar(), 1, error == 0 && reason == 0
+	                ? getString(FgVoIP.getInstance().isLoggedToTheServer() ? R.string.status_message_logged_in : R.string.status_message_logged_out)
+	                : SIPError.getInstance(MainTabActivity.this).loginStatusError(error, reason));
 	            
 	            // Refresh menu because logged to the server state may been changed.
 	            supportInvalidateOptionsMenu();
