@@ -79,13 +79,16 @@ public class InCallScreenActivity extends AppCompatActivity implements View.OnCl
 		mShareFragment = (InCallScreenFragment) fm.findFragmentById(R.id.inCallShareFragment);
 		if (mCallCard == null) {
 			mCallCard = new CallCardFragment();
-			// The RCS flavour's fragments: whisper and shout, and sharing with the other party.
-			mEarlyActions = (CallEarlyActionsFragment) Fragment.instantiate(this, FgVoIP.getInstance().featureCallEarlyActions()
-					? "com.norlerel.android.rcs.fragments.CallEarlyActionsFragment" : CallEarlyActionsFragment.class.getName());
+			// The RCS flavour's fragments, when they are in the build: whisper and shout, and
+			// sharing with the other party.
+			mEarlyActions = (CallEarlyActionsFragment) (FgVoIP.getInstance().featureCallEarlyActions()
+					? instantiate("com.norlerel.android.rcs.fragments.CallEarlyActionsFragment", CallEarlyActionsFragment.class, null)
+					: new CallEarlyActionsFragment());
 			Bundle args = new Bundle();
 			args.putString("ARG_PHONE", CallManager.getInCallPartyNumber());
 			args.putString("ARG_NAME", mCallManager.getActiveCallPartyName());
-			mShareFragment = (InCallScreenFragment) Fragment.instantiate(this, "com.norlerel.android.rcs.fragments.InCallShareFragment", args);
+			mShareFragment = (InCallScreenFragment) instantiate("com.norlerel.android.rcs.fragments.InCallShareFragment",
+					InCallScreenFragment.class, args);
 			fm.beginTransaction().add(R.id.callCardFragment, mCallCard)
 					.add(R.id.callEarlyActionsFragment, mEarlyActions)
 					.add(R.id.inCallShareFragment, mShareFragment).commitNow();
@@ -94,6 +97,14 @@ public class InCallScreenActivity extends AppCompatActivity implements View.OnCl
 		mShareFragment.setCallFlag(mCallManager.isActiveCallVideo());
 		LocalBroadcastManager.getInstance(this).registerReceiver(mCallUpdateReceiver,
 				new IntentFilter(ActivityIntents.InCallActions.CALL_UPDATE));
+	}
+
+	private Fragment instantiate(String rcsName, Class<? extends Fragment> plain, Bundle args) {
+		try {
+			return Fragment.instantiate(this, rcsName, args);
+		} catch (Fragment.InstantiationException e) {
+			return Fragment.instantiate(this, plain.getName(), args);
+		}
 	}
 
 	@Override
@@ -126,10 +137,7 @@ public class InCallScreenActivity extends AppCompatActivity implements View.OnCl
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.answer_button) {
-			if (FgVoIP.getInstance().featureCallEarlyActions())
-				mEarlyActions.notifyAnswerCall();
-			else
-				mCallManager.answerCall();
+			mEarlyActions.notifyAnswerCall();
 		} else if (id == R.id.reject_button) {
 			mCallManager.rejectCall();
 		} else if (id == R.id.reject_with_action_button) {

@@ -28,7 +28,9 @@ public class CallEarlyActionsFragment extends Fragment {
 	public void notifyRejectWithAction() {
 	}
 
+	/** The user answers: without early actions the call is answered at once. */
 	public void notifyAnswerCall() {
+		mCallManager.answerCall();
 	}
 
 	public void notifyCallStatus(int status) {

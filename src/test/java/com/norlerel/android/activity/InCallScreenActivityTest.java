@@ -27,6 +27,7 @@ import com.mirilor.mobile.android.fgvoipcommon.CallService;
 import com.mirilor.mobile.android.voipengine.VoipEngine;
 import com.norlerel.android.calllog.CallLog;
 import com.norlerel.android.common.CallManager;
+import com.norlerel.android.fragments.CallLogListFragment;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
 import org.junit.After;
@@ -167,10 +168,19 @@ public class InCallScreenActivityTest {
 		assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
 		try (Cursor c = callLog()) {
 			assertTrue(c.moveToFirst());
-			assertEquals("5550123", c.getString(c.getColumnIndexOrThrow(CallLog.Calls.NUMBER)));
 			assertEquals(CallLog.Calls.OUTGOING_TYPE, c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE)));
-			assertEquals(5, c.getLong(c.getColumnIndexOrThrow(CallLog.Calls.DURATION)));
 		}
+		// the Call log tab
+		CallLogListFragment tab = new CallLogListFragment();
+		Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get()
+				.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		for (int i = 0; i < 500 && (tab.getListAdapter() == null || tab.getListAdapter().getCount() == 0); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		View row = tab.getListAdapter().getView(0, null, tab.getListView());
+		assertEquals("Alice Brown", ((TextView) row.findViewById(R.id.list_item_title)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.call_time)).getText().toString().endsWith("00:05"));
 	}
 
 	@Test

@@ -4,9 +4,10 @@ import android.support.v4.app.Fragment;
 
 /**
  * A fragment of the in-call screen: the screen hands it the call's events (hold, video, share
- * buttons, back) and it tells the screen when its shared contents show or hide.
+ * buttons, back) and it tells the screen when its shared contents show or hide. This plain one
+ * shares nothing; InCallShareFragment of the RCS flavour does.
  */
-public abstract class InCallScreenFragment extends Fragment {
+public class InCallScreenFragment extends Fragment {
 
 	public interface ShareContentsListener {
 		void onShareContentsVisible(boolean visible);
