@@ -70,7 +70,11 @@ public class RunApp {
 			// the device's contacts provider (a stand-in: Robolectric has none)
 			com.android.providers.contacts.DeviceContacts.install();
 			// the voicemail server on this machine (IMAP, at the address the settings name)
-			voicemailServer = new com.norlerel.android.modules.imap.VoiceMailServer();
+			try {
+				voicemailServer = new com.norlerel.android.modules.imap.VoiceMailServer();
+			} catch (IllegalStateException e) {
+				System.out.println("! the voicemail server did not start (is its port taken?): " + e.getMessage());
+			}
 			System.out.println("Application: " + app.getClass().getName());
 			String pkg = app.getPackageName();
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
