@@ -63,6 +63,7 @@ public class RunApp {
 		private com.norlerel.android.modules.imap.VoiceMailServer voicemailServer;
 		private String lastToast;
 		private int shownNotifications;
+		private int networkShown;
 
 		@Test
 		public void run() throws Exception {
@@ -75,6 +76,10 @@ public class RunApp {
 			} catch (IllegalStateException e) {
 				System.out.println("! the voicemail server did not start (is its port taken?): " + e.getMessage());
 			}
+			// the device's SMS/MMS store (a stand-in: Robolectric has none)
+			com.android.providers.telephony.DeviceSms.install();
+			// the strongSwan VPN state service, bound as the device binds it (Robolectric binds none)
+			org.strongswan.android.logic.DeviceVpn.install();
 			System.out.println("Application: " + app.getClass().getName());
 			String pkg = app.getPackageName();
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
@@ -134,6 +139,13 @@ public class RunApp {
 					a.onOptionsItemSelected(item);
 					break;
 				}
+				case "wifi": {
+					// wifi SSID: a Wi-Fi network configured on the device
+					android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
+					config.SSID = "\"" + arg + "\"";
+					((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).addNetwork(config);
+					break;
+				}
 				case "back":
 					if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
 						ShadowDialog.getLatestDialog().dismiss();
@@ -190,10 +202,46 @@ public class RunApp {
 				case "locationrequest":
 					network(w[0], arg.split("\\s+", 2));
 					break;
+				case "notification": {
+					// notification TEXT: open the shown notification whose title holds TEXT
+					NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+					for (Notification n : Shadows.shadowOf(nm).getAllNotifications())
+						if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(arg)) {
+							n.contentIntent.send();
+							break;
+						}
+					break;
+				}
 				case "far":
 					// far answer|reject|hangup|hold|resume|call NUMBER|videocall NUMBER: the call engine's far end
 					farEnd(arg.split("\\s+"));
 					break;
+				case "sms": {
+					// sms NUMBER TEXT: the network delivers an SMS over IP from the number to the messaging engine
+					String[] m = arg.split("\\s+", 2);
+					if (!com.norlerel.android.messaging.service.MessagingEngine.deliverSms(m[0], m[1]))
+						System.out.println("! the messaging engine is not running");
+					break;
+				}
+				case "sipmessage": {
+					// sipmessage NUMBER TEXT: the network delivers a SIP MESSAGE from the number
+					String[] m = arg.split("\\s+", 2);
+					if (!com.norlerel.android.messaging.service.MessagingEngine.deliverSipMessage(m[0], "", m[1]))
+						System.out.println("! the messaging engine is not running");
+					break;
+				}
+				case "defaultsms":
+					// the user makes this app the default SMS app
+					com.android.providers.telephony.DeviceSms.makeDefaultSmsApp(app);
+					break;
+				case "smsdeliver": {
+					// smsdeliver NUMBER TEXT: the phone network delivers an SMS (SMS_DELIVER, to the default SMS app)
+					String[] m = arg.split("\\s+", 2);
+					Intent deliver = com.android.providers.telephony.DeviceSms.smsDeliver(m[0], m[1], false);
+					deliver.setPackage(app.getPackageName());
+					app.sendBroadcast(deliver);
+					break;
+				}
 				case "show":
 					break;
 				default:
@@ -407,6 +455,10 @@ public class RunApp {
 					System.out.println("== notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
 							+ "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
 			shownNotifications = all.size();
+			// what the IM peers received
+			java.util.List<String> sent = com.norlerel.imc.ImcEngine.get().log;
+			for (; networkShown < sent.size(); networkShown++)
+				System.out.println("== network: " + sent.get(networkShown));
 		}
 
 		private static void dump(View v, String indent) {
@@ -421,6 +473,8 @@ public class RunApp {
 				}
 			}
 			String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+			if (v instanceof android.widget.CompoundButton)
+				text += ((android.widget.CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]";
 			System.out.println(indent + v.getClass().getSimpleName() + id + text);
 			if (v instanceof ViewGroup)
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
