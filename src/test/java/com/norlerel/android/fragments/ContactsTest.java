@@ -78,9 +78,6 @@ public class ContactsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		DeviceContacts.install();
-		// TEMPORARY until the Application configures the image loader
-		if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited())
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(app));
 	}
 
 	@Test
