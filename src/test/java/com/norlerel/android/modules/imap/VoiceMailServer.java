@@ -11,6 +11,7 @@ import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.norlerel.android.modules.ModulesService;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
 import org.robolectric.Robolectric;
@@ -104,11 +105,20 @@ public class VoiceMailServer {
         return all;
     }
 
+    /** How many messages of the folder the client marked seen. */
+    public int seen(String folder) throws FolderException {
+        int seen = 0;
+        for (StoredMessage s : greenMail.getManagers().getImapHostManager().getFolder(user, folder).getMessages())
+            if (s.isSet(jakarta.mail.Flags.Flag.SEEN))
+                seen++;
+        return seen;
+    }
+
     public void stop() {
         greenMail.stop();
     }
 
-    /** Runs what is due on every thread: the main looper, started services, the worker loopers. */
+    /** Runs what is due on every thread: the main looper, ModulesService's requests, the worker loopers. */
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 20; round++) {
@@ -117,6 +127,8 @@ public class VoiceMailServer {
             Intent next;
             while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
                 String name = next.getComponent().getClassName();
+                if (!name.equals(ModulesService.class.getName()))
+                    continue;
                 ServiceController<? extends Service> s = SERVICES.get(name);
                 try {
                     if (s == null)
