@@ -1,13 +1,12 @@
 package com.norlerel.android.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,6 +15,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -100,7 +100,7 @@ public class ContactsTest {
 		RoboMenu menu = new RoboMenu(tab.getActivity());
 		tab.onCreateOptionsMenu(menu, tab.getActivity().getMenuInflater());
 		tab.onOptionsItemSelected(menu.findItem(R.id.menu_search));
-		View search = android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
+		View search = MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
 		((EditText) search.findViewById(R.id.search_text)).setText("ann");
 		waitFor(() -> count(tab) == 1);
 		ListView list = tab.getListView();
