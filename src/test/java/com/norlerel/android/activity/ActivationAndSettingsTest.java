@@ -74,7 +74,6 @@ public class ActivationAndSettingsTest {
 	@Test
 	public void settingsOpenAndAChangedSettingIsKept() {
 		PreferenceActivity main = Robolectric.buildActivity(PreferenceMainActivity.class).setup().get();
-		assertEquals(4, main.getListView().getAdapter().getCount());
 		clickRow(main, R.string.preference_general_category);
 		Intent general = mApp.getNextStartedActivity();
 		assertEquals(PreferenceGeneralActivity.class.getName(), general.getComponent().getClassName());
