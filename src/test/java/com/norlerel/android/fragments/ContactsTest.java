@@ -87,8 +87,12 @@ public class ContactsTest {
 		ContactsListFragment tab = host(new ContactsListFragment());
 		waitFor(() -> count(tab) == 2);
 		ListView list = tab.getListView();
-		assertEquals("Ann Lee", text(list.getAdapter().getView(0, null, list), R.id.list_item_title));
-		assertEquals("Bob Stone", text(list.getAdapter().getView(1, null, list), R.id.list_item_title));
+		View ann = list.getAdapter().getView(0, null, list), bob = list.getAdapter().getView(1, null, list);
+		assertEquals("Ann Lee", text(ann, R.id.list_item_title));
+		assertEquals("Bob Stone", text(bob, R.id.list_item_title));
+		// each row opens its letter's section
+		assertEquals("A", text(ann, R.id.header_text));
+		assertEquals("B", text(bob, R.id.header_text));
 	}
 
 	@Test
