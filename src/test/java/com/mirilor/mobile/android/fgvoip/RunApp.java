@@ -76,10 +76,6 @@ public class RunApp {
 			} catch (IllegalStateException e) {
 				System.out.println("! the voicemail server did not start (is its port taken?): " + e.getMessage());
 			}
-			// the device's SMS/MMS store (a stand-in: Robolectric has none)
-			com.android.providers.telephony.DeviceSms.install();
-			// the strongSwan VPN state service, bound as the device binds it (Robolectric binds none)
-			org.strongswan.android.logic.DeviceVpn.install();
 			System.out.println("Application: " + app.getClass().getName());
 			String pkg = app.getPackageName();
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
@@ -137,13 +133,6 @@ public class RunApp {
 					int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
 					MenuItem item = new RoboMenuItem(id);
 					a.onOptionsItemSelected(item);
-					break;
-				}
-				case "wifi": {
-					// wifi SSID: a Wi-Fi network configured on the device
-					android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
-					config.SSID = "\"" + arg + "\"";
-					((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).addNetwork(config);
 					break;
 				}
 				case "back":
@@ -216,32 +205,6 @@ public class RunApp {
 					// far answer|reject|hangup|hold|resume|call NUMBER|videocall NUMBER: the call engine's far end
 					farEnd(arg.split("\\s+"));
 					break;
-				case "sms": {
-					// sms NUMBER TEXT: the network delivers an SMS over IP from the number to the messaging engine
-					String[] m = arg.split("\\s+", 2);
-					if (!com.norlerel.android.messaging.service.MessagingEngine.deliverSms(m[0], m[1]))
-						System.out.println("! the messaging engine is not running");
-					break;
-				}
-				case "sipmessage": {
-					// sipmessage NUMBER TEXT: the network delivers a SIP MESSAGE from the number
-					String[] m = arg.split("\\s+", 2);
-					if (!com.norlerel.android.messaging.service.MessagingEngine.deliverSipMessage(m[0], "", m[1]))
-						System.out.println("! the messaging engine is not running");
-					break;
-				}
-				case "defaultsms":
-					// the user makes this app the default SMS app
-					com.android.providers.telephony.DeviceSms.makeDefaultSmsApp(app);
-					break;
-				case "smsdeliver": {
-					// smsdeliver NUMBER TEXT: the phone network delivers an SMS (SMS_DELIVER, to the default SMS app)
-					String[] m = arg.split("\\s+", 2);
-					Intent deliver = com.android.providers.telephony.DeviceSms.smsDeliver(m[0], m[1], false);
-					deliver.setPackage(app.getPackageName());
-					app.sendBroadcast(deliver);
-					break;
-				}
 				case "show":
 					break;
 				default:
@@ -473,8 +436,6 @@ public class RunApp {
 				}
 			}
 			String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-			if (v instanceof android.widget.CompoundButton)
-				text += ((android.widget.CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]";
 			System.out.println(indent + v.getClass().getSimpleName() + id + text);
 			if (v instanceof ViewGroup)
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
