@@ -854,14 +854,14 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 				{
 					messageId = (int)ContentUris.parseId(mMessagesNativeInterface.saveMessageData(messageData));
 				    if(ClientSettingsInterface.General.getDeleteOldMessages())
-				    	mMessagesNativeInterface.deleteOldestConversationMessagesExceedingMaxNum(strSenderAddress, ClientSettingsInterface.General.getMsgPerThreadLimit());								
+				    	mMessagesNativeInterface.deleteOldestConversationMessagesExceedingMaxNum(strNationalNumber, ClientSettingsInterface.General.getMsgPerThreadLimit());								
 				}
 				else 
 				{
 				    messageId = (int)ContentUris.parseId(mMessagesRepositoryInterface.saveMessageData(messageData));
 				    if(ClientSettingsInterface.General.getDeleteOldMessages()) 
 				    {
-				    	mMessagesRepositoryInterface.deleteOldestConversationMessagesExceedingMaxNum(strSenderAddress, ClientSettingsInterface.General.getMsgPerThreadLimit());
+				    	mMessagesRepositoryInterface.deleteOldestConversationMessagesExceedingMaxNum(strNationalNumber, ClientSettingsInterface.General.getMsgPerThreadLimit());
 				    }
 				}
 
@@ -1038,9 +1038,9 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
     	MessagesData messageData = null;
     	
     	if(FgVoIP.getInstance().isDefaultMessagingApp())
-    		messageData = mMessagesNativeInterface.getMessageDataRelatedToDeliveryReportReceived(nMessageId);
+    		messageData = mMessagesNativeInterface.getMessageDataById(nMessageId);
     	else 
-    		messageData = mMessagesRepositoryInterface.getMessageDataRelatedToDeliveryReportReceived(nMessageId);
+    		messageData = mMessagesRepositoryInterface.getMessageDataById(nMessageId);
     	
     	if(messageData != null){
     		if(mCurrentSmsDeliveryReportNotificationPresented == 0){

@@ -498,12 +498,13 @@ public class ConversationFragment extends Fragment implements
             }
             else if ( (intent != null) && (intent.getAction() != null) &&
                     ((intent.getAction().equals("android.intent.action.VIEW"))||(intent.getAction().equals("android.intent.action.SENDTO"))) ) {
-                // mConversationId holds smsto:<recipient phone number>
+                // the conversation id is the network form of the URI's numbers (smsto:<number>)
                 String messageText = intent.getStringExtra("android.intent.extra.TEXT");
                 sendMessageEditText.setText(messageText);
-                mConversationId = intent.getDataString();
+                mConversationId = FgVoIP.getInstance().getFormatter().getNetworkPhone(
+                        com.norlerel.android.messaging.model.Conversation.getRecipients(intent.getData()));
 
-                if(mConversationId.equals("smsto:")){
+                if(mConversationId.length() == 0){
 
                     return;
                 }

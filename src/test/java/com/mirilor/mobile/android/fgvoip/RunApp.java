@@ -70,6 +70,8 @@ public class RunApp {
 			app = RuntimeEnvironment.getApplication();
 			// the device's contacts provider (a stand-in: Robolectric has none)
 			com.android.providers.contacts.DeviceContacts.install();
+			// the device's SMS/MMS store (a stand-in: Robolectric has none)
+			com.android.providers.telephony.DeviceSms.install();
 			// the voicemail server on this machine (IMAP, at the address the settings name)
 			try {
 				voicemailServer = new com.norlerel.android.modules.imap.VoiceMailServer();
@@ -205,6 +207,32 @@ public class RunApp {
 					// far answer|reject|hangup|hold|resume|call NUMBER|videocall NUMBER: the call engine's far end
 					farEnd(arg.split("\\s+"));
 					break;
+				case "sms": {
+					// sms NUMBER TEXT: the network delivers an SMS over IP from the number to the messaging engine
+					String[] m = arg.split("\\s+", 2);
+					if (!com.norlerel.android.messaging.service.MessagingEngine.deliverSms(m[0], m[1]))
+						System.out.println("! the messaging engine is not running");
+					break;
+				}
+				case "sipmessage": {
+					// sipmessage NUMBER TEXT: the network delivers a SIP MESSAGE from the number
+					String[] m = arg.split("\\s+", 2);
+					if (!com.norlerel.android.messaging.service.MessagingEngine.deliverSipMessage(m[0], "", m[1]))
+						System.out.println("! the messaging engine is not running");
+					break;
+				}
+				case "defaultsms":
+					// the user makes this app the default SMS app
+					com.android.providers.telephony.DeviceSms.makeDefaultSmsApp(app);
+					break;
+				case "smsdeliver": {
+					// smsdeliver NUMBER TEXT: the phone network delivers an SMS (SMS_DELIVER, to the default SMS app)
+					String[] m = arg.split("\\s+", 2);
+					Intent deliver = com.android.providers.telephony.DeviceSms.smsDeliver(m[0], m[1], false);
+					deliver.setPackage(app.getPackageName());
+					app.sendBroadcast(deliver);
+					break;
+				}
 				case "show":
 					break;
 				default:

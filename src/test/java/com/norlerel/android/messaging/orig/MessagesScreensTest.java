@@ -1,0 +1,217 @@
+package com.norlerel.android.messaging.orig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.providers.contacts.DeviceContacts;
+import com.android.providers.telephony.DeviceSms;
+import com.mirilor.mobile.android.fgvoip.FgVoIP;
+import com.mirilor.mobile.android.fgvoip.R;
+import com.mirilor.mobile.android.fgvoipcommon.CallService;
+import com.mirilor.mobile.android.fgvoipcommon.MessagesData;
+import com.mirilor.mobile.android.fgvoipcommon.MessagesRepositoryInterface;
+import com.mirilor.mobile.android.fgvoipcommon.MessagingService;
+import com.norlerel.android.messaging.cs.SmsReceiverService;
+import com.norlerel.android.messaging.provider.MessagesNativeInterface;
+import com.norlerel.android.settings.ClientSettingsInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The Messages tab and the conversation screen, with the messaging service and the engine behind them. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesScreensTest {
+
+	private final Context mContext = RuntimeEnvironment.getApplication();
+	private final MessagesRepositoryInterface mRepository = new MessagesRepositoryInterface(mContext);
+	private ServiceController<CallService> mCallService;
+	private ServiceController<MessagingService> mMessagingService;
+
+	/** Runs the loopers and the loaders; intents started for the messaging service reach it, as on the device. */
+	void settle() throws InterruptedException {
+		for (int i = 0; i < 8; i++) {
+			for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+				if (mMessagingService != null && MessagingService.class.getName().equals(started.getComponent().getClassName()))
+					mMessagingService.withIntent(started).startCommand(0, 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			for (Looper looper : ShadowLooper.getAllLoopers())
+				if (looper != Looper.getMainLooper() && looper.getThread().isAlive())
+					shadowOf(looper).idle();
+			Thread.sleep(20); // the screens' loaders run on the background executor
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		DeviceContacts.install();
+		DeviceSms.install();
+		mCallService = Robolectric.buildService(CallService.class).create();
+		ClientSettingsInterface.Profile.setIMPU("sip:5550100@ims.example");
+		mCallService.withIntent(new Intent("com.mirilor.mobile.android.voip.LoginToServerReq")).startCommand(0, 1);
+		mMessagingService = Robolectric.buildService(MessagingService.class).create();
+		settle();
+	}
+
+	@After
+	public void tearDown() {
+		mMessagingService.destroy();
+		mCallService.destroy();
+	}
+
+	private int save(String conversationId, int type, int status, String body) {
+		MessagesData data = new MessagesData("", conversationId, type, status, body, System.currentTimeMillis(), "", conversationId,
+				"", 1, "", 0, 0, "", "", "", 0L, 0, 0, 0L, false, "", "", 0, "", "1", "0", "", "");
+		return (int) ContentUris.parseId(mRepository.saveMessageData(data));
+	}
+
+	private ConversationsFragment openMessagesTab(ActivityController<FragmentActivity>[] host) throws Exception {
+		host[0] = Robolectric.buildActivity(FragmentActivity.class).setup();
+		ConversationsFragment fragment = new ConversationsFragment(); // as MainTabActivity creates it
+		host[0].get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		settle();
+		return fragment;
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void theMessagesTabListsConversationsNewestFirstAndDeletesOne() throws Exception {
+		save("5550101", MessagesData.MESSAGE_TYPE_OUTGOING, MessagesData.MESSAGE_STATUS_SENDING_CONFIRMED, "first");
+		save("5550102", MessagesData.MESSAGE_TYPE_INCOMING, MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD, "latest");
+		ActivityController<FragmentActivity>[] host = new ActivityController[1];
+		ConversationsFragment fragment = openMessagesTab(host);
+		ListView list = host[0].get().findViewById(R.id.messenger_listview);
+
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("5550102", rowText(list, 0, R.id.latest_chat_author));
+		assertEquals("latest", rowText(list, 0, R.id.latest_chat_message));
+		assertEquals("1", rowText(list, 0, R.id.unread_count_view));
+
+		fragment.prepareForSearch(); // the search view opens
+		fragment.searchStringChanged("first");
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
+		fragment.searchStringChanged("");
+		settle();
+
+		// long press on the first row, Delete in the popup, OK in the dialog
+		View row = list.getAdapter().getView(0, null, list);
+		fragment.onItemLongClick(list, row, 0, 0);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.delete_conversation).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(0, mRepository.getTotalNumberOfMessagesForConversation("5550102"));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aMessageTypedToANumberIsSentThenDelivered() throws Exception {
+		ConversationActivity.newMessage(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "555-0103", null, false);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+		settle();
+		((EditText) screen.get().findViewById(R.id.message_compose_text)).setText("on my way");
+		screen.get().findViewById(R.id.message_send_button).performClick();
+		settle();
+
+		List<Integer> ids = mRepository.getConversationMessageIds("5550103");
+		assertEquals(1, ids.size());
+		MessagesData sent = mRepository.getMessageDataById(ids.get(0));
+		assertEquals("on my way", sent.mMessageBody);
+		assertEquals(MessagesData.MESSAGE_STATUS_CONFIRMED_RECEPTION, sent.mMessageStatus);
+		ListView thread = screen.get().findViewById(android.R.id.list);
+		assertEquals(1, thread.getAdapter().getCount());
+	}
+
+	@Test
+	public void anEmptyMessageIsRefused() throws Exception {
+		ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class,
+				new Intent(mContext, ConversationActivity.class).putExtra(mContext.getString(R.string.conversationId), "5550104")).setup();
+		settle();
+		screen.get().findViewById(R.id.message_send_button).performClick();
+		settle();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(0, mRepository.getTotalNumberOfMessagesForConversation("5550104"));
+	}
+
+	@Test
+	public void aDraftSurvivesBack() throws Exception {
+		Intent open = new Intent(mContext, ConversationActivity.class).putExtra(mContext.getString(R.string.conversationId), "5550105");
+		ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class, open).setup();
+		((EditText) screen.get().findViewById(R.id.message_compose_text)).setText("half written");
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		settle();
+
+		screen = Robolectric.buildActivity(ConversationActivity.class, open).setup();
+		settle();
+		assertEquals("half written", ((EditText) screen.get().findViewById(R.id.message_compose_text)).getText().toString());
+	}
+
+	@Test
+	public void anSmstoLinkOpensTheConversationOfItsNumber() throws Exception {
+		save("5550106", MessagesData.MESSAGE_TYPE_INCOMING, MessagesData.MESSAGE_STATUS_RECEIVED_AND_READ, "earlier");
+		Intent view = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:555-0106")).setClass(mContext, ConversationActivity.class);
+		ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class, view).setup();
+		settle();
+		ListView thread = screen.get().findViewById(android.R.id.list);
+		assertEquals(1, thread.getAdapter().getCount());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void asDefaultSmsAppAnIncomingSmsLandsInThePlatformStoreAndTheList() throws Exception {
+		DeviceSms.makeDefaultSmsApp(mContext);
+		assertTrue(FgVoIP.getInstance().isDefaultMessagingApp());
+		Intent deliver = DeviceSms.smsDeliver("5550107", "hello from the phone network", false);
+		mContext.sendBroadcast(deliver);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent forwarded = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(SmsReceiverService.class.getName(), forwarded.getComponent().getClassName());
+		Robolectric.buildService(SmsReceiverService.class, forwarded).create().startCommand(0, 1);
+		settle();
+
+		MessagesNativeInterface store = new MessagesNativeInterface(mContext);
+		assertEquals(1, store.getTotalNumberOfMessagesForConversation("5550107"));
+		ActivityController<FragmentActivity>[] host = new ActivityController[1];
+		openMessagesTab(host);
+		ListView list = host[0].get().findViewById(R.id.messenger_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("hello from the phone network", rowText(list, 0, R.id.latest_chat_message));
+		assertNull(mRepository.getListOfConversations().isEmpty() ? null : "not in the app's own store");
+	}
+}
