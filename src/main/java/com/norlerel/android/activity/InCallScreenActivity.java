@@ -16,7 +16,6 @@ import android.widget.Button;
 import com.mirilor.mobile.android.fgvoip.ActivityIntents;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.InCallScreenFragment;
-import com.mirilor.mobile.android.fgvoip.NotificationMgr;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.common.CallManager;
 import com.norlerel.android.fragments.CallCardFragment;
@@ -227,10 +226,6 @@ public class InCallScreenActivity extends AppCompatActivity implements View.OnCl
 		mHoldButton.setVisibility(connected ? View.VISIBLE : View.GONE);
 		mHoldButton.setText(onHold ? R.string.call_resume : R.string.call_hold);
 		mSwapButton.setVisibility(twoCalls ? View.VISIBLE : View.GONE);
-
-		NotificationMgr.getDefault().updateInCallNotification(name, number,
-				mCallManager.getActiveCallStartTimestamp(), incoming, connected, onHold,
-				mCallManager.isActiveCallVideo());
 	}
 
 	// ---- the share fragment's calls ----

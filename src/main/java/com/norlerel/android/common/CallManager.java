@@ -202,7 +202,12 @@ public class CallManager {
 		return PhoneNumberLookupUtils.getNameAndAvatarFromPhoneNumber(FgVoIP.getInstance(), number);
 	}
 
+	/** Tells the screen, and the in-call notification, of the active call's news. */
 	private static void update() {
+		Call call = find(sActiveSessionId);
+		if (call != null)
+			NotificationMgr.getDefault().updateInCallNotification(call.name, call.number, call.startTime,
+					call.state == STATE_INCOMING, call.state == STATE_CONNECTED, call.onHold, call.video);
 		LocalBroadcastManager.getInstance(FgVoIP.getInstance())
 				.sendBroadcast(new Intent(ActivityIntents.InCallActions.CALL_UPDATE));
 	}
@@ -244,10 +249,6 @@ public class CallManager {
 		return active() != null ? active().state : -1;
 	}
 
-	public boolean isActiveCallIncoming() {
-		return active() != null && active().incoming;
-	}
-
 	public boolean isActiveCallVideo() {
 		return active() != null && active().video;
 	}
@@ -266,10 +267,6 @@ public class CallManager {
 
 	public Bitmap getActiveCallPartyPhoto() {
 		return active() != null ? active().photo : null;
-	}
-
-	public long getActiveCallStartTimestamp() {
-		return active() != null ? active().startTime : 0;
 	}
 
 	public String getFirstCallPartyName() {

@@ -38,7 +38,8 @@ public class NotificationMgr {
 		Context context = FgVoIP.getInstance();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.ic_launcher)
-				.setContentTitle(name != null && name.length() > 0 ? name : number)
+				.setContentTitle(name != null && name.length() > 0 ? name
+						: number != null ? number : context.getString(R.string.call_screen_conference_title))
 				.setContentText(context.getString(status))
 				.setOngoing(true)
 				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
