@@ -145,6 +145,15 @@ public class PreferenceVPNActivityTest {
 	}
 
 	@Test
+	public void cancellingTheCertificateChooserClosesIt() {
+		StrongSwanProxy.getInstance().setUserCertificateAlias("client-cert");
+		UserCertificateAlias chooser = Robolectric.buildActivity(UserCertificateAlias.class).setup().get();
+		chooser.alias(null);
+		assertTrue(chooser.isFinishing());
+		assertEquals("client-cert", StrongSwanProxy.getInstance().getUserCertificateAlias());
+	}
+
+	@Test
 	public void useVpnAsksConsentAndPointsSipAtTheVpnProxy() throws Exception {
 		assertFalse(VpnWrapper.getInstance().isVPNPresent());
 		assertFalse(mScreen.get().findPreference("vpn").isEnabled());
