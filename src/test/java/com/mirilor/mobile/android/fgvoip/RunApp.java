@@ -70,14 +70,18 @@ public class RunApp {
 			app = RuntimeEnvironment.getApplication();
 			// the device's contacts provider (a stand-in: Robolectric has none)
 			com.android.providers.contacts.DeviceContacts.install();
-			// the device's SMS/MMS store (a stand-in: Robolectric has none)
-			com.android.providers.telephony.DeviceSms.install();
 			// the voicemail server on this machine (IMAP, at the address the settings name)
 			try {
 				voicemailServer = new com.norlerel.android.modules.imap.VoiceMailServer();
 			} catch (IllegalStateException e) {
 				System.out.println("! the voicemail server did not start (is its port taken?): " + e.getMessage());
 			}
+			// the device's SMS/MMS store (a stand-in: Robolectric has none)
+			com.android.providers.telephony.DeviceSms.install();
+			// the strongSwan VPN state service, bound as the device binds it (Robolectric binds none)
+			org.strongswan.android.logic.DeviceVpn.install();
+			// the start plays Google's push service, which holds the permission to send push messages
+			Shadows.shadowOf((android.app.Application) app).grantPermissions("com.google.android.c2dm.permission.SEND");
 			System.out.println("Application: " + app.getClass().getName());
 			String pkg = app.getPackageName();
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
@@ -134,7 +138,15 @@ public class RunApp {
 					Activity a = top();
 					int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
 					MenuItem item = new RoboMenuItem(id);
-					a.onOptionsItemSelected(item);
+					// as the options menu does: the activity, then its fragments
+					a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+					break;
+				}
+				case "wifi": {
+					// wifi SSID: a Wi-Fi network configured on the device
+					android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
+					config.SSID = "\"" + arg + "\"";
+					((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).addNetwork(config);
 					break;
 				}
 				case "back":
@@ -464,6 +476,8 @@ public class RunApp {
 				}
 			}
 			String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+			if (v instanceof android.widget.CompoundButton)
+				text += ((android.widget.CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]";
 			System.out.println(indent + v.getClass().getSimpleName() + id + text);
 			if (v instanceof ViewGroup)
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
