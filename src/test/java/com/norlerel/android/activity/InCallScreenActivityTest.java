@@ -214,6 +214,20 @@ public class InCallScreenActivityTest {
 	}
 
 	@Test
+	public void rejectWithAShoutBlocksTheScreenThenRejects() throws Exception {
+		logIn();
+		VoipEngine.getInstance().farEndCall("5550177", false);
+		settle();
+		tap(R.id.reject_with_action_button);
+		assertFalse(top().findViewById(R.id.answer_button).isEnabled());
+		assertTrue(top().findViewById(R.id.call_screen_shout_button).isShown());
+		assertTrue(CallManager.isCallInProgress());
+		wait(3);
+		assertFalse(CallManager.isCallInProgress());
+		assertTrue(activities.isEmpty());
+	}
+
+	@Test
 	public void callWhileLoggedOutIsRefusedAndEmergencyGoesToThePhone() throws Exception {
 		FgVoIP.getInstance().initiateTheCall("5550123");
 		settle();
