@@ -325,15 +325,19 @@ public class FgVoIP extends Application {
 		return mFormatter;
 	}
 
+	/** Numbers, without spaces and dashes, of the contacts the user has blocked; getBlockedContacts() refreshes it. */
+	public final java.util.Set<String> blockedContacts = new java.util.HashSet<String>();
+
 	/** Numbers of the contacts the user has blocked (the rows MingleAccountContact.blockContact writes). */
 	public java.util.Collection<String> getBlockedContacts() {
-		java.util.Set<String> numbers = new java.util.HashSet<String>();
+		java.util.Set<String> numbers = blockedContacts;
+		numbers.clear();
 		android.database.Cursor cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 				new String[] { ContactsContract.Data.DATA4 }, ContactsContract.Data.MIMETYPE + "=?",
 				new String[] { "vnd.android.cursor.item/vnd.mingle.blocked" }, null);
 		if (cursor != null) {
 			while (cursor.moveToNext())
-				numbers.add(cursor.getString(0));
+				numbers.add(cursor.getString(0).replace(" ", "").replace("-", ""));
 			cursor.close();
 		}
 		return numbers;
