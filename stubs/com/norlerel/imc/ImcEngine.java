@@ -108,10 +108,11 @@ public class ImcEngine {
 	 * recipientUris, wantDisplayReport): a group send without a session gets one from the network.
 	 */
 	public void messageSendReq(InstantMessagingAdapter a, String session, String conversationId, String msgId, String text, String[] recipients, boolean wantReport) {
-		final boolean group = session != null || recipients.length > 1;
-		final String sessionUri = group && session == null ? newSessionUri() : session;
+		// a group conversation without a session yet has an empty session URI
+		final boolean newSession = (session == null || session.isEmpty()) && (session != null || recipients.length > 1);
+		final String sessionUri = newSession ? newSessionUri() : session;
 		post(a, 0, () -> a.messageSendCnf(sessionUri, conversationId, null, msgId, 0, 200));
-		if (group && session == null)
+		if (newSession)
 			join(a, conversationId, recipients);
 		if (text.trim().isEmpty())
 			return; // a group rejoin: no message for the peers
@@ -139,7 +140,7 @@ public class ImcEngine {
 	}
 
 	public void groupChatExtendReq(InstantMessagingAdapter a, String session, String conversationId, String[] uris) {
-		String sessionUri = session != null ? session : newSessionUri();
+		String sessionUri = session != null && !session.isEmpty() ? session : newSessionUri();
 		for (String uri : uris)
 			log.add("invited " + uri + " " + conversationId);
 		post(a, 0, () -> a.groupChatExtendCnf(0, sessionUri, conversationId, null, uris[0]));

@@ -292,4 +292,27 @@ public class InstantMessagingServiceTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		assertTrue(rows.getAdapter().getItem(0).toString(), rows.getAdapter().getItem(0).toString().startsWith("Audio Mail from " + PEER + ", "));
 	}
+
+	@Test
+	public void groupChatGetsASessionItsMembersJoinAnInvitedOneAddsAndLeavingClosesIt() {
+		com.mirilor.mobile.android.fgvoipcommon.MessageRecipients members =
+				com.mirilor.mobile.android.fgvoipcommon.MessageRecipients.getRecipients(new String[] { PEER, "5550124" }, null, null);
+		String group = store.createGroupChat(null, null, members, "Friday", false, 0, "3");
+		InstantMessagingIntents.messageSendRequest(app, group, "Hi all", 0, new ArrayList<String>(Arrays.asList(PEER, "5550124")), false);
+		settle();
+		MessagesData header = store.getConversationHeader(group);
+		assertTrue(header.mConversationSessionUri, header.mConversationSessionUri.startsWith("sip:conference-"));
+		assertEquals(1, com.mirilor.mobile.android.fgvoipcommon.MessageRecipients.getRecipients(header).getForNumber(PEER).status);
+
+		InstantMessagingIntents.extendConversation(app, group, new ArrayList<String>(Arrays.asList("5550125")));
+		settle();
+		header = store.getConversationHeader(group);
+		assertEquals(3, com.mirilor.mobile.android.fgvoipcommon.MessageRecipients.getRecipients(header).size());
+		assertTrue(engine.log.toString(), logged("invited "));
+
+		InstantMessagingIntents.leaveConversation(app, group);
+		settle();
+		assertEquals(20, store.getConversationHeader(group).mMessageStatus);
+		assertTrue(engine.log.toString(), logged("left " + group));
+	}
 }
