@@ -97,8 +97,9 @@ public class MingleUtils {
 		return ext == null ? "" : ext;
 	}
 
+	/** In kB, the unit of the file transfer size limits it is compared with ("10000 kb"). */
 	public static long getFileSize(String path) {
-		return new File(path).length();
+		return new File(path).length() / 1024;
 	}
 
 	/** A 3gp file holds video or audio only; it is Video when it has a video track. */
