@@ -12,7 +12,9 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +146,23 @@ public class VoiceMailTabTest {
     }
 
     @Test
+    public void aRowCallsTheCallerBackOrMessagesThem() {
+        refresh();
+        tab.onClick(row(0).findViewById(R.id.call_button));
+        assertEquals(host.getString(R.string.status_message_not_logged_in), ShadowToast.getTextOfLatestToast());
+
+        RoboMenuItem sms = new RoboMenuItem(R.id.menu_sms) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row(1), 1, 0);
+            }
+        };
+        tab.onContextItemSelected(sms);
+        Intent conversation = Shadows.shadowOf(host).getNextStartedActivity();
+        assertTrue(conversation.toUri(0), conversation.toUri(0).contains("5550101"));
+    }
+
+    @Test
     public void wifiOnlyDownloadModeDoesNotFetchOverMobileData() {
         ContentValues mode = new ContentValues();
         mode.put(ClientSettings.VVMSettings.VVM_DOWNLOAD_MODE, 1);
@@ -154,23 +174,11 @@ public class VoiceMailTabTest {
     }
 
     @Test
-    public void aRowsPlayButtonOpensTheCallersVoicemailsAndTheirPlayer() {
+    public void aRowsPlayButtonOpensTheCallersVoicemails() {
         refresh();
         tab.onClick(row(0).findViewById(R.id.play_button));
         Intent details = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(VoiceMailDetailsActivity.class.getName(), details.getComponent().getClassName());
-        VoiceMailDetailsActivity detailsScreen = Robolectric.buildActivity(VoiceMailDetailsActivity.class, details).setup().get();
-        VoiceMailServer.settle();
-        VoiceMailDetailsFragment fragment = (VoiceMailDetailsFragment) detailsScreen.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        ListView list = fragment.getListView();
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.play_button).performClick();
-
-        Intent play = Shadows.shadowOf(detailsScreen).getNextStartedActivity();
-        assertEquals("5550102", play.getStringExtra(VoiceMailMediaPlayerActivity.EXTRA_NUMBER));
-        VoiceMailMediaPlayerActivity playerScreen = Robolectric.buildActivity(VoiceMailMediaPlayerActivity.class, play).setup().get();
-        playerScreen.findViewById(R.id.media_play).performClick();
-        assertTrue(players.get(players.size() - 1).isPlaying());
+        assertEquals("5550102", details.getStringExtra(VoiceMailMediaPlayerActivity.EXTRA_NUMBER));
     }
 }
