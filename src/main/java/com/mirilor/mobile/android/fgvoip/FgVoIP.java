@@ -187,6 +187,7 @@ public class FgVoIP extends Application {
 		startCallService("IntentActions.ActionNone");
 		startService(new Intent().setClassName(this, "com.norlerel.android.rcs.im.InstantMessagingService"));
 		startService(new Intent(this, com.norlerel.android.modules.ModulesService.class));
+		startService(new Intent(this, com.mirilor.mobile.android.fgvoipcommon.MessagingService.class));
 	}
 
 	public void startCallService(String action) {
