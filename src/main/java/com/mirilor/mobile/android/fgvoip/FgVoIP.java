@@ -188,6 +188,8 @@ public class FgVoIP extends Application {
 		startService(new Intent().setClassName(this, "com.norlerel.android.rcs.im.InstantMessagingService"));
 		startService(new Intent(this, com.norlerel.android.modules.ModulesService.class));
 		startService(new Intent(this, com.mirilor.mobile.android.fgvoipcommon.MessagingService.class));
+		startService(new Intent(this, com.norlerel.android.rcs.presence.PresenceService.class));
+		startService(new Intent(this, com.norlerel.android.rcs.cd.CapabilityDiscoveryService.class));
 	}
 
 	public void startCallService(String action) {
