@@ -1,0 +1,70 @@
+package com.norlerel.android.rcs.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.android.providers.contacts.DeviceContacts;
+import com.mirilor.mobile.android.fgvoip.R;
+import com.norlerel.android.messaging.orig.ConversationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The screens other apps and the contacts app open: they lead to the conversation with a number. */
+@RunWith(RobolectricTestRunner.class)
+public class InterceptActivitiesTest {
+	private Uri dataRow;
+
+	@Before
+	public void contactWithAChatRow() throws Exception {
+		DeviceContacts.install();
+		long contact = DeviceContacts.addContact(RuntimeEnvironment.getApplication(), "Alice", "5550123");
+		ContentValues row = new ContentValues();
+		row.put(ContactsContract.Data.RAW_CONTACT_ID, contact);
+		row.put(ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.chat");
+		row.put(ContactsContract.Data.DATA1, "5550123");
+		dataRow = RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+	}
+
+	private static String conversationOpenedBy(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
+		return next.getStringExtra(a.getString(R.string.conversationId));
+	}
+
+	@Test
+	public void chatAndSipMessageRowsOpenTheConversationWithTheirNumber() {
+		Activity chat = Robolectric.buildActivity(InterceptOutgoingImSessionActivity.class, new Intent(Intent.ACTION_VIEW, dataRow)).setup().get();
+		assertTrue(chat.isFinishing());
+		assertTrue(conversationOpenedBy(chat).endsWith("5550123"));
+		Activity sip = Robolectric.buildActivity(InterceptOutgoingSipMessageActivity.class, new Intent(Intent.ACTION_VIEW, dataRow)).setup().get();
+		assertTrue(conversationOpenedBy(sip).endsWith("5550123"));
+	}
+
+	@Test
+	public void locationChosenForAContactIsSentInItsConversation() {
+		Intent chooser = GeolocSelectActivity.getChooserIntent(RuntimeEnvironment.getApplication(), "5550123", "5550123", true, null);
+		GeolocSelectActivity a = Robolectric.buildActivity(GeolocSelectActivity.class, chooser).setup().get();
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // my current location
+		Intent current = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(GeolocSelectCurrentActivity.class.getName(), current.getComponent().getClassName());
+		com.norlerel.android.common.Geolocation g = new com.norlerel.android.common.Geolocation();
+		g.setLatitude(1.5);
+		shadowOf(a).receiveResult(current, Activity.RESULT_OK, new Intent().putExtra("EXTRA_GEOLOCATION", g));
+		assertTrue(a.isFinishing());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1.5, next.<com.norlerel.android.common.Geolocation>getParcelableExtra("EXTRA_GEOLOCATION").getLatitude(), 1e-9);
+	}
+}
