@@ -67,4 +67,22 @@ public class InterceptActivitiesTest {
 		assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1.5, next.<com.norlerel.android.common.Geolocation>getParcelableExtra("EXTRA_GEOLOCATION").getLatitude(), 1e-9);
 	}
+
+	@Test
+	public void fileSharedFromAnotherAppGoesToTheChosenContact() throws Exception {
+		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.jpg");
+		java.nio.file.Files.write(photo.toPath(), new byte[2048]);
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+		InterceptFileTransferActivity a = Robolectric.buildActivity(InterceptFileTransferActivity.class, share).setup().get();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+				"ContactsSelectionActivity.EXTRA_NUMBERS", new java.util.ArrayList<String>(java.util.Arrays.asList("5550123"))));
+
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_REQ", request.getAction());
+		assertEquals(photo.getPath(), request.getStringExtra("EXTRA_FILE_PATH"));
+		assertEquals("[5550123]", request.getStringArrayListExtra("EXTRA_RECIPIENTS_NUMBERS_STRING_ARRAY").toString());
+		assertTrue(a.isFinishing());
+		assertTrue(conversationOpenedBy(a).endsWith("5550123"));
+	}
 }
