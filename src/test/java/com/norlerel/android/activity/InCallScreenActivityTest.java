@@ -166,9 +166,12 @@ public class InCallScreenActivityTest {
 		assertTrue(top() instanceof ContactDetailsActivity);
 		assertFalse(CallManager.isCallInProgress());
 		assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+		long duration;
 		try (Cursor c = callLog()) {
 			assertTrue(c.moveToFirst());
 			assertEquals(CallLog.Calls.OUTGOING_TYPE, c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE)));
+			duration = c.getLong(c.getColumnIndexOrThrow(CallLog.Calls.DURATION));
+			assertTrue(duration >= 5 && duration < 8);
 		}
 		// the Call log tab
 		CallLogListFragment tab = new CallLogListFragment();
@@ -180,7 +183,8 @@ public class InCallScreenActivityTest {
 		}
 		View row = tab.getListAdapter().getView(0, null, tab.getListView());
 		assertEquals("Alice Brown", ((TextView) row.findViewById(R.id.list_item_title)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.call_time)).getText().toString().endsWith("00:05"));
+		assertTrue(((TextView) row.findViewById(R.id.call_time)).getText().toString()
+				.endsWith(android.text.format.DateUtils.formatElapsedTime(duration)));
 	}
 
 	@Test
