@@ -38,7 +38,7 @@ public class CallLogListFragment extends ListFragment implements LoaderManager.L
 		super.onActivityCreated(savedInstanceState);
 		mAdapter = new CallLogAdapter(getActivity());
 		setListAdapter(mAdapter);
-		setEmptyText(getString(R.string.call_log_empty));
+		setEmptyText(getString(R.string.call_log_no_calls));
 		getLoaderManager().initLoader(0, null, this);
 	}
 
