@@ -11,13 +11,14 @@ import android.text.TextUtils;
 
 import com.norlerel.android.rcs.cd.CapabilityMimetypes;
 import com.norlerel.android.rcs.cd.CapabilityServiceIntents;
+import com.norlerel.android.rcs.presence.PresenceStorage;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The RCS options of this client (from the settings) and of other users: the capabilities that
+ * The RCS options of this client (from the settings and my stored presence) and of other users: the capabilities that
  * capability discovery stored as data rows of their contacts (one row a capability, MIMETYPE from
  * CapabilityMimetypes, DATA1 the MSISDN), with requests for fresh ones and their change reports.
  */
@@ -99,9 +100,9 @@ public class MingleOptions {
 		return ClientSettingsInterface.Capabilities.getSocialPresenceEnabled();
 	}
 
-	/** This client shares its own presence: supported and switched on. */
+	/** The availability of my own presence, as last saved (MyPresenceFragment). */
 	public boolean getMyPresenceAvailability(Context context) {
-		return isPresenceSupported() && ClientSettingsInterface.RcsPresence.getPresenceEnabled();
+		return PresenceStorage.getInstance(context).loadMyPresenceInfo().isAvailability();
 	}
 
 	/** This client offers RCS chat or file transfer. */

@@ -13,6 +13,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.android.providers.contacts.DeviceContacts;
 import com.norlerel.android.rcs.cd.CapabilityMimetypes;
 import com.norlerel.android.rcs.cd.CapabilityServiceIntents;
+import com.norlerel.android.rcs.presence.PresenceInfo;
+import com.norlerel.android.rcs.presence.PresenceStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,5 +56,16 @@ public class MingleOptionsTest {
 		options.removeCapabilityUpdateListener(context, listener);
 		LocalBroadcastManager.getInstance(context).sendBroadcastSync(change);
 		assertEquals(List.of("15550100"), updated);
+	}
+
+	@Test
+	public void myPresenceAvailabilityIsTheStoredOne() {
+		Context context = RuntimeEnvironment.getApplication();
+		PresenceInfo mine = new PresenceInfo();
+		for (boolean availability : new boolean[] { true, false }) {
+			mine.setAvailability(availability);
+			PresenceStorage.getInstance(context).saveMyPresenceInfo(mine);
+			assertEquals(availability, MingleOptions.getInstance().getMyPresenceAvailability(context));
+		}
 	}
 }
