@@ -214,4 +214,22 @@ public class MessagesScreensTest {
 		assertEquals("hello from the phone network", rowText(list, 0, R.id.latest_chat_message));
 		assertNull(mRepository.getListOfConversations().isEmpty() ? null : "not in the app's own store");
 	}
+	@Test
+	public void aClassZeroSmsShowsInADialogAndIsSavedOnRequest() throws Exception {
+		DeviceSms.makeDefaultSmsApp(mContext);
+		Intent deliver = DeviceSms.smsDeliver("5550108", "flash news", true);
+		Robolectric.buildService(SmsReceiverService.class, deliver).create().startCommand(0, 1);
+		settle();
+		Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.norlerel.android.messaging.cs.ClassZeroMessageActivity.class.getName(), shown.getComponent().getClassName());
+		MessagesNativeInterface store = new MessagesNativeInterface(mContext);
+		assertEquals(0, store.getTotalNumberOfMessagesForConversation("5550108"));
+
+		Robolectric.buildActivity(com.norlerel.android.messaging.cs.ClassZeroMessageActivity.class, shown).setup();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("flash news", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(1, store.getTotalNumberOfMessagesForConversation("5550108"));
+	}
 }
