@@ -245,6 +245,27 @@ public class RunApp {
 					app.sendBroadcast(deliver);
 					break;
 				}
+				case "rcsuser": {
+					// rcsuser NUMBER [CAP ...]: the RCS network knows the number as an RCS user (capabilities by name, e.g. CAP_CHAT)
+					String[] a = arg.split("\\s+");
+					com.norlerel.android.rcs.cd.Capabilities[] caps = new com.norlerel.android.rcs.cd.Capabilities[a.length - 1];
+					for (int i = 1; i < a.length; i++)
+						caps[i - 1] = com.norlerel.android.rcs.cd.Capabilities.valueOf(a[i]);
+					com.norlerel.rcsnet.RcsNetwork.get().addRcsUser(a[0], caps);
+					break;
+				}
+				case "invite": {
+					// invite NUMBER NAME: the number asks to share presence with us
+					String[] a = arg.split("\\s+", 2);
+					com.norlerel.rcsnet.RcsNetwork.get().inviteFrom(a[0], a.length > 1 ? a[1] : null);
+					break;
+				}
+				case "presenceof": {
+					// presenceof NUMBER available|away NOTE: the number publishes its presence
+					String[] a = arg.split("\\s+", 3);
+					com.norlerel.rcsnet.RcsNetwork.get().publishPresenceOf(a[0], a[1].equals("available"), a.length > 2 ? a[2] : null);
+					break;
+				}
 				case "show":
 					break;
 				default:
