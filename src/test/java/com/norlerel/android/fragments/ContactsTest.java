@@ -222,9 +222,12 @@ public class ContactsTest {
 		waitFor(() -> count(tab) == 0);
 		CallLogWriter.write("5550102", "Ann Lee", CallLog.Calls.OUTGOING_TYPE, 1000L, 42L, null, null);
 		CallLogWriter.write("5550103", null, CallLog.Calls.VOICEMAIL_TYPE, 2000L, null, "/vm/1.amr", "7 Inbox");
-		waitFor(() -> count(tab) == 1);
+		CallLogWriter.write("5550104", null, CallLog.Calls.MISSED_TYPE, 3000L, 0L, null, null);
+		waitFor(() -> count(tab) == 2);
 		ListView list = tab.getListView();
-		View row = list.getAdapter().getView(0, null, list);
+		// newest first; a number without a name shows the number
+		assertEquals("5550104", text(list.getAdapter().getView(0, null, list), R.id.list_item_title));
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Ann Lee", text(row, R.id.list_item_title));
 		assertEquals("5550102", text(row, R.id.list_item_number));
 	}
