@@ -232,4 +232,21 @@ public class MessagesScreensTest {
 		settle();
 		assertEquals(1, store.getTotalNumberOfMessagesForConversation("5550108"));
 	}
+	@Test
+	public void sharedTextGoesThroughThePickerToANewMessage() throws Exception {
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
+				.setClass(mContext, com.norlerel.androidui.activity.NewMessageActivity.class);
+		ActivityController<com.norlerel.androidui.activity.NewMessageActivity> screen =
+				Robolectric.buildActivity(com.norlerel.androidui.activity.NewMessageActivity.class, share).setup();
+		Intent picker = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		assertEquals(com.norlerel.android.activity.ContactsSelectionActivity.class.getName(), picker.getComponent().getClassName());
+
+		java.util.ArrayList<String> chosen = new java.util.ArrayList<>(java.util.Arrays.asList("555 0109"));
+		shadowOf(screen.get()).receiveResult(picker, android.app.Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("ContactsSelectionActivity.EXTRA_NUMBERS", chosen));
+		Intent conversation = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
+		assertEquals("5550109", conversation.getStringExtra(mContext.getString(R.string.conversationId)));
+		assertEquals("look at this", conversation.getStringExtra("EXTRA_MESSAGE"));
+	}
 }
