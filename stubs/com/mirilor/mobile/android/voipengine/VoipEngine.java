@@ -85,10 +85,6 @@ public class VoipEngine {
 		mMediaContext = context;
 	}
 
-	public synchronized Context getMediaContext() {
-		return mMediaContext;
-	}
-
 	public synchronized String getRegisteredUri() {
 		return mRegisteredUri;
 	}
