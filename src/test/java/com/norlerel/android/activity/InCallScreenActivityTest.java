@@ -232,6 +232,51 @@ public class InCallScreenActivityTest {
 	}
 
 	@Test
+	public void interceptedAudioCallCallsTheNumberOfTheDataRowAndTheMainMenuReturnsToIt() throws Exception {
+		logIn();
+		DeviceContacts.install();
+		long contact = DeviceContacts.addContact(app, "Alice Brown", "5550123");
+		long dataId;
+		try (Cursor c = app.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] { ContactsContract.Data._ID }, ContactsContract.Data.CONTACT_ID + "=" + contact, null, null)) {
+			assertTrue(c.moveToFirst());
+			dataId = c.getLong(0);
+		}
+		activities.push(Robolectric.buildActivity(com.norlerel.android.rcs.activities.InterceptOutgoingAudioCallActivity.class,
+				new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, dataId))).setup());
+		settle();
+		assertTrue(top() instanceof InCallScreenActivity);
+		assertEquals("5550123", new CallManager(app).getActiveCallPartyNumber());
+
+		Activity main = Robolectric.buildActivity(com.norlerel.android.rcs.activities.MainTabActivity.class).setup().get();
+		shadowOf((android.app.Application) app).clearNextStartedActivities();
+		main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_return_to_call));
+		Intent back = shadowOf((android.app.Application) app).getNextStartedActivity();
+		assertEquals(InCallScreenActivity.class.getName(), back.getComponent().getClassName());
+	}
+
+	@Test
+	public void shareIndicatorsDropAllSurplusCircles() {
+		android.support.v4.view.ViewPager pager = new android.support.v4.view.ViewPager(app);
+		pager.setAdapter(new android.support.v4.view.PagerAdapter() {
+			@Override
+			public int getCount() {
+				return 1;
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+		});
+		android.widget.LinearLayout container = new android.widget.LinearLayout(app);
+		for (int i = 0; i < 4; i++)
+			container.addView(new android.widget.ImageView(app), new android.widget.LinearLayout.LayoutParams(1, 1));
+		new com.norlerel.android.rcs.fragments.InCallShareFragment.ViewPagerIndicator(pager, container);
+		assertEquals(1, container.getChildCount());
+	}
+
+	@Test
 	public void callWhileLoggedOutIsRefusedAndEmergencyGoesToThePhone() throws Exception {
 		FgVoIP.getInstance().initiateTheCall("5550123");
 		settle();
