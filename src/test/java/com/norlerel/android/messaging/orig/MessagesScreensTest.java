@@ -249,4 +249,25 @@ public class MessagesScreensTest {
 		assertEquals("5550109", conversation.getStringExtra(mContext.getString(R.string.conversationId)));
 		assertEquals("look at this", conversation.getStringExtra("EXTRA_MESSAGE"));
 	}
+	@Test
+	public void theMessagePopupLocksAMessageAndOpensItsDetails() throws Exception {
+		int id = save("5550110", MessagesData.MESSAGE_TYPE_INCOMING, MessagesData.MESSAGE_STATUS_RECEIVED_AND_READ, "call 5550111");
+		ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class,
+				new Intent(mContext, ConversationActivity.class).putExtra(mContext.getString(R.string.conversationId), "5550110")).setup();
+		settle();
+		ListView thread = screen.get().findViewById(android.R.id.list);
+		View bubble = thread.getAdapter().getView(0, null, thread).findViewById(R.id.message_content);
+
+		bubble.performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.quick_lock).performClick();
+		assertEquals(MessagesData.MESSAGE_LOCKED, mRepository.getMessageDataById(id).mLockedMessage);
+
+		Thread.sleep(1100); // a second long press within a second is ignored
+		bubble.performLongClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.quick_content_actions).getVisibility());
+		popup.findViewById(R.id.quick_details).performClick();
+		Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.norlerel.androidui.activity.MessageDetailsActivity.class.getName(), details.getComponent().getClassName());
+	}
 }
