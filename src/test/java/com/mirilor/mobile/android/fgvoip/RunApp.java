@@ -124,7 +124,7 @@ public class RunApp {
 				case "item": {
 					// item <list id> <position>: a click on a row of a list
 					String[] a = arg.split("\\s+");
-					AdapterView<?> list = (AdapterView<?>) find(a[0]);
+					AdapterView<?> list = adapterView(find(a[0]));
 					int pos = Integer.parseInt(a[1]);
 					list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
 					break;
@@ -441,6 +441,19 @@ public class RunApp {
 			if (v == null)
 				throw new IllegalArgumentException("no view " + key);
 			return v;
+		}
+
+		/** The view itself when it is a list, else the first list inside it (a tab's list by its container's id). */
+		private static AdapterView<?> adapterView(View v) {
+			if (v instanceof AdapterView)
+				return (AdapterView<?>) v;
+			if (v instanceof ViewGroup)
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					AdapterView<?> found = adapterView(((ViewGroup) v).getChildAt(i));
+					if (found != null)
+						return found;
+				}
+			return null;
 		}
 
 		private static View byText(View v, String text) {
