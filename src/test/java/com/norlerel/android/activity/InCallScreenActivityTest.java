@@ -160,6 +160,11 @@ public class InCallScreenActivityTest {
 		assertEquals(app.getString(R.string.call_resume), text(R.id.hold_button));
 		tap(R.id.hold_button);
 		assertEquals(app.getString(R.string.call_hold), text(R.id.hold_button));
+		VoipEngine.getInstance().farEndHold(true);
+		settle();
+		assertEquals(app.getString(R.string.call_screen_status_held), text(R.id.call_screen_active_call_status));
+		VoipEngine.getInstance().farEndHold(false);
+		settle();
 
 		wait(2);
 		tap(R.id.end_call_button);
