@@ -72,6 +72,7 @@ public class CapabilityDiscoveryService extends Service
         mCapabilityServiceIsActive = true;      
         mContext = this.getApplicationContext();
         mCapabilityDiscoveryHandler = new Handler();
+        mCapabilityDiscovery = new CapabilityDiscoveryAdapter(this);
         
         iReceiver = new CapabilityServiceBroadcastReceiver();        
         
@@ -423,7 +424,6 @@ public class CapabilityDiscoveryService extends Service
     
     private Runnable handleStartSDKInterface = new Runnable() {
     	public void run() {
-        	mCapabilityDiscovery = new CapabilityDiscoveryAdapter(CapabilityDiscoveryService.this);
         	mCapabilityDiscovery.init();
         	
         	registerCurrentCapabilities();
@@ -711,7 +711,10 @@ public class CapabilityDiscoveryService extends Service
 		public void onReceive(Context context, Intent intent)
 		{
 			if (intent != null) {
-	    		if ((("com.norlerel.android.rcs.CapabilityServiceQueryCapabilitiesReq").equals(intent.getAction()))) {
+	    		if (("com.norlerel.android.rcs.CapabilityServiceReleaseReq").equals(intent.getAction())
+	    				|| ("IntentActions.StopServiceReq").equals(intent.getAction())) {
+	    			onStartCommand(intent, 0, 0);
+	    		} else if ((("com.norlerel.android.rcs.CapabilityServiceQueryCapabilitiesReq").equals(intent.getAction()))) {
 	    				queryCapabilitiesReq(intent.getExtras());        			
 	    		} else if ((("com.norlerel.android.rcs.CapabilityServiceStopCapabilityDiscoveryReq").equals(intent.getAction()))) {
 	            		mCapabilityDiscoveryHandler.removeCallbacks(handleQueryCapabilities);

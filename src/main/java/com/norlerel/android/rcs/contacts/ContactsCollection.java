@@ -60,7 +60,7 @@ public class ContactsCollection {
 	public void initInBackground() {
 		// Returns at once. Until the lookups finish, readers see the empty maps created with the
 		// fields.
-		AsyncTask init_task = new AsyncTask<Void, Void, Void> () {
+		AsyncTask<Void, Void, Void> init_task = new AsyncTask<Void, Void, Void> () {
 
 			@Override
 			protected Void doInBackground(Void... params) {

@@ -518,6 +518,7 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
                 RcseContactCapabilities capabilities = info.getCapabilities();
                 capabilities.setImSupport(true);
                 capabilities.setSocialPresenceSupport(true);
+                capabilities.setMsisdn(phone);
                 ContactsCollection collection = ContactsCollection.getInstance(PresenceService.this);
                 collection.addRcseCapableContact(info);
             }
@@ -581,6 +582,7 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
                     RcseContactCapabilities capabilities = info.getCapabilities();
                     capabilities.setImSupport(true);
                     capabilities.setSocialPresenceSupport(true);
+                    capabilities.setMsisdn(phone);
                     ContactsCollection collection = ContactsCollection.getInstance(PresenceService.this);
                     collection.addRcseCapableContact(info);
                 }

@@ -1,0 +1,83 @@
+package com.norlerel.android.rcs.cd;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.providers.contacts.DeviceContacts;
+import com.mirilor.mobile.android.fgvoip.FgVoIP;
+import com.norlerel.android.common.MingleOptions;
+import com.norlerel.android.settings.ClientSettingsInterface;
+import com.norlerel.rcsnet.RcsNetwork;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CapabilityDiscoveryTest {
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	@SuppressWarnings("unchecked")
+	private void settle() throws Exception {
+		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next;
+			boolean more = false;
+			while ((next = app.getNextStartedService()) != null) {
+				String name = next.getComponent().getClassName();
+				ServiceController<? extends Service> s = services.get(name);
+				if (s == null)
+					services.put(name, s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create());
+				s.withIntent(next).startCommand(0, 1);
+				more = true;
+			}
+			if (!more)
+				break;
+		}
+	}
+
+	@Test
+	public void discoveryMarksTheContactsThatTheNetworkKnowsAsRcsUsers() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		DeviceContacts.install();
+		DeviceContacts.addContact(context, "Ann", "5550111");
+		DeviceContacts.addContact(context, "Bob", "5550122");
+		DeviceContacts.addContact(context, "Cid", "5550133");
+		RcsNetwork.get().addRcsUser("5550111", Capabilities.CAP_CHAT, Capabilities.CAP_FILE_TRANSFER);
+		RcsNetwork.get().addRcsUser("5550122", Capabilities.CAP_CHAT);
+		ClientSettingsInterface.Profile.setIMPU("sip:5550100@localhost");
+		FgVoIP.getInstance().startCallService("com.mirilor.mobile.android.voip.LoginToServerReq");
+		settle();
+		assertTrue(FgVoIP.getInstance().isLoggedToTheServer());
+
+		context.startService(new Intent(context, CapabilityDiscoveryService.class)
+				.setAction("com.norlerel.android.rcs.CapabilityServiceQueryCapabilitiesReq"));
+		MingleOptions options = MingleOptions.getInstance();
+		for (int i = 0; i < 100 && !(options.hasRcsImCapability(context, "5550111") && options.hasRcsImCapability(context, "5550122")); i++) {
+			settle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+
+		assertTrue(options.hasRcsImCapability(context, "5550111"));
+		assertTrue(options.hasRcsFtCapability(context, "5550111"));
+		assertTrue(options.hasRcsImCapability(context, "5550122"));
+		assertFalse(options.hasRcsFtCapability(context, "5550122"));
+		assertFalse(options.hasRcsImCapability(context, "5550133"));
+	}
+}
