@@ -28,6 +28,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runs each GET and DELETE on its own thread and reports results through the observer. init() must
@@ -134,6 +135,7 @@ public class HttpUpdate {
 			try {
 				HttpResponse response = InstrumentationCallbacks.execute(httpClient, httpdel, context);
 				int statusCode = response.getStatusLine().getStatusCode();
+				EntityUtils.consumeQuietly(response.getEntity()); // gives the connection back to the pool
 				if (statusCode>=200 && statusCode<300) {
 					aObserver.delObjectCnf(HttpUpdateObserver.HTTP_OK,nId);		 
 				} else {
@@ -202,6 +204,8 @@ public class HttpUpdate {
 						} catch (IllegalStateException e) {
 							getIsExecuting = false;
 						}
+					} else if (getIsExecuting) { // not connected yet: look again later
+						mHandler.postDelayed(handleGetTransactionProgress, HTTP_PROGRESS_UPDATE_TIMEOUT);
 					}
 				}
 			}			
@@ -272,6 +276,7 @@ public class HttpUpdate {
 					// The path is passed even when nResult is HTTP_ERR_GENERAL.
 					aObserver.getObjectCnf(nResult,nId,newfile.getAbsolutePath());
 				} else {
+					EntityUtils.consumeQuietly(response.getEntity()); // gives the connection back to the pool
 					aObserver.getObjectCnf(HttpUpdateObserver.HTTP_ERR_PROTOCOL,nId,"");
 				}
 			} catch (Exception e) {

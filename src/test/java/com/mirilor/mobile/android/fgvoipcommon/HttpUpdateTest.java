@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HttpUpdateTest {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-	private final CountDownLatch halfSent = new CountDownLatch(1);
 	private final CountDownLatch sendRest = new CountDownLatch(1);
 	private final BlockingQueue<String> results = new ArrayBlockingQueue<String>(10);
 	private volatile int progress;
@@ -59,7 +58,6 @@ public class HttpUpdateTest {
 						OutputStream out = exchange.getResponseBody();
 						out.write(body, 0, body.length / 2);
 						out.flush();
-						halfSent.countDown();
 						sendRest.await(20, TimeUnit.SECONDS);
 						out.write(body, body.length / 2, body.length - body.length / 2);
 					}
@@ -101,7 +99,6 @@ public class HttpUpdateTest {
 		http.setNoSDCardDownloadDir(dir);
 
 		http.getObject(1, base + "/files/report.txt", null);
-		assertTrue(halfSent.await(10, TimeUnit.SECONDS));
 		for (int i = 0; i < 100 && progress < report.length / 2; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -118,8 +115,11 @@ public class HttpUpdateTest {
 		http.delObject(3, base + "/files/report.txt");
 		assertEquals("del 0 3", results.poll(10, TimeUnit.SECONDS));
 		assertTrue(files.isEmpty());
-		http.delObject(4, base + "/files/report.txt");
-		assertEquals("del " + HttpUpdateObserver.HTTP_ERR_PROTOCOL + " 4", results.poll(10, TimeUnit.SECONDS));
+		// the failures gave their connections back: more requests than the pool holds still go through
+		for (int id = 4; id < 7; id++) {
+			http.delObject(id, base + "/files/report.txt");
+			assertEquals("del " + HttpUpdateObserver.HTTP_ERR_PROTOCOL + " " + id, results.poll(10, TimeUnit.SECONDS));
+		}
 		http.exit();
 	}
 }
