@@ -1,5 +1,6 @@
 package com.norlerel.android.rcs.cd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,14 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.android.providers.contacts.DeviceContacts;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
+import com.mirilor.mobile.android.fgvoip.R;
+import com.norlerel.android.activity.ContactDetailsActivity;
+import com.norlerel.android.fragments.ContactDetailsFragment;
 import com.norlerel.android.common.MingleOptions;
 import com.norlerel.android.settings.ClientSettingsInterface;
 import com.norlerel.rcsnet.RcsNetwork;
@@ -53,6 +59,34 @@ public class CapabilityDiscoveryTest {
 
 	@Test
 	public void discoveryMarksTheContactsThatTheNetworkKnowsAsRcsUsers() throws Exception {
+		Context context = discover();
+		MingleOptions options = MingleOptions.getInstance();
+		assertTrue(options.hasRcsImCapability(context, "5550111"));
+		assertTrue(options.hasRcsFtCapability(context, "5550111"));
+		assertTrue(options.hasRcsImCapability(context, "5550122"));
+		assertFalse(options.hasRcsFtCapability(context, "5550122"));
+		assertFalse(options.hasRcsImCapability(context, "5550133"));
+	}
+
+	@Test
+	public void detailsShowTheRcsRowsOfAnRcsUserOnly() throws Exception {
+		Context context = discover();
+		ExpandableListView ann = details(context, "5550111");
+		assertEquals(View.VISIBLE, ann.getExpandableListAdapter().getGroupView(0, true, null, ann).findViewById(R.id.rcs_icon).getVisibility());
+		View actions = ann.getExpandableListAdapter().getChildView(0, 0, true, null, ann);
+		assertEquals(View.VISIBLE, actions.findViewById(R.id.messageButton).getVisibility());
+		assertEquals(View.VISIBLE, actions.findViewById(R.id.ftButton).getVisibility());
+		ExpandableListView cid = details(context, "5550133");
+		assertEquals(View.GONE, cid.getExpandableListAdapter().getGroupView(0, true, null, cid).findViewById(R.id.rcs_icon).getVisibility());
+	}
+
+	private ExpandableListView details(Context context, String number) {
+		Intent open = new Intent(context, ContactDetailsActivity.class).putExtra(ContactDetailsFragment.EXTRA_PHONE_NUMBER, number);
+		return Robolectric.buildActivity(ContactDetailsActivity.class, open).setup().get().findViewById(R.id.phone_list_exp);
+	}
+
+	/** Three device contacts, two of them RCS users on the network; logged in, discovery runs. */
+	private Context discover() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		DeviceContacts.install();
 		DeviceContacts.addContact(context, "Ann", "5550111");
@@ -73,11 +107,6 @@ public class CapabilityDiscoveryTest {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
-
-		assertTrue(options.hasRcsImCapability(context, "5550111"));
-		assertTrue(options.hasRcsFtCapability(context, "5550111"));
-		assertTrue(options.hasRcsImCapability(context, "5550122"));
-		assertFalse(options.hasRcsFtCapability(context, "5550122"));
-		assertFalse(options.hasRcsImCapability(context, "5550133"));
+		return context;
 	}
 }
