@@ -80,6 +80,14 @@ public class CapabilityDiscoveryTest {
 		assertEquals(View.GONE, cid.getExpandableListAdapter().getGroupView(0, true, null, cid).findViewById(R.id.rcs_icon).getVisibility());
 	}
 
+	@Test
+	public void releaseBroadcastStopsTheService() throws Exception {
+		Context context = discover();
+		context.sendBroadcast(new Intent("com.norlerel.android.rcs.CapabilityServiceReleaseReq"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(services.get(CapabilityDiscoveryService.class.getName()).get()).isStoppedBySelf());
+	}
+
 	private ExpandableListView details(Context context, String number) {
 		Intent open = new Intent(context, ContactDetailsActivity.class).putExtra(ContactDetailsFragment.EXTRA_PHONE_NUMBER, number);
 		return Robolectric.buildActivity(ContactDetailsActivity.class, open).setup().get().findViewById(R.id.phone_list_exp);

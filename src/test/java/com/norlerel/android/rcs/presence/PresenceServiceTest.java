@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.common.WorkerThreadService;
+import com.norlerel.android.rcs.contacts.ContactsCollection;
 import com.norlerel.android.settings.ClientSettingsInterface;
 import com.norlerel.rcsnet.RcsNetwork;
 
@@ -129,6 +130,8 @@ public class PresenceServiceTest {
 
 		assertTrue(RcsNetwork.get().isWatched("5550111"));
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		// the contact it did not know is kept under its number
+		assertNotNull(ContactsCollection.getInstance(RuntimeEnvironment.getApplication()).getRcseCapableContacts().getContactInfo("5550111"));
 		assertTrue(activity.get().isFinishing());
 	}
 }
