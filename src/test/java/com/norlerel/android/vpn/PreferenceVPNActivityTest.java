@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.preference.Preference;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoipcommon.CallService;
 import com.norlerel.android.common.VpnWrapper;
+import com.norlerel.android.rcs.activities.MainTabActivity;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
 import org.junit.After;
@@ -28,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 import org.strongswan.android.logic.DeviceVpn;
 
 import java.util.ArrayList;
@@ -45,10 +49,7 @@ public class PreferenceVPNActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a fresh process: the proxy is a singleton of the process
-		java.lang.reflect.Field instance = StrongSwanProxy.class.getDeclaredField("mStrongSwanProxyInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		newProxy();
 		DeviceVpn.install();
 		FgVoIP.getInstance().registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -62,6 +63,13 @@ public class PreferenceVPNActivityTest {
 		// the main screen's VPN consent, given
 		StrongSwanProxy.getInstance().setSystemReady(true);
 		mScreen = Robolectric.buildActivity(PreferenceVPNActivity.class).setup();
+	}
+
+	/** A fresh process: the proxy is a singleton of the process. */
+	private static void newProxy() throws Exception {
+		java.lang.reflect.Field instance = StrongSwanProxy.class.getDeclaredField("mStrongSwanProxyInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@After
@@ -142,6 +150,25 @@ public class PreferenceVPNActivityTest {
 		assertEquals("VPN connection error", ShadowToast.getTextOfLatestToast());
 		assertFalse(((CheckBoxPreference) mScreen.get().findPreference("vpn")).isChecked());
 		assertFalse(FgVoIP.getInstance().isLoggedToTheServer());
+	}
+
+	@Test
+	public void theMainScreenAsksTheVpnConsentWhoseAnswerLetsTheVpnConnect() throws Exception {
+		click("use_vpn");
+		change("vpn_username", "alice@vpn.example");
+		newProxy();
+		ShadowVpnService.setPrepareResult(new Intent("com.example.vpn.CONSENT"));
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("com.example.vpn.CONSENT", asked.intent.getAction());
+		StrongSwanProxy.getInstance().connect();
+		runServices();
+		assertFalse("no consent yet", StrongSwanProxy.getInstance().isConnected());
+
+		shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		StrongSwanProxy.getInstance().connect();
+		runServices();
+		assertTrue(StrongSwanProxy.getInstance().isConnected());
 	}
 
 	@Test

@@ -7,7 +7,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** For the start and the tests: VpnStateService bound as the device binds a local service (Robolectric binds none). */
+/**
+ * For the start and the tests: VpnStateService bound as the device binds a local service (Robolectric binds
+ * none), and the user's consent to this app's VPN given (Robolectric's platform answers VpnService.prepare
+ * with an empty consent intent, which nothing on the device takes).
+ */
 public final class DeviceVpn {
 
 	private DeviceVpn() {
@@ -19,6 +23,7 @@ public final class DeviceVpn {
 		VpnStateService service = Robolectric.buildService(VpnStateService.class, intent).create().get();
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
 				service.onBind(intent));
+		org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
 		return service;
 	}
 }
