@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -62,12 +63,20 @@ public class RunApp {
 		private Context app;
 		private com.norlerel.android.modules.imap.VoiceMailServer voicemailServer;
 		private String lastToast;
-		private int shownNotifications;
+		private String shownNotifications = "";
+		/** The platform's record of the activities started (any activity's shadow reads it). */
+		private org.robolectric.shadows.ShadowActivity starts;
+		/** Each activity started for a result, with the intent that started it. */
+		private final Map<Activity, Intent> forResult = new HashMap<>();
+		/** The last start id of each service. */
+		private final Map<String, Integer> startIds = new HashMap<>();
 		private int networkShown;
 
 		@Test
 		public void run() throws Exception {
 			app = RuntimeEnvironment.getApplication();
+			// the device's clock reads the real time (Robolectric's starts in 1970)
+			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 			// the device's contacts provider (a stand-in: Robolectric has none)
 			com.android.providers.contacts.DeviceContacts.install();
 			// the voicemail server on this machine (IMAP, at the address the settings name)
@@ -115,9 +124,14 @@ public class RunApp {
 			String[] w = line.split("\\s+", 2);
 			String arg = w.length > 1 ? w[1] : "";
 			switch (w[0]) {
-				case "tap":
-					find(arg).performClick();
+				case "tap": {
+					// as a touch: the view, or its nearest parent that takes clicks
+					View v = find(arg);
+					while (!v.isClickable() && v.getParent() instanceof View)
+						v = (View) v.getParent();
+					v.performClick();
 					break;
+				}
 				case "longpress":
 					find(arg).performLongClick();
 					break;
@@ -150,7 +164,9 @@ public class RunApp {
 					break;
 				}
 				case "back":
-					if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
+					if (popup() != null)
+						popup().dismiss();
+					else if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
 						ShadowDialog.getLatestDialog().dismiss();
 					else
 						top().onBackPressed();
@@ -308,7 +324,7 @@ public class RunApp {
 				System.out.println("! the far end has no call to " + a[0] + " (or this client is not logged in)");
 		}
 
-		/** intent activity|service|broadcast ACTION [data=URI] [s:k=v] [i:k=v] [l:k=v] [b:k=v] [class=NAME] */
+		/** intent activity|service|broadcast ACTION [data=URI] [type=MIME] [s:k=v] [i:k=v] [l:k=v] [b:k=v] [u:k=URI] [class=NAME] */
 		private void intent(String arg) throws Exception {
 			String[] a = arg.split("\\s+");
 			Intent intent = new Intent(a[1]);
@@ -316,12 +332,14 @@ public class RunApp {
 				String p = a[i];
 				int eq = p.indexOf('=');
 				String k = p.substring(0, eq), v = p.substring(eq + 1).replace("%20", " ");
-				if (k.equals("data")) intent.setData(Uri.parse(v));
+				if (k.equals("data")) intent.setDataAndType(Uri.parse(v), intent.getType());
+				else if (k.equals("type")) intent.setDataAndType(intent.getData(), v);
 				else if (k.equals("class")) intent.setClassName(app, v);
 				else if (k.startsWith("s:")) intent.putExtra(k.substring(2), v);
 				else if (k.startsWith("i:")) intent.putExtra(k.substring(2), Integer.parseInt(v));
 				else if (k.startsWith("l:")) intent.putExtra(k.substring(2), Long.parseLong(v));
 				else if (k.startsWith("b:")) intent.putExtra(k.substring(2), Boolean.parseBoolean(v));
+				else if (k.startsWith("u:")) intent.putExtra(k.substring(2), Uri.parse(v));
 			}
 			if (a[0].equals("broadcast")) {
 				app.sendBroadcast(intent);
@@ -335,12 +353,20 @@ public class RunApp {
 			}
 		}
 
-		/** Runs what is due: the main looper, then each activity and service that was started. */
+		/**
+		 * Runs what is due: the main looper, then each activity and service that was started. Work
+		 * that posts itself again at once runs 100 tasks a turn, then the clock moves on by 10 ms, as
+		 * time passes on a device; a command has at most 1000 turns.
+		 */
 		private void settle() throws Exception {
 			ShadowApplication shadowApp = Shadows.shadowOf((android.app.Application) app);
-			for (int round = 0; round < 20; round++) {
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
-				boolean more = false;
+			org.robolectric.shadows.ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+			for (int round = 0; round < 1000; round++) {
+				for (int task = 0; task < 100 && !main.isIdle(); task++)
+					main.runOneTask();
+				boolean more = !main.isIdle();
+				if (more)
+					org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
 				// the worker threads of services (a background looper each)
 				for (Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers())
 					if (l != Looper.getMainLooper() && l.getThread().isAlive() && !Shadows.shadowOf(l).isIdle()) {
@@ -348,14 +374,24 @@ public class RunApp {
 						more = true;
 					}
 				while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-					activities.pop().pause().stop().destroy();
-					if (!activities.isEmpty())
-						activities.peek().restart().resume();
+					Activity done = activities.pop().pause().stop().destroy().get();
+					Intent request = forResult.remove(done);
+					if (!activities.isEmpty()) {
+						// the caller gets the result (to its fragment, by the request code that it used) before it resumes
+						activities.peek().restart();
+						if (request != null)
+							Shadows.shadowOf(top()).receiveResult(request, Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+						activities.peek().resume();
+					}
 					more = true;
 				}
 				Intent next;
 				while ((next = shadowApp.getNextStartedActivity()) != null) {
+					org.robolectric.shadows.ShadowActivity.IntentForResult r = starts == null ? null : starts.getNextStartedActivityForResult();
+					Activity caller = activities.isEmpty() ? null : top();
 					start(next);
+					if (r != null && r.requestCode >= 0 && !activities.isEmpty() && top() != caller)
+						forResult.put(top(), next);
 					more = true;
 				}
 				while ((next = shadowApp.getNextStartedService()) != null) {
@@ -368,13 +404,22 @@ public class RunApp {
 					if (s != null)
 						s.destroy();
 				}
+				// a service that stopped itself after its last start is destroyed; the next start creates it again
+				for (String name : new java.util.ArrayList<>(services.keySet())) {
+					org.robolectric.shadows.ShadowService s = Shadows.shadowOf(services.get(name).get());
+					int id = Math.max(s.getStopSelfId(), s.getStopSelfResultId());
+					if (s.isStoppedBySelf() && (id == 0 || id == startIds.get(name))) {
+						services.remove(name).destroy();
+						more = true;
+					}
+				}
 				if (!more)
 					break;
 			}
 		}
 
 		@SuppressWarnings("unchecked")
-		private void start(Intent intent) {
+		private void start(Intent intent) throws Exception {
 			String name = className(intent);
 			if (name == null) {
 				ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
@@ -386,9 +431,31 @@ public class RunApp {
 			}
 			try {
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-				if (!activities.isEmpty())
+				int mode = app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, cls), 0).launchMode;
+				boolean singleTop = mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+				if ((mode >= ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+						&& activities.stream().anyMatch(c -> c.get().getClass() == cls)) {
+					// CLEAR_TOP: the activities above the instance close (and the instance too, unless it takes new intents)
+					while (top().getClass() != cls)
+						close(activities.pop());
+					if (!singleTop)
+						close(activities.pop());
+					else if (!top().isResumed()) {
+						activities.peek().newIntent(intent).restart().resume();
+						return;
+					}
+				}
+				if (singleTop && !activities.isEmpty() && top().getClass() == cls) {
+					// the activity on top takes the intent in onNewIntent
+					activities.peek().pause().newIntent(intent).resume();
+					return;
+				}
+				if (!activities.isEmpty() && top().isResumed())
 					activities.peek().pause().stop();
-				activities.push(Robolectric.buildActivity(cls, intent).setup());
+				// a copy: Robolectric names the class in the intent, and the caller's record of it stays as it was started
+				activities.push(Robolectric.buildActivity(cls, new Intent(intent)).setup());
+				if (starts == null)
+					starts = Shadows.shadowOf(top());
 			} catch (ClassNotFoundException e) {
 				System.out.println("Could not open " + name + ": the class is not in the build (see README).");
 			} catch (RuntimeException e) {
@@ -417,8 +484,17 @@ public class RunApp {
 				}
 				s = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
 				services.put(name, s);
+				startIds.remove(name);
 			}
-			s.withIntent(intent).startCommand(0, 1);
+			startIds.merge(name, 1, Integer::sum);
+			s.withIntent(intent).startCommand(0, startIds.get(name));
+		}
+
+		/** Destroys an activity taken off the stack (paused and stopped first when it is shown). */
+		private static void close(ActivityController<? extends Activity> c) {
+			if (c.get().isResumed())
+				c.pause().stop();
+			c.destroy();
 		}
 
 		private static String className(Intent intent) {
@@ -429,13 +505,23 @@ public class RunApp {
 			return activities.peek().get();
 		}
 
+		/** The popup window shown, if any (quick actions, a contact's popup). */
+		private android.widget.PopupWindow popup() {
+			android.widget.PopupWindow p = Shadows.shadowOf((android.app.Application) app).getLatestPopupWindow();
+			return p != null && p.isShowing() ? p : null;
+		}
+
 		private View find(String key) {
 			Dialog d = ShadowDialog.getLatestDialog();
-			View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
-			int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-			if (id == 0)
-				id = app.getResources().getIdentifier(key, "id", "android");
-			View v = id != 0 ? root.findViewById(id) : null;
+			View root = popup() != null ? popup().getContentView()
+					: d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+			// the app's id, else the platform's of that name (a platform dialog's list)
+			View v = null;
+			for (String pkg : new String[] {app.getPackageName(), "android"}) {
+				int id = app.getResources().getIdentifier(key, "id", pkg);
+				if (v == null && id != 0)
+					v = root.findViewById(id);
+			}
 			if (v == null)
 				v = byText(root, key);
 			if (v == null)
@@ -481,17 +567,23 @@ public class RunApp {
 				System.out.println("== dialog");
 				dump(d.getWindow().getDecorView(), "  ");
 			}
+			if (popup() != null) {
+				System.out.println("== popup");
+				dump(popup().getContentView(), "  ");
+			}
 			String toast = ShadowToast.getTextOfLatestToast();
 			if (toast != null && !toast.equals(lastToast))
 				System.out.println("== toast \"" + toast + "\"");
 			lastToast = toast;
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			java.util.List<Notification> all = Shadows.shadowOf(nm).getAllNotifications();
-			if (all.size() != shownNotifications)
-				for (Notification n : all)
-					System.out.println("== notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-							+ "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
-			shownNotifications = all.size();
+			// the notifications, again when one comes, goes or changes its text
+			StringBuilder notifications = new StringBuilder();
+			for (Notification n : Shadows.shadowOf(nm).getAllNotifications())
+				notifications.append("== notification \"").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+						.append("\" \"").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+			if (!notifications.toString().equals(shownNotifications))
+				System.out.print(notifications);
+			shownNotifications = notifications.toString();
 			// what the IM peers received
 			java.util.List<String> sent = com.norlerel.imc.ImcEngine.get().log;
 			for (; networkShown < sent.size(); networkShown++)
