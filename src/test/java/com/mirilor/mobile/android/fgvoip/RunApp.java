@@ -227,6 +227,11 @@ public class RunApp {
 					for (Notification n : Shadows.shadowOf(nm).getAllNotifications())
 						if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(arg)) {
 							n.contentIntent.send();
+							// the shade starts its activity for no result (Robolectric records the request code of the pending intent)
+							if (Shadows.shadowOf(n.contentIntent).isActivity() && starts != null) {
+								starts.getNextStartedActivityForResult();
+								start(Shadows.shadowOf((android.app.Application) app).getNextStartedActivity());
+							}
 							break;
 						}
 					break;
