@@ -73,4 +73,23 @@ public class VVMSettingsActivityTest {
         assertEquals("lcarrier_vmail_w.3gpp", parts.getBodyPart(1).getFileName());
         assertTrue(parts.getBodyPart(1).isMimeType("audio/3gpp"));
     }
+
+    @Test
+    public void aRecordedGreetingPlaysToItsEnd() throws Exception {
+        android.view.View greeting = settings.getSupportFragmentManager().findFragmentById(R.id.record_message).getView();
+        greeting.findViewById(R.id.record).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        greeting.findViewById(R.id.stop).performClick();
+        VoiceMailServer.settle();
+        greeting.findViewById(R.id.play).performClick();
+        assertEquals(android.view.View.GONE, greeting.findViewById(R.id.play).getVisibility());
+
+        // the progress bar is updated at each turn of the looper while the clock moves on
+        for (int turn = 0; turn < 1000 && greeting.findViewById(R.id.play).getVisibility() != android.view.View.VISIBLE; turn++) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        }
+        assertEquals(android.view.View.VISIBLE, greeting.findViewById(R.id.play).getVisibility());
+        assertEquals(android.view.View.GONE, greeting.findViewById(R.id.stop).getVisibility());
+    }
 }

@@ -174,6 +174,17 @@ public class VoiceMailTabTest {
     }
 
     @Test
+    public void theMenusConferenceTakesTheNumbersPickedBackToTheTab() {
+        tab.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_conference));
+        // the picker's result comes back to the tab by the request code the activity gave it
+        Intent picker = Shadows.shadowOf(host).getNextStartedActivity();
+        ArrayList<String> numbers = new ArrayList<>(java.util.Arrays.asList("5550131", "5550132"));
+        Shadows.shadowOf(host).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("ContactsSelectionActivity.EXTRA_NUMBERS", numbers));
+        assertEquals(host.getString(R.string.status_message_not_logged_in), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aRowsPlayButtonOpensTheCallersVoicemails() {
         refresh();
         tab.onClick(row(0).findViewById(R.id.play_button));
