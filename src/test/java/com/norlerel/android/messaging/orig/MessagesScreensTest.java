@@ -169,6 +169,19 @@ public class MessagesScreensTest {
 	}
 
 	@Test
+	public void anEmoticonPickedFromTheAttachMenuLandsInTheText() throws Exception {
+		ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class,
+				new Intent(mContext, ConversationActivity.class).putExtra(mContext.getString(R.string.conversationId), "5550107")).setup();
+		screen.get().findViewById(R.id.message_attach_button).performClick();
+		screen.get().findViewById(R.id.attach_emoticon).performClick();
+		settle();
+		ListView grid = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.list);
+		assertEquals("Sad", rowText(grid, 1, R.id.emoticonNameTextView));
+		grid.performItemClick(null, 1, 1);
+		assertEquals(":(", ((EditText) screen.get().findViewById(R.id.message_compose_text)).getText().toString());
+	}
+
+	@Test
 	public void aDraftSurvivesBack() throws Exception {
 		Intent open = new Intent(mContext, ConversationActivity.class).putExtra(mContext.getString(R.string.conversationId), "5550105");
 		ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class, open).setup();
