@@ -47,7 +47,7 @@ public class MessagesRepositoryProvider extends ContentProvider {
 					+ " group_chat_max_size TEXT, file_size INTEGER, display_report INTEGER, bytes_trasfered INTEGER,"
 					+ " conversation_closed INTEGER DEFAULT 0, conversation_session_uri TEXT, content_type INTEGER DEFAULT 0,"
 					+ " content TEXT, is_spam INTEGER DEFAULT 0, imdn_record_r1 TEXT, imdn_record_r2 TEXT)");
-			// Subject and correspondents come from the conversation header (type 5) when there is one,
+			// Subject, correspondents and group type come from the conversation header (type 5) when there is one,
 			// the other columns from the newest message (SQLite takes bare columns from the MAX row).
 			db.execSQL("CREATE VIEW conversationsview AS SELECT message.conversation_id AS conversation_id,"
 					+ " MIN(message._id) AS message_min_id, MAX(message._id) AS message_max_id, COUNT(message._id) AS message_count,"
@@ -58,7 +58,8 @@ public class MessagesRepositoryProvider extends ContentProvider {
 					+ " COALESCE((SELECT h.correspondent_name FROM common h WHERE h.conversation_id = message.conversation_id"
 					+ " AND h.message_type = 5), message.correspondent_name) AS conversation_correspondent_name,"
 					+ " message.message_type AS message_type, message.message_status AS message_status,"
-					+ " message.message_group_type AS message_group_type, message.group_chat_max_size AS group_chat_max_size,"
+					+ " COALESCE((SELECT h.message_group_type FROM common h WHERE h.conversation_id = message.conversation_id"
+					+ " AND h.message_type = 5), message.message_group_type) AS message_group_type, message.group_chat_max_size AS group_chat_max_size,"
 					+ " CASE WHEN instr(message.conversation_id, '$') > 0 THEN substr(message.conversation_id,"
 					+ " instr(message.conversation_id, '$') + 1) END AS line_id,"
 					+ " message.imdn_record_r1 AS imdn_record_r1, message.imdn_record_r2 AS imdn_record_r2"

@@ -43,6 +43,14 @@ public class MessagesRepositoryProviderTest {
 	}
 
 	@Test
+	public void aGroupChatHoldingMessagesKeepsTheGroupTypeOfItsHeader() {
+		String group = mRepository.createGroupChat(null, null,
+				MessageRecipients.getRecipients(new String[] { "5550101", "5550102" }, null, null), "Friday", false, 0, "3");
+		save(group, 2, 4, "hi all", "");
+		assertEquals("3", mRepository.getListOfConversations().get(0).messageGroupType);
+	}
+
+	@Test
 	public void deletingAConversationKeepsLockedMessagesUnlessAsked() {
 		int locked = save("5550103", 1, 2, "keep me", "");
 		save("5550103", 1, 2, "drop me", "");
