@@ -398,6 +398,10 @@ public class CallManager {
 		Call call = active();
 		if (call != null && call.state == STATE_INCOMING) {
 			CallNotifier.getInstance().stopPlayingRingtone();
+			// The other call, if connected, is held as the waiting one is answered.
+			Call other = call == first() ? second() : first();
+			if (other != null && other.state == STATE_CONNECTED && !other.onHold)
+				request(VoipServiceIntents.CALL_HOLD_REQ, other.sessionId);
 			request(VoipServiceIntents.ACCEPT_INVITATION_REQ, call.sessionId);
 		}
 	}

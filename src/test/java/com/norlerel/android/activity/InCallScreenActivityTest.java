@@ -337,6 +337,24 @@ public class InCallScreenActivityTest {
 	}
 
 	@Test
+	public void answeringAWaitingCallHoldsTheFirstWhichResumesAfter() throws Exception {
+		logIn();
+		FgVoIP.getInstance().initiateTheCall("5550123");
+		settle();
+		VoipEngine.getInstance().farEndAnswer();
+		settle();
+		VoipEngine.getInstance().farEndCall("5550177", false);
+		settle();
+		tap(R.id.answer_button);
+		VoipEngine.getInstance().farEndHangUp();
+		settle();
+		assertEquals("5550123", new CallManager(app).getActiveCallPartyNumber());
+		assertEquals(app.getString(R.string.call_resume), text(R.id.hold_button));
+		tap(R.id.hold_button);
+		assertEquals(app.getString(R.string.call_hold), text(R.id.hold_button));
+	}
+
+	@Test
 	public void conferenceCallsTheChosenNumbers() throws Exception {
 		logIn();
 		FgVoIP.getInstance().initiateConferenceCall(new java.util.ArrayList<>(Arrays.asList("5550131", "5550132")));
