@@ -238,6 +238,9 @@ public class FgVoIP extends Application {
 		sendBroadcast(new Intent("IntentActions.StopServiceReq"));
 		stopService(new Intent(this, CallService.class));
 		stopService(new Intent(this, com.norlerel.android.modules.ModulesService.class));
+		// The worker services stop on a start intent with the action, not on the broadcast.
+		for (String service : new String[] { "com.norlerel.android.rcs.im.InstantMessagingService", "com.norlerel.android.rcs.presence.PresenceService" })
+			startService(new Intent(ActivityIntents.ACTION_STOP_SERVICE_REQ).setClassName(this, service));
 	}
 
 	/** Where the call engine leaves its native crash dumps. */

@@ -63,6 +63,11 @@ public class StartHelpAndExitTest {
 		for (Intent i : mApp.getBroadcastIntents())
 			stopRequested |= "IntentActions.StopServiceReq".equals(i.getAction());
 		assertTrue(stopRequested);
+		java.util.List<String> stopped = new java.util.ArrayList<>();
+		for (Intent i; (i = mApp.getNextStartedService()) != null; )
+			stopped.add(i.getComponent().getShortClassName() + " " + i.getAction());
+		assertTrue(stopped.toString(), stopped.contains("com.norlerel.android.rcs.im.InstantMessagingService IntentActions.StopServiceReq"));
+		assertTrue(stopped.toString(), stopped.contains("com.norlerel.android.rcs.presence.PresenceService IntentActions.StopServiceReq"));
 	}
 
 	@Test
