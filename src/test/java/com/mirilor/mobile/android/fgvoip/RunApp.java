@@ -344,7 +344,11 @@ public class RunApp {
 				// the worker threads of services (a background looper each)
 				for (Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers())
 					if (l != Looper.getMainLooper() && l.getThread().isAlive() && !Shadows.shadowOf(l).isIdle()) {
-						Shadows.shadowOf(l).idle();
+						try {
+							Shadows.shadowOf(l).idle();
+						} catch (IllegalStateException quitMeanwhile) {
+							continue; // its service was destroyed (Exit)
+						}
 						more = true;
 					}
 				while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
