@@ -378,7 +378,7 @@ public class RunApp {
 						try {
 							Shadows.shadowOf(l).idle();
 						} catch (IllegalStateException quitMeanwhile) {
-							// its service was destroyed and the looper quit while it was asked
+							continue; // its service was destroyed (Exit)
 						}
 						more = true;
 					}
