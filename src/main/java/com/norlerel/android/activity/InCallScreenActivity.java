@@ -201,7 +201,10 @@ public class InCallScreenActivity extends AppCompatActivity implements View.OnCl
 			mCallCard.setActivePartyCallStatus(getString(status));
 			mCallCard.showActiveStatusView(true);
 		}
-		if (state == CallManager.STATE_RINGING && !mRingingNotified && !mCallManager.isInviteHeld()) {
+		// A held invite (a clip being recorded) rings anew when it is released.
+		if (mCallManager.isInviteHeld())
+			mRingingNotified = false;
+		else if (state == CallManager.STATE_RINGING && !mRingingNotified) {
 			mRingingNotified = true;
 			mEarlyActions.notifyOutgoingCallIsRinging();
 		}

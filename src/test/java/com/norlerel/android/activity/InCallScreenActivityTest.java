@@ -75,13 +75,19 @@ public class InCallScreenActivityTest {
 		assertTrue(FgVoIP.getInstance().isLoggedToTheServer());
 	}
 
-	/** Runs what is due: the main looper, then each service and activity that was started. */
+	/** Runs what is due: the main looper, the workers, then each service and activity that was started. */
 	@SuppressWarnings("unchecked")
 	private void settle() throws Exception {
 		ShadowApplication shadowApp = shadowOf((android.app.Application) app);
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean more = false;
+			// the services' worker threads
+			for (Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers())
+				if (l != Looper.getMainLooper() && l.getThread().isAlive() && !shadowOf(l).isIdle()) {
+					shadowOf(l).idle();
+					more = true;
+				}
 			while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
 				activities.pop().pause().stop().destroy();
 				more = true;
@@ -234,6 +240,24 @@ public class InCallScreenActivityTest {
 		wait(3);
 		assertFalse(CallManager.isCallInProgress());
 		assertTrue(activities.isEmpty());
+	}
+
+	@Test
+	public void whisperRecordedWhileTheCallRingsGoesToTheCallee() throws Exception {
+		logIn();
+		wait(7); // the chat engine is configured
+		FgVoIP.getInstance().initiateTheCall("5550123");
+		settle();
+		assertEquals(app.getString(R.string.call_status_ringing), text(R.id.call_screen_active_call_status));
+		View whisper = top().findViewById(R.id.call_screen_whisper_button);
+		whisper.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		wait(3);
+		whisper.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		settle();
+		assertEquals(app.getString(R.string.whisper_recording_success), text(R.id.recordingTextView));
+		assertTrue(com.norlerel.imc.ImcEngine.get().log.toString(),
+				com.norlerel.imc.ImcEngine.get().log.toString().matches(".*file sip:5550123@ Whisper_5550123_\\S+ \\d+.*"));
+		tap(R.id.end_call_button);
 	}
 
 	@Test

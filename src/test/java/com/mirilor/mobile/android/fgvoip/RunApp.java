@@ -266,6 +266,16 @@ public class RunApp {
 					com.norlerel.rcsnet.RcsNetwork.get().publishPresenceOf(a[0], a[1].equals("available"), a.length > 2 ? a[2] : null);
 					break;
 				}
+				case "press": {
+					// press ID SECONDS: a finger held on the view that long, then lifted
+					String[] a = arg.split("\\s+");
+					View v = find(a[0]);
+					touch(v, android.view.MotionEvent.ACTION_DOWN);
+					settle();
+					command("wait " + a[1]);
+					touch(v, android.view.MotionEvent.ACTION_UP);
+					break;
+				}
 				case "show":
 					break;
 				default:
@@ -306,6 +316,14 @@ public class RunApp {
 			}
 			if (!done)
 				System.out.println("! the far end has no call to " + a[0] + " (or this client is not logged in)");
+		}
+
+		/** A touch event at the view's centre, as the device's touch screen hands it on. */
+		private static void touch(View v, int action) {
+			long now = SystemClock.uptimeMillis();
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
 		}
 
 		/** intent activity|service|broadcast ACTION [data=URI] [s:k=v] [i:k=v] [l:k=v] [b:k=v] [class=NAME] */
