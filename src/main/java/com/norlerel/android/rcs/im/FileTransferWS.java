@@ -121,7 +121,8 @@ public class FileTransferWS
                 {
                 	Log.d(TAG, "onReceive(): ACTION_FILE_TRANSFER_CNF");
                 }
-                else if ("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_ERROR_IND".equals(intent.getAction()))
+                else if ("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_ERROR_IND".equals(intent.getAction())
+                        && intent.getIntExtra("EXTRA_TRANSFER_ID", -1) == mTransferID)
                 {
                     Log.d(TAG, "onReceive(): ACTION_FILE_TRANSFER_ERROR_IND, reqId: " + intent.getLongExtra("EXTRA_REQUEST_ID", -1) + ", transferID: " + intent.getIntExtra("EXTRA_TRANSFER_ID", -1));
                     mUiInterface.notifyTransferFailed(mDirection, mAction);
@@ -134,7 +135,8 @@ public class FileTransferWS
                 {
                     Log.d(TAG, "onReceive(): ACTION_FILE_TRANSFER_REJECTED_IND, transferID: " + intent.getIntExtra("EXTRA_TRANSFER_ID", -1));
                 }
-                else if ("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_COMPLETED_IND".equals(intent.getAction()))
+                else if ("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_COMPLETED_IND".equals(intent.getAction())
+                        && intent.getIntExtra("EXTRA_TRANSFER_ID", -1) == mTransferID)
                 {
                     Log.d(TAG, "onReceive(): ACTION_FILE_TRANSFER_COMPLETED_IND, transferID: " + intent.getIntExtra("EXTRA_TRANSFER_ID", -1));
                     mUiInterface.notifyTransferComplete(mDirection, mAction, mMediaFile);
