@@ -36,7 +36,7 @@ public class FileTransferWS
     private String mMediaFile;
 
     private static long mReqID = -1;
-    private static int mTransferID = -1;
+    private int mTransferID = -1;
 
     private UiInterface mUiInterface;
 
@@ -156,7 +156,9 @@ public class FileTransferWS
                 else if ("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_INCOMING_IND".equals(intent.getAction()))
                 {
                     int owningApp = intent.getIntExtra("EXTRA_OWNING_APP", -1);
-                    if (owningApp == OWNING_APP_VALUE_FT)
+                    // the in-call app's other files (a shared image, a vCard) are not clips
+                    String path = intent.getStringExtra("EXTRA_FILE_PATH");
+                    if (owningApp == OWNING_APP_VALUE_FT && path != null && (path.contains("Whisper_") || path.contains("Shout_")))
                     {
                         mTransferID = intent.getIntExtra("EXTRA_TRANSFER_ID", -1);
                         mMediaFile = intent.getStringExtra("EXTRA_FILE_PATH");
