@@ -315,6 +315,42 @@ public class ImcEngine {
 		return offer(t, InstantMessagingAdapter.getFileTypeFromType(type), sha1(t.content), owningApp, false);
 	}
 
+	/**
+	 * The far end of a call sends the whisper (or shout) clip that its app recorded for `to`, named
+	 * as that app names it and sent as the in-call app's file (owning app 1): two seconds of AMR silence.
+	 */
+	public int deliverClip(String from, String to, boolean whisper) throws IOException {
+		String name = (whisper ? "Whisper_" : "Shout_") + to + "_"
+				+ new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".3gp";
+		ByteArrayOutputStream amr = new ByteArrayOutputStream();
+		amr.write(utf8("#!AMR\n"));
+		for (int frame = 0; frame < 100; frame++) { // 20 ms frames: a mode byte and 31 bytes of silence
+			amr.write(0x3c);
+			amr.write(new byte[31]);
+		}
+		File clip = new File(com.mirilor.mobile.android.fgvoip.FgVoIP.getInstance().getCacheDir(), name);
+		Files.write(clip.toPath(), amr.toByteArray());
+		return deliverFile(from, clip, 1);
+	}
+
+	/**
+	 * A group chat from `from` with the other peers: the conference invites me (the service answers
+	 * with groupChatIncomingRes), tells who is in it, then the inviter's first message comes.
+	 */
+	public String deliverGroupChat(String from, String[] others, String text) {
+		InstantMessagingAdapter a = adapter;
+		String conversationId = UUID.randomUUID().toString(), sessionUri = newSessionUri();
+		String[] uris = new String[others.length + 1];
+		uris[0] = uri(from);
+		for (int i = 0; i < others.length; i++)
+			uris[i + 1] = uri(others[i]);
+		post(a, 0, () -> a.groupChatIncomingInd(sessionUri, conversationId, null, false, false, null, uris));
+		join(a, conversationId, uris);
+		post(a, 0, () -> a.messageReceivedInd(conversationId, null, UUID.randomUUID().toString(), 0, 3, text, date(), uris[0],
+				true, "", ""));
+		return conversationId;
+	}
+
 	/** A number asks for my location. Returns the transfer id. */
 	public int deliverPullRequest(String from) {
 		Transfer t = new Transfer();

@@ -222,7 +222,7 @@ public class InCallScreenActivity extends AppCompatActivity implements View.OnCl
 
 		mIncomingButtons.setVisibility(incoming ? View.VISIBLE : View.GONE);
 		mInCallButtons.setVisibility(incoming ? View.GONE : View.VISIBLE);
-		findViewById(R.id.answer_button).setEnabled(!blocked);
+		findViewById(R.id.answer_button).setEnabled(!blocked || mCallManager.hasAudioRecording());
 		findViewById(R.id.reject_button).setEnabled(!blocked);
 		mRejectWithActionButton.setVisibility(FgVoIP.getInstance().featureCallEarlyActions() ? View.VISIBLE : View.GONE);
 		mRejectWithActionButton.setEnabled(!blocked);

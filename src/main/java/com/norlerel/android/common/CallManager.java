@@ -380,6 +380,12 @@ public class CallManager {
 	/** The incoming early-action clip; the call log keeps it with the call. */
 	public void setAudioRecordingPath(String path) {
 		sAudioRecordingPath = path;
+		update();
+	}
+
+	/** An incoming clip has arrived: answering plays it first, even while it blocks the screen. */
+	public boolean hasAudioRecording() {
+		return sAudioRecordingPath != null;
 	}
 
 	/** The incoming call's clip is playing before the call is answered. */

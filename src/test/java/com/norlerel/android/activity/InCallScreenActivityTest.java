@@ -260,6 +260,83 @@ public class InCallScreenActivityTest {
 		tap(R.id.end_call_button);
 	}
 
+	/** Logged in, with the chat engine started and configured. */
+	private void logInWithChat() throws Exception {
+		logIn();
+		app.startService(new Intent(app, com.norlerel.android.rcs.im.InstantMessagingService.class));
+		wait(7);
+	}
+
+	private void answeredCallFrom(String number) throws Exception {
+		logInWithChat();
+		VoipEngine.getInstance().farEndCall(number, false);
+		settle();
+		tap(R.id.answer_button);
+	}
+
+	private void acceptDialog() throws Exception {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	@Test
+	public void imageSharedDuringACallWithEarlyActionsCompletes() throws Exception {
+		answeredCallFrom("5550177");
+		java.io.File photo = new java.io.File(app.getFilesDir(), "photo.jpg");
+		java.nio.file.Files.write(photo.toPath(), new byte[20000]);
+		// the file chooser's answer to the share fragment
+		((android.support.v7.app.AppCompatActivity) top()).getSupportFragmentManager().findFragmentById(R.id.inCallShareFragment)
+				.onActivityResult(1010, Activity.RESULT_OK, new Intent().putExtra("EXTRA_FILE_PATH", photo.getPath()));
+		settle();
+		assertTrue(com.norlerel.imc.ImcEngine.get().log.toString(),
+				com.norlerel.imc.ImcEngine.get().log.contains("file sip:5550177@ photo.jpg 20000"));
+		assertTrue(CallManager.isCallInProgress());
+		tap(R.id.end_call_button);
+	}
+
+	@Test
+	public void farEndSharesAnImageAndAsksForTheLocationWithinTheCall() throws Exception {
+		answeredCallFrom("5550177");
+		java.io.File photo = new java.io.File(app.getFilesDir(), "beach.png");
+		java.nio.file.Files.write(photo.toPath(), new byte[3000]);
+		com.norlerel.imc.ImcEngine.get().deliverFile("5550177", photo, 1);
+		settle();
+		assertFalse(top().findViewById(R.id.playbackNotification).isShown()); // no shout clip
+		acceptDialog();
+		assertEquals(3000, new java.io.File(com.norlerel.android.rcs.im.FileTransfer.getFolderForIncomingFiles(), "beach.png").length());
+
+		com.norlerel.imc.ImcEngine.get().deliverPullRequest("5550177");
+		settle();
+		acceptDialog();
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(40.4168);
+		l.setLongitude(-3.7038);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(l);
+		settle();
+		assertEquals(2, ((android.support.v4.view.ViewPager) top().findViewById(R.id.view_pager)).getAdapter().getCount());
+		assertTrue(com.norlerel.imc.ImcEngine.get().log.toString().contains("location tel:5550177"));
+		tap(R.id.end_call_button);
+	}
+
+	@Test
+	public void incomingCallsWhisperPlaysOnAnswer() throws Exception {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+		logInWithChat();
+		VoipEngine.getInstance().farEndCall("5550177", false);
+		settle();
+		com.norlerel.imc.ImcEngine.get().deliverClip("5550177", "5550100", true);
+		settle();
+		assertEquals(app.getString(R.string.whisper_tap_to_play), text(R.id.playbackText));
+		tap(R.id.answer_button);
+		assertEquals(app.getString(R.string.call_status_playing_clip), text(R.id.call_screen_active_call_status));
+		wait(3);
+		assertEquals("00:00", text(R.id.call_screen_active_call_duration).substring(0, 4) + "0");
+		tap(R.id.end_call_button);
+	}
+
 	@Test
 	public void interceptedAudioCallCallsTheNumberOfTheDataRowAndTheMainMenuReturnsToIt() throws Exception {
 		logIn();

@@ -1458,7 +1458,8 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 		
 		@Override
 		public void run() {
-			if (FgVoIP.getInstance().featureCallEarlyActions()) {
+			// a location has no file, so it is no whisper or shout clip
+			if (FgVoIP.getInstance().featureCallEarlyActions() && filePath != null) {
 			boolean isWhisper = filePath.contains("Whisper_");	
 			boolean isShout = filePath.contains("Shout_");	
 			

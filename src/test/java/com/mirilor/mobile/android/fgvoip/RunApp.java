@@ -197,6 +197,16 @@ public class RunApp {
 					Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 					break;
 				}
+				case "groupchat": {
+					// groupchat FROM OTHER... TEXT: FROM starts a group chat with me and the other numbers
+					String[] a = arg.split("\\s+");
+					int n = 1;
+					while (n < a.length - 1 && a[n].matches("\\+?\\d+"))
+						n++;
+					com.norlerel.imc.ImcEngine.get().deliverGroupChat(a[0], java.util.Arrays.copyOfRange(a, 1, n),
+							String.join(" ", java.util.Arrays.copyOfRange(a, n, a.length)));
+					break;
+				}
 				case "chat":
 				case "composing":
 				case "chatlocation":
@@ -216,7 +226,7 @@ public class RunApp {
 					break;
 				}
 				case "far":
-					// far answer|reject|hangup|hold|resume|call NUMBER|videocall NUMBER: the call engine's far end
+					// far answer|reject|hangup|hold|resume|call NUMBER|videocall NUMBER|share PATH|whisper|shout: the call's far end
 					farEnd(arg.split("\\s+"));
 					break;
 				case "sms": {
@@ -301,7 +311,7 @@ public class RunApp {
 		}
 
 		/** The call engine stand-in plays the far end of the calls: see README. */
-		private static void farEnd(String[] a) {
+		private static void farEnd(String[] a) throws java.io.IOException {
 			com.mirilor.mobile.android.voipengine.VoipEngine engine = com.mirilor.mobile.android.voipengine.VoipEngine.getInstance();
 			boolean done;
 			switch (a[0]) {
@@ -312,6 +322,17 @@ public class RunApp {
 				case "resume": done = engine.farEndHold(false); break;
 				case "call": done = engine.farEndCall(a[1], false) >= 0; break;
 				case "videocall": done = engine.farEndCall(a[1], true) >= 0; break;
+				case "share": // the far end shares the file at a[1] within the call (the in-call app)
+				case "whisper": // the far end of an incoming call sends its whisper or shout clip
+				case "shout": {
+					String number = com.norlerel.android.common.CallManager.getInCallPartyNumber();
+					done = number != null;
+					if (done && a[0].equals("share"))
+						com.norlerel.imc.ImcEngine.get().deliverFile(number, new java.io.File(a[1]), 1);
+					else if (done)
+						com.norlerel.imc.ImcEngine.get().deliverClip(number, FgVoIP.getInstance().getLoggedInUserId(), a[0].equals("whisper"));
+					break;
+				}
 				default: throw new IllegalArgumentException("far " + a[0]);
 			}
 			if (!done)

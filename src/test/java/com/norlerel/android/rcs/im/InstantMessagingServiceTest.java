@@ -294,6 +294,22 @@ public class InstantMessagingServiceTest {
 	}
 
 	@Test
+	public void groupChatFromPeersIsJoinedStoredAsAGroupAndAnsweredInItsSession() {
+		String group = engine.deliverGroupChat(PEER, new String[] { "5550124" }, "Lunch?");
+		settle();
+		assertTrue(engine.log.toString(), logged("joined " + group));
+		MessagesData header = store.getConversationHeader(group);
+		assertEquals(2, com.mirilor.mobile.android.fgvoipcommon.MessageRecipients.getRecipients(header).size());
+		List<MessagesData> messages = conversation(group);
+		assertEquals("Lunch?", messages.get(messages.size() - 1).mMessageBody);
+
+		InstantMessagingIntents.messageSendRequest(app, group, "Yes", 0, new ArrayList<String>(Arrays.asList(PEER, "5550124")), false);
+		settle();
+		assertTrue(engine.log.toString(), logged("message sip:5550124@ Yes"));
+		assertEquals(header.mConversationSessionUri, store.getConversationHeader(group).mConversationSessionUri);
+	}
+
+	@Test
 	public void groupChatGetsASessionItsMembersJoinAnInvitedOneAddsAndLeavingClosesIt() {
 		com.mirilor.mobile.android.fgvoipcommon.MessageRecipients members =
 				com.mirilor.mobile.android.fgvoipcommon.MessageRecipients.getRecipients(new String[] { PEER, "5550124" }, null, null);
