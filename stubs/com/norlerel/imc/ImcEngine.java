@@ -38,8 +38,9 @@ import java.util.UUID;
  * pulled from the sender in chunks of the real content and handed to the peer; a pull request is
  * answered with the location that the peer last pushed, else rejected.
  *
- * The deliver* methods play the peers: a chat message, an is-composing, a location push, a file or
- * a location pull request from a number. What reaches the peers is kept in {@link #log}.
+ * The deliver* methods play the peers: a chat message, an is-composing, a location push, a file, a
+ * call's whisper or shout clip, a group chat or a location pull request from a number. What reaches
+ * the peers is kept in {@link #log}.
  */
 public class ImcEngine {
 	private static final ImcEngine INSTANCE = new ImcEngine();
