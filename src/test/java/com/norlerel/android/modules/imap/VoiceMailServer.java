@@ -48,14 +48,14 @@ public class VoiceMailServer {
 
     public VoiceMailServer() {
         SERVICES.clear();
+        // the device plays any audio file: 8 kHz 16-bit mono WAV, 16 bytes a millisecond
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                (int) (new java.io.File(android.net.Uri.parse(path(source)).getPath()).length() / 16), 0));
         greenMail = new GreenMail(new ServerSetup(ClientSettingsInterface.vVoiceMail.getImapClientmStorePort(),
                 ClientSettingsInterface.vVoiceMail.getImapClientmStoreAddr(), ServerSetup.PROTOCOL_IMAP));
         greenMail.start();
         user = greenMail.setUser("voicemail@localhost", ClientSettingsInterface.vVoiceMail.getImapClientID(),
                 ClientSettingsInterface.vVoiceMail.getImapClientPassword());
-        // the device plays any audio file: 8 kHz 16-bit mono WAV, 16 bytes a millisecond
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                (int) (new java.io.File(android.net.Uri.parse(path(source)).getPath()).length() / 16), 0));
     }
 
     private static String path(org.robolectric.shadows.util.DataSource source) {
