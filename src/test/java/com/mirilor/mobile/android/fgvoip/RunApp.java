@@ -461,9 +461,26 @@ public class RunApp {
 						more = true;
 					}
 				}
+				// the worker threads of async tasks and loaders: what they find comes back on the main looper
+				if (!more && busy()) {
+					Thread.sleep(10);
+					more = true;
+				}
 				if (!more)
 					break;
 			}
+		}
+
+		/** Whether the thread pools of async tasks and loaders still have work. */
+		private static boolean busy() throws Exception {
+			for (String name : new String[] {"android.os.AsyncTask", "android.support.v4.content.ModernAsyncTask"}) {
+				java.lang.reflect.Field f = Class.forName(name).getDeclaredField("THREAD_POOL_EXECUTOR");
+				f.setAccessible(true);
+				java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+				if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+					return true;
+			}
+			return false;
 		}
 
 		@SuppressWarnings("unchecked")
