@@ -82,13 +82,13 @@ public class DeviceContactsProvider extends ContentProvider {
 				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
 						+ " mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0, is_super_primary INTEGER NOT NULL DEFAULT 0,"
 						+ " data_version INTEGER NOT NULL DEFAULT 0, " + DATA_COLUMNS + ")");
-				// the data rows of all raw contacts of the contact r.contact_id
+				// the data rows of all raw contacts of the contact r.contact_id; starred typed INTEGER as on a device
 				String of = " FROM data d JOIN raw_contacts x ON x._id=d.raw_contact_id"
 						+ " WHERE x.contact_id=r.contact_id AND x.deleted=0 AND d.mimetype=";
 				db.execSQL("CREATE VIEW view_contacts AS SELECT r.contact_id AS _id, MIN(r._id) AS name_raw_contact_id,"
 						+ " COALESCE((SELECT COALESCE(d.data1, d.data2)" + of + "'" + StructuredName.CONTENT_ITEM_TYPE + "' ORDER BY d._id LIMIT 1),"
 						+ " (SELECT d.data1" + of + "'" + Phone.CONTENT_ITEM_TYPE + "' ORDER BY d._id LIMIT 1)) AS display_name,"
-						+ " MAX(r.starred) AS starred, MAX(r.times_contacted) AS times_contacted, NULL AS contact_presence,"
+						+ " CAST(MAX(r.starred) AS INTEGER) AS starred, MAX(r.times_contacted) AS times_contacted, NULL AS contact_presence,"
 						+ " NULL AS contact_status, 1 AS in_visible_group, CAST(r.contact_id AS TEXT) AS lookup,"
 						+ " (SELECT d._id" + of + "'" + Photo.CONTENT_ITEM_TYPE + "' AND d.data15 IS NOT NULL LIMIT 1) AS photo_id,"
 						+ " EXISTS (SELECT 1" + of + "'" + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number"

@@ -2,6 +2,7 @@ package com.android.providers.contacts;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -36,5 +37,13 @@ public final class DeviceContacts {
 					.withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
 					.withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
 		return ContentUris.parseId(context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops)[0].uri);
+	}
+
+	/** The device's contacts app stars the contacts of that name; returns how many raw contacts it starred. */
+	public static int star(Context context, String name) {
+		ContentValues starred = new ContentValues();
+		starred.put(ContactsContract.Contacts.STARRED, 1);
+		return context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, starred,
+				ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[] { name });
 	}
 }

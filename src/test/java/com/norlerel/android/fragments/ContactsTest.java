@@ -96,6 +96,17 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void favouritesListTheStarredContactsOnly() throws Exception {
+		DeviceContacts.addContact(app, "Bob Stone", "5550101");
+		DeviceContacts.addContact(app, "Ann Lee", "5550102");
+		DeviceContacts.star(app, "Bob Stone");
+		FavouriteFragment favourites = host(new FavouriteFragment());
+		waitFor(() -> count(favourites) == 1);
+		ListView list = favourites.getListView();
+		assertEquals("Bob Stone", text(list.getAdapter().getView(0, null, list), R.id.list_item_title));
+	}
+
+	@Test
 	public void searchNarrowsTheList() throws Exception {
 		DeviceContacts.addContact(app, "Bob Stone", "5550101");
 		DeviceContacts.addContact(app, "Ann Lee", "5550102");

@@ -186,6 +186,11 @@ public class RunApp {
 							java.util.Arrays.copyOfRange(a, 1, a.length));
 					break;
 				}
+				case "star":
+					// star NAME: the device's contacts app stars the contact (NAME with %20 for spaces)
+					if (com.android.providers.contacts.DeviceContacts.star(app, arg.replace("%20", " ")) == 0)
+						System.out.println("! no contact " + arg);
+					break;
 				case "location": {
 					// location LAT LON: the device's position (a GPS fix)
 					String[] a = arg.split("\\s+");
