@@ -10,6 +10,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -18,6 +19,11 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -28,9 +34,10 @@ import java.util.Set;
  * lacks. A plain SQLite store of raw contacts and their data rows; a raw contact makes a contact of
  * its own (its id; the lookup key is that id) until an aggregation exception keeps it together with
  * another. It answers the URIs that the program uses: contacts (+ /#, /filter/*, /lookup/*, /#/data,
- * /#/photo), raw_contacts, data (+ /phones, /phones/filter/*, /emails), phone_lookup/*,
- * aggregation_exceptions (keep together), settings, and batches (ContentProvider.applyBatch). The start and the
- * tests register it with Robolectric.setupContentProvider(DeviceContactsProvider.class, "com.android.contacts").
+ * /#/photo; /as_vcard/* read as a file: the contact's vCard 2.1), raw_contacts, data (+ /phones,
+ * /phones/filter/*, /emails), phone_lookup/*, aggregation_exceptions (keep together), settings, and
+ * batches (ContentProvider.applyBatch). The start and the tests register it with
+ * Robolectric.setupContentProvider(DeviceContactsProvider.class, "com.android.contacts").
  */
 public class DeviceContactsProvider extends ContentProvider {
 
@@ -38,7 +45,7 @@ public class DeviceContactsProvider extends ContentProvider {
 	private static final int CONTACTS = 1, CONTACT_ID = 2, CONTACT_FILTER = 3, CONTACT_LOOKUP = 4,
 			CONTACT_LOOKUP_ID = 5, CONTACT_DATA = 6, CONTACT_PHOTO = 7, RAW_CONTACTS = 8, RAW_CONTACT_ID = 9,
 			DATA = 10, DATA_ID = 11, PHONES = 12, PHONE_FILTER = 13, EMAILS = 14, PHONE_LOOKUP = 15,
-			AGGREGATION_EXCEPTIONS = 16, SETTINGS = 17;
+			AGGREGATION_EXCEPTIONS = 16, SETTINGS = 17, CONTACT_VCARD = 18;
 	private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		sMatcher.addURI(AUTHORITY, "contacts", CONTACTS);
@@ -48,6 +55,7 @@ public class DeviceContactsProvider extends ContentProvider {
 		sMatcher.addURI(AUTHORITY, "contacts/lookup/*", CONTACT_LOOKUP);
 		sMatcher.addURI(AUTHORITY, "contacts/lookup/*/#", CONTACT_LOOKUP_ID);
 		sMatcher.addURI(AUTHORITY, "contacts/#/data", CONTACT_DATA);
+		sMatcher.addURI(AUTHORITY, "contacts/as_vcard/*", CONTACT_VCARD);
 		sMatcher.addURI(AUTHORITY, "contacts/#/photo", CONTACT_PHOTO);
 		sMatcher.addURI(AUTHORITY, "raw_contacts", RAW_CONTACTS);
 		sMatcher.addURI(AUTHORITY, "raw_contacts/#", RAW_CONTACT_ID);
@@ -212,6 +220,47 @@ public class DeviceContactsProvider extends ContentProvider {
 			c.close();
 		}
 		return ids;
+	}
+
+	/** contacts/as_vcard/KEY: the vCard of that contact, its name and numbers from its data rows, as a file. */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		if (sMatcher.match(uri) != CONTACT_VCARD)
+			throw new FileNotFoundException(uri.toString());
+		StringBuilder card = new StringBuilder();
+		Cursor c = mHelper.getReadableDatabase().rawQuery("SELECT mimetype, display_name, data1, data2, data3, data4, data5, data6"
+				+ " FROM view_data WHERE lookup=? AND mimetype IN (?, ?) ORDER BY _id",
+				new String[] { uri.getLastPathSegment(), StructuredName.CONTENT_ITEM_TYPE, Phone.CONTENT_ITEM_TYPE });
+		try {
+			if (!c.moveToFirst())
+				throw new FileNotFoundException("No contact " + uri.getLastPathSegment());
+			card.append("BEGIN:VCARD\r\nVERSION:2.1\r\n");
+			do {
+				if (c.getString(0).equals(Phone.CONTENT_ITEM_TYPE)) {
+					int type = c.isNull(3) ? 0 : c.getInt(3);
+					card.append(type == Phone.TYPE_MOBILE ? "TEL;CELL:" : type == Phone.TYPE_HOME ? "TEL;HOME:"
+							: type == Phone.TYPE_WORK ? "TEL;WORK:" : "TEL:").append(c.getString(2)).append("\r\n");
+					continue;
+				}
+				// N: family;given;middle;prefix;suffix, or the display name alone when it is not split
+				String n = TextUtils.join(";", new String[] { part(c, 4), part(c, 3), part(c, 6), part(c, 5), part(c, 7) });
+				card.append("N:").append(n.equals(";;;;") ? part(c, 2) + n : n).append("\r\nFN:").append(c.getString(1)).append("\r\n");
+			} while (c.moveToNext());
+			card.append("END:VCARD\r\n");
+		} finally {
+			c.close();
+		}
+		File file = new File(getContext().getCacheDir(), "vcard-" + uri.getLastPathSegment() + ".vcf");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(card.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new FileNotFoundException(e.toString());
+		}
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+	}
+
+	private static String part(Cursor c, int column) {
+		return c.isNull(column) ? "" : c.getString(column);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -17,9 +18,11 @@ import com.android.providers.contacts.DeviceContacts;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.activity.ContactDetailsActivity;
+import com.norlerel.android.activity.ContactsSelectionActivity;
 import com.norlerel.android.fragments.ContactDetailsFragment;
 import com.norlerel.android.common.MingleOptions;
 import com.norlerel.android.settings.ClientSettingsInterface;
+import com.norlerel.imc.ImcEngine;
 import com.norlerel.rcsnet.RcsNetwork;
 
 import org.junit.Test;
@@ -29,8 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +88,30 @@ public class CapabilityDiscoveryTest {
 		assertEquals(View.VISIBLE, actions.findViewById(R.id.ftButton).getVisibility());
 		ExpandableListView cid = details(context, "5550133");
 		assertEquals(View.GONE, cid.getExpandableListAdapter().getGroupView(0, true, null, cid).findViewById(R.id.rcs_icon).getVisibility());
+	}
+
+	@Test
+	public void contactCardSendsTheContactsVCardToTheNumbersPicked() throws Exception {
+		Context context = discover();
+		Intent open = new Intent(context, ContactDetailsActivity.class).putExtra(ContactDetailsFragment.EXTRA_PHONE_NUMBER, "5550111");
+		Activity details = Robolectric.buildActivity(ContactDetailsActivity.class, open).setup().get();
+		ExpandableListView ann = details.findViewById(R.id.phone_list_exp);
+		ann.getExpandableListAdapter().getChildView(0, 0, true, null, ann).findViewById(R.id.vcardButton).performClick();
+		// the picker's answer, as the platform hands it back
+		shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(ContactsSelectionActivity.EXTRA_NUMBERS, new ArrayList<>(Arrays.asList("5550122"))));
+		File card = new File(context.getCacheDir(), "Ann.vcf");
+		List<String> sent = ImcEngine.get().log;
+		for (int i = 0; i < 100 && !sent.toString().contains("Ann.vcf"); i++) {
+			settle();
+			for (Looper l : ShadowLooper.getAllLoopers()) // the IM service's worker
+				if (l != Looper.getMainLooper() && l.getThread().isAlive())
+					shadowOf(l).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		assertTrue(sent.toString(), sent.toString().contains("5550122") && sent.toString().contains("Ann.vcf " + card.length()));
+		String vcard = new String(Files.readAllBytes(card.toPath()), StandardCharsets.UTF_8);
+		assertTrue(vcard, vcard.contains("\r\nFN:Ann\r\n") && vcard.contains("\r\nTEL;CELL:5550111\r\n"));
 	}
 
 	@Test
