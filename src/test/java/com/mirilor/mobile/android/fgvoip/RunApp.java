@@ -191,6 +191,12 @@ public class RunApp {
 					if (com.android.providers.contacts.DeviceContacts.star(app, arg.replace("%20", " ")) == 0)
 						System.out.println("! no contact " + arg);
 					break;
+				case "sync": {
+					// sync: the platform syncs the contacts of the app's account, as its "Sync now" asks
+					android.content.SyncResult synced = com.android.providers.contacts.DeviceContacts.sync(app);
+					System.out.println(synced == null ? "! no account of the sync adapter's type" : "== sync finished: " + synced);
+					break;
+				}
 				case "location": {
 					// location LAT LON: the device's position (a GPS fix)
 					String[] a = arg.split("\\s+");

@@ -2,6 +2,7 @@ package com.norlerel.android.rcs.cd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.norlerel.android.activity.ContactDetailsActivity;
 import com.norlerel.android.activity.ContactsSelectionActivity;
 import com.norlerel.android.fragments.ContactDetailsFragment;
 import com.norlerel.android.common.MingleOptions;
+import com.norlerel.android.rcs.accountmanager.MingleAccountManager;
 import com.norlerel.android.settings.ClientSettingsInterface;
 import com.norlerel.imc.ImcEngine;
 import com.norlerel.rcsnet.RcsNetwork;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -112,6 +115,33 @@ public class CapabilityDiscoveryTest {
 		assertTrue(sent.toString(), sent.toString().contains("5550122") && sent.toString().contains("Ann.vcf " + card.length()));
 		String vcard = new String(Files.readAllBytes(card.toPath()), StandardCharsets.UTF_8);
 		assertTrue(vcard, vcard.contains("\r\nFN:Ann\r\n") && vcard.contains("\r\nTEL;CELL:5550111\r\n"));
+	}
+
+	@Test
+	public void syncOfTheAccountDiscoversContactsAddedAtOnce() throws Exception {
+		// a fresh process: the account manager is a singleton of the process
+		ReflectionHelpers.setStaticField(MingleAccountManager.class, "sInstance", null);
+		Context context = discover();
+		// three at once: the address book's watch passes on the first change of two seconds alone
+		DeviceContacts.addContact(context, "Dee", "5550144");
+		DeviceContacts.addContact(context, "Eve", "5550155");
+		DeviceContacts.addContact(context, "Fay", "5550166");
+		for (String number : new String[] { "5550144", "5550155", "5550166" })
+			RcsNetwork.get().addRcsUser(number, Capabilities.CAP_CHAT);
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		settle();
+		MingleOptions options = MingleOptions.getInstance();
+		assertFalse(options.hasRcsImCapability(context, "5550155"));
+
+		assertNotNull(DeviceContacts.sync(context));
+		for (int i = 0; i < 100 && !(options.hasRcsImCapability(context, "5550155") && options.hasRcsImCapability(context, "5550166")); i++) {
+			settle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(options.hasRcsImCapability(context, "5550155"));
+		assertTrue(options.hasRcsImCapability(context, "5550166"));
 	}
 
 	@Test
