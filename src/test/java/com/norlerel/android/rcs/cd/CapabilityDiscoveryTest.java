@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -23,6 +30,9 @@ import com.norlerel.android.activity.ContactsSelectionActivity;
 import com.norlerel.android.fragments.ContactDetailsFragment;
 import com.norlerel.android.common.MingleOptions;
 import com.norlerel.android.rcs.accountmanager.MingleAccountManager;
+import com.norlerel.android.rcs.accountmanager.SyncService;
+import com.norlerel.android.rcs.contacts.AndroidContactChangeListener;
+import com.norlerel.android.rcs.contacts.ContactsCollection;
 import com.norlerel.android.settings.ClientSettingsInterface;
 import com.norlerel.imc.ImcEngine;
 import com.norlerel.rcsnet.RcsNetwork;
@@ -36,6 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +122,7 @@ public class CapabilityDiscoveryTest {
 				if (l != Looper.getMainLooper() && l.getThread().isAlive())
 					shadowOf(l).idle();
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
 		}
 		assertTrue(sent.toString(), sent.toString().contains("5550122") && sent.toString().contains("Ann.vcf " + card.length()));
 		String vcard = new String(Files.readAllBytes(card.toPath()), StandardCharsets.UTF_8);
@@ -119,8 +131,6 @@ public class CapabilityDiscoveryTest {
 
 	@Test
 	public void syncOfTheAccountDiscoversContactsAddedAtOnce() throws Exception {
-		// a fresh process: the account manager is a singleton of the process
-		ReflectionHelpers.setStaticField(MingleAccountManager.class, "sInstance", null);
 		Context context = discover();
 		// three at once: the address book's watch passes on the first change of two seconds alone
 		DeviceContacts.addContact(context, "Dee", "5550144");
@@ -145,6 +155,38 @@ public class CapabilityDiscoveryTest {
 	}
 
 	@Test
+	public void contactsAppViewingTheAccountsRawContactAsksAgain() throws Exception {
+		Context context = discover();
+		RcsNetwork.get().addRcsUser("5550111", Capabilities.CAP_CHAT); // Ann no longer takes files
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3)); // past the service's pause between asks
+		Cursor raw = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
+				RawContacts.ACCOUNT_TYPE + "=?", new String[] { context.getPackageName() }, RawContacts._ID);
+		assertTrue(raw.moveToFirst());
+		long annOfTheAccount = raw.getLong(0);
+		raw.close();
+		// as the contacts app: the service that the account type's contacts.xml names, reached from outside
+		ServiceInfo sync = context.getPackageManager().getServiceInfo(new ComponentName(context, SyncService.class), PackageManager.GET_META_DATA);
+		XmlResourceParser xml = sync.loadXmlMetaData(context.getPackageManager(), "android.provider.CONTACTS_STRUCTURE");
+		while (xml.next() != XmlPullParser.START_TAG)
+			;
+		ComponentName notify = new ComponentName(context.getPackageName(), xml.getAttributeValue(null, "viewContactNotifyService"));
+		assertTrue(context.getPackageManager().getServiceInfo(notify, 0).exported);
+		context.startService(new Intent(Intent.ACTION_VIEW).setComponent(notify)
+				.setDataAndType(ContentUris.withAppendedId(RawContacts.CONTENT_URI, annOfTheAccount), RawContacts.CONTENT_ITEM_TYPE));
+		MingleOptions options = MingleOptions.getInstance();
+		for (int i = 0; i < 100 && options.hasRcsFtCapability(context, "5550111"); i++) {
+			settle();
+			for (Looper l : ShadowLooper.getAllLoopers()) // the service's worker
+				if (l != Looper.getMainLooper() && l.getThread().isAlive())
+					shadowOf(l).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertFalse(options.hasRcsFtCapability(context, "5550111"));
+		assertTrue(options.hasRcsImCapability(context, "5550111"));
+	}
+
+	@Test
 	public void releaseBroadcastStopsTheService() throws Exception {
 		Context context = discover();
 		context.sendBroadcast(new Intent("com.norlerel.android.rcs.CapabilityServiceReleaseReq"));
@@ -159,6 +201,10 @@ public class CapabilityDiscoveryTest {
 
 	/** Three device contacts, two of them RCS users on the network; logged in, discovery runs. */
 	private Context discover() throws Exception {
+		// a fresh process: the account manager, the contacts collection and the address book watch are its singletons
+		ReflectionHelpers.setStaticField(MingleAccountManager.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(ContactsCollection.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(AndroidContactChangeListener.class, "sInstance", null);
 		Context context = RuntimeEnvironment.getApplication();
 		DeviceContacts.install();
 		DeviceContacts.addContact(context, "Ann", "5550111");
