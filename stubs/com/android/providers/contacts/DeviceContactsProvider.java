@@ -242,6 +242,8 @@ public class DeviceContactsProvider extends ContentProvider {
 							: type == Phone.TYPE_WORK ? "TEL;WORK:" : "TEL:").append(c.getString(2)).append("\r\n");
 					continue;
 				}
+				if (card.indexOf("\r\nN:") >= 0)
+					continue; // one name: the first raw contact's
 				// N: family;given;middle;prefix;suffix, or the display name alone when it is not split
 				String n = TextUtils.join(";", new String[] { part(c, 4), part(c, 3), part(c, 6), part(c, 5), part(c, 7) });
 				card.append("N:").append(n.equals(";;;;") ? part(c, 2) + n : n).append("\r\nFN:").append(c.getString(1)).append("\r\n");
