@@ -208,6 +208,16 @@ public class RunApp {
 					Shadows.shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 					break;
 				}
+				case "groupchat": {
+					// groupchat FROM OTHER... TEXT: FROM starts a group chat with me and the other numbers
+					String[] a = arg.split("\\s+");
+					int n = 1;
+					while (n < a.length - 1 && a[n].matches("\\+?\\d+"))
+						n++;
+					com.norlerel.imc.ImcEngine.get().deliverGroupChat(a[0], java.util.Arrays.copyOfRange(a, 1, n),
+							String.join(" ", java.util.Arrays.copyOfRange(a, n, a.length)));
+					break;
+				}
 				case "chat":
 				case "composing":
 				case "chatlocation":
@@ -227,7 +237,7 @@ public class RunApp {
 					break;
 				}
 				case "far":
-					// far answer|reject|hangup|hold|resume|call NUMBER|videocall NUMBER: the call engine's far end
+					// far answer|reject|hangup|hold|resume|call NUMBER|videocall NUMBER|share PATH|whisper|shout: the call's far end
 					farEnd(arg.split("\\s+"));
 					break;
 				case "sms": {
@@ -277,6 +287,16 @@ public class RunApp {
 					com.norlerel.rcsnet.RcsNetwork.get().publishPresenceOf(a[0], a[1].equals("available"), a.length > 2 ? a[2] : null);
 					break;
 				}
+				case "press": {
+					// press ID SECONDS: a finger held on the view that long, then lifted
+					String[] a = arg.split("\\s+");
+					View v = find(a[0]);
+					touch(v, android.view.MotionEvent.ACTION_DOWN);
+					settle();
+					command("wait " + a[1]);
+					touch(v, android.view.MotionEvent.ACTION_UP);
+					break;
+				}
 				case "show":
 					break;
 				default:
@@ -302,7 +322,7 @@ public class RunApp {
 		}
 
 		/** The call engine stand-in plays the far end of the calls: see README. */
-		private static void farEnd(String[] a) {
+		private static void farEnd(String[] a) throws java.io.IOException {
 			com.mirilor.mobile.android.voipengine.VoipEngine engine = com.mirilor.mobile.android.voipengine.VoipEngine.getInstance();
 			boolean done;
 			switch (a[0]) {
@@ -313,10 +333,29 @@ public class RunApp {
 				case "resume": done = engine.farEndHold(false); break;
 				case "call": done = engine.farEndCall(a[1], false) >= 0; break;
 				case "videocall": done = engine.farEndCall(a[1], true) >= 0; break;
+				case "share": // the far end shares the file at a[1] within the call (the in-call app)
+				case "whisper": // the far end of an incoming call sends its whisper or shout clip
+				case "shout": {
+					String number = com.norlerel.android.common.CallManager.getInCallPartyNumber();
+					done = number != null;
+					if (done && a[0].equals("share"))
+						com.norlerel.imc.ImcEngine.get().deliverFile(number, new java.io.File(a[1]), 1);
+					else if (done)
+						com.norlerel.imc.ImcEngine.get().deliverClip(number, FgVoIP.getInstance().getLoggedInUserId(), a[0].equals("whisper"));
+					break;
+				}
 				default: throw new IllegalArgumentException("far " + a[0]);
 			}
 			if (!done)
 				System.out.println("! the far end has no call to " + a[0] + " (or this client is not logged in)");
+		}
+
+		/** A touch event at the view's centre, as the device's touch screen hands it on. */
+		private static void touch(View v, int action) {
+			long now = SystemClock.uptimeMillis();
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
 		}
 
 		/** intent activity|service|broadcast ACTION [data=URI] [s:k=v] [i:k=v] [l:k=v] [b:k=v] [class=NAME] */
