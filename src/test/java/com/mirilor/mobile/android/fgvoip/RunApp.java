@@ -68,6 +68,9 @@ public class RunApp {
 		private org.robolectric.shadows.ShadowActivity starts;
 		/** Each activity started for a result, with the intent that started it. */
 		private final Map<Activity, Intent> forResult = new HashMap<>();
+		/** A request for a result that no activity of this program takes (another app's picker), and its caller. */
+		private Intent outsideRequest;
+		private Activity outsideCaller;
 		/** The last start id of each service. */
 		private final Map<String, Integer> startIds = new HashMap<>();
 		private int networkShown;
@@ -173,6 +176,11 @@ public class RunApp {
 					break;
 				case "intent":
 					intent(arg);
+					break;
+				case "pick":
+					// pick URI: the other app that an activity asked for a result (the platform's file chooser, the contacts app) picks URI
+					Shadows.shadowOf(outsideCaller).receiveResult(outsideRequest, Activity.RESULT_OK, new Intent().setData(Uri.parse(arg)));
+					outsideRequest = null;
 					break;
 				case "wait":
 					long ms = (long) (Double.parseDouble(arg) * 1000);
@@ -451,6 +459,10 @@ public class RunApp {
 					start(next);
 					if (r != null && r.requestCode >= 0 && !activities.isEmpty() && top() != caller)
 						forResult.put(top(), next);
+					else if (r != null && r.requestCode >= 0 && caller != null && top() == caller) {
+						outsideRequest = next;
+						outsideCaller = caller;
+					}
 					more = true;
 				}
 				while ((next = shadowApp.getNextStartedService()) != null) {
