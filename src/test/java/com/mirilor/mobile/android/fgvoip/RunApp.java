@@ -112,6 +112,7 @@ public class RunApp {
 				if (line.isEmpty() || line.startsWith("#"))
 					continue;
 				System.out.println("> " + line);
+				keepTime();
 				try {
 					command(line);
 				} catch (Throwable t) {
@@ -182,10 +183,15 @@ public class RunApp {
 					Shadows.shadowOf(outsideCaller).receiveResult(outsideRequest, Activity.RESULT_OK, new Intent().setData(Uri.parse(arg)));
 					outsideRequest = null;
 					break;
-				case "wait":
-					long ms = (long) (Double.parseDouble(arg) * 1000);
-					Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+				case "wait": {
+					// time passes, as on the device: its clock keeps the real time, and what comes due runs
+					long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
+					while (System.currentTimeMillis() < end) {
+						Thread.sleep(10);
+						keepTime();
+					}
 					break;
+				}
 				case "voicemail":
 					// voicemail NUMBER [SECONDS]: a caller leaves a voicemail; voicemail stop: the server goes down
 					if (arg.equals("stop")) {
@@ -422,6 +428,11 @@ public class RunApp {
 		 * time passes on a device; a command has at most 1000 turns.
 		 */
 		private void settle() throws Exception {
+			settle(true);
+		}
+
+		/** As settle(), waiting for the worker threads of async tasks and loaders too when asked. */
+		private void settle(boolean workers) throws Exception {
 			ShadowApplication shadowApp = Shadows.shadowOf((android.app.Application) app);
 			org.robolectric.shadows.ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
 			for (int round = 0; round < 1000; round++) {
@@ -485,13 +496,24 @@ public class RunApp {
 					}
 				}
 				// the worker threads of async tasks and loaders: what they find comes back on the main looper
-				if (!more && busy()) {
+				if (!more && workers && busy()) {
 					Thread.sleep(10);
 					more = true;
 				}
 				if (!more)
 					break;
 			}
+		}
+
+		/**
+		 * The device's clock keeps up with the real time that passed (only the instrumented packages read
+		 * it); what comes due runs, and the worker threads go on meanwhile.
+		 */
+		private void keepTime() throws Exception {
+			long behind = System.currentTimeMillis() - org.robolectric.shadows.ShadowSystem.currentTimeMillis();
+			if (behind > 0)
+				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(behind));
+			settle(false);
 		}
 
 		/** Whether the thread pools of async tasks and loaders still have work. */
