@@ -313,7 +313,8 @@ public class RunApp {
 					String[] a = arg.split("\\s+");
 					View v = find(a[0]);
 					touch(v, android.view.MotionEvent.ACTION_DOWN);
-					settle();
+					// only what is due: settle would wait for the async tasks that run while the finger is down, moving the clock on
+					Shadows.shadowOf(Looper.getMainLooper()).idle();
 					command("wait " + a[1]);
 					touch(v, android.view.MotionEvent.ACTION_UP);
 					break;
