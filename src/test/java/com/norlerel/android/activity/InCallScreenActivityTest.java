@@ -319,6 +319,7 @@ public class InCallScreenActivityTest {
 		assertEquals(2, ((android.support.v4.view.ViewPager) top().findViewById(R.id.view_pager)).getAdapter().getCount());
 		assertTrue(com.norlerel.imc.ImcEngine.get().log.toString().contains("location tel:5550177"));
 		tap(R.id.end_call_button);
+		wait(3); // the share screen's delayed hiding of its controls, after its view is gone
 	}
 
 	@Test

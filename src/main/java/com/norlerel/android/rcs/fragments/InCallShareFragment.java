@@ -202,6 +202,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 	@Override
 	public void onDestroyView() {
 		Log.d(TAG, this + "onDestroyView - stopping monitors");
+		mHandler.removeCallbacks(mHideButtonsRunnable);
 		
 		mView = null;
 		
