@@ -58,13 +58,19 @@ public class VVMSettingsActivityTest {
         assertEquals("PIN 4321", server.messages("TUI").get(0).getSubject());
     }
 
-    @Test
-    public void aRecordedGreetingIsUploadedToTheGreetingsFolder() throws Exception {
+    /** Two seconds recorded on the greeting screen, then stopped; returns the screen. */
+    private android.view.View recordGreeting() throws Exception {
         android.view.View greeting = settings.getSupportFragmentManager().findFragmentById(R.id.record_message).getView();
         greeting.findViewById(R.id.record).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         greeting.findViewById(R.id.stop).performClick();
         VoiceMailServer.settle();
+        return greeting;
+    }
+
+    @Test
+    public void aRecordedGreetingIsUploadedToTheGreetingsFolder() throws Exception {
+        android.view.View greeting = recordGreeting();
 
         assertEquals("Your Greeting has been successfully updated", ShadowToast.getTextOfLatestToast());
         MimeMessage uploaded = server.messages("Greetings").get(0);
@@ -76,11 +82,7 @@ public class VVMSettingsActivityTest {
 
     @Test
     public void aRecordedGreetingPlaysToItsEnd() throws Exception {
-        android.view.View greeting = settings.getSupportFragmentManager().findFragmentById(R.id.record_message).getView();
-        greeting.findViewById(R.id.record).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        greeting.findViewById(R.id.stop).performClick();
-        VoiceMailServer.settle();
+        android.view.View greeting = recordGreeting();
         greeting.findViewById(R.id.play).performClick();
         assertEquals(android.view.View.GONE, greeting.findViewById(R.id.play).getVisibility());
 

@@ -81,6 +81,18 @@ public class CapabilityDiscoveryTest {
 		}
 	}
 
+	/** Runs the main looper and the services' worker loopers, the clock moving on, until done (at most 100 turns). */
+	private void runServicesUntil(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			settle();
+			for (Looper l : ShadowLooper.getAllLoopers())
+				if (l != Looper.getMainLooper() && l.getThread().isAlive())
+					shadowOf(l).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
 	@Test
 	public void discoveryMarksTheContactsThatTheNetworkKnowsAsRcsUsers() throws Exception {
 		Context context = discover();
@@ -116,14 +128,7 @@ public class CapabilityDiscoveryTest {
 				new Intent().putStringArrayListExtra(ContactsSelectionActivity.EXTRA_NUMBERS, new ArrayList<>(Arrays.asList("5550122"))));
 		File card = new File(context.getCacheDir(), "Ann.vcf");
 		List<String> sent = ImcEngine.get().log;
-		for (int i = 0; i < 100 && !sent.toString().contains("Ann.vcf"); i++) {
-			settle();
-			for (Looper l : ShadowLooper.getAllLoopers()) // the IM service's worker
-				if (l != Looper.getMainLooper() && l.getThread().isAlive())
-					shadowOf(l).idle();
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		runServicesUntil(() -> sent.toString().contains("Ann.vcf"));
 		assertTrue(sent.toString(), sent.toString().contains("5550122") && sent.toString().contains("Ann.vcf " + card.length()));
 		String vcard = new String(Files.readAllBytes(card.toPath()), StandardCharsets.UTF_8);
 		assertTrue(vcard, vcard.contains("\r\nFN:Ann\r\n") && vcard.contains("\r\nTEL;CELL:5550111\r\n"));
@@ -174,14 +179,7 @@ public class CapabilityDiscoveryTest {
 		context.startService(new Intent(Intent.ACTION_VIEW).setComponent(notify)
 				.setDataAndType(ContentUris.withAppendedId(RawContacts.CONTENT_URI, annOfTheAccount), RawContacts.CONTENT_ITEM_TYPE));
 		MingleOptions options = MingleOptions.getInstance();
-		for (int i = 0; i < 100 && options.hasRcsFtCapability(context, "5550111"); i++) {
-			settle();
-			for (Looper l : ShadowLooper.getAllLoopers()) // the service's worker
-				if (l != Looper.getMainLooper() && l.getThread().isAlive())
-					shadowOf(l).idle();
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		runServicesUntil(() -> !options.hasRcsFtCapability(context, "5550111"));
 		assertFalse(options.hasRcsFtCapability(context, "5550111"));
 		assertTrue(options.hasRcsImCapability(context, "5550111"));
 	}
