@@ -171,7 +171,8 @@ public class RunApp {
 					if (popup() != null)
 						popup().dismiss();
 					else if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
-						ShadowDialog.getLatestDialog().dismiss();
+						// the Back key: a cancelable dialog is cancelled (its cancel listener runs)
+						ShadowDialog.getLatestDialog().onBackPressed();
 					else
 						top().onBackPressed();
 					break;
@@ -626,12 +627,12 @@ public class RunApp {
 			Dialog d = ShadowDialog.getLatestDialog();
 			View root = popup() != null ? popup().getContentView()
 					: d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
-			// the app's id, else the platform's of that name (a platform dialog's list)
+			// the app's id, else the platform's of that name (a platform dialog's list); a view shown, as a finger reaches
 			View v = null;
 			for (String pkg : new String[] {app.getPackageName(), "android"}) {
 				int id = app.getResources().getIdentifier(key, "id", pkg);
 				if (v == null && id != 0)
-					v = root.findViewById(id);
+					v = byId(root, id);
 			}
 			if (v == null)
 				v = byText(root, key);
@@ -647,6 +648,21 @@ public class RunApp {
 			if (v instanceof ViewGroup)
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 					AdapterView<?> found = adapterView(((ViewGroup) v).getChildAt(i));
+					if (found != null)
+						return found;
+				}
+			return null;
+		}
+
+		/** The first view of that id that is shown (neither it nor a parent GONE or INVISIBLE). */
+		private static View byId(View v, int id) {
+			if (v.getVisibility() != View.VISIBLE)
+				return null;
+			if (v.getId() == id)
+				return v;
+			if (v instanceof ViewGroup)
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					View found = byId(((ViewGroup) v).getChildAt(i), id);
 					if (found != null)
 						return found;
 				}
