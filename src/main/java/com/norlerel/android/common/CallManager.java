@@ -273,7 +273,10 @@ public class CallManager {
 		return first() != null ? first().name : null;
 	}
 
+	/** The first call's party; a conference's is its first participant. */
 	public String getFirstCallPartyNumber() {
+		if (first() != null && first().participants != null)
+			return first().participants.get(0).getNumber();
 		return first() != null ? first().number : null;
 	}
 

@@ -249,15 +249,32 @@ public class InCallScreenActivityTest {
 		FgVoIP.getInstance().initiateTheCall("5550123");
 		settle();
 		assertEquals(app.getString(R.string.call_status_ringing), text(R.id.call_screen_active_call_status));
+		recordWhisper();
+		assertEquals(app.getString(R.string.whisper_recording_success), text(R.id.recordingTextView));
+		assertTrue(com.norlerel.imc.ImcEngine.get().log.toString(),
+				com.norlerel.imc.ImcEngine.get().log.toString().matches(".*file sip:5550123@ Whisper_5550123_\\S+ \\d+.*"));
+		tap(R.id.end_call_button);
+	}
+
+	@Test
+	public void whisperOnARingingConferenceGoesToItsFirstParticipant() throws Exception {
+		logIn();
+		wait(7); // the chat engine is configured
+		FgVoIP.getInstance().initiateConferenceCall(new java.util.ArrayList<>(Arrays.asList("5550131", "5550132")));
+		settle();
+		recordWhisper();
+		assertTrue(com.norlerel.imc.ImcEngine.get().log.toString(),
+				com.norlerel.imc.ImcEngine.get().log.toString().matches(".*file sip:5550131@ Whisper_5550131_\\S+ \\d+.*"));
+		tap(R.id.end_call_button);
+	}
+
+	/** A finger on the whisper button for three seconds. */
+	private void recordWhisper() throws Exception {
 		View whisper = top().findViewById(R.id.call_screen_whisper_button);
 		whisper.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
 		wait(3);
 		whisper.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
 		settle();
-		assertEquals(app.getString(R.string.whisper_recording_success), text(R.id.recordingTextView));
-		assertTrue(com.norlerel.imc.ImcEngine.get().log.toString(),
-				com.norlerel.imc.ImcEngine.get().log.toString().matches(".*file sip:5550123@ Whisper_5550123_\\S+ \\d+.*"));
-		tap(R.id.end_call_button);
 	}
 
 	/** Logged in, with the chat engine started and configured. */
