@@ -174,12 +174,16 @@ public class InCallScreenActivity extends AppCompatActivity implements View.OnCl
 			mShownState = -1;
 		}
 		mCallCard.displayTwoCallCards(twoCalls);
-		if (twoCalls) {
-			mCallCard.activePartyWasToggled();
-		} else {
-			mCallCard.setActiveParty(name != null ? name : number, number, null,
-					mCallManager.getActiveCallPartyPhoto(), mCallManager.isActiveCallConference());
+		mCallCard.setActiveParty(name != null ? name : number, number, null,
+				mCallManager.getActiveCallPartyPhoto(), mCallManager.isActiveCallConference());
+		if (twoCalls && sessionId != mShownSessionId) {
+			if (connected) // a swap: the cards and the notification follow the call now active
+				mCallCard.activePartyWasToggled();
+			else // a waiting or second call, which rings while the first goes to the passive card
+				mCallCard.setPassiveParty(mCallManager.getFirstCallPartyName(), mCallManager.getFirstCallPartyNumber(),
+						null, mCallManager.getFirstCallPartyPhoto(), false);
 		}
+		mCallCard.showPassiveStatusView(mCallManager.isOtherCallOnHold());
 
 		if (state != mShownState) {
 			mEarlyActions.notifyCallStatus(state);

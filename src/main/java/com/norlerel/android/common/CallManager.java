@@ -319,6 +319,12 @@ public class CallManager {
 		return active() != null && active().onHold;
 	}
 
+	/** Our hold of the other call, the one that is not active. */
+	public boolean isOtherCallOnHold() {
+		Call other = active() == first() ? second() : first();
+		return other != null && other.onHold;
+	}
+
 	public boolean isHeldByFirstParty() {
 		return first() != null && first().heldByParty;
 	}

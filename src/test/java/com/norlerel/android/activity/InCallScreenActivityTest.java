@@ -136,6 +136,11 @@ public class InCallScreenActivityTest {
 		settle();
 	}
 
+	private String inCallNotificationText() {
+		return shadowOf(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0))
+				.getContentText().toString();
+	}
+
 	private Cursor callLog() {
 		return app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
 	}
@@ -464,7 +469,12 @@ public class InCallScreenActivityTest {
 		settle();
 		VoipEngine.getInstance().farEndCall("5550177", false);
 		settle();
+		// it rings while the first call goes on
+		assertEquals(app.getString(R.string.call_status_incoming), inCallNotificationText());
+		assertNull(text(R.id.call_screen_passive_call_status));
 		tap(R.id.answer_button);
+		assertEquals(app.getString(R.string.call_status_in_progress), inCallNotificationText());
+		assertEquals(app.getString(R.string.call_screen_status_hold), text(R.id.call_screen_passive_call_status));
 		VoipEngine.getInstance().farEndHangUp();
 		settle();
 		assertEquals("5550123", new CallManager(app).getActiveCallPartyNumber());
