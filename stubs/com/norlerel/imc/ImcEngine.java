@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -39,8 +40,8 @@ import java.util.UUID;
  * answered with the location that the peer last pushed, else rejected.
  *
  * The deliver* methods play the peers: a chat message, an is-composing, a location push, a file, a
- * call's whisper or shout clip, a group chat or a location pull request from a number. What reaches
- * the peers is kept in {@link #log}.
+ * call's whisper or shout clip, a group chat, a message within a group chat or a location pull
+ * request from a number. What reaches the peers is kept in {@link #log}.
  */
 public class ImcEngine {
 	private static final ImcEngine INSTANCE = new ImcEngine();
@@ -60,7 +61,7 @@ public class ImcEngine {
 	private Handler handler;
 	private final Map<Integer, Transfer> transfers = new HashMap<Integer, Transfer>();
 	/** participants of each group conversation's conference, by conversation id */
-	private final Map<String, Set<String>> conferences = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> conferences = new LinkedHashMap<String, Set<String>>();
 	private final Map<String, Geolocation> peerLocations = new HashMap<String, Geolocation>();
 	private int nextIncomingId = FIRST_INCOMING_TRANSFER_ID;
 	private int nextSession = 1;
@@ -113,10 +114,14 @@ public class ImcEngine {
 		final boolean newSession = (session == null || session.isEmpty()) && (session != null || recipients.length > 1);
 		final String sessionUri = newSession ? newSessionUri() : session;
 		post(a, 0, () -> a.messageSendCnf(sessionUri, conversationId, null, msgId, 0, 200));
-		if (newSession)
+		// a blank message on a group's session is its rejoin: the conference takes me and its members in again
+		boolean rejoin = text.trim().isEmpty();
+		if (newSession || rejoin)
 			join(a, conversationId, recipients);
-		if (text.trim().isEmpty())
-			return; // a group rejoin: no message for the peers
+		if (rejoin) {
+			log.add("rejoined " + sessionUri + " " + conversationId);
+			return;
+		}
 		for (String uri : recipients)
 			log.add("message " + uri + " " + text);
 		String reader = recipients[0];
@@ -150,6 +155,9 @@ public class ImcEngine {
 
 	public void groupChatLeaveReq(InstantMessagingAdapter a, String session, String conversationId) {
 		log.add("left " + conversationId);
+		synchronized (this) {
+			conferences.remove(conversationId);
+		}
 		post(a, 0, () -> a.groupChatLeaveCnf(0, session, conversationId, null));
 	}
 
@@ -350,6 +358,23 @@ public class ImcEngine {
 		post(a, 0, () -> a.messageReceivedInd(conversationId, null, UUID.randomUUID().toString(), 0, 3, text, date(), uris[0],
 				true, "", ""));
 		return conversationId;
+	}
+
+	/** A chat message from a number within the group chat that it joined last with me. Returns its conversation id. */
+	public String deliverGroupMessage(String from, String text) {
+		String conversationId = null;
+		synchronized (this) {
+			for (Map.Entry<String, Set<String>> conference : conferences.entrySet())
+				for (String member : conference.getValue())
+					if (number(member).equals(from))
+						conversationId = conference.getKey();
+		}
+		if (conversationId == null)
+			throw new IllegalArgumentException(from + " is in no group chat with me");
+		String id = conversationId;
+		InstantMessagingAdapter a = adapter;
+		post(a, 0, () -> a.messageReceivedInd(id, null, UUID.randomUUID().toString(), 0, 3, text, date(), uri(from), true, "", ""));
+		return id;
 	}
 
 	/** A number asks for my location. Returns the transfer id. */

@@ -249,6 +249,7 @@ public class RunApp {
 					break;
 				}
 				case "chat":
+				case "groupmessage":
 				case "composing":
 				case "chatlocation":
 				case "file":
@@ -346,6 +347,8 @@ public class RunApp {
 			String rest = a.length > 1 ? a[1] : "";
 			if (what.equals("chat"))
 				engine.deliverMessage(a[0], rest);
+			else if (what.equals("groupmessage"))
+				engine.deliverGroupMessage(a[0], rest);
 			else if (what.equals("composing"))
 				engine.deliverComposing(a[0]);
 			else if (what.equals("chatlocation")) {

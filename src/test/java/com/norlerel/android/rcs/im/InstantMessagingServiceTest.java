@@ -331,4 +331,23 @@ public class InstantMessagingServiceTest {
 		assertEquals(20, store.getConversationHeader(group).mMessageStatus);
 		assertTrue(engine.log.toString(), logged("left " + group));
 	}
+
+	@Test
+	public void groupChatIsRejoinedOnItsSessionAndItsMembersWriteInIt() {
+		ArrayList<String> numbers = new ArrayList<String>(Arrays.asList(PEER, "5550124"));
+		String group = store.createGroupChat(null, null,
+				com.mirilor.mobile.android.fgvoipcommon.MessageRecipients.getRecipients(numbers, null, null), "", false, 0, "3");
+		InstantMessagingIntents.messageSendRequest(app, group, "Hi all", 0, numbers, false);
+		settle();
+		String session = store.getConversationHeader(group).mConversationSessionUri;
+
+		InstantMessagingIntents.groupRejoinRequest(app, group, 0, numbers, false);
+		settle();
+		assertTrue(engine.log.toString(), logged("rejoined " + session + " " + group));
+		engine.deliverGroupMessage("5550124", "Back again");
+		settle();
+		List<MessagesData> messages = conversation(group);
+		assertEquals("Back again", messages.get(messages.size() - 1).mMessageBody);
+		assertEquals(session, store.getConversationHeader(group).mConversationSessionUri);
+	}
 }
