@@ -273,7 +273,10 @@ public class CallManager {
 		return first() != null ? first().name : null;
 	}
 
+	/** The first call's party; a conference's is its first participant. */
 	public String getFirstCallPartyNumber() {
+		if (first() != null && first().participants != null)
+			return first().participants.get(0).getNumber();
 		return first() != null ? first().number : null;
 	}
 
@@ -314,6 +317,12 @@ public class CallManager {
 	/** Our hold of the active call. */
 	public boolean isCallOnHold() {
 		return active() != null && active().onHold;
+	}
+
+	/** Our hold of the other call, the one that is not active. */
+	public boolean isOtherCallOnHold() {
+		Call other = active() == first() ? second() : first();
+		return other != null && other.onHold;
 	}
 
 	public boolean isHeldByFirstParty() {
