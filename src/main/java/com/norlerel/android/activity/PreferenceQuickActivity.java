@@ -11,6 +11,7 @@ import android.view.MenuItem;
 
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
+import com.mirilor.mobile.android.fgvoipcommon.NorlerelActivationInterface;
 import com.norlerel.android.common.DeviceInfo;
 import com.norlerel.android.settings.ClientSettingsDefaults;
 import com.norlerel.android.settings.ClientSettingsInterface.General;
@@ -63,6 +64,7 @@ public class PreferenceQuickActivity extends PreferenceActivity implements Prefe
 			Profile.setDisplayName(value);
 		} else if ("impu".equals(key)) {
 			Profile.setIMPU(value);
+			NorlerelActivationInterface.setCallUriTemplates(value);
 		} else if ("impi".equals(key)) {
 			Profile.setIMPI(value);
 		} else if ("password".equals(key)) {

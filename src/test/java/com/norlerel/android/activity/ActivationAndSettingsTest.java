@@ -99,6 +99,8 @@ public class ActivationAndSettingsTest {
 		quick.pause().stop().destroy();
 
 		assertEquals("sip:5550177@ims.example", ClientSettingsInterface.Profile.getIMPU());
+		// the addresses of chats and calls take the identity's domain, as after an activation
+		assertEquals("sip:@ims.example", ClientSettingsInterface.Call.getCallUriTemplate());
 		assertFalse(FgVoIP.getInstance().activationNeedsUpdate());
 		assertEquals("com.mirilor.mobile.android.voip.LoginToServerReq", mApp.getNextStartedService().getAction());
 	}

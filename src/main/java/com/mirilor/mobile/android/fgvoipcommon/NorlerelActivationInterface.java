@@ -153,19 +153,7 @@ public class NorlerelActivationInterface {
             // The MSISDN is taken from the public ID, e.g. "sip:123@domain" gives the number part.
             Profile.setMSISDN(MingleUtils.Number.extractNumberFromUri(strSipPublicID));
 
-            // create new call uri template
-            String newTemplate = createCallTemplate(strSipPublicID);
-            // For "sip:123@domain" the template is "sip:@domain" and the pickup URI is
-            // "sip:pickup@domain". A non-null template always contains '@', so indexOf cannot
-            // return -1 below.
-            if (newTemplate != null) {
-                Call.setCallUriTemplate(newTemplate);
-
-                // adjust pickup uri accordingly
-                String pickupUri = "sip:pickup"
-                        + newTemplate.substring(newTemplate.indexOf("@"), newTemplate.length());
-                Call.setPickupUriTemplate(pickupUri);
-            }
+            setCallUriTemplates(strSipPublicID);
         }
         if (!TextUtils.isEmpty(strSipPassword)) {
             Profile.setPassword(strSipPassword);
@@ -180,12 +168,32 @@ public class NorlerelActivationInterface {
     }
 
     /**
+     * Makes the call and pickup URI templates of the public identity's domain (the activation and
+     * the quick setup).
+     */
+    public static void setCallUriTemplates(String strSipPublicID) {
+        // create new call uri template
+        String newTemplate = createCallTemplate(strSipPublicID);
+        // For "sip:123@domain" the template is "sip:@domain" and the pickup URI is
+        // "sip:pickup@domain". A non-null template always contains '@', so indexOf cannot
+        // return -1 below.
+        if (newTemplate != null) {
+            Call.setCallUriTemplate(newTemplate);
+
+            // adjust pickup uri accordingly
+            String pickupUri = "sip:pickup"
+                    + newTemplate.substring(newTemplate.indexOf("@"), newTemplate.length());
+            Call.setPickupUriTemplate(pickupUri);
+        }
+    }
+
+    /**
      * Create a new call uri template for given profile
      *
      * @param subscriberUri
      * @return the template, or null if the uri has no domain part
      */
-    private String createCallTemplate(String subscriberUri) {
+    private static String createCallTemplate(String subscriberUri) {
         String result = null;
         if (!TextUtils.isEmpty(subscriberUri)) {
             // With no '@' the result stays null and the call templates are left unchanged.
