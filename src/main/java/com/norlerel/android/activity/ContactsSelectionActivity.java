@@ -40,6 +40,7 @@ public class ContactsSelectionActivity extends AppCompatActivity
 
 	@Override
 	public void onContactsSelected(ArrayList<String> numbers) {
+		RcsContactsSelectionFragment.GROUP_SMS = getIntent().getStringExtra("GROUP_SMS");
 		setResult(RESULT_OK, new Intent().putStringArrayListExtra(EXTRA_NUMBERS, numbers));
 		finish();
 	}

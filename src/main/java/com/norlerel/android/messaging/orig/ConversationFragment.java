@@ -143,6 +143,8 @@ public class ConversationFragment extends Fragment implements
     private boolean mSearchActive = false;
     private String mSearchString;
     private String mMessageGroupType;
+    // the GROUP_SMS extra of the contact picker whose pick opened this conversation, else null
+    private String mGroupSms;
 
     private String mFilePath;
     private Geolocation mGeolocation;
@@ -434,6 +436,8 @@ public class ConversationFragment extends Fragment implements
         mContext.registerReceiver (mMessageIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_RECIPIENT_COMPOSING"));
         mContext.registerReceiver (mMessageIntentsReceiver, new IntentFilter("ActionSendSMSOverWiFi"));
         MingleOptions.getInstance().addCapabilityUpdateListener(mContext, this);
+        mGroupSms = RcsContactsSelectionFragment.GROUP_SMS;
+        RcsContactsSelectionFragment.GROUP_SMS = null;
 
 
 
@@ -784,7 +788,7 @@ public class ConversationFragment extends Fragment implements
             }
         }else{
             if (FgVoIP.getInstance().getResources().getBoolean(R.bool.enable_rcs_feature)&&
-                    RcsContactsSelectionFragment.GROUP_SMS != null){
+                    mGroupSms != null){
                 v1.setVisibility(View.GONE);
                 v2.setVisibility(View.GONE);
             }
@@ -796,7 +800,7 @@ public class ConversationFragment extends Fragment implements
             }
         }else{
             if (FgVoIP.getInstance().getResources().getBoolean(R.bool.enable_rcs_feature)&&
-                    RcsContactsSelectionFragment.GROUP_SMS == null){
+                    mGroupSms == null){
             }
         }
 
@@ -910,7 +914,7 @@ public class ConversationFragment extends Fragment implements
             }
         }else{
             if (FgVoIP.getInstance().getResources().getBoolean(R.bool.enable_rcs_feature)&&
-                    RcsContactsSelectionFragment.GROUP_SMS != null){
+                    mGroupSms != null){
                 menuImageView.setVisibility(View.GONE);
                 menuVideoView.setVisibility(View.GONE);
                 menuLocationView.setVisibility(View.GONE);

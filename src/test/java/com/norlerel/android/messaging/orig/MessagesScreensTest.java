@@ -263,6 +263,26 @@ public class MessagesScreensTest {
 		assertEquals("look at this", conversation.getStringExtra("EXTRA_MESSAGE"));
 	}
 	@Test
+	public void onlyTheConversationOfTheNewMessagePickerHidesTheAttachments() throws Exception {
+		DeviceContacts.addContact(mContext, "Ann Lee", "5550111");
+		// the Messages tab's New message: the picker, then the conversation of the number picked
+		Intent newMessage = new Intent(mContext, com.norlerel.androidui.activity.NewConversationActivity.class).putExtra("GROUP_SMS", "group_sms");
+		android.app.Activity starter = Robolectric.buildActivity(com.norlerel.androidui.activity.NewConversationActivity.class, newMessage).setup().get();
+		Intent pick = shadowOf(starter).getNextStartedActivityForResult().intent;
+		android.app.Activity picker = Robolectric.buildActivity(com.norlerel.android.activity.ContactsSelectionActivity.class, pick).setup().get();
+		settle();
+		ListView contacts = picker.findViewById(android.R.id.list);
+		contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+		shadowOf(starter).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		ConversationActivity picked = Robolectric.buildActivity(ConversationActivity.class, shadowOf(starter).getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, picked.findViewById(R.id.attach_file).getVisibility());
+
+		// a conversation opened afterwards (e.g. from a contact's details) offers them
+		ConversationActivity.newMessage(picked, "5550112", null, false);
+		ConversationActivity later = Robolectric.buildActivity(ConversationActivity.class, shadowOf(picked).getNextStartedActivity()).setup().get();
+		assertEquals(View.VISIBLE, later.findViewById(R.id.attach_file).getVisibility());
+	}
+	@Test
 	public void theMessagePopupLocksAMessageAndOpensItsDetails() throws Exception {
 		int id = save("5550110", MessagesData.MESSAGE_TYPE_INCOMING, MessagesData.MESSAGE_STATUS_RECEIVED_AND_READ, "call 5550111");
 		ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class,
