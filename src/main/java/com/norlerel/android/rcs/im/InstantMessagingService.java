@@ -37,6 +37,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1161,8 +1162,8 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
         FileTransferGeolocation fileTransfer = new FileTransferGeolocation(this);
         int transferId = mUniqueTransferID++;
         long messageID = intent.getLongExtra("EXTRA_REQUEST_ID", -1L);
-        fileTransfer.initForCaller(messageID, transferId, true, conversationId, fixedRecipient, fixedRecipient,
-                false, null);
+        fileTransfer.initForCaller(messageID, transferId, true, conversationId, fixedRecipient,
+                new ArrayList<String>(Collections.singletonList(recipient)), false, null);
         fileTransfer.fileTransferReq();
         activeFileTransfers.put(fileTransfer.transferId, fileTransfer);
         Log.d(TAG, "handleGeolocationPullRequest mActiveFileTransfers size=" + activeFileTransfers.size());
@@ -1201,8 +1202,8 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
         FileTransferGeolocation fileTransfer = new FileTransferGeolocation(this);
         int transferId = mUniqueTransferID++;
         long messageID = intent.getLongExtra("EXTRA_REQUEST_ID", -1L);
-        fileTransfer.initForCaller(messageID, transferId, false, conversationId, fixedRecipient, fixedRecipient,
-                requestDisplayNotification, mGeolocation);
+        fileTransfer.initForCaller(messageID, transferId, false, conversationId, fixedRecipient,
+                new ArrayList<String>(Collections.singletonList(recipient)), requestDisplayNotification, mGeolocation);
         fileTransfer.fileTransferReq();
         activeFileTransfers.put(fileTransfer.transferId, fileTransfer);
         Log.d(TAG, "handleGeolocationPushRequest mActiveFileTransfers size=" + activeFileTransfers.size());

@@ -248,6 +248,25 @@ public class InstantMessagingServiceTest {
 	}
 
 	@Test
+	public void myLocationRequestAndThePulledLocationAreToldToTheirConversation() {
+		engine.deliverLocation(PEER, 48.8584, 2.2945, "Tower"); // the location the peer answers a request with
+		settle();
+		broadcasts.clear();
+		InstantMessagingIntents.geolocationPullRequest(app, 1L, PEER, PEER);
+		pass(1000);
+		List<MessagesData> list = conversation(PEER);
+		assertEquals(3, list.size());
+		// an open conversation shows a change told to its own id
+		for (MessagesData m : list.subList(1, 3)) {
+			boolean told = false;
+			for (Intent b : broadcasts)
+				told |= b.getIntExtra(InstantMessagingIntents.EXTRA_MESSAGE_ID, -1) == m.id
+						&& PEER.equals(b.getStringExtra(InstantMessagingIntents.EXTRA_CONVERSATION_ID));
+			assertTrue("not told: message " + m.id + " " + m.mMessageBody, told);
+		}
+	}
+
+	@Test
 	public void receivedAudioMailIsAcceptedStoredAndAnnounced() throws Exception {
 		File mail = file("Aud_20260101_120000.3gp", 3000);
 		engine.deliverFile(PEER, mail, 2);
