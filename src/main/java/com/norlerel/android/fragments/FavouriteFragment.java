@@ -189,7 +189,7 @@ public class FavouriteFragment extends ListFragment implements LoaderManager.Loa
 							.getColumnIndex(Contacts.HAS_PHONE_NUMBER))));
 
 			final String phoneProjection[] = new String[] {
-					Phone._ID, Phone.NUMBER, Phone.TYPE };
+					Phone._ID, Phone.NUMBER, Phone.TYPE, Phone.IS_SUPER_PRIMARY };
 			// Counts this contact's phone numbers to pick between the chooser popup, a stored
 			// number and a direct call.
 			Cursor phoneCursor = getActivity()
@@ -199,13 +199,15 @@ public class FavouriteFragment extends ListFragment implements LoaderManager.Loa
 							Phone.CONTACT_ID + " = ? ",
 							new String[] { contactPopupDetails.getContactId() },
 							null);
-			sharedPreferences = PreferenceManager
-					.getDefaultSharedPreferences(getActivity()
-							.getApplicationContext());
-			// Preferences keyed by contact id hold a chosen number. "No primary" is the default
-			// meaning none is stored, and it is compared after trimming.
-			String primaryNumber = sharedPreferences.getString(
-					contactPopupDetails.getContactId(), "No primary");
+			// The chosen number is the one marked super primary ("Remember this choice" of the
+			// popup). "No primary" means none is, and it is compared after trimming.
+			String primaryNumber = "No primary";
+			while (phoneCursor.moveToNext()) {
+				if (phoneCursor.getInt(3) != 0) {
+					primaryNumber = phoneCursor.getString(1);
+					break;
+				}
+			}
 			primaryNumber = primaryNumber.trim();
 			// Several numbers with none stored opens the popup. Several with one stored calls it
 			// directly. Exactly one goes through callContact. With no numbers nothing happens.

@@ -167,6 +167,26 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void aFavouritesRememberedNumberIsCalledAtTheNextTap() throws Exception {
+		DeviceContacts.addContact(app, "Help Desk", "5550102", "112");
+		DeviceContacts.star(app, "Help Desk");
+		FavouriteFragment favourites = host(new FavouriteFragment());
+		waitFor(() -> count(favourites) == 1);
+		ListView list = favourites.getListView();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.call_button).performClick();
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.remember_choice).performClick();
+		ListView numbers = popup.findViewById(R.id.list_contacts);
+		assertEquals("112", text(numbers.getAdapter().getView(1, null, numbers), R.id.contact_number));
+		numbers.performItemClick(numbers.getAdapter().getView(1, null, numbers), 1, 1);
+		// an emergency number goes to the platform dialer
+		assertEquals("tel:112", shadowOf(app).getNextStartedActivity().getDataString());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.call_button).performClick();
+		assertEquals("tel:112", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void defaultNumberIsSetOnThisContactOnly() throws Exception {
 		long ann = DeviceContacts.addContact(app, "Ann Lee", "5550102", "5550199");
 		long bob = DeviceContacts.addContact(app, "Bob Stone", "5550199");
