@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 /**
- * The program's own call log: the calls it made, received and missed, and its voicemails (type 5).
- * Rows are served by CallLogProvider under CONTENT_URI with the column names of
+ * The program's own call log: its voicemails (type 5; the calls go to the device's call log). Rows
+ * are served by CallLogProvider under CONTENT_URI with the column names of
  * android.provider.CallLog.Calls, plus message_uri ("&lt;uid&gt; &lt;folder&gt;" of a voicemail on the
  * server) and voicemail_uri (the path of its local audio file).
  */
@@ -34,7 +34,7 @@ public final class CallLog {
 		public static final int INCOMING_TYPE = android.provider.CallLog.Calls.INCOMING_TYPE;
 		public static final int OUTGOING_TYPE = android.provider.CallLog.Calls.OUTGOING_TYPE;
 		public static final int MISSED_TYPE = android.provider.CallLog.Calls.MISSED_TYPE;
-		public static final int VOICEMAIL_TYPE = android.provider.CallLog.Calls.VOICEMAIL_TYPE;
+		public static final int VOICEMAIL_TYPE = 5;
 
 		private Calls() {
 		}

@@ -8,9 +8,10 @@ import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.norlerel.android.calllog.CallLog;
 
 /**
- * Writes the program's own call log (CallLog.Calls): calls as they end and voicemails as the IMAP
- * module finds and downloads them. voicemail_uri always holds the plain path of the audio file,
- * the form its readers open; a value given as "&lt;uid&gt; &lt;path&gt;" is stored as its path.
+ * Writes the calls as they end to the device's call log (android.provider.CallLog.Calls), and the
+ * voicemails, as the IMAP module finds and downloads them, to the program's own (CallLog.Calls).
+ * voicemail_uri always holds the plain path of the audio file, the form its readers open; a value
+ * given as "&lt;uid&gt; &lt;path&gt;" is stored as its path.
  */
 public final class CallLogWriter {
 
@@ -30,9 +31,11 @@ public final class CallLogWriter {
 		values.put(CallLog.Calls.DURATION, duration == null ? 0L : duration);
 		values.put(CallLog.Calls.NEW, 1);
 		values.put(CallLog.Calls.VOICEMAIL_URI, filePath(voicemailUri));
-		values.put(CallLog.Calls.MESSAGE_URI, messageUri);
+		boolean voicemail = type == CallLog.Calls.VOICEMAIL_TYPE;
+		if (voicemail)
+			values.put(CallLog.Calls.MESSAGE_URI, messageUri);
 		try {
-			return resolver().insert(CallLog.Calls.CONTENT_URI, values);
+			return resolver().insert(voicemail ? CallLog.Calls.CONTENT_URI : android.provider.CallLog.Calls.CONTENT_URI, values);
 		} catch (RuntimeException e) {
 			Log.e(TAG, "write(): " + e, e);
 			return null;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
@@ -14,7 +15,6 @@ import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.NotificationMgr;
 import com.mirilor.mobile.android.fgvoipcommon.CallService;
 import com.mirilor.mobile.android.fgvoipcommon.VoipServiceIntents;
-import com.norlerel.android.calllog.CallLog;
 import com.norlerel.androidui.model.contacts.ContactLookup;
 import com.norlerel.androidui.utils.PhoneNumberLookupUtils;
 

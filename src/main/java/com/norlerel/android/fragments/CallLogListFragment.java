@@ -3,6 +3,7 @@ package com.norlerel.android.fragments;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -17,12 +18,11 @@ import android.widget.TextView;
 
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
-import com.norlerel.android.calllog.CallLog;
 import com.norlerel.android.messaging.orig.ConversationActivity;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
 /**
- * The Call log tab: the calls of the program's own call log (voicemails aside), newest first. A
+ * The Call log tab: the calls of the device's call log (voicemails aside), newest first. A
  * tap on a row or on its call button calls the number back; its SMS button opens a conversation.
  */
 public class CallLogListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor>,

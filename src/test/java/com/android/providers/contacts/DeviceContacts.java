@@ -37,9 +37,10 @@ public final class DeviceContacts {
 	private DeviceContacts() {
 	}
 
-	/** Registers the stand-in provider as the device's com.android.contacts. */
+	/** Registers the stand-in providers as the device's com.android.contacts and its call log (call_log). */
 	public static void install() {
 		org.robolectric.Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
+		org.robolectric.Robolectric.setupContentProvider(DeviceCallLogProvider.class, android.provider.CallLog.AUTHORITY);
 	}
 
 	/** Puts a contact with its mobile numbers into the device's contacts in one batch; returns its id. */

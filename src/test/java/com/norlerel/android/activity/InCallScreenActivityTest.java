@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ContentUris;
 import android.database.Cursor;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.widget.ExpandableListView;
 import android.os.Looper;
@@ -25,7 +26,6 @@ import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.mirilor.mobile.android.fgvoipcommon.CallService;
 import com.mirilor.mobile.android.voipengine.VoipEngine;
-import com.norlerel.android.calllog.CallLog;
 import com.norlerel.android.common.CallManager;
 import com.norlerel.android.fragments.CallLogListFragment;
 import com.norlerel.android.settings.ClientSettingsInterface;
@@ -60,6 +60,7 @@ public class InCallScreenActivityTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		DeviceContacts.install();
 	}
 
 	@After

@@ -18,10 +18,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.providers.contacts.DeviceContacts;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.activity.VoiceMailDetailsActivity;
 import com.norlerel.android.activity.VoiceMailMediaPlayerActivity;
 import com.norlerel.android.calllog.CallLog;
+import com.norlerel.android.common.CallManager;
 import com.norlerel.android.modules.imap.IMAPModuleIntentsClient;
 import com.norlerel.android.modules.imap.VoiceMailServer;
 import com.norlerel.android.modules.imap.impl.ImapModuleImpl;
@@ -101,6 +103,20 @@ public class VoiceMailTabTest {
         assertEquals("0 min, 2 sec", ((TextView) player.getView().findViewById(R.id.songDuration)).getText().toString());
         player.getView().findViewById(R.id.media_play).performClick();
         assertTrue(players.get(players.size() - 1).isPlaying());
+    }
+
+    @Test
+    public void anEndedCallGoesToTheDevicesCallLogAndNotToTheTab() {
+        DeviceContacts.install();
+        CallManager.onNewCall(1, "5550177", true, false, null, 0);
+        CallManager.onConnected(1);
+        CallManager.onCallEnded(1);
+        refresh();
+        assertEquals(2, tab.getListView().getAdapter().getCount());
+        Cursor c = host.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("5550177", c.getString(c.getColumnIndex("number")));
+        c.close();
     }
 
     @Test

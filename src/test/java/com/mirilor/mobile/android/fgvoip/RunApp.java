@@ -80,7 +80,7 @@ public class RunApp {
 			app = RuntimeEnvironment.getApplication();
 			// the device's clock reads the real time (Robolectric's starts in 1970)
 			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-			// the device's contacts provider (a stand-in: Robolectric has none)
+			// the device's contacts provider and call log (stand-ins: Robolectric has none)
 			com.android.providers.contacts.DeviceContacts.install();
 			// the voicemail server on this machine (IMAP, at the address the settings name)
 			try {
