@@ -184,12 +184,16 @@ public class RunApp {
 					outsideRequest = null;
 					break;
 				case "wait": {
-					// time passes, as on the device: its clock keeps the real time, and what comes due runs
-					long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
-					while (System.currentTimeMillis() < end) {
+					// time passes, as on the device: its clock moves on by that long even when the frames drawn
+					// have put it ahead of the real time (it keeps its lead), and what comes due runs
+					long start = System.currentTimeMillis(), end = start + (long) (Double.parseDouble(arg) * 1000);
+					long lead = Math.max(0, org.robolectric.shadows.ShadowSystem.currentTimeMillis() - start);
+					long now;
+					do {
 						Thread.sleep(10);
-						keepTime();
-					}
+						now = System.currentTimeMillis();
+						keepTime(now + lead);
+					} while (now < end);
 					break;
 				}
 				case "voicemail":
@@ -508,10 +512,16 @@ public class RunApp {
 
 		/**
 		 * The device's clock keeps up with the real time that passed (only the instrumented packages read
-		 * it); what comes due runs, and the worker threads go on meanwhile.
+		 * it; a drawn frame moves it on too, so it may be ahead); what comes due runs, and the worker
+		 * threads go on meanwhile.
 		 */
 		private void keepTime() throws Exception {
-			long behind = System.currentTimeMillis() - org.robolectric.shadows.ShadowSystem.currentTimeMillis();
+			keepTime(System.currentTimeMillis());
+		}
+
+		/** As keepTime(), with the device's clock moved on to the time given (ms) when it is behind. */
+		private void keepTime(long time) throws Exception {
+			long behind = time - org.robolectric.shadows.ShadowSystem.currentTimeMillis();
 			if (behind > 0)
 				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(behind));
 			settle(false);
