@@ -83,6 +83,7 @@ public class VVMSettingsActivityTest {
     @Test
     public void aRecordedGreetingPlaysToItsEnd() throws Exception {
         android.view.View greeting = recordGreeting();
+        long started = android.os.SystemClock.uptimeMillis();
         greeting.findViewById(R.id.play).performClick();
         assertEquals(android.view.View.GONE, greeting.findViewById(R.id.play).getVisibility());
 
@@ -93,5 +94,8 @@ public class VVMSettingsActivityTest {
         }
         assertEquals(android.view.View.VISIBLE, greeting.findViewById(R.id.play).getVisibility());
         assertEquals(android.view.View.GONE, greeting.findViewById(R.id.stop).getVisibility());
+        // as long as it was recorded (the looper's turns and frames add a little)
+        long played = android.os.SystemClock.uptimeMillis() - started;
+        assertTrue("played for " + played + " ms", played >= 2000 && played < 2500);
     }
 }

@@ -48,9 +48,9 @@ public class VoiceMailServer {
 
     public VoiceMailServer() {
         SERVICES.clear();
-        // the device plays any audio file: 8 kHz 16-bit mono WAV, 16 bytes a millisecond
+        // the device plays any audio file as long as the file says
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                (int) (new java.io.File(android.net.Uri.parse(path(source)).getPath()).length() / 16), 0));
+                playLength(new java.io.File(android.net.Uri.parse(path(source)).getPath())), 0));
         greenMail = new GreenMail(new ServerSetup(ClientSettingsInterface.vVoiceMail.getImapClientmStorePort(),
                 ClientSettingsInterface.vVoiceMail.getImapClientmStoreAddr(), ServerSetup.PROTOCOL_IMAP));
         greenMail.start();
@@ -66,6 +66,33 @@ public class VoiceMailServer {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The play length (ms) of an audio file: a WAV's from its data size and byte rate, an AMR's from
+     * its frames (20 ms each); any other file as 8 kHz 16-bit mono, 16 bytes a millisecond.
+     */
+    static int playLength(java.io.File file) {
+        byte[] b;
+        try {
+            b = java.nio.file.Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            return 0;
+        }
+        ByteBuffer le = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+        if (b.length >= 12 && new String(b, 0, 4).equals("RIFF"))
+            for (int at = 12; at + 8 <= b.length; at += 8 + le.getInt(at + 4))
+                if (new String(b, at, 4).equals("data"))
+                    return (int) (le.getInt(at + 4) * 1000L / le.getInt(28));
+        if (b.length >= 6 && new String(b, 0, 6).equals("#!AMR\n")) {
+            // an AMR-NB frame: its header byte, then the bytes of its mode
+            int[] sizes = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
+            int frames = 0;
+            for (int at = 6; at < b.length; at += 1 + sizes[(b[at] >> 3) & 0x0f])
+                frames++;
+            return frames * 20;
+        }
+        return b.length / 16;
     }
 
     /** A voicemail of the given seconds from number, left at time (ms). */
