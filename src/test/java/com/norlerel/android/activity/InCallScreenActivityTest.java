@@ -136,6 +136,11 @@ public class InCallScreenActivityTest {
 		settle();
 	}
 
+	private String inCallNotificationText() {
+		return shadowOf(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0))
+				.getContentText().toString();
+	}
+
 	private Cursor callLog() {
 		return app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
 	}
@@ -249,15 +254,32 @@ public class InCallScreenActivityTest {
 		FgVoIP.getInstance().initiateTheCall("5550123");
 		settle();
 		assertEquals(app.getString(R.string.call_status_ringing), text(R.id.call_screen_active_call_status));
+		recordWhisper();
+		assertEquals(app.getString(R.string.whisper_recording_success), text(R.id.recordingTextView));
+		assertTrue(com.norlerel.imc.ImcEngine.get().log.toString(),
+				com.norlerel.imc.ImcEngine.get().log.toString().matches(".*file sip:5550123@ Whisper_5550123_\\S+ \\d+.*"));
+		tap(R.id.end_call_button);
+	}
+
+	@Test
+	public void whisperOnARingingConferenceGoesToItsFirstParticipant() throws Exception {
+		logIn();
+		wait(7); // the chat engine is configured
+		FgVoIP.getInstance().initiateConferenceCall(new java.util.ArrayList<>(Arrays.asList("5550131", "5550132")));
+		settle();
+		recordWhisper();
+		assertTrue(com.norlerel.imc.ImcEngine.get().log.toString(),
+				com.norlerel.imc.ImcEngine.get().log.toString().matches(".*file sip:5550131@ Whisper_5550131_\\S+ \\d+.*"));
+		tap(R.id.end_call_button);
+	}
+
+	/** A finger on the whisper button for three seconds. */
+	private void recordWhisper() throws Exception {
 		View whisper = top().findViewById(R.id.call_screen_whisper_button);
 		whisper.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
 		wait(3);
 		whisper.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
 		settle();
-		assertEquals(app.getString(R.string.whisper_recording_success), text(R.id.recordingTextView));
-		assertTrue(com.norlerel.imc.ImcEngine.get().log.toString(),
-				com.norlerel.imc.ImcEngine.get().log.toString().matches(".*file sip:5550123@ Whisper_5550123_\\S+ \\d+.*"));
-		tap(R.id.end_call_button);
 	}
 
 	/** Logged in, with the chat engine started and configured. */
@@ -447,7 +469,12 @@ public class InCallScreenActivityTest {
 		settle();
 		VoipEngine.getInstance().farEndCall("5550177", false);
 		settle();
+		// it rings while the first call goes on
+		assertEquals(app.getString(R.string.call_status_incoming), inCallNotificationText());
+		assertNull(text(R.id.call_screen_passive_call_status));
 		tap(R.id.answer_button);
+		assertEquals(app.getString(R.string.call_status_in_progress), inCallNotificationText());
+		assertEquals(app.getString(R.string.call_screen_status_hold), text(R.id.call_screen_passive_call_status));
 		VoipEngine.getInstance().farEndHangUp();
 		settle();
 		assertEquals("5550123", new CallManager(app).getActiveCallPartyNumber());
