@@ -504,6 +504,11 @@ public class RunApp {
 						more = true;
 					}
 				}
+				// the screen draws what changed, as a frame does: a drawer's slide or a scroll moves on
+				View decor = activities.isEmpty() ? null : top().getWindow().peekDecorView();
+				if (decor != null && decor.isDirty() && decor.getWidth() > 0)
+					decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(),
+							decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 				// the worker threads of async tasks and loaders: what they find comes back on the main looper
 				if (!more && workers && busy()) {
 					Thread.sleep(10);
