@@ -510,7 +510,7 @@ public class RunApp {
 					decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(),
 							decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 				// the worker threads of async tasks and loaders: what they find comes back on the main looper
-				if (!more && workers && busy()) {
+				if (!more && workers && com.norlerel.android.modules.imap.VoiceMailServer.busy()) {
 					Thread.sleep(10);
 					more = true;
 				}
@@ -534,18 +534,6 @@ public class RunApp {
 			if (behind > 0)
 				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(behind));
 			settle(false);
-		}
-
-		/** Whether the thread pools of async tasks and loaders still have work. */
-		private static boolean busy() throws Exception {
-			for (String name : new String[] {"android.os.AsyncTask", "android.support.v4.content.ModernAsyncTask"}) {
-				java.lang.reflect.Field f = Class.forName(name).getDeclaredField("THREAD_POOL_EXECUTOR");
-				f.setAccessible(true);
-				java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
-				if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
-					return true;
-			}
-			return false;
 		}
 
 		@SuppressWarnings("unchecked")

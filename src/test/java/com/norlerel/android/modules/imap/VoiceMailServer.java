@@ -148,6 +148,7 @@ public class VoiceMailServer {
     /** Runs what is due on every thread: the main looper, ModulesService's requests, the worker loopers. */
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
+        long deadline = System.currentTimeMillis() + 10000;
         for (int round = 0; round < 20; round++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             boolean more = false;
@@ -170,8 +171,33 @@ public class VoiceMailServer {
             for (Looper looper : ShadowLooper.getAllLoopers())
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive())
                     Shadows.shadowOf(looper).idle();
-            if (!more && Shadows.shadowOf(Looper.getMainLooper()).isIdle())
-                break;
+            if (!more && Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                // the worker threads of loaders: what they find comes back on the main looper
+                if (!busy() || System.currentTimeMillis() > deadline)
+                    break;
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                round--;
+            }
         }
+    }
+
+    /** Whether the thread pools of async tasks and loaders still have work. */
+    public static boolean busy() {
+        try {
+            for (String name : new String[] {"android.os.AsyncTask", "android.support.v4.content.ModernAsyncTask"}) {
+                java.lang.reflect.Field f = Class.forName(name).getDeclaredField("THREAD_POOL_EXECUTOR");
+                f.setAccessible(true);
+                java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                    return true;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
     }
 }
