@@ -3,11 +3,9 @@ package com.norlerel.android.fragments;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
@@ -62,8 +60,6 @@ public class FavouriteFragment extends ListFragment implements LoaderManager.Loa
 	private DisplayImageOptions mOptions;
 
 	private DockedSearchView mSearchView;
-
-	SharedPreferences sharedPreferences = null;
 
 	private MenuItem mNewContactMenuItem = null;
 
