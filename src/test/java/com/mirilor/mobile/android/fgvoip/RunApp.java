@@ -638,10 +638,10 @@ public class RunApp {
 			for (String pkg : new String[] {app.getPackageName(), "android"}) {
 				int id = app.getResources().getIdentifier(key, "id", pkg);
 				if (v == null && id != 0)
-					v = byId(root, id);
+					v = shown(root, view -> view.getId() == id);
 			}
 			if (v == null)
-				v = byText(root, key);
+				v = shown(root, view -> view instanceof TextView && key.contentEquals(((TextView) view).getText()));
 			if (v == null)
 				throw new IllegalArgumentException("no view " + key);
 			return v;
@@ -660,29 +660,15 @@ public class RunApp {
 			return null;
 		}
 
-		/** The first view of that id that is shown (neither it nor a parent GONE or INVISIBLE). */
-		private static View byId(View v, int id) {
+		/** The first view that matches and is shown (neither it nor a parent GONE or INVISIBLE). */
+		private static View shown(View v, java.util.function.Predicate<View> match) {
 			if (v.getVisibility() != View.VISIBLE)
 				return null;
-			if (v.getId() == id)
+			if (match.test(v))
 				return v;
 			if (v instanceof ViewGroup)
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-					View found = byId(((ViewGroup) v).getChildAt(i), id);
-					if (found != null)
-						return found;
-				}
-			return null;
-		}
-
-		private static View byText(View v, String text) {
-			if (v.getVisibility() != View.VISIBLE)
-				return null;
-			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-				return v;
-			if (v instanceof ViewGroup)
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-					View found = byText(((ViewGroup) v).getChildAt(i), text);
+					View found = shown(((ViewGroup) v).getChildAt(i), match);
 					if (found != null)
 						return found;
 				}
