@@ -13,6 +13,7 @@ import android.text.format.DateUtils;
 import com.mirilor.mobile.android.fgvoip.ActivityIntents;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.NotificationMgr;
+import com.mirilor.mobile.android.fgvoip.R;
 import com.mirilor.mobile.android.fgvoipcommon.CallService;
 import com.mirilor.mobile.android.fgvoipcommon.VoipServiceIntents;
 import com.norlerel.androidui.model.contacts.ContactLookup;
@@ -82,7 +83,8 @@ public class CallManager {
 
 	/**
 	 * A new call: outgoing (calling) or incoming (ringing here). A conference call has its
-	 * participants' numbers; the party of an ordinary call is looked up in the contacts.
+	 * participants' numbers and the conference title for its party's name; the party of an
+	 * ordinary call is looked up in the contacts.
 	 */
 	public static void onNewCall(int sessionId, String number, boolean incoming, boolean video,
 			List<String> participants, int maxParticipants) {
@@ -98,6 +100,7 @@ public class CallManager {
 			for (String participant : participants)
 				call.participants.add(new CallParticipantInfo(lookup(participant).displayName, participant, 0, null));
 			call.maxParticipants = maxParticipants;
+			call.name = FgVoIP.getInstance().getString(R.string.call_screen_conference_title);
 		} else {
 			ContactLookup contact = lookup(number);
 			call.name = contact.displayName;

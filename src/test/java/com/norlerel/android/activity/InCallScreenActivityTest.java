@@ -502,6 +502,25 @@ public class InCallScreenActivityTest {
 	}
 
 	@Test
+	public void aHeldOrSwappedConferenceKeepsItsTitle() throws Exception {
+		logIn();
+		FgVoIP.getInstance().initiateConferenceCall(new java.util.ArrayList<>(Arrays.asList("5550131", "5550132")));
+		settle();
+		VoipEngine.getInstance().farEndAnswer();
+		settle();
+		VoipEngine.getInstance().farEndCall("5550177", false);
+		settle();
+		tap(R.id.answer_button);
+		String title = app.getString(R.string.call_screen_conference_title);
+		assertEquals(title, text(R.id.call_screen_passive_contact_name));
+		assertEquals(app.getString(R.string.call_screen_status_hold), text(R.id.call_screen_passive_call_status));
+		tap(R.id.swap_button);
+		assertEquals(title, text(R.id.call_screen_active_contact_name));
+		assertEquals(title, shadowOf(shadowOf(app.getSystemService(android.app.NotificationManager.class))
+				.getAllNotifications().get(0)).getContentTitle().toString());
+	}
+
+	@Test
 	public void dialerCallsTheTypedNumber() throws Exception {
 		logIn();
 		activities.push(Robolectric.buildActivity(DialerActivity.class).setup());
