@@ -48,7 +48,7 @@ public class BootRegisterService extends Service
         //Instantiate the main activity so it can be handed to the
         //spirit TSM factory.
 
-        ClassLoader classLoader = ClassLoader.getSystemClassLoader();
+        ClassLoader classLoader = getClassLoader();
         String activityName = null;
 
         if(FgVoIP.getInstance().featureMiFiCallActivationSupport())
