@@ -66,12 +66,12 @@ public class AudioVideoMailsRepositoryInterface {
 		// indexing throws ArrayIndexOutOfBoundsException.
 		int listSize = mAVMailManagementPreferences.getInt(AVMAIL_LIST_SIZE, 0);
 
-		String[] dURIs = mAVMailManagementPreferences.getString(AVMAIL_DOWNLOAD_URI, "").split(LIST_DELIMITER);
-		String[] sNumbers = mAVMailManagementPreferences.getString(AVMAIL_SENDER_NUMBER, "").split(LIST_DELIMITER);
-		String[] dStrings = mAVMailManagementPreferences.getString(AVMAIL_DATE_STRING, "").split(LIST_DELIMITER);;
+		String[] dURIs = mAVMailManagementPreferences.getString(AVMAIL_DOWNLOAD_URI, "").split(LIST_DELIMITER, -1);
+		String[] sNumbers = mAVMailManagementPreferences.getString(AVMAIL_SENDER_NUMBER, "").split(LIST_DELIMITER, -1);
+		String[] dStrings = mAVMailManagementPreferences.getString(AVMAIL_DATE_STRING, "").split(LIST_DELIMITER, -1);;
 		String[] cTypes = mAVMailManagementPreferences.getString(AVMAIL_CONTENT_TYPE, "").split(LIST_DELIMITER);;
 		String[] cSizes = mAVMailManagementPreferences.getString(AVMAIL_CONTENT_SIZE, "").split(LIST_DELIMITER);;
-		String[] cPaths = mAVMailManagementPreferences.getString(AVMAIL_CONTENT_PATH, "").split(LIST_DELIMITER);;
+		String[] cPaths = mAVMailManagementPreferences.getString(AVMAIL_CONTENT_PATH, "").split(LIST_DELIMITER, -1);;
 		String[] iGreetings = mAVMailManagementPreferences.getString(AVMAIL_IS_GREETING, "").split(LIST_DELIMITER);
 
 		for (int i = 0; i < listSize; i++) {
