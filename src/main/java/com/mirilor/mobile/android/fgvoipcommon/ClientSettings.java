@@ -44,7 +44,7 @@ public class ClientSettings {
          * The MIME type for a single general settings item.
          */
         public static final String CONTENT_ITEM_TYPE =
-                                   "vnd.android.cursor.item" + "vnd.mirilor.provider.client.general";
+                                   "vnd.android.cursor.item/" + "vnd.mirilor.provider.client.general";
 
         /**
          * The default sort order for this table
@@ -477,7 +477,7 @@ public class ClientSettings {
          * The MIME type for a single RTCP statistics entry.
          */
         public static final String CONTENT_ITEM_TYPE =
-                          "vnd.android.cursor.item" + "vnd.mirilor.provider.client.rtcpstatistics";
+                          "vnd.android.cursor.item/" + "vnd.mirilor.provider.client.rtcpstatistics";
 
         /**
          * The default sort order for this table
