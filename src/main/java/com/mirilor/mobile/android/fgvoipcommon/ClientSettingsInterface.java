@@ -847,7 +847,7 @@ public class ClientSettingsInterface {
     	// The active profile pointer follows the rename so it keeps naming an existing row. The
     	// match is an exact, case-sensitive string comparison. The rename is written first, then
     	// the pointer.
-    	if (oldProfileName.compareTo(getActiveProfileName()) == 0) {
+    	if (oldProfileName.equals(getActiveProfileName())) {
     		setActiveProfileName(newProfileName);
     	}
 	}
