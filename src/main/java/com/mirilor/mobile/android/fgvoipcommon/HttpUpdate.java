@@ -94,11 +94,13 @@ public class HttpUpdate {
 	 */
 	public void getObjectCancel(int nId)
 	{
-		for (int i = 0; i < mHttpGetList.size(); i++) {
-			if (nId == mHttpGetList.get(i).m_nReqId) { // Match found at i.th position of array list
-				mHttpGetList.get(i).m_HttpRequest.abort();
-				mHttpGetList.remove(i);
-				break;
+		synchronized (mHttpGetList) {
+			for (int i = 0; i < mHttpGetList.size(); i++) {
+				if (nId == mHttpGetList.get(i).m_nReqId) { // Match found at i.th position of array list
+					mHttpGetList.get(i).m_HttpRequest.abort();
+					mHttpGetList.remove(i);
+					break;
+				}
 			}
 		}
 	}
@@ -252,8 +254,11 @@ public class HttpUpdate {
 						}
 						try {
 							FileOutputStream fout = new FileOutputStream(newfile);
-							entity.writeTo(fout);
-							fout.close();
+							try {
+								entity.writeTo(fout);
+							} finally {
+								fout.close();
+							}
 						} catch(Exception cre) { 
 							nResult=HttpUpdateObserver.HTTP_ERR_GENERAL; 
 						}
@@ -290,10 +295,12 @@ public class HttpUpdate {
 			mHandler.removeCallbacks(handleGetTransactionProgress);
 
 			// Remove get request from httpGetList to indicate that is no longer enqueued
-			for (int i = 0; i < httpGetList.size(); i++) {
-				if (nId == httpGetList.get(i).m_nReqId) { // Match found at i.th position of array list
-					httpGetList.remove(i);
-					break;
+			synchronized (httpGetList) {
+				for (int i = 0; i < httpGetList.size(); i++) {
+					if (nId == httpGetList.get(i).m_nReqId) { // Match found at i.th position of array list
+						httpGetList.remove(i);
+						break;
+					}
 				}
 			}		
 		}
