@@ -348,7 +348,7 @@ public class MessageRecipients extends ArrayList<MessageRecipient>
 
 			// The separator goes into all three builders together, so positions stay aligned even
 			// when a name is null. Two recipients with names null and "Ann" give names ";Ann".
-			if (correspondentsNumbers.length() > 0)
+			if (correspondentsStatuses.length() > 0)
 			{
 				correspondentsNumbers.append(";");
 				correspondentsNames.append(";");
