@@ -26,7 +26,7 @@ public class MessagesRepository
         public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/common");
         public static final String CONTENT_TYPE = "content_type";
         public static final String CONTENT = "content";
-        public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.itemvnd.mirilor.provider.messages.common";
+        public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.mirilor.provider.messages.common";
         public static final String CONTENT_DIR_TYPE = "vnd.android.cursor.dir/vnd.mirilor.provider.messages.common";
         public static final String DEFAULT_SORT_ORDER = "modified DESC";
         
@@ -76,7 +76,7 @@ public class MessagesRepository
 	{
         public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/conversationsview");
         public static final String CONTENT_TABLE = "conversationsview";
-        public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.itemvnd.mirilor.provider.messages.conversationsview";
+        public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.mirilor.provider.messages.conversationsview";
         public static final String CONTENT_DIR_TYPE = "vnd.android.cursor.dir/vnd.mirilor.provider.messages.conversationsview";
 
         public static final String MESSAGE_MIN_ID = "message_min_id";
