@@ -81,6 +81,9 @@ public class MessagesRepositoryInterface {
             where = "message_reference_str=?";
             whereArgs = new String[] { messageUidStr };
 
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, columns, where, whereArgs, null);
 
             if ((cursor == null) || (cursor.getCount() == 0)) {
@@ -97,6 +100,9 @@ public class MessagesRepositoryInterface {
             result = true;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return result;
     }
 
@@ -897,8 +903,8 @@ public class MessagesRepositoryInterface {
     }
 
     /**
-     * The token has no '%' wildcards, so LIKE matches only a delivery_reporter_ids value equal to
-     * it, ignoring case. Of the matches, the last row in cursor order is used. Its reporter status
+     * The token is wrapped in '%' wildcards, so LIKE matches any delivery_reporter_ids value that
+     * contains it, ignoring case. Of the matches, the last row in cursor order is used. Its reporter status
      * is updated before the row is re-read, so the returned data already shows the '+'. Returns
      * null when nothing matches.
      */
@@ -907,7 +913,7 @@ public class MessagesRepositoryInterface {
 
         String[] columns = { "_id" };
         String where = "delivery_reporter_ids LIKE ?";
-        String[] whereArgs = { getIndividualDeliveryReporterString(individualId) };
+        String[] whereArgs = { "%" + getIndividualDeliveryReporterString(individualId) + "%" };
         String sortOrder = null;
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, columns, where, whereArgs, sortOrder);
