@@ -50,7 +50,8 @@ public class MessagesRepositoryProvider extends ContentProvider {
 			// Subject, correspondents and group type come from the conversation header (type 5) when there is one,
 			// the other columns from the newest message (SQLite takes bare columns from the MAX row).
 			db.execSQL("CREATE VIEW conversationsview AS SELECT message.conversation_id AS conversation_id,"
-					+ " MIN(message._id) AS message_min_id, MAX(message._id) AS message_max_id, COUNT(message._id) AS message_count,"
+					+ " (SELECT MIN(m._id) FROM common m WHERE m.conversation_id IS message.conversation_id) AS message_min_id,"
+					+ " MAX(message._id) AS message_max_id, COUNT(message._id) AS message_count,"
 					+ " COALESCE((SELECT h.message_subject FROM common h WHERE h.conversation_id = message.conversation_id"
 					+ " AND h.message_type = 5), message.message_subject) AS conversation_subject,"
 					+ " COALESCE((SELECT h.correspondent_phone_number FROM common h WHERE h.conversation_id = message.conversation_id"
