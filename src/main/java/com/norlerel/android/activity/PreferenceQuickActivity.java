@@ -33,12 +33,12 @@ public class PreferenceQuickActivity extends PreferenceActivity implements Prefe
 		getActionBar().setTitle(R.string.preference_quick_category);
 		PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
 		add(root, "display_name", R.string.preference_display_name, Profile.getDisplayName(), InputType.TYPE_CLASS_TEXT);
-		add(root, "impu", R.string.preference_impu, Profile.getIMPU(), InputType.TYPE_TEXT_VARIATION_URI);
+		add(root, "impu", R.string.preference_impu, Profile.getIMPU(), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		add(root, "impi", R.string.preference_impi, Profile.getIMPI(), InputType.TYPE_CLASS_TEXT);
 		add(root, "password", R.string.preference_password, Profile.getPassword(),
 				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).setSummary(null);
 		String[] sbcs = SIP.getSbcFQDNS();
-		add(root, "sip_server", R.string.preference_sip_server, sbcs.length > 0 ? sbcs[0] : "", InputType.TYPE_TEXT_VARIATION_URI);
+		add(root, "sip_server", R.string.preference_sip_server, sbcs.length > 0 ? sbcs[0] : "", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		add(root, "sip_port", R.string.preference_sip_port, String.valueOf(SIP.getPort()), InputType.TYPE_CLASS_NUMBER);
 		setPreferenceScreen(root);
 	}
@@ -72,7 +72,8 @@ public class PreferenceQuickActivity extends PreferenceActivity implements Prefe
 		} else if ("sip_server".equals(key)) {
 			SIP.setSbcFQDNS(TextUtils.isEmpty(value) ? new String[0] : new String[] { value });
 		} else if ("sip_port".equals(key)) {
-			if (!TextUtils.isDigitsOnly(value) || value.isEmpty())
+			if (!TextUtils.isDigitsOnly(value) || value.isEmpty() || value.length() > 5
+					|| Integer.parseInt(value) > 65535)
 				return false;
 			SIP.setPort(Integer.parseInt(value));
 		}
