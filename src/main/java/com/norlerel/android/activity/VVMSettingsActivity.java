@@ -81,14 +81,19 @@ public class VVMSettingsActivity extends AppCompatActivity  {
     }
 
     private long getAudioLength(String pFile){
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(pFile);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return time!=null?Long.valueOf(time):0;
 
         }catch (Exception e){
             return 0;
+        }finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
 
     }
