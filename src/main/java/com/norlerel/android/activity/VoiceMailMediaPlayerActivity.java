@@ -27,6 +27,8 @@ public class VoiceMailMediaPlayerActivity extends AppCompatActivity{
 	private double timeElapsed = 0, finalTime = 0;
 	private int forwardTime = 2000, backwardTime = 2000;
 	AudioManager audioManager;
+	private int originalAudioMode;
+	private boolean originalSpeakerphoneOn;
 	private Handler durationHandler = new Handler();
 	private SeekBar seekbar;
 	public TextView songName, duration;
@@ -49,6 +51,8 @@ public class VoiceMailMediaPlayerActivity extends AppCompatActivity{
 		getSupportActionBar().setSubtitle(getIntent().getStringExtra(EXTRA_NUMBER));
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        originalAudioMode = audioManager.getMode();
+        originalSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setSpeakerphoneOn(true);
 
@@ -105,7 +109,7 @@ public class VoiceMailMediaPlayerActivity extends AppCompatActivity{
 			public void onProgressChanged(SeekBar seekBar, int progress,
 										  boolean fromUser) {
 				if (fromUser){
-					seekbar.setProgress(progress);
+					mediaPlayer.seekTo(progress);
 
 				}
 
@@ -176,6 +180,9 @@ public class VoiceMailMediaPlayerActivity extends AppCompatActivity{
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
+
+        audioManager.setMode(originalAudioMode);
+        audioManager.setSpeakerphoneOn(originalSpeakerphoneOn);
     }
 
     private void callNumber() {
