@@ -329,7 +329,7 @@ public final class ContactsListAdapter extends ResourceCursorAdapter implements 
             if (mIsDialerOpened) {
                 // In dialer mode the rows are phone rows, so CONTACT_ID holds the contact.
                 // Otherwise _id is the contact id.
-                contactUri = ContentUris.withAppendedId(Phone.CONTENT_URI,
+                contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI,
                         cursor.getLong(cursor.getColumnIndex(Phone.CONTACT_ID)));
             } else {
                 contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI,
