@@ -178,12 +178,19 @@ public class VoiceMailLogAdapter extends ResourceCursorAdapter
    */
   private void syncContacts(CallLogEntry callLogEntry)
   {
-    ContactEntry cachedEntry = mContactEntries.get(callLogEntry.number);
+    ContactEntry cachedEntry;
+    synchronized(mContactEntries)
+    {
+      cachedEntry = mContactEntries.get(callLogEntry.number);
+      if(cachedEntry == null)
+      {
+        // Add placeholder to cached entries.
+        mContactEntries.put(callLogEntry.number, ContactEntry.EMPTY);
+      }
+    }
     if(cachedEntry == null)
     {
-      // Add placeholder to cached entries.
       cachedEntry = ContactEntry.EMPTY;
-      mContactEntries.put(callLogEntry.number, cachedEntry);
       // The call log entry is out of sync with the contacts database so query it to refresh.
       synchronized(mSyncRequests)
       {
@@ -226,7 +233,7 @@ public class VoiceMailLogAdapter extends ResourceCursorAdapter
       // Display emergency calls as plus digits.
       if (FgVoIP.getInstance().isEmergencyNumber(entry.number))
       {    
-        itemView.numberView.setText(entry.number);
+        itemView.nameView.setText(entry.number);
         itemView.numberView.setText(R.string.empty_string);
       }
       else
@@ -337,7 +344,7 @@ public class VoiceMailLogAdapter extends ResourceCursorAdapter
   }
   
   /**
-   * Overridden so the section header is bound right after bindView on the same cursor row. Throws
+   * Overridden so the section header is bound right before bindView on the same cursor row. Throws
    * if the position is outside mCursor.
    */
   @Override
@@ -360,9 +367,10 @@ public class VoiceMailLogAdapter extends ResourceCursorAdapter
       v = convertView;
     }
 
-    bindView(v, mLocalContext, cursor);
-    // Runs after bindView because it overwrites headerText.
+    // Runs before bindView, which reads headerText for the accessibility description.
     bindSectionHeader(v, position, cursor, true);
+    cursor.moveToPosition(position);
+    bindView(v, mLocalContext, cursor);
     
     return v;
   }
@@ -848,7 +856,11 @@ public class VoiceMailLogAdapter extends ResourceCursorAdapter
     try
     {
 
-      ContactEntry cachedEntry = mContactEntries.get(callLogEntry.number);
+      ContactEntry cachedEntry;
+      synchronized(mContactEntries)
+      {
+        cachedEntry = mContactEntries.get(callLogEntry.number);
+      }
       // Perform actual contacts database query if the previously cached contact entry was not found or out of sync.
       if((cachedEntry == null) || (cachedEntry == ContactEntry.EMPTY))
       {
@@ -863,7 +875,10 @@ public class VoiceMailLogAdapter extends ResourceCursorAdapter
           cachedEntry.createEntry(c);
           
           // Add contact info to cache map.
-          mContactEntries.put(cachedEntry.number, cachedEntry);
+          synchronized(mContactEntries)
+          {
+            mContactEntries.put(callLogEntry.number, cachedEntry);
+          }
           
           // Notify list view synchronized.
           synchronized(mSyncRequests)
