@@ -22,6 +22,7 @@ public class CallNotifier {
 
 	private Ringtone mRingtone;
 	private boolean mRinging;
+	private ToneGenerator mToneGenerator;
 
 	public static synchronized CallNotifier getInstance() {
 		if (sInstance == null)
@@ -65,8 +66,9 @@ public class CallNotifier {
 
 	public void startPlayingAlertTone() {
 		try {
-			new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME)
-					.startTone(ToneGenerator.TONE_PROP_BEEP2, 300);
+			if (mToneGenerator == null)
+				mToneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+			mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2, 300);
 		} catch (RuntimeException e) {
 			Log.w(TAG, "alert tone: " + e);
 		}
