@@ -362,7 +362,7 @@ public class Geolocation implements Parcelable {
 							if (namespace.equals(NS_GS) && name.equals("Circle")) {
 								isCircle = false;
 							}
-						} else if (eventType == XmlPullParser.TEXT) {
+						} else if (eventType == XmlPullParser.TEXT && !parser.isWhitespace()) {
 							if (namespace.equals(NS_RPID) && name.equals("place-type")) {
 								geolocation.mText = parser.getText();
 							} else if (namespace.equals(NS_GP) && name.equals("retention-expiry")) {
@@ -381,7 +381,7 @@ public class Geolocation implements Parcelable {
 								if (isPoint || isCircle) {
 									try {
 										String tmp = parser.getText();
-										String[] latlong = tmp.split("\\s+");
+										String[] latlong = tmp.trim().split("\\s+");
 										if (latlong != null && latlong.length >= 2) {
 											geolocation.mLatitude = Double.parseDouble(latlong[0]);
 											geolocation.mLongitude = Double.parseDouble(latlong[1]);
