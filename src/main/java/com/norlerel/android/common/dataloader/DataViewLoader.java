@@ -104,7 +104,7 @@ public abstract class DataViewLoader<D,DLO extends DataLoadingOptions, T extends
    * @param throwable the throwable
    */
   protected void deliverView(DataSpec<D, DLO, SoftReference<T>> dataSpec, D data, Throwable throwable) {
-    T view = dataSpec.getTarget().get();
+    T view = (dataSpec.getTarget() != null) ? dataSpec.getTarget().get() : null;
     // A result reaches the view only if its spec is still the view's latest. Stale results for
     // reused views are discarded. The record is removed either way, and the loaded data is not
     // kept.

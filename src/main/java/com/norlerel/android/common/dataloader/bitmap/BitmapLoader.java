@@ -118,7 +118,7 @@ public class BitmapLoader extends DataViewLoader<Bitmap, BitmapLoadingOptions, I
 	}
 	
 	private Bitmap doLoadImageForContact(DataSpec<Bitmap, BitmapLoadingOptions, SoftReference<ImageView>> spec) {
-		ImageView view = spec.getTarget().get();
+		ImageView view = (spec.getTarget() != null) ? spec.getTarget().get() : null;
 		if(view == null)
 			return null;
 		// The first path character is dropped before parsing. A non-numeric remainder throws
@@ -171,7 +171,7 @@ public class BitmapLoader extends DataViewLoader<Bitmap, BitmapLoadingOptions, I
 	
 	private Bitmap doLoadImageForContactPhone(DataSpec<Bitmap, BitmapLoadingOptions, SoftReference<ImageView>> spec) {
 		Bitmap bitmap = null;
-		ImageView view = spec.getTarget().get();
+		ImageView view = (spec.getTarget() != null) ? spec.getTarget().get() : null;
 		if(view != null) {
 			//try find contact by phone number
 	        final Uri phoneLookupUri = Uri.withAppendedPath(
@@ -272,7 +272,7 @@ public class BitmapLoader extends DataViewLoader<Bitmap, BitmapLoadingOptions, I
 	
 	private Bitmap doLoadImageFromFile(DataSpec<Bitmap, BitmapLoadingOptions, SoftReference<ImageView>> spec) {
 		Bitmap bitmap = null;
-		ImageView view = spec.getTarget().get();
+		ImageView view = (spec.getTarget() != null) ? spec.getTarget().get() : null;
 		if(view != null) {
 			//just decode file
 			Uri uri = spec.getUri();
