@@ -22,7 +22,11 @@ public class ContactNameLoader extends
 	@Override
 	public String loadData(
 			DataSpec<String, DataLoadingOptions, SoftReference<TextView>> spec) {
-		TextView view = spec.getTarget().get();
+		SoftReference<TextView> target = spec.getTarget();
+		TextView view = (target != null) ? target.get() : null;
+		if (view == null) {
+			return null;
+		}
 		// An empty path yields "", which setViewData shows as "(no recipients)".
 		String displayNames = "";
 		Uri uri = spec.getUri();
