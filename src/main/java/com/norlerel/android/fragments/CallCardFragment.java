@@ -250,7 +250,8 @@ public class CallCardFragment extends Fragment {
 
 			mPassivePartyPhotoView.setVisibility(View.GONE);
 			mActivePartyPhotoView.setVisibility(View.GONE);
-			mActivePartyPhotoContainer.setVisibility(View.GONE);
+			if (mActivePartyPhotoContainer != null)
+				mActivePartyPhotoContainer.setVisibility(View.GONE);
 		} else {
 			RelativeLayout.LayoutParams params;
 
@@ -358,7 +359,8 @@ public class CallCardFragment extends Fragment {
 			mActivePartyPhotoView.setVisibility(showCallerImage?View.VISIBLE:View.INVISIBLE);
 		} else {
 			mActivePartyPhotoView.setVisibility(showCallerImage?View.VISIBLE:View.GONE);
-			mActivePartyPhotoContainer.setVisibility(showCallerImage?View.VISIBLE:View.GONE);
+			if (mActivePartyPhotoContainer != null)
+				mActivePartyPhotoContainer.setVisibility(showCallerImage?View.VISIBLE:View.GONE);
 		}
 	}
 
@@ -763,8 +765,9 @@ public class CallCardFragment extends Fragment {
 
 		// Empty entries become a spacer, or the add-participant button when last; others show the participant
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Content is bound only when a cell is first created. A recycled convertView is
-			// returned unchanged.
+			// A recycled convertView is not reused, so every cell is created and bound for its
+			// own position.
+			convertView = null;
 			if (convertView == null) {
 				// Only the last placeholder becomes the add-participant button. Any other
 				// placeholder becomes an empty spacer View that keeps the grid columns aligned.
