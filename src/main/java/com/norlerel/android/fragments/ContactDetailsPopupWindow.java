@@ -232,7 +232,7 @@ private String getPrimaryNumber(String ID){
     String selection = ContactsContract.Data.CONTACT_ID + " = ? ";
     String[] selectionArgs = {ID};
     Cursor cursor = mContactDetailsFragment.getContentResolver().query(
-            ContactsContract.Data.CONTENT_URI, projection, selection, selectionArgs, null
+            ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, selection, selectionArgs, null
     );
 
     cursor.moveToFirst();
@@ -276,6 +276,7 @@ private String getPrimaryNumber(String ID){
         );
 
         int count = cursor.getCount();
+        cursor.close();
         mPrimaryNumber = getPrimaryNumber(mContactId + "");
         return count;
     }
