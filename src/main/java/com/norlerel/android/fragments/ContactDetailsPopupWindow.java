@@ -161,8 +161,7 @@ public class ContactDetailsPopupWindow {
 
 
     /**
-     * Dims the activity behind the popup to 0.8. flags is assigned rather than combined, so
-     * FLAG_DIM_BEHIND becomes the only flag on that window.
+     * Dims the activity behind the popup to 0.8. FLAG_DIM_BEHIND is added to the window's own flags.
      */
     private void setBackgroundDim(PopupWindow pwindo) {
         //applying background dim.
@@ -173,7 +172,7 @@ public class ContactDetailsPopupWindow {
             container = (View) container.getParent();
         WindowManager wm = (WindowManager) mContactDetailsFragment.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.8f;
         wm.updateViewLayout(container, p);
     }

@@ -279,6 +279,7 @@ public class ContactListPopupWindow {
                 ContactsContract.Data.CONTACT_ID + " = ? ",
                 new String[] { contactId }, null);
 
+        try {
         if(contactDetails.getHasPhoneNumber()>0) {
             int type;
             while (cursor.moveToNext()) {
@@ -330,7 +331,11 @@ public class ContactListPopupWindow {
                 }
 
             }
-            cursor.close();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -363,7 +368,7 @@ public class ContactListPopupWindow {
 
         WindowManager wm = (WindowManager) mContactsListFragment.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.8f;
         wm.updateViewLayout(container, p);
     }
