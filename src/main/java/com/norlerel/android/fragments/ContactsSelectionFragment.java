@@ -330,6 +330,9 @@ public class ContactsSelectionFragment extends ListFragment implements
 		} else {
 			focusedEditField = TO_HEADER;
 			defaultSearchLayout.setVisibility(View.GONE);
+			if (mTONumbersMap == null) {
+				mTONumbersMap = new HashMap<String, String>();
+			}
 
 			// In reply mode TO is focused here, so this draws the recipients passed in the intent
 			// into the TO layout without calling the listener.
@@ -793,9 +796,9 @@ public class ContactsSelectionFragment extends ListFragment implements
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
-						mPreviewIsActive = false;
 						// Cancelling restarts a new action mode, so selection continues.
 						swicthToMultiSelectionMode();
+						mPreviewIsActive = false;
 					}
 				});
 
@@ -821,7 +824,7 @@ public class ContactsSelectionFragment extends ListFragment implements
 
 		// Reaching max_pick exactly opens the preview automatically. A max_pick of 0 means no
 		// limit.
-		if (max_Count > 0 && selectedCount == max_Count) {
+		if (max_Count > 0 && selectedCount == max_Count && !mPreviewIsActive) {
 			openSelectedContactsPreview();
 		}
 	}
@@ -1127,8 +1130,8 @@ public class ContactsSelectionFragment extends ListFragment implements
 
 	/**
 	 * TO continue is enabled when any of the three maps has entries. CC and BCC are enabled only
-	 * by their own map. The null checks cover maps not yet created and a TO map absent from the
-	 * intent.
+	 * by their own map. The null checks cover maps not yet created and a TO map absent outside
+	 * reply mode.
 	 */
 	private void updateContinueButtonState() {
 		if (mTONumbersMap != null) {
