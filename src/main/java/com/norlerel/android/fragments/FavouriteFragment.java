@@ -195,6 +195,9 @@ public class FavouriteFragment extends ListFragment implements LoaderManager.Loa
 							Phone.CONTACT_ID + " = ? ",
 							new String[] { contactPopupDetails.getContactId() },
 							null);
+			if (phoneCursor == null) {
+				return;
+			}
 			// The chosen number is the one marked super primary ("Remember this choice" of the
 			// popup). "No primary" means none is, and it is compared after trimming.
 			String primaryNumber = "No primary";
@@ -218,6 +221,7 @@ public class FavouriteFragment extends ListFragment implements LoaderManager.Loa
 			} else if (phoneCursor.getCount() == 1) {
 				callContact(cursor);
 			}
+			phoneCursor.close();
 		} else if (viewId == R.id.sms_button) {
 			smsContact(cursor);
 		}
