@@ -499,7 +499,12 @@ public class RecorderFragment extends Fragment implements View.OnClickListener {
         /* check if the recorder is running */
         if (mRecorder != null) {
             /* stop and release the recorder */
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException exception) {
+                // Thrown when no audio data was captured before stop.
+                if (DEBUG) Log.e(TAG, exception.getLocalizedMessage(), exception);
+            }
             mRecorder.reset();
             mRecorder.release();
             // Nulled before determineRecordingDuration and updateControls so both see the idle
