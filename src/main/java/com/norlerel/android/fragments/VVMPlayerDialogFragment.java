@@ -27,6 +27,8 @@ public class VVMPlayerDialogFragment extends DialogFragment {
 
 	private String audioPath;
 	AudioManager audioManager;
+	private int savedAudioMode;
+	private boolean savedSpeakerphoneOn;
 
 	public static VVMPlayerDialogFragment newInstance(String name, long date,
 			String number, String audioPath) {
@@ -37,9 +39,9 @@ public class VVMPlayerDialogFragment extends DialogFragment {
 		args.putString("name", name);
 		args.putString("number", number);
 		args.putLong("date", date);
-		// audioPath lives in a field, not in the arguments Bundle. A fragment recreated by the
-		// framework has it null, and initializeViews then skips all player setup and button
-		// wiring.
+		// audioPath is kept in the field and also in the arguments Bundle, so a fragment
+		// recreated by the framework reads it back in onCreateView.
+		args.putString("audioPath", audioPath);
 		f.audioPath = audioPath;
 		f.setArguments(args);
 		return f;
@@ -51,6 +53,9 @@ public class VVMPlayerDialogFragment extends DialogFragment {
 		String callerName = getArguments().getString("name");
 		String calerNumber = getArguments().getString("number");
 		long callDate = getArguments().getLong("date");
+		if (audioPath == null) {
+			audioPath = getArguments().getString("audioPath");
+		}
 		String date = DateFormat.format("dd/MM/yyyy", callDate).toString();
 		if (MingleUtils.Date.isDateToday(callDate)) {
 			date = getActivity().getString(R.string.call_log_date_today);
@@ -70,6 +75,8 @@ public class VVMPlayerDialogFragment extends DialogFragment {
 
 		audioManager = (AudioManager) getActivity().getSystemService(
 				Context.AUDIO_SERVICE);
+		savedAudioMode = audioManager.getMode();
+		savedSpeakerphoneOn = audioManager.isSpeakerphoneOn();
 		// Opening the dialog forces normal mode with speakerphone on. speaker() toggles between
 		// this and MODE_IN_COMMUNICATION with the speakerphone off.
 		audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -94,6 +101,9 @@ public class VVMPlayerDialogFragment extends DialogFragment {
 
 				Uri uri = Uri.fromFile(new File(audioPath));
 				mediaPlayer = MediaPlayer.create(getActivity(), uri);
+				if (mediaPlayer == null) {
+					return;
+				}
 
 				finalTime = mediaPlayer.getDuration();
 
@@ -271,6 +281,10 @@ public class VVMPlayerDialogFragment extends DialogFragment {
 		// release the audio player
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+		}
+		if (audioManager != null) {
+			audioManager.setMode(savedAudioMode);
+			audioManager.setSpeakerphoneOn(savedSpeakerphoneOn);
 		}
 	}
 

@@ -106,6 +106,19 @@ public class VoiceMailTabTest {
     }
 
     @Test
+    public void closingThePlayerGivesTheSpeakerphoneBack() {
+        refresh();
+        android.media.AudioManager audio = (android.media.AudioManager) host.getSystemService(android.content.Context.AUDIO_SERVICE);
+        tab.getListView().performItemClick(row(0), 0, 0);
+        VoiceMailServer.settle();
+        VVMPlayerDialogFragment player = (VVMPlayerDialogFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(audio.isSpeakerphoneOn());
+        player.dismiss();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
     public void anEndedCallGoesToTheDevicesCallLogAndNotToTheTab() {
         DeviceContacts.install();
         CallManager.onNewCall(1, "5550177", true, false, null, 0);
