@@ -900,7 +900,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		if (networkInfoWifi.isConnected()) {
 		    return NETWORK_WIFI;
 		} 
-		 else if (networkInfoMobile.isConnected()) { 
+		 else if (networkInfoMobile != null && networkInfoMobile.isConnected()) { 
 			return NETWORK_MOBILE;
 		 }
 		 else{
