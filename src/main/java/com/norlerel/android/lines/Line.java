@@ -67,6 +67,7 @@ public class Line {
         iconId = coppyFrom.iconId;
         iconColor = coppyFrom.iconColor;
         icon = coppyFrom.icon;
+        lineStatus = coppyFrom.lineStatus;
         
         friendlyName = coppyFrom.friendlyName;
         serviceName = coppyFrom.serviceName;
@@ -100,6 +101,7 @@ public class Line {
         this.name = name;
         this.phone = phone;
         this.lineStatus = lineStatus;
+        this.isOwner = isOwner;
         this.iconId = iconId;
         this.iconColor = iconColor;
     }
