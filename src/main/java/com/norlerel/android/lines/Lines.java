@@ -208,6 +208,8 @@ public class Lines {
         final TypedArray icolors = mContext.getResources().obtainTypedArray(R.array.line_icon_colors);
         final TypedArray itexts = mContext.getResources().obtainTypedArray(R.array.line_icon_colors_texts);
         LineIconColor lic = new LineIconColor(icolors.getColor(simLine.iconId, 0xFF000000), itexts.getResourceId(simLine.iconId, 0));
+        icolors.recycle();
+        itexts.recycle();
         simLine.icon.setColorFilter(lic.color, PorterDuff.Mode.SRC_IN);
     }
 
