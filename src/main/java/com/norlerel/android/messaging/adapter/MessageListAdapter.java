@@ -232,14 +232,15 @@ public class MessageListAdapter extends CursorAdapter {
 	
 	@Override
 	public Cursor swapCursor(Cursor cursor) {
+		Cursor old = super.swapCursor(cursor);
 		mCursor = cursor;
-		return super.swapCursor(cursor);
+		return old;
 	}
 
 	@Override
 	public void changeCursor(Cursor cursor) {
-		mCursor = cursor;
 		super.changeCursor(cursor);
+		mCursor = cursor;
 	}
 
 	@Override
