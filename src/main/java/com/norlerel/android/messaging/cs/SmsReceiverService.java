@@ -91,7 +91,7 @@ public class SmsReceiverService extends IntentService {
         if (messageUri != null) {
             try {
                 String senderAddress = sms.getOriginatingAddress();
-                String message = sms.getMessageBody();
+                String message = retrieveMessageData(messages).getAsString("body");
 
                 // The inbox row id from saveMessage becomes the MessagesData id.
                 String dbId = Long.toString(ContentUris.parseId(messageUri));

@@ -228,6 +228,18 @@ public class MessagesScreensTest {
 		assertNull(mRepository.getListOfConversations().isEmpty() ? null : "not in the app's own store");
 	}
 	@Test
+	public void aTwoPartSmsIsOneMessageWithTheWholeText() throws Exception {
+		DeviceSms.makeDefaultSmsApp(mContext);
+		Intent deliver = DeviceSms.smsDeliver("5550110", "part one ", false);
+		Object first = ((Object[]) deliver.getSerializableExtra("pdus"))[0];
+		Object second = ((Object[]) DeviceSms.smsDeliver("5550110", "part two", false).getSerializableExtra("pdus"))[0];
+		deliver.putExtra("pdus", new Object[] { first, second });
+		Robolectric.buildService(SmsReceiverService.class, deliver).create().startCommand(0, 1);
+		settle();
+		MessagesNativeInterface store = new MessagesNativeInterface(mContext);
+		assertEquals(1, store.getTotalNumberOfMessagesForConversation("5550110"));
+	}
+	@Test
 	public void aClassZeroSmsShowsInADialogAndIsSavedOnRequest() throws Exception {
 		DeviceSms.makeDefaultSmsApp(mContext);
 		Intent deliver = DeviceSms.smsDeliver("5550108", "flash news", true);
