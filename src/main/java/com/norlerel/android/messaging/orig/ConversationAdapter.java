@@ -306,6 +306,10 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
                     return commonLongClickListener(messageControls, model);
                 }
             });
+        } else {
+            viewHolder.messageText.setOnTouchListener(null);
+            viewHolder.messageText.setOnLongClickListener(null);
+            viewHolder.messageContent.setOnLongClickListener(null);
         }
 
         setAvatar(viewHolder, model);
@@ -333,6 +337,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         if (model.isFileTransferMessage()) {
             setFileContent(viewHolder, model, type);
         } else {
+            InstrumentationCallbacks.setOnClickListenerCalled(viewHolder.messageContent, null);
             if (model.isStatusMessage()) {
                 setStatusMessageContent(viewHolder, model);
             } else if (model.isGeolocation()) {
@@ -421,7 +426,12 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         viewHolder.geolocIcon.setVisibility(View.VISIBLE);
         // The two parameters are latitude, then longitude, as strings. doInBackground reads
         // exactly these two indices.
-        new DownloadFilesTask(viewHolder.geolocIcon).execute(model.getGeolocation().getLatitude() + "", model.getGeolocation().getLongitude() + "");
+        viewHolder.geolocIcon.setImageDrawable(null);
+        if (viewHolder.geolocTask != null) {
+            viewHolder.geolocTask.cancel(true);
+        }
+        viewHolder.geolocTask = new DownloadFilesTask(viewHolder.geolocIcon);
+        viewHolder.geolocTask.execute(model.getGeolocation().getLatitude() + "", model.getGeolocation().getLongitude() + "");
 
         viewHolder.messageText.setVisibility(View.GONE);
 
@@ -523,6 +533,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         
         if(FgVoIP.getInstance().getConfigResourceAsBoolean(R.bool.enable_show_file_title)) {     
         	vh.fileTitle.setText(model.getFileNameAndSizeForDisplay());
+        	vh.fileTitle.setVisibility(View.VISIBLE);
 		}else {
 			vh.fileTitle.setVisibility(View.GONE);
 		}
@@ -530,6 +541,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 
         // Clears text left over from the previous file-row bind.
         mFileDesc.setLength(0);
+        vh.fileStatusSend.setVisibility(View.VISIBLE);
 
         vh.fileProgress.setMax(100);
         vh.fileProgress.setVisibility(View.GONE);
@@ -796,6 +808,12 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
     }
 
     private void setShowThumbLayout(ViewHolder viewHolder, FileType fileTypes, File file, int fileStatus) {
+        viewHolder.fileThumbnail.getLayoutParams().width = viewHolder.fileThumbnailWidth;
+        viewHolder.fileThumbnail.getLayoutParams().height = viewHolder.fileThumbnailHeight;
+        viewHolder.fileThumbnail.setScaleType(viewHolder.fileThumbnailScaleType);
+        viewHolder.fileVideoThumbnail.getLayoutParams().width = viewHolder.fileVideoThumbnailWidth;
+        viewHolder.fileVideoThumbnail.getLayoutParams().height = viewHolder.fileVideoThumbnailHeight;
+        viewHolder.fileVideoThumbnail.setScaleType(viewHolder.fileVideoThumbnailScaleType);
         // With the config flag set, the statuses listed below get a fixed 220 x 240 dp thumbnail,
         // stretched to fit.
         if (FgVoIP.getInstance().getConfigResourceAsBoolean(R.bool.enable_show_big_size_bubble_thumb)) {
@@ -866,6 +884,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
                         // unconfirmed recipient is listed on its own line. The phone-book first
                         // name is used when one exists, otherwise the number.
                         if (model.getNumberOfRecipients() > 1) {
+                            viewHolder.messageStatus.setVisibility(View.INVISIBLE);
                             StringBuffer sb = new StringBuffer();
                             String[] unconfirmedRecepients = model.getUnconfirmedMessageRecipients();
                             if (unconfirmedRecepients != null) {
@@ -894,6 +913,9 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
             }
         } else {
         	viewHolder.messageStatus.setVisibility(View.INVISIBLE);
+        	if (type == 0) {
+        		viewHolder.unconfirmedRecipients.setVisibility(View.GONE);
+        	}
         }
 
     }
@@ -1227,8 +1249,8 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
     public static Bitmap getGoogleMapThumbnail(String lati, String longi) {
         Bitmap bitmap = null;
 
-        String URL = "http://maps.googleapis.com/maps/api/staticmap?zoom=15&size=600x380&markers=size:mid%7Ccolor:red%7C" + lati + "," + longi + "&sensor=false";
-        Log.d("Mingle", "URL:" + URL);
+        String URL = "https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=600x380&markers=size:mid%7Ccolor:red%7C" + lati + "," + longi + "&sensor=false";
+        Log.d("Mingle", "Requesting static map thumbnail");
         InputStream in = null;
         HttpURLConnection con = null;
         try {
@@ -1367,6 +1389,14 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         ImageView fileVideoThumbnail;
         ImageView fileVideoOverlay;
         ImageView geolocIcon;
+        DownloadFilesTask geolocTask;
+
+        int fileThumbnailWidth;
+        int fileThumbnailHeight;
+        ImageView.ScaleType fileThumbnailScaleType;
+        int fileVideoThumbnailWidth;
+        int fileVideoThumbnailHeight;
+        ImageView.ScaleType fileVideoThumbnailScaleType;
 
         View messageControls;
         View messageFileControls;
@@ -1407,6 +1437,12 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         	 fileThumbnail = (ImageView) fileContent.findViewById(R.id.file_thumbnail);
         	 fileVideoThumbnail = (ImageView) fileContent.findViewById(R.id.file_video_thumbnail);
         	 fileVideoOverlay = (ImageView) fileContent.findViewById(R.id.file_video_overlay);
+        	 fileThumbnailWidth = fileThumbnail.getLayoutParams().width;
+        	 fileThumbnailHeight = fileThumbnail.getLayoutParams().height;
+        	 fileThumbnailScaleType = fileThumbnail.getScaleType();
+        	 fileVideoThumbnailWidth = fileVideoThumbnail.getLayoutParams().width;
+        	 fileVideoThumbnailHeight = fileVideoThumbnail.getLayoutParams().height;
+        	 fileVideoThumbnailScaleType = fileVideoThumbnail.getScaleType();
 
         	 geolocIcon = (ImageView) view.findViewById(R.id.geoloc_icon);
         	 
