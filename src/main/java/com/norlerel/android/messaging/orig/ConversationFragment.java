@@ -126,6 +126,7 @@ public class ConversationFragment extends Fragment implements
 
     private View mView = null;
     private List<Integer> mSearchMatchPositions;
+    private volatile List<Integer> mLoadedSearchMatchPositions = new ArrayList<Integer>();
     private int mCurrentSearchMatchIndex = 0;
 
     private List<ConversationViewModel> mViewModels = null;
@@ -176,6 +177,8 @@ public class ConversationFragment extends Fragment implements
 
     private int mFileTransferPosition = 0;
 
+    private int mSmsRequestCode = 0;
+
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mView = inflater.inflate(R.layout.conversation_list, container, false);
@@ -204,8 +207,7 @@ public class ConversationFragment extends Fragment implements
         });
 
         mListView = (ListView) mView.findViewById(android.R.id.list);
-        mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
-        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -214,7 +216,7 @@ public class ConversationFragment extends Fragment implements
                 mFirstVisibleItemInList = firstVisibleItem;
                 mLastVisibleItemInList = firstVisibleItem + visibleItemCount-1;
             }
-        });
+        }));
         mListView.setVisibility(View.GONE);
 
         mListProgress = mView.findViewById(android.R.id.progress);
@@ -320,10 +322,12 @@ public class ConversationFragment extends Fragment implements
                 isImGroupChat()&&!mConversationHeader.mGroupChatMaxSize.equals("0") && mRecipients.size() >
                 Integer.parseInt(mConversationHeader.mGroupChatMaxSize)){
             btnAddUsersView.setVisibility(View.GONE);
+            showAddUsers = false;
         }
         else if (FgVoIP.getInstance().getResources().getBoolean(R.bool.enable_rcs_feature)&&
                 isImGroupChat()&& mRecipients.size() > Integer.parseInt(mMaxSizeAdhocGrpSize)){
             btnAddUsersView.setVisibility(View.GONE);
+            showAddUsers = false;
         }
 
         if (btnAddUsersView != null){
@@ -768,9 +772,10 @@ public class ConversationFragment extends Fragment implements
 
         mRecipientsAdapter.setRecipients(mRecipients, isImGroupChat());
 
-        if (mRecipientsNumbers.size() == 1) {
-            if(mRecipientsNumbers.get(0).length() <= 0)
+        if (mRecipientsNumbers.size() == 1 && mRecipientsNumbers.get(0).length() <= 0) {
             mSendMessage.setEnabled(false);
+        } else if (!TextUtils.isEmpty(sendMessageEditText.getText())) {
+            mSendMessage.setEnabled(true);
         }
         updateDrawerRecipients();
 
@@ -964,7 +969,7 @@ public class ConversationFragment extends Fragment implements
         }
 
         List<ConversationViewModel> models = new ArrayList<ConversationViewModel>(messageIds.size());
-        mSearchMatchPositions.clear();
+        List<Integer> searchMatchPositions = new ArrayList<Integer>();
 
         boolean searchMatch;
 
@@ -973,7 +978,7 @@ public class ConversationFragment extends Fragment implements
             searchMatch = false;
             if (searchMatches != null) {
                 if (searchMatches.size() > 0 && searchMatches.contains(messageIds.get(i))) {
-                    mSearchMatchPositions.add(i);
+                    searchMatchPositions.add(i);
                     searchMatch = true;
                 }
             }
@@ -999,11 +1004,14 @@ public class ConversationFragment extends Fragment implements
 
         }
 
+        mLoadedSearchMatchPositions = searchMatchPositions;
         return models;
     }
 
     private void processData(List<ConversationViewModel> models)
     {
+
+        mSearchMatchPositions = mLoadedSearchMatchPositions;
 
         //is the menu visible ?
         mSearchActive = (mSearchMatchPositions.size() > 1);
@@ -1038,7 +1046,7 @@ public class ConversationFragment extends Fragment implements
             if (mActivityRunning) {
                 long now = System.currentTimeMillis();
                 if (force || mLastAdapterUpdateTime + 1000 < now) { // not more than once per second
-                    if (mFileTransferPosition >= mFirstVisibleItemInList && mFileTransferPosition <= mLastVisibleItemInList) {
+                    if (force || (mFileTransferPosition >= mFirstVisibleItemInList && mFileTransferPosition <= mLastVisibleItemInList)) {
                         mAdapter.notifyDataSetChanged();
                     }
                     mLastAdapterUpdateTime = now;
@@ -1401,6 +1409,7 @@ public class ConversationFragment extends Fragment implements
             if (mFilePath != null) {
 
                 final long uniqueId = System.currentTimeMillis();
+                final String filePath = mFilePath;
 
                 if(FgVoIP.getInstance().getResources().getBoolean(R.bool.enable_rcs_feature)&&
                         ClientSettingsInterface.RcsChatFT.getRcseAdvance()){
@@ -1425,7 +1434,7 @@ public class ConversationFragment extends Fragment implements
                                                 mContext,
                                                 uniqueId,
                                                 mConversationId,
-                                                mFilePath,
+                                                filePath,
                                                 contactsToSend,
                                                 -1,
                                                 0,
@@ -1662,14 +1671,14 @@ public class ConversationFragment extends Fragment implements
             sentIntent.putExtra("EXTRA_MESSAGE", messageBody);
             sentIntent.putExtra("EXTRA_DISPLAY_NAME", displayNameOfNumber);
             sentIntent.putExtra("EXTRA_RETRY_OVER_WIFI", retryFlagToDefaultSmsApp);
-            PendingIntent pi_sent = PendingIntent.getBroadcast(mContext, 0, sentIntent, android.app.PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi_sent = PendingIntent.getBroadcast(mContext, mSmsRequestCode, sentIntent, android.app.PendingIntent.FLAG_ONE_SHOT);
 
             deliveryIntent = new Intent("com.norlerel.android.ActionSmsDeliveryResult");
             deliveryIntent.putExtra("EXTRA_PHONE_NUMBER", numberToSend);
             deliveryIntent.putExtra("EXTRA_MESSAGE", messageBody);
             deliveryIntent.putExtra("EXTRA_DISPLAY_NAME", displayNameOfNumber);
             deliveryIntent.putExtra("EXTRA_RETRY_OVER_WIFI", retryFlagToDefaultSmsApp);
-            PendingIntent pi_delivered = PendingIntent.getBroadcast(mContext, 0, deliveryIntent, android.app.PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi_delivered = PendingIntent.getBroadcast(mContext, mSmsRequestCode++, deliveryIntent, android.app.PendingIntent.FLAG_ONE_SHOT);
             smsManager.sendTextMessage(numberToSend, null, messageBody, pi_sent, pi_delivered);
             Log.i(TAG, "Sent sms '" + messageBody + "' to "+numberToSend);
             sendMessageEditText.setText("");
@@ -1762,7 +1771,7 @@ public class ConversationFragment extends Fragment implements
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (mRecipientsNumbers != null && mRecipientsNumbers.size() == 1 && mRecipientsNumbers.get(0).length() <= 0) {
+        if (mRecipientsNumbers == null || (mRecipientsNumbers.size() == 1 && mRecipientsNumbers.get(0).length() <= 0)) {
             mSendMessage.setEnabled(false);
         }
         else {
@@ -2134,11 +2143,13 @@ public class ConversationFragment extends Fragment implements
                                 else {
                                     msg = mMessagesRepositoryInterface.getMessageDataById(model.getUniqueMessageId());
                                 }
-                                model.updateMessagesData(msg);
+                                if (msg != null) {
+                                    model.updateMessagesData(msg);
 
-                                if (i.hasExtra("EXTRA_MESSAGE_STATUS")) {
-                                    model.setMessageStatus(i.getIntExtra("EXTRA_MESSAGE_STATUS", msg.mMessageStatus));
-                                    forceUiUpdate = true;
+                                    if (i.hasExtra("EXTRA_MESSAGE_STATUS")) {
+                                        model.setMessageStatus(i.getIntExtra("EXTRA_MESSAGE_STATUS", msg.mMessageStatus));
+                                        forceUiUpdate = true;
+                                    }
                                 }
 
                             }
@@ -2333,7 +2344,7 @@ public class ConversationFragment extends Fragment implements
 
     public void onCapabilityUpdate(String number) {
         String contactIdToCheck;
-        if ((mRecipientsNumbers.size()==0) || (mRecipientsNumbers.get(0)==null) ||  (mRecipientsNumbers.get(0).length()<=0)){
+        if ((mRecipientsNumbers == null) || (mRecipientsNumbers.size()==0) || (mRecipientsNumbers.get(0)==null) ||  (mRecipientsNumbers.get(0).length()<=0)){
             contactIdToCheck=mConversationId;
             Log.d(TAG, "OnCapabilityUpdate using COnvID");
 

@@ -273,6 +273,9 @@ public class MessagesScreensTest {
 		assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
 		assertEquals("5550109", conversation.getStringExtra(mContext.getString(R.string.conversationId)));
 		assertEquals("look at this", conversation.getStringExtra("EXTRA_MESSAGE"));
+		ConversationActivity opened = Robolectric.buildActivity(ConversationActivity.class, conversation).setup().get();
+		settle();
+		assertTrue(opened.findViewById(R.id.message_send_button).isEnabled());
 	}
 	@Test
 	public void onlyTheConversationOfTheNewMessagePickerHidesTheAttachments() throws Exception {
