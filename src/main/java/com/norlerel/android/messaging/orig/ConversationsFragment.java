@@ -439,6 +439,7 @@ public class ConversationsFragment extends Fragment implements AdapterView.OnIte
 
     @Override
     public void onDestroy(){
+        mGroupChatHandler.removeCallbacksAndMessages(null);
         getActivity().unregisterReceiver(mMessageIntentsReceiver);
         super.onDestroy();
     }
@@ -501,12 +502,18 @@ public class ConversationsFragment extends Fragment implements AdapterView.OnIte
             }else{
                 listOfConversations = mMessagesRepositoryInterface.getListOfConversations();
             }
+            if (listOfConversations == null) {
+                return;
+            }
             for(ConversationData conversationData : listOfConversations){
                 MessagesData lastMessage = null;
                 if(FgVoIP.getInstance().isDefaultMessagingApp()){
                     lastMessage = mMessagesNativeInterface.getMessageDataById(conversationData.lastMessageId);
                 }else{
                     lastMessage = mMessagesRepositoryInterface.getMessageDataById(conversationData.lastMessageId);
+                }
+                if (lastMessage == null) {
+                    continue;
                 }
                 if (conversationData.correspondentNumber != null) {
                     lastMessage.mCorrespondentPhoneNumber = conversationData.correspondentNumber;
