@@ -19,6 +19,9 @@ import com.norlerel.androidui.utils.EmoticonMapping;
  */
 public class EmoticonDialogFragment extends DialogFragment  implements AdapterView.OnItemClickListener{
     private EmoticonMapping mEmoticonMapping;
+    public EmoticonDialogFragment() {
+    }
+
     public EmoticonDialogFragment(EmoticonMapping emoticonMapping) {
       mEmoticonMapping=emoticonMapping;
     }
@@ -48,6 +51,8 @@ public class EmoticonDialogFragment extends DialogFragment  implements AdapterVi
                             int pos, long id) {
         // The position indexes the EmoticonsAdapter arrays in emo_image_ids order. The dialog is
         // not dismissed here.
-        mEmoticonMapping.emoticonPosition(pos);
+        if (mEmoticonMapping != null) {
+            mEmoticonMapping.emoticonPosition(pos);
+        }
    }
 }
