@@ -113,10 +113,10 @@ public class RecipientsArrayAdapter extends ArrayAdapter<MessageRecipient> {
         // In group chats, a member whose status is not 1 is dimmed: image alpha 128 of 255, and
         // initials 128/255f ≈ 0.5. The name is also disabled. Below JELLY_BEAN the older
         // setAlpha(int) is used. Below HONEYCOMB the initials are not dimmed.
-        if(mIsGroupChat) {
-            // Members whose status is not 1 are drawn half transparent
+        {
+            // In group chats, members whose status is not 1 are drawn half transparent
             int photoAlpha;
-            if(item.status != 1) {
+            if(mIsGroupChat && item.status != 1) {
                 photoAlpha = 128;
             } else {
                 photoAlpha = 255;
