@@ -103,8 +103,8 @@ public class MessagesNativeInterface {
 	/** The conversation id of a thread: its addresses joined by ';'. */
 	private String getConversationIdOfThread(long threadId) {
 		String recipientIds = null;
-		Cursor cursor = mResolver.query(ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId),
-				new String[] { "recipient_ids" }, null, null, null);
+		Cursor cursor = mResolver.query(Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build(),
+				new String[] { "recipient_ids" }, "_id=?", new String[] { Long.toString(threadId) }, null);
 		try {
 			if (cursor != null && cursor.moveToFirst())
 				recipientIds = cursor.getString(0);
@@ -290,7 +290,7 @@ public class MessagesNativeInterface {
 			return ContentUris.withAppendedId(MMS, -id);
 		}
 		List<String> numbers = numbersOf(data.mConversationId);
-		values.put("address", numbers.size() == 1 || TextUtils.isEmpty(data.mCorrespondentPhoneNumber) ? data.mConversationId
+		values.put("address", numbers.size() == 1 ? numbers.get(0) : TextUtils.isEmpty(data.mCorrespondentPhoneNumber) ? data.mConversationId
 				: data.mCorrespondentPhoneNumber);
 		values.put("date", data.mMessageTime);
 		values.put("body", data.mMessageBody);
@@ -601,7 +601,12 @@ public class MessagesNativeInterface {
 				c.close();
 		}
 		File file = new File(mContext.getCacheDir(), new File(fileName).getName());
-		copy(mResolver.openInputStream(ContentUris.withAppendedId(Uri.parse("content://mms/part"), partId)), new FileOutputStream(file));
+		InputStream in = mResolver.openInputStream(ContentUris.withAppendedId(Uri.parse("content://mms/part"), partId));
+		try {
+			copy(in, new FileOutputStream(file));
+		} finally {
+			in.close();
+		}
 		return file;
 	}
 
@@ -628,7 +633,12 @@ public class MessagesNativeInterface {
 				c.close();
 		}
 		try {
-			copy(new FileInputStream(file), mResolver.openOutputStream(partUri));
+			InputStream in = new FileInputStream(file);
+			try {
+				copy(in, mResolver.openOutputStream(partUri));
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			android.util.Log.e("MessagesNativeInterface", "writeMmsPart " + file, e);
 		}
