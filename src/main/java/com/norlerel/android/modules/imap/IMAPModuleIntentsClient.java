@@ -179,7 +179,7 @@ public class IMAPModuleIntentsClient implements IMAPModule {
                 int uidNumber = intent.getIntExtra("EXTRA_IMAP_MSG_UID_NUM", 0);
                 mListener.sendGreetingCnfJni(
                         intent.getIntExtra("EXTRA_ERROR_CODE", 99),
-                        0, 0);
+                        sequenceNumber, uidNumber);
             } else if ("ACTION_IMAP_GET_MESSAGE_CNF".equals(action)) {
                 // no listener call for this confirmation
             } else if ("ACTION_IMAP_GET_ALL_MESSAGES_CNF".equals(action)) {

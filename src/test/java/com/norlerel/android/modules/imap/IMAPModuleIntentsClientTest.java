@@ -45,6 +45,6 @@ public class IMAPModuleIntentsClientTest {
                 "SetVMPinChangeCnfJni [5, 5000000001]",
                 "deleteMessageCnfJni [0, Inbox, 1, 7]",
                 "getAllMessagesCnfJni [31, 0, []]",
-                "sendGreetingCnfJni [12, 0, 0]"), heard);
+                "sendGreetingCnfJni [12, 4, -1]"), heard);
     }
 }
