@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.Log;
 
 import com.mirilor.mobile.android.fgvoipcommon.MessagesRepositoryInterface;
 import com.norlerel.android.common.CallLogWriter;
@@ -157,9 +158,14 @@ public class ImapMessageStore {
                                 .getMessageVoicemailURI(Integer.valueOf(uid));
                         // The old file name is read before the update so the call log entry can be
                         // matched by its previous value.
-                        voicemailFileName.moveToNext();
-                        String voiceMailUrl = voicemailFileName
-                                .getString(voicemailFileName.getColumnIndex("file_name"));
+                        String voiceMailUrl;
+                        try {
+                            voicemailFileName.moveToNext();
+                            voiceMailUrl = voicemailFileName
+                                    .getString(voicemailFileName.getColumnIndex("file_name"));
+                        } finally {
+                            voicemailFileName.close();
+                        }
                         // The stored value is the UID, a space, then the path, e.g. "42
                         // /cache/1000.mp3". The call log gets the same string.
                         messagesRepositoryInterface.updateVoicemailURI(
@@ -183,7 +189,10 @@ public class ImapMessageStore {
                         return;
 
                     } catch (Exception e) {
-
+                        Log.e("ImapMessageStore", "Failed to save voicemail " + uid, e);
+                        if (Constants.downloadingMessages.containsKey(uid)) {
+                            Constants.downloadingMessages.remove(uid);
+                        }
                     }
                 } catch (Exception e) {
 
