@@ -173,6 +173,10 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
     @Override
     public void destroy() {
         if (mContext != null) {
+            if (imapBroadcastReceiver != null) {
+                mContext.unregisterReceiver(imapBroadcastReceiver);
+                imapBroadcastReceiver = null;
+            }
             exitJni();
         }
 
