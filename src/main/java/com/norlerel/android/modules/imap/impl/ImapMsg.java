@@ -1,5 +1,7 @@
 package com.norlerel.android.modules.imap.impl;
 
+import java.util.Arrays;
+
 /**
  * Holds one message's fields as raw bytes plus a few numbers. All fields are public and are set
  * directly by the constructor.
@@ -220,7 +222,7 @@ public class ImapMsg
 		
 		if (m_szDate != null)
 		{
-			result += (m_szUID * m_szDate.hashCode());
+			result += (m_szUID * Arrays.hashCode(m_szDate));
 		}
 		
 				
@@ -353,7 +355,7 @@ public class ImapMsg
 				return false;
 			}
 		} 
-		else if (!m_szDate.equals(other.m_szUID))
+		else if (!Arrays.equals(m_szDate, other.m_szDate) || m_szUID != other.m_szUID)
 		{
 			return false;
 		}		
