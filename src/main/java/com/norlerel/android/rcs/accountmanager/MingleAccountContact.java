@@ -575,8 +575,8 @@ public class MingleAccountContact {
 
 			// Flushes once at least 50 operations are queued. The check runs after all matches of
 			// one number, so a batch can pass 50. For example, 49 queued plus a number with 3
-			// matches sends 52. If applyBatch throws, ops is not cleared, so those operations go
-			// out again with the next flush or the final one.
+			// matches sends 52. If applyBatch throws, the error is logged and ops is cleared, so
+			// those operations are dropped and do not hold back the next flush or the final one.
 			if (ops.size() >= 50) {
 				try {
 					Log.d(TAG,"Add to exception provider");
@@ -587,6 +587,7 @@ public class MingleAccountContact {
 				} catch (Exception e) {
 					Log.e(TAG, 
 							e.getLocalizedMessage(), e.getCause());
+					ops.clear();
 				}
 			}
 
