@@ -114,7 +114,7 @@ public class MingleAccountManager{
 
 	/**
 	 * Returns null when addAccountExplicitly returns false, for example when an account with this
-	 * name already exists. It returns the account when that call threw. Visibility is set only on
+	 * name already exists. It also returns null when that call threw. Visibility is set only on
 	 * success.
 	 */
 	public Account createAccount(String username, String password) {
@@ -135,6 +135,7 @@ public class MingleAccountManager{
 		}
 		catch (Exception e){
 			Log.e(TAG, e.getLocalizedMessage(), e);
+			account = null;
 		}
 		
 		return account;
