@@ -29,10 +29,12 @@ public class GeolocSelectActivity extends Activity {
     private static final String EXTRA_NAME = "EXTRA_NAME";
     private static final int SELECT_CURRENT = 1;
     private static final int SELECT_FROM_MAP = 2;
+    private static final String STATE_CHILD_STARTED = "STATE_CHILD_STARTED";
 
     private String mConversationId;
     private String mPhoneNumber;
     private boolean mSendItself;
+    private boolean mChildStarted;
 
     /**
      * @param name the contact's name for the title, or null to show the phone number
@@ -54,7 +56,8 @@ public class GeolocSelectActivity extends Activity {
         mConversationId = intent.getStringExtra(EXTRA_CONVERSATION_ID);
         mPhoneNumber = intent.getStringExtra(EXTRA_PHONE_NUMBER);
         mSendItself = intent.getBooleanExtra(EXTRA_SEND_ITSELF, false);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_CHILD_STARTED)) {
+            mChildStarted = true;
             return;
         }
         String to = intent.getStringExtra(EXTRA_NAME) != null ? intent.getStringExtra(EXTRA_NAME) : mPhoneNumber;
@@ -71,8 +74,10 @@ public class GeolocSelectActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
+                            mChildStarted = true;
                             startActivityForResult(new Intent(GeolocSelectActivity.this, GeolocSelectCurrentActivity.class), SELECT_CURRENT);
                         } else if (which == 1) {
+                            mChildStarted = true;
                             startActivityForResult(new Intent(GeolocSelectActivity.this, GeolocSelectFromMapActivity.class), SELECT_FROM_MAP);
                         } else {
                             pullSelected();
@@ -87,6 +92,12 @@ public class GeolocSelectActivity extends Activity {
                     }
                 })
                 .show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_CHILD_STARTED, mChildStarted);
     }
 
     private void pullSelected() {
