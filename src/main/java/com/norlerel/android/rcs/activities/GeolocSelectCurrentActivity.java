@@ -93,6 +93,9 @@ public class GeolocSelectCurrentActivity extends AppCompatActivity implements
 
         mLocationSource = new OurLocationSource();
         startMap();
+        if (mGoogleMap == null) {
+            return;
+        }
         // onStart calls this again right after onCreate; the isConnected/isConnecting guard makes
         // that second call a no-op.
         startLocationClient();
@@ -261,7 +264,7 @@ public class GeolocSelectCurrentActivity extends AppCompatActivity implements
         if (DEBUG) Log.d(TAG, "GPS stopLocationClient");
         // Updates are removed while the client is still connected, since stopLocationMonitoring
         // does nothing on a disconnected client.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null) {
             stopLocationMonitoring();
             mGoogleApiClient.disconnect();
         }

@@ -104,6 +104,9 @@ public class GeolocSelectFromMapActivity extends AppCompatActivity implements
 
         mLocationSource = new OurLocationSource();
         startMap();
+        if (mGoogleMap == null) {
+            return;
+        }
         getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(
                 android.R.color.transparent)));  // Hide logo in activity title bar
         // onStart calls this again right after onCreate; the isConnected/isConnecting guard makes
@@ -280,7 +283,7 @@ public class GeolocSelectFromMapActivity extends AppCompatActivity implements
         if (DEBUG) Log.d(TAG, "GPS stopLocationClient");
         // Updates are removed while the client is still connected, since stopLocationMonitoring
         // does nothing on a disconnected client.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null) {
             stopLocationMonitoring();
             mGoogleApiClient.disconnect();
         }
