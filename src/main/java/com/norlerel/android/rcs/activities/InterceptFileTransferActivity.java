@@ -233,7 +233,7 @@ public class InterceptFileTransferActivity extends Activity
 					if(warningSize != 0.0 && (fileSize >= warningSize) && (fileSize <= maxSize)){
 						// Final copies so the dialog listener can capture them.
 						final String phonenumber = msisdn;
-						final ArrayList<String> toCheck = to;
+						final ArrayList<String> toCheck = new ArrayList<String>(to);
 						DialogInterface.OnClickListener onOKListener = new DialogInterface.OnClickListener() {
 							
 							public void onClick(DialogInterface dialog, int which) { 

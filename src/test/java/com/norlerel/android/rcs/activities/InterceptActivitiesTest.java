@@ -85,4 +85,24 @@ public class InterceptActivitiesTest {
 		assertTrue(a.isFinishing());
 		assertTrue(conversationOpenedBy(a).endsWith("5550123"));
 	}
+
+	@Test
+	public void aLargeFileConfirmedForTheFirstOfTwoContactsGoesToThatContact() throws Exception {
+		com.norlerel.android.settings.ClientSettingsInterface.RcsChatFT.setRcseAdvance(true);
+		com.norlerel.android.settings.ClientSettingsInterface.RcsChatFT.setFtWarnSize("1");
+		com.norlerel.android.settings.ClientSettingsInterface.RcsChatFT.setMaxSizeFt("100");
+		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "large.jpg");
+		java.nio.file.Files.write(photo.toPath(), new byte[2048]);
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+		InterceptFileTransferActivity a = Robolectric.buildActivity(InterceptFileTransferActivity.class, share).setup().get();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+				"ContactsSelectionActivity.EXTRA_NUMBERS", new java.util.ArrayList<String>(java.util.Arrays.asList("5550123", "5550124"))));
+
+		android.app.AlertDialog first = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getShownDialogs().get(0);
+		first.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("[5550123]", request.getStringArrayListExtra("EXTRA_RECIPIENTS_NUMBERS_STRING_ARRAY").toString());
+	}
 }
