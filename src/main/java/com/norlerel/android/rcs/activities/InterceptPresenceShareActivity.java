@@ -76,7 +76,7 @@ public class InterceptPresenceShareActivity extends Activity {
 			}
 		} catch (Exception e) {
 			// The exception is logged and swallowed, so the caller just gets null.
-			Log.e(TAG, e.getLocalizedMessage(), e.getCause());
+			Log.e(TAG, e.getLocalizedMessage(), e);
 		} finally {
 			// The cursor is closed on every path, including after an exception.
 			if (c != null) {
