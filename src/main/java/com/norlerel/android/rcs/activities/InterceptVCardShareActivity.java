@@ -38,7 +38,7 @@ public class InterceptVCardShareActivity extends Activity {
         
         final Intent intent = getIntent();
         final Bundle extras = intent.getExtras();
-        mVcardUri = (Uri)(extras.get(Intent.EXTRA_STREAM));
+        mVcardUri = (extras != null) ? (Uri)(extras.get(Intent.EXTRA_STREAM)) : null;
         
 		// Without a stream URI there is nothing to share, so the activity closes immediately.
 		if (mVcardUri == null) {
