@@ -137,6 +137,7 @@ public class MainTabActivity extends AppCompatActivity {
               fgVoIPIntentsReceiverFilter.addAction("ActivationActions.ActionRefreshAfterProvisioning");
               fgVoIPIntentsReceiverFilter.addAction("MainTabActions.ActionStopActivityIncomingCall");
               fgVoIPIntentsReceiverFilter.addAction("MainTabActions.ActionStopActivityMainInherits");
+              fgVoIPIntentsReceiverFilter.addAction("MainTabActions.ActionStopActivityCallInitiated");
           // Notifications
               fgVoIPIntentsReceiverFilter.addAction("MainTabActions.NotificationVvmIntent");
           mFgVoIPIntentsReceiver = new FgVoIPIntentsReceiver();
