@@ -213,8 +213,10 @@ public class PreferenceCapabilitiesActivity extends PreferenceActivity implement
 		{
 			String summary = (String)newValue;
 			EditTextPreference editTextPreference = (EditTextPreference)pref;
-			// The summary is updated before the key is checked. A value for an unmatched key still
-			// changes the shown text, even though the method then returns false.
+			if (summary == null || summary.length() == 0)
+				return false;
+			// The summary is updated before the key is checked. A non-empty value for an unmatched
+			// key still changes the shown text, even though the method then returns false.
 			editTextPreference.setSummary(summary);
 			if (editTextPreference.getKey() == "capability_info_expiry")
 			{
