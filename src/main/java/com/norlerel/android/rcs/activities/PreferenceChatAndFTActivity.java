@@ -477,6 +477,18 @@ public class PreferenceChatAndFTActivity extends PreferenceActivity implements O
 				res = true;
 			}
 			
+			else if(editTxtPref.getKey() == "chat_auth"){
+				RcsChatFT.setChatAuth(aString);
+				mGroupChatAuthEditPref.setSummary(String.valueOf(RcsChatFT.getChatAuth()));
+				res = true;
+			}
+			
+			else if(editTxtPref.getKey() == "sms_fallback_auth"){
+				RcsChatFT.setSmsFallbackAuth(aString);
+				mGroupSmsFallBackAuthEditPref.setSummary(String.valueOf(RcsChatFT.getSmsFallbackAuth()));
+				res = true;
+			}
+			
 			else if(editTxtPref.getKey() == "auth_accept"){
 				RcsChatFT.setAuthAccept(aString);
 				mGroupAuthAcceptEditPref.setSummary(String.valueOf(RcsChatFT.getAuthAccept()));
