@@ -90,8 +90,8 @@ public class CapabilityDiscoveryService extends Service
         AndroidContactChangeListener listener = AndroidContactChangeListener.getInstance(this);
         listener.startContactsMonitoring(this); 
         
-        CAP_INFO_EXPIRY = getCapInfoExpiry() * 1000;
-        POLLING_PERIOD = getCapPollingPeriod() * 1000;
+        CAP_INFO_EXPIRY = getCapInfoExpiry();
+        POLLING_PERIOD = getCapPollingPeriod() * 1000L;
         
         IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("IntentActions.StopServiceReq");
@@ -151,6 +151,7 @@ public class CapabilityDiscoveryService extends Service
 		
 		AndroidContactChangeListener.getInstance(this).stopContactsMonitoring();
         unregisterReceiver(iReceiver);      
+        mCapabilityDiscoveryHandler.removeCallbacksAndMessages(null);
         
         mCapabilityServiceIsActive = false;
         mCapabilityServiceStopping = false;
@@ -478,7 +479,7 @@ public class CapabilityDiscoveryService extends Service
 				return;
 			}
 
-			if ((System.currentTimeMillis() - getLastCapInfoUpdateTime()) > CAP_INFO_EXPIRY) {
+			if ((System.currentTimeMillis() - getLastCapInfoUpdateTime()) > CAP_INFO_EXPIRY * 1000L) {
 				// capability info has expired - query capabilities of all contacts
 				Log.i(TAG, "CAP_INFO_EXPIRY reached, quering all contacts");
 				mCapabilityDiscoveryHandler.removeCallbacks(handleQueryCapabilities);
@@ -607,11 +608,11 @@ public class CapabilityDiscoveryService extends Service
         		nonRcseContacts.put(contactInfo.getCapabilities().getMsisdn(), contactInfo.getAndroidRawContactId());        		 
         	}
     	}    	
-    	// restrict polling to numbers of the test account prefix
+    	// drop entries without a number
     	Iterator<Map.Entry<String, Long>> iter = nonRcseContacts.entrySet().iterator();
     	while (iter.hasNext()) {
     		String number = iter.next().getKey();
-    		if ((number == null) || (!number.startsWith("1214777")))
+    		if (number == null)
     			iter.remove();
     	}
     	
@@ -759,7 +760,7 @@ public class CapabilityDiscoveryService extends Service
     	return ClientSettingsInterface.Capabilities.getCapabilityPollingPeriod();
     }
 
-    private static int POLLING_PERIOD;
+    private static long POLLING_PERIOD;
     private static int CAP_INFO_EXPIRY;
 
 	public void setLastCapInfoUpdateTime(long time) {
