@@ -214,9 +214,8 @@ public class CapabilityMonitor {
 
     /** remove a monitor */
     public void stopMonitoring(String phoneNumber) {
-        // The number must be given in the digits-only form stored by addNewRequest, or nothing is
-        // removed.
-        mRequests.remove(phoneNumber);
+        // The number is reduced to the digits-only form stored by addNewRequest.
+        mRequests.remove(MingleUtils.Number.removeNonNumericChars(phoneNumber));
         scheduleTimeoutCallback();
     }
 
@@ -244,7 +243,8 @@ public class CapabilityMonitor {
         // The request matches only if the formatter's network form equals the digits-only key.
         CapabilityMonitorRequest req = mRequests.get(FgVoIP.getInstance().getFormatter().getNetworkPhone(phoneNumber));
         if (req != null) {
-            RcseContactInfo contactinfo = ContactsCollection.getInstance(mContext).getRcseCapableContacts().getContactInfo(phoneNumber);
+            ContactsCollection.RcseCapableContactsInfo cinfo = ContactsCollection.getInstance(mContext).getRcseCapableContacts();
+            RcseContactInfo contactinfo = cinfo != null ? cinfo.getContactInfo(phoneNumber) : null;
             if (req.listener != null) {
                 req.listener.onCapabilityUpdate(req.origNumber, contactinfo);
             }
