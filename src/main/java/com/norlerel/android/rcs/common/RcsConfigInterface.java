@@ -59,9 +59,11 @@ public class RcsConfigInterface {
 		if (addDefaultCapConfig) {
 			Uri insertedUri = mRcsConfigContentResolver.insert(RcsConfig.CapabilityDiscovery.CONTENT_URI,
 					rcsConfigData.getCapDiscoveryConfigData().getDefaultCapabilityValues());
-			// Only the cached id takes the provider-assigned id. The profile row keeps the
-			// cap_discovery_conf it already holds.
-			rcsConfigData.setCapConfigId(ContentUris.parseId(insertedUri));
+			// Both the cached id and the profile row's cap_discovery_conf take the
+			// provider-assigned id.
+			long insertedCapConfigId = ContentUris.parseId(insertedUri);
+			rcsConfigData.setCapConfigId(insertedCapConfigId);
+			setConfigLongValue(profileName, "cap_discovery_conf", insertedCapConfigId);
 		}
 		
 		return rcsConfigData;
