@@ -154,6 +154,7 @@ public class CallEarlyActionsFragment extends com.norlerel.android.fragments.Cal
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mPrecallActionsHandler.removeCallbacksAndMessages(null);
         mService.destroy();
     }
 

@@ -89,6 +89,7 @@ public class CallEarlyActionsService implements MediaPlayer.OnCompletionListener
 	 * recorder and player start and stop methods do nothing.
 	 */
 	public void destroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		if (mFileTransfer != null) {
 			mFileTransfer.destroy();
 			mFileTransfer = null;
