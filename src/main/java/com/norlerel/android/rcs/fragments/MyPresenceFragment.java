@@ -22,6 +22,8 @@ import com.norlerel.android.rcs.presence.PresenceStorage;
  */
 public class MyPresenceFragment extends Fragment implements View.OnClickListener {
 
+    private static final String KEY_AVAILABLE = "my_presence_available";
+
     private PresenceStorage mPresenceStorage = null;
 
     private boolean mAvailable = false;
@@ -69,7 +71,16 @@ public class MyPresenceFragment extends Fragment implements View.OnClickListener
         // themselves is not overwritten.
         if (savedInstanceState == null) {
             loadInfo();
+        } else {
+            mAvailable = savedInstanceState.getBoolean(KEY_AVAILABLE, false);
+            updateAvailabilityOnScreen();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_AVAILABLE, mAvailable);
     }
 
     @Override
