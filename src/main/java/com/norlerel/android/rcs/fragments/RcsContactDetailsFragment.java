@@ -715,6 +715,7 @@ public class RcsContactDetailsFragment extends ContactDetailsFragment
             }
         } else {
             phonesAdapter = null;
+            expList.setAdapter((BaseExpandableListAdapter) null);
         }
 
         // An adapter is set only once. Later updates go through notifyDataSetChanged on the
