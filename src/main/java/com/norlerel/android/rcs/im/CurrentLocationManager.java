@@ -97,6 +97,9 @@ public class CurrentLocationManager implements
                 }
 
                 mGoogleApiClient.disconnect();
+            } else if (mGoogleApiClient.isConnecting()) {
+                Log.d(TAG, "stopping while connecting");
+                mGoogleApiClient.disconnect();
             }
         }
     }
