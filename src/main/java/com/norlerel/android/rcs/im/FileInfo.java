@@ -105,6 +105,7 @@ public class FileInfo implements Parcelable {
         eFileIconApproach = in.readInt();
         strFileIconValue = in.readString();
         strContentType = in.readString();
+        strCharset = in.readString();
     }
     
     /*
@@ -123,8 +124,9 @@ public class FileInfo implements Parcelable {
     	out.writeString(strFileDate);
     	out.writeInt(eFileIconApproach);
     	out.writeString(strFileIconValue);
-    	// strContentType is written last, matching the private Parcel constructor.
+    	// strContentType and strCharset are written last, matching the private Parcel constructor.
     	out.writeString(strContentType);
+    	out.writeString(strCharset);
     }
 		
 	@Override
