@@ -109,7 +109,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 		}
 	}
 	
-	public static String getFileContentHash(File file, String algorithm) {
+	public static String getFileContentHash(File file, String algorithm, long offset) {
 		// Stays null when the algorithm is unknown or reading fails. Errors are printed, not
 		// thrown.
 		String hash = null;
@@ -118,6 +118,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 			MessageDigest mdigest = MessageDigest.getInstance(algorithm);
 			fis = new FileInputStream(file);
 			FileChannel channel = fis.getChannel();
+			channel.position(offset);
 			ByteBuffer buffer = ByteBuffer.allocate(8192);
 			while (channel.read(buffer) != -1) {
 				buffer.flip();
@@ -360,7 +361,8 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 		// 1 = SHA-1
 		if (info.eFileHashAlgorithm == 1) {
 			if (file != null) {
-				fileHash = getFileContentHash(file, "SHA-1");
+				// channelOffset skips the locally written multipart header; it is 0 otherwise.
+				fileHash = getFileContentHash(file, "SHA-1", channelOffset);
 			} else if (buffer != null) {
 				fileHash = getFileContentHash(buffer, "SHA-1");
 			}
@@ -393,7 +395,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
      */
     public void initForCaller(long sessionId2, int contextId2, int transferId2, boolean outgoing, String conversation, ArrayList<String> recipientUriList,
 			ArrayList<String> recipientNumbers, boolean requestReport, int contentTypeCode, String path, byte[] data) {
-		// Only an incoming setup may omit content. Outgoing setups must supply a path or data.
+		// Only a setup with outgoing set (a location pull request) may omit content.
 		if (!outgoing && path == null && data == null) {
 			throw new IllegalArgumentException("no content");
 		}
