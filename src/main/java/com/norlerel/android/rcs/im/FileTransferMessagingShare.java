@@ -533,8 +533,10 @@ public class FileTransferMessagingShare extends FileTransfer {
   	
       String ret = null;
   	InputStreamReader in = null;
+  	FileInputStream fis = null;
   	try {  			
-  	    in = new InputStreamReader(new FileInputStream(tmpFileInfo.strFileName), charsetName);
+  	    fis = new FileInputStream(tmpFileInfo.strFileName);
+  	    in = new InputStreamReader(fis, charsetName);
   	    // One read into 1301 slots; text counts as short only if it fills at most 1300 of them.
   	    // For example, 1300 chars become a text row, while a read that fills all 1301 slots
   	    // returns null and the part is stored as a file. An empty file reads -1, which also gives
@@ -551,6 +553,12 @@ public class FileTransferMessagingShare extends FileTransfer {
   		if (in != null) {
   			try {
   				in.close();
+  			} catch (Exception e) {
+  				Log.e("InstantMessagingService-FileTransferMessagingShare", "getSmallTextFromFile", e);
+  			}
+  		} else if (fis != null) {
+  			try {
+  				fis.close();
   			} catch (Exception e) {
   				Log.e("InstantMessagingService-FileTransferMessagingShare", "getSmallTextFromFile", e);
   			}
