@@ -91,6 +91,8 @@ public class FileTransferWS
         if (file != null && file.exists())
         {
             Log.d(TAG, "startFileTransfer(): file: " + file.getName() + ", size: " + file.length());
+            mMediaFile = file.getAbsolutePath();
+            mAction = mMediaFile.contains("Whisper") ? ACTION_WHISPER : ACTION_SHOUT;
             InstantMessagingIntents.fileTransferRequest(FgVoIP.getInstance(),
                     mReqID,
                     mPhoneNumber,
