@@ -996,15 +996,16 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
                 // if the error code is file transfer failure so rejoin the chat and send the failure cause to that transfer
                 FileTransfer fileTransfer = getActiveFileTransfer(nTransferId);
 
-                MessagesData msg = fileTransfer != null
-                        ? messagesRepository.getConversationHeader(fileTransfer.conversation) : null;
+                MessagesData msg = fileTransfer == null ? null
+                        : FgVoIP.getInstance().isDefaultMessagingApp()
+                        ? nativeMessagesInterface.getConversationHeader(fileTransfer.conversation)
+                        : messagesRepository.getConversationHeader(fileTransfer.conversation);
 
                 // A 404 cancellation on a known conversation, with standalone messaging off,
                 // starts group chat recovery instead of cancelling. The transfer is parked by
                 // conversation id until groupChatRejoinInd reports the result.
                 if (msg != null && errorCode == 404 && !ClientSettingsInterface.Capabilities.getCpmStandaloneMsgEnabled()) {
                     groupChatFailiureHandler = new Handler();
-                    imAdapter = new InstantMessagingAdapter(InstantMessagingService.this);
                     // Only one transfer per conversation can wait for recovery. A second one
                     // replaces the first in the map.
                     transfersByConversationId.put(msg.mConversationId, fileTransfer);
@@ -1065,14 +1066,15 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
                 // rejoin the group chat and send the file transfer again
                 FileTransfer fileTransfer = getActiveFileTransfer(nTransferId);
 
-                MessagesData msg = fileTransfer != null
-                        ? messagesRepository.getConversationHeader(fileTransfer.conversation) : null;
+                MessagesData msg = fileTransfer == null ? null
+                        : FgVoIP.getInstance().isDefaultMessagingApp()
+                        ? nativeMessagesInterface.getConversationHeader(fileTransfer.conversation)
+                        : messagesRepository.getConversationHeader(fileTransfer.conversation);
 
                 // Unlike the cancellation path, recovery here does not depend on an error code,
                 // and it also passes the conversation subject.
                 if (msg != null && !ClientSettingsInterface.Capabilities.getCpmStandaloneMsgEnabled()) {
                     groupChatFailiureHandler = new Handler();
-                    imAdapter = new InstantMessagingAdapter(InstantMessagingService.this);
                     transfersByConversationId.put(msg.mConversationId, fileTransfer);
 
                     groupChatFailiureHandler.post(new Runnable() {
@@ -2256,7 +2258,12 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
                                         // Integer.parseInt throws NumberFormatException for a null
                                         // or non-numeric count. That ends this run before any
                                         // recipient is updated.
-                                        userCount = Integer.parseInt(strUserCount);
+                                        try {
+                                            userCount = Integer.parseInt(strUserCount);
+                                        } catch (NumberFormatException e) {
+                                            Log.e(TAG, "groupChatNotifyInd: invalid strUserCount = " + strUserCount);
+                                            return;
+                                        }
                                         boolean notListed = false;
                                         boolean recipientsChanged = false;
                                         boolean historyChanged = false;
@@ -2790,9 +2797,16 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
                     // The transfer parked for this conversation by the recovery path is pointed at
                     // the new session URI only and sent again. Its map entry is removed first, so
                     // a later rejoin indication for the same conversation does not resend it.
-                    int transferid = transfersByConversationId.get(strConversationId).transferId;
+                    FileTransfer parked = transfersByConversationId.get(strConversationId);
+                    if (parked == null) {
+                        return;
+                    }
+                    int transferid = parked.transferId;
                     transfersByConversationId.remove(strConversationId);
                     final FileTransfer ft = activeFileTransfers.get(transferid);
+                    if (ft == null) {
+                        return;
+                    }
                     ft.recipientUris = new String[1];
                     ft.recipientUris[0] = strConfSessionUri;
 
@@ -2804,7 +2818,9 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
                     // and its map entry is removed.
                     FileTransfer fileTransfer = transfersByConversationId.get(strConversationId);
                     transfersByConversationId.remove(strConversationId);
-                    fileTransfer.fileTransferIncomingCanceledInd(fileTransfer.transferId, nErrorCode);
+                    if (fileTransfer != null) {
+                        fileTransfer.fileTransferIncomingCanceledInd(fileTransfer.transferId, nErrorCode);
+                    }
                 }
             }
         });
