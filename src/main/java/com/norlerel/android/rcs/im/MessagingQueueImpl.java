@@ -175,6 +175,7 @@ Log.i(TAG, "processMessageSendCnf()");
                         objRecordMessageData.msrpSessionMode);
                 if (action == ACTION_RETRY_SESSION || action == ACTION_RETRY_FALLBACK) {
 Log.i(TAG, "processMessageSendCnf() RE-SENDING messagingQueueRecord.mNumSendingAttempts = " + objRecord.numSendingAttempts);
+                    objRecord.setIsProcessing(true, System.currentTimeMillis());
 
                     // The retry mode is 1 for a session retry and 0 for a fallback. It goes only
                     // to the observer. The stored msrpSessionMode keeps its enqueued value, and
@@ -343,6 +344,7 @@ Log.i(TAG, "processDisplayNotificationSendCnf()");
                         objRecordMessageData.msrpSessionMode);
                 if (action == ACTION_RETRY_SESSION || action == ACTION_RETRY_FALLBACK) {
 Log.i(TAG, "processDisplayNotificationSendCnf() RE-SENDING messagingQueueRecord.mNumSendingAttempts = " + objRecord.numSendingAttempts);
+                    objRecord.setIsProcessing(true, System.currentTimeMillis());
 
                     int mSessionMode = 1;
                     if (action == ACTION_RETRY_FALLBACK)
@@ -378,7 +380,8 @@ Log.i(TAG, "processDisplayNotificationSendCnf() RE-SENDING messagingQueueRecord.
                     statusCode);
 
             // Send pending records, if any, for given conversation
-            processNextPendingConversationRecord(conversationId, associatedLineNumber);
+            if (!isConversationMessageInProcessing(conversationId, associatedLineNumber))
+                processNextPendingConversationRecord(conversationId, associatedLineNumber);
         }
     }
 
@@ -438,7 +441,8 @@ Log.i(TAG, "processIsComposingNotificationSendCnf()");
         removeIsComposingRecordFromQueue(conversationId, associatedLineNumber, status == 0);
         
         // Send pending records, if any, for given conversation
-        processNextPendingConversationRecord(conversationId, associatedLineNumber);
+        if (!isConversationMessageInProcessing(conversationId, associatedLineNumber))
+            processNextPendingConversationRecord(conversationId, associatedLineNumber);
         
         mObserver.dequeuedIsComposingNotificationSendCnf(
                 conversationId,
@@ -535,6 +539,7 @@ Log.i(TAG, "timeoutedScheduledBufferControlTimer() BLOCKER found at position = "
                         else {
                             // Other blocking records are left as they are
                             processRecord = false;
+                            continue;
                         }
                         
                         // Only the first stalled record found is handled on each expiry.
