@@ -213,6 +213,12 @@ public class CallEarlyActionsService implements MediaPlayer.OnCompletionListener
 					Log.d(TAG, "startAudioPlayer(): started playing audio");
 				} catch (Exception e) {
 					Log.e(TAG, "startAudioPlayer(): " + e.getMessage());
+					// Posted, so the caller's progress handling has started before completion stops it.
+					mHandler.post(new Runnable() {
+						public void run() {
+							onCompletion(mAudioPlayer);
+						}
+					});
 				}
 			}
 		}
@@ -420,6 +426,7 @@ public class CallEarlyActionsService implements MediaPlayer.OnCompletionListener
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 			
