@@ -325,6 +325,11 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
         // longer suppressed.
         mStoppedPhones.remove(phone);
         
+        if (mPresenceAdapter == null) {
+            if (LOG_DEBUG) Log.d(TAG, "handleSharePresence: presence adapter not ready");
+            return;
+        }
+
         // The status is saved to the database before the server request; if the request fails,
         // updateUserListCnf turns INVITED back into INACTIVE.
         presenceInfo.setStatus(PresenceInfo.Status.INVITED);
@@ -349,6 +354,11 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
         
         if (!FgVoIP.getInstance().isLoggedToTheServer()) {
             if (LOG_DEBUG) Log.d(TAG, "handleStopSharePresence: not logged in");
+            return;
+        }
+
+        if (mPresenceAdapter == null) {
+            if (LOG_DEBUG) Log.d(TAG, "handleStopSharePresence: presence adapter not ready");
             return;
         }
         
@@ -390,9 +400,15 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
                 // Only a failed request is handled here, and only an INVITED contact is put back
                 // to INACTIVE; that undoes the optimistic state set in handleSharePresence.
                 if (nErrorCode != 0) {
-                    if (TextUtils.isEmpty(strUser)) throw new IllegalArgumentException("empty strUser="+strUser);
+                    if (TextUtils.isEmpty(strUser)) {
+                        Log.e(TAG, "updateUserListCnf: empty strUser="+strUser);
+                        return;
+                    }
                     String phone = MingleUtils.Number.extractNumberFromUri(strUser);
-                    if (TextUtils.isEmpty(phone)) throw new IllegalArgumentException("no phone in uri");
+                    if (TextUtils.isEmpty(phone)) {
+                        Log.e(TAG, "updateUserListCnf: no phone in uri");
+                        return;
+                    }
                     RcseContactInfo info = getRcseContactInfo(phone);
                     if ((info != null) && (info.getPresenceInfo() != null) && (info.getPresenceInfo().getStatus() == PresenceInfo.Status.INVITED)) {
                         info.getPresenceInfo().setStatus(PresenceInfo.Status.INACTIVE);
@@ -413,9 +429,15 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
             public void run() {
                 if (LOG_DEBUG) Log.d(TAG, "shareRequestInd: strRequesterURI: "+strRequesterURI+", strRequesterName: "+strRequesterName);
                 
-                if (TextUtils.isEmpty(strRequesterURI)) throw new IllegalArgumentException("empty strRequesterURI="+strRequesterURI);
+                if (TextUtils.isEmpty(strRequesterURI)) {
+                    Log.e(TAG, "shareRequestInd: empty strRequesterURI="+strRequesterURI);
+                    return;
+                }
                 final String phone = MingleUtils.Number.extractNumberFromUri(strRequesterURI);
-                if (TextUtils.isEmpty(phone)) throw new IllegalArgumentException("no phone in uri");
+                if (TextUtils.isEmpty(phone)) {
+                    Log.e(TAG, "shareRequestInd: no phone in uri");
+                    return;
+                }
                 
                 // A request from a contact we stopped sharing with less than 120000 ms (2 minutes)
                 // ago is dropped; once that window has passed, the entry is removed and the
@@ -499,6 +521,11 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
             if (LOG_DEBUG) Log.d(TAG, "handleSharePresenceInvitationResponse: not logged in");
             return;
         }
+
+        if (mPresenceAdapter == null) {
+            if (LOG_DEBUG) Log.d(TAG, "handleSharePresenceInvitationResponse: presence adapter not ready");
+            return;
+        }
         
         String strUri = getUriForExt(phone);
 
@@ -568,9 +595,15 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
             @Override
             public void run() {
                 if (LOG_DEBUG) Log.d(TAG, "sharedDataInd: strUserURI="+strUserURI+", presData="+presData);
-                if (TextUtils.isEmpty(strUserURI)) throw new IllegalArgumentException("empty strUserURI="+strUserURI);
+                if (TextUtils.isEmpty(strUserURI)) {
+                    Log.e(TAG, "sharedDataInd: empty strUserURI="+strUserURI);
+                    return;
+                }
                 String phone = MingleUtils.Number.extractNumberFromUri(strUserURI);
-                if (TextUtils.isEmpty(phone)) throw new IllegalArgumentException("no phone in uri");
+                if (TextUtils.isEmpty(phone)) {
+                    Log.e(TAG, "sharedDataInd: no phone in uri");
+                    return;
+                }
                 
                 // Data from an unknown sender creates an in-memory contact with IM and social
                 // presence support, so that the data has somewhere to be stored.
