@@ -23,7 +23,7 @@ public class ProgressWheel extends View {
 		mPaint.setColor(Color.RED);
 	}
 
-	public void incrementProgress() {
+	public synchronized void incrementProgress() {
 		mProgress = Math.min(mProgress + 1, 360);
 		postInvalidate();
 	}
