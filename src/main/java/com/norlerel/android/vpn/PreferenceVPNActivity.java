@@ -131,6 +131,10 @@ public class PreferenceVPNActivity extends PreferenceActivity implements
 		return true;
 	}
 
+	private static String maskPassword(final String password) {
+		return (password == null || password.isEmpty()) ? "" : "********";
+	}
+
 	private void setupPreferences() {
 		mScreenRoot = getPreferenceManager()
 				.createPreferenceScreen(this);
@@ -210,11 +214,11 @@ public class PreferenceVPNActivity extends PreferenceActivity implements
 		mPasswordEditPref.setDialogTitle("Set Password");
 		mPasswordEditPref.setTitle("Password");
 		mPasswordEditPref.setPersistent(false);
-		mPasswordEditPref.setSummary(StrongSwanProxy.getInstance().getPassword());
+		mPasswordEditPref.setSummary(maskPassword(StrongSwanProxy.getInstance().getPassword()));
 		mPasswordEditPref.setDefaultValue(StrongSwanProxy.getInstance().getPassword());
 		mPasswordEditPref.setOnPreferenceChangeListener(this);
 		mPasswordEditPref.getEditText().setInputType(
-				InputType.TYPE_CLASS_TEXT);
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mScreenRoot.addPreference(mPasswordEditPref);
 
 		mUserAliasCert = getPreferenceManager().createPreferenceScreen(this);
@@ -371,7 +375,7 @@ public class PreferenceVPNActivity extends PreferenceActivity implements
 			mUsernameEditPref.setSummary(value);
 		} else if ("vpn_password".equals(preference.getKey())) {
 			StrongSwanProxy.getInstance().setPassword(value);
-			mPasswordEditPref.setSummary(value);
+			mPasswordEditPref.setSummary(maskPassword(value));
 		} else if ("vpn_gateway".equals(preference.getKey())) {
 			StrongSwanProxy.getInstance().setGateway(value);
 			mGatewayEditPref.setSummary(value);
@@ -380,6 +384,7 @@ public class PreferenceVPNActivity extends PreferenceActivity implements
 			int index = ((ListPreference) preference).findIndexOfValue((String) newValue);
 			StrongSwanProxy.getInstance().setConnectionType(index);
 			mVpnTypeList.setSummary(mVpnType[StrongSwanProxy.getInstance().getConnectionType()]);
+			setOnOffPreferences(StrongSwanProxy.getInstance().isConnected());
 		}else if("route_rule".equals(preference.getKey()))
 		{
 			StrongSwanProxy.getInstance().setRoute(value);

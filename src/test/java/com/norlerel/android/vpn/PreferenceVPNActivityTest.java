@@ -141,6 +141,15 @@ public class PreferenceVPNActivityTest {
 	}
 
 	@Test
+	public void eapMschapv2OpensItsPasswordWhichShowsMasked() throws Exception {
+		change("vpn_type", "EAP-MSCHAPV2");
+		Preference password = mScreen.get().findPreference("vpn_password");
+		assertTrue(password.isEnabled());
+		change("vpn_password", "s3cret");
+		assertEquals("********", password.getSummary());
+	}
+
+	@Test
 	public void aConnectionWithoutIdentityEndsInAnError() throws Exception {
 		click("use_vpn");
 		change("vpn_username", "");
