@@ -250,18 +250,16 @@ public class StrongSwanProxy implements VpnStateListener {
             // append the charon log to a copy on external storage
             try {
                 String sdCardPath = Environment.getExternalStorageDirectory().toString();
-                FileReader oFileReader = new FileReader(sdCardPath + "/charon.log");
-                FileWriter oFileWriter = new FileWriter(sdCardPath + "/fgcharon.log", true);
-                BufferedReader myBufferedReader = new BufferedReader(oFileReader);
+                try (FileReader oFileReader = new FileReader(sdCardPath + "/charon.log");
+                        FileWriter oFileWriter = new FileWriter(sdCardPath + "/fgcharon.log", true);
+                        BufferedReader myBufferedReader = new BufferedReader(oFileReader)) {
 
-                oFileWriter.write("**START**\n");
-                String line;
-                while ((line = myBufferedReader.readLine()) != null) {
-                    oFileWriter.write(line + "\n");
+                    oFileWriter.write("**START**\n");
+                    String line;
+                    while ((line = myBufferedReader.readLine()) != null) {
+                        oFileWriter.write(line + "\n");
+                    }
                 }
-
-                oFileReader.close();
-                oFileWriter.close();
             } catch (IOException e1) {
             }
 
