@@ -206,7 +206,7 @@ public class AudioVideoMailOutgoing extends Activity {
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,
 							mAudioVideoMailsRepositoryInterface.getConfigVideoQuality());
 			intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT,
-							mAudioVideoMailsRepositoryInterface.getConfigMaximumVideoSizeMB());
+							1024L * 1024L * mAudioVideoMailsRepositoryInterface.getConfigMaximumVideoSizeMB());
 			startActivityForResult(intent, VIDEO_RECORDING_INTENT);
 		}
 	};
@@ -375,7 +375,7 @@ public class AudioVideoMailOutgoing extends Activity {
 		String result = "";
 		
 		// Only whole-unit digits plus one truncated tenths digit are shown: 1536 bytes gives 1 and
-		// 512/102 = 5, so "1.5 kB ", and sizes of 1073741824 or more fall through every branch and
+		// 512*10/1024 = 5, so "1.5 kB ", and sizes of 1073741824 or more fall through every branch and
 		// return an empty string.
 		if (size < 1024) {
 			result += size;
@@ -384,17 +384,17 @@ public class AudioVideoMailOutgoing extends Activity {
 		else if (size < 1048576) {
 			int i = size / 1024;
 			int d = size - 1024*i;
-			d /= 102;
+			d = d * 10 / 1024;
 			result += i;
 			result += ".";
 			result += d;		
 			result += " kB ";
 		}
 		else if (size < 1073741824) {
-			// Same scheme one unit up: 2621440 bytes gives 2 and 524288/104448 = 5, so "2.5 MB ".
+			// Same scheme one unit up: 2621440 bytes gives 2 and 524288*10/1048576 = 5, so "2.5 MB ".
 			int i = size / (1024*1024);
 			int d = size - i*1024*1024;
-			d /= (102*1024);
+			d = d * 10 / (1024*1024);
 			result += i;
 			result += ".";
 			result += d;		
