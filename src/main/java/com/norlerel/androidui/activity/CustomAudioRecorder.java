@@ -215,6 +215,10 @@ public class CustomAudioRecorder extends AppCompatActivity
             if(!isAudioRecording)
             {
                 startRecording();
+                if(mMediaRecorder == null)
+                {
+                    return;
+                }
                 isAudioRecording = true;
 
                 updateButtonStatus(mRecordButton, false);
@@ -278,6 +282,10 @@ public class CustomAudioRecorder extends AppCompatActivity
             else
             {
                 startPlaying();
+                if(mMediaPlayer == null)
+                {
+                    return;
+                }
                 setPlayButtonImage(R.drawable.audio_pause);
                 isAudioPlaying = true;
 
@@ -330,6 +338,7 @@ public class CustomAudioRecorder extends AppCompatActivity
         {
             setPlayButtonImage(R.drawable.audio_play);
             isAudioPlaying = false;
+            stopPlaying();
 
             updateButtonStatus(mRecordButton, true);
             updateButtonStatus(mStopButton, false);
@@ -376,6 +385,9 @@ public class CustomAudioRecorder extends AppCompatActivity
             {
                 Toast.makeText(this, "Cannot create MyVoiceMails folder", Toast.LENGTH_LONG).show();
                 finish();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+                return;
             }
         }
 
@@ -399,6 +411,9 @@ public class CustomAudioRecorder extends AppCompatActivity
         catch (IOException e)
         {
             Log.e(TAG, "Error in starting recording = " + e.getMessage());
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return;
         }
         mMediaRecorder.start();
         Log.i(TAG, "startRecording() ");
@@ -411,7 +426,14 @@ public class CustomAudioRecorder extends AppCompatActivity
     {
         if(mMediaRecorder != null)
         {
-            mMediaRecorder.stop();
+            try
+            {
+                mMediaRecorder.stop();
+            }
+            catch (RuntimeException e)
+            {
+                Log.e(TAG, "Error in stopping recording = " + e.getMessage());
+            }
             mMediaRecorder.reset();
             mMediaRecorder.release();
             mMediaRecorder = null;
@@ -433,6 +455,8 @@ public class CustomAudioRecorder extends AppCompatActivity
         catch (IOException e)
         {
             Log.e(TAG, "Error in starting playing = " + e.getMessage());
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         Log.i(TAG, "startPlaying() ");
     }
@@ -461,6 +485,12 @@ public class CustomAudioRecorder extends AppCompatActivity
         InstrumentationCallbacks.onDestroyCalled(this);
         // Drops a pending tick so the runnable does not touch views after the activity is gone.
         mRepetitiveTimeoutHandler.removeCallbacks(processWatchTimer);
+
+        stopPlaying();
+        if(isAudioRecording)
+        {
+            cleanupOnCancel();
+        }
 
         Log.i(TAG, "onDestroy() ");
 
