@@ -140,12 +140,15 @@ public class MessageContentActionsActivity extends Activity {
 				ConversationActivity.newMessage(MessageContentActionsActivity.this, number, null,
 						false);
 			} else {
-				// The whole link is lower-cased before the scheme check.
-				String link = mListOfLinks.get(which - mListOfNumbers.size() * 2).toLowerCase();
-				int cntains = link.indexOf("http://");
-				int cntains_ssl = link.indexOf("https://");
+				// Only the scheme check ignores case; the link itself is kept as found.
+				String link = mListOfLinks.get(which - mListOfNumbers.size() * 2);
+				int cntains = link.toLowerCase().startsWith("http://") ? 0 : -1;
+				int cntains_ssl = link.toLowerCase().startsWith("https://") ? 0 : -1;
 				if (cntains == -1 && cntains_ssl == -1) {
 					link = "http://" + link;
+				} else {
+					// Intent filters match schemes case-sensitively: "Http:" or "HTTPS" in lower case.
+					link = link.substring(0, 5).toLowerCase() + link.substring(5);
 				}
 
 				Intent anIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
