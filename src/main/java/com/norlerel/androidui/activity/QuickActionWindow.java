@@ -64,13 +64,9 @@ public class QuickActionWindow extends QuickActionTool implements View.OnClickLi
 					}
 				}
 			}
-			else
+			else if(rowView instanceof TextView)
 			{
-				int childCount = contentView.getChildCount();
-				for(int j = 0; j < childCount; j++)
-				{
-					InstrumentationCallbacks.setOnClickListenerCalled(contentView.getChildAt(j), this);
-				}
+				InstrumentationCallbacks.setOnClickListenerCalled(rowView, this);
 			}
 		}
 		
