@@ -30,7 +30,7 @@ public class ConversationViewModel {
 	private boolean mSearchMatch;
 
 	//Values derived from the message data, cached because they are requested repeatedly.
-	//updateMessagesData clears the file related ones and the message date/time when the file changes
+	//updateMessagesData clears the file related ones and the message date/time when the file or the message time changes
 	File cachedFile = null;
 	String cachedFileName = null;
 	String cachedFileNameAndSizeForDisplay = null;
@@ -52,8 +52,8 @@ public class ConversationViewModel {
 	
 	/**
 	 * Swaps in new data. A null new file name never triggers a clear by itself, and
-	 * cachedGeolocation is never cleared here. A new mMessageTime alone keeps the earlier
-	 * formatted time and date.
+	 * cachedGeolocation is never cleared here. A new mMessageTime clears the formatted time
+	 * and date.
 	 */
 	public void updateMessagesData(MessagesData messagesData) {
 		MessagesData oldData = mMessagesData;
@@ -69,6 +69,10 @@ public class ConversationViewModel {
 			cachedFileSizeForDisplay = null;
 			cachedFileType = null;
 			cachedFileTypeForDisplay = null;
+			cachedDateForTheMessage = null;
+			cachedTimeForTheMessage = null;
+		}
+		if (mMessagesData.mMessageTime != oldData.mMessageTime) {
 			cachedDateForTheMessage = null;
 			cachedTimeForTheMessage = null;
 		}
