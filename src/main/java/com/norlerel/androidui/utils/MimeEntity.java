@@ -3,6 +3,7 @@ package com.norlerel.androidui.utils;
 import com.prilero.androidshared.utils.MMLogger;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,9 +54,9 @@ public class MimeEntity {
                 String key = m.group(1);
                 String value = m.group(2).trim();
 
-                // Names are lowercased in the default locale, and a repeated header overwrites the
+                // Names are lowercased in the root locale, and a repeated header overwrites the
                 // earlier value.
-                headers.put(key.toLowerCase(), value);
+                headers.put(key.toLowerCase(Locale.ROOT), value);
             }
             if (!headers.containsKey("content-type")) {
             	MMLogger.logInfo("NorlerelLogging", "missing content-type mandatory header" );
