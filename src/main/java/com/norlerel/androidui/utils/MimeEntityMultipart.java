@@ -7,6 +7,7 @@ import java.util.Map;
 
 public class MimeEntityMultipart extends MimeEntity {
     public ArrayList<MimeEntity> m_childEntities;
+	private String m_boundary = "sboundary1";
 	/**
 	 * Escapes only + * ? . ( ) and \. Any other character is copied unchanged.
 	 */
@@ -77,6 +78,9 @@ public class MimeEntityMultipart extends MimeEntity {
 	public MimeEntityMultipart(ArrayList<MimeEntity> childEntities, String contentType, String boundary) {
 		super(contentType);
 		m_childEntities = childEntities;
+		if (boundary != null) {
+			m_boundary = boundary;
+		}
 	}
 
 	@Override
@@ -86,7 +90,7 @@ public class MimeEntityMultipart extends MimeEntity {
 		//Iterate across all the children MIME parts	
 		for(MimeEntity child : m_childEntities) {
 			//Start the part
-			result.append("--" + "sboundary1" + "\r\n");
+			result.append("--" + m_boundary + "\r\n");
 			
 			//For each part append the headers
 			for(Map.Entry<String, String> entry : child.m_otherHeaders.entrySet() ) {
@@ -106,7 +110,7 @@ public class MimeEntityMultipart extends MimeEntity {
 		}
 		
 		//Complete the MIME Sequence
-		result.append("--" + "sboundary1" + "--" + "\r\n");
+		result.append("--" + m_boundary + "--" + "\r\n");
 		
 		return result.toString();
 	}
