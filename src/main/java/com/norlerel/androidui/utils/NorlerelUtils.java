@@ -454,7 +454,7 @@ public class NorlerelUtils {
         new FileTypeMapping("gif", FileType.Image, "image/*"),
         // Video files
         new FileTypeMapping("mp4", FileType.Video, "video/*"),
-        new FileTypeMapping("m4a", FileType.Video, "video/*"),
+        new FileTypeMapping("m4a", FileType.Audio, "audio/*"),
         new FileTypeMapping("mpeg", FileType.Video, "video/*"),
         new FileTypeMapping("flv", FileType.Video, "video/*"),
         new FileTypeMapping("mov", FileType.Video, "video/*"),
@@ -466,7 +466,7 @@ public class NorlerelUtils {
         new FileTypeMapping("mp3", FileType.Audio, "audio/*"),
         new FileTypeMapping("flac", FileType.Audio, "audio/*"),
         new FileTypeMapping("wav", FileType.Audio, "audio/*"),
-        new FileTypeMapping("mkv", FileType.Audio, "audio/*"),
+        new FileTypeMapping("mkv", FileType.Video, "video/*"),
         // VCard
         new FileTypeMapping("vcf", FileType.VCard, "text/x-vcard"),
         // Text files
@@ -480,7 +480,7 @@ public class NorlerelUtils {
         new FileTypeMapping("pdf", FileType.Pdf, "application/pdf"),
         // Office documents
         new FileTypeMapping("doc", FileType.Other, "application/msword"),
-        new FileTypeMapping("xls", FileType.Other, "vnd.ms-excel"),
+        new FileTypeMapping("xls", FileType.Other, "application/vnd.ms-excel"),
         new FileTypeMapping("ppt", FileType.Other, "application/vnd.ms-powerpoint")
     };
     
