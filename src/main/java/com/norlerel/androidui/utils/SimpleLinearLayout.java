@@ -51,7 +51,7 @@ public class SimpleLinearLayout extends ViewGroup {
             // an exact width of 300 and a first child taking 120 including margins, the next child
             // is offered at most 180.
             measureChildWithMargins(child, widthMeasureSpec, totalWidth,
-                    heightMeasureSpec, maxHeight);
+                    heightMeasureSpec, 0);
 
             totalWidth += lp.leftMargin + child.getMeasuredWidth()
                     + lp.rightMargin;
@@ -59,7 +59,7 @@ public class SimpleLinearLayout extends ViewGroup {
             maxHeight = Math.max(maxHeight, lp.topMargin
                     + child.getMeasuredHeight() + lp.bottomMargin);
 
-            matchHeight = heightMode != MeasureSpec.EXACTLY
+            matchHeight |= heightMode != MeasureSpec.EXACTLY
                     && lp.height == LayoutParams.MATCH_PARENT;
         }
 
@@ -72,7 +72,7 @@ public class SimpleLinearLayout extends ViewGroup {
             }
 
             measureChildWithMargins(child, widthMeasureSpec,
-                    totalWidth, heightMeasureSpec, maxHeight);
+                    totalWidth, heightMeasureSpec, 0);
 
             totalWidth += lp.leftMargin + child.getMeasuredWidth()
                     + lp.rightMargin;
@@ -80,7 +80,7 @@ public class SimpleLinearLayout extends ViewGroup {
             maxHeight = Math.max(maxHeight, lp.topMargin
                     + child.getMeasuredHeight() + lp.bottomMargin);
 
-            matchHeight = heightMode != MeasureSpec.EXACTLY
+            matchHeight |= heightMode != MeasureSpec.EXACTLY
                     && lp.height == LayoutParams.MATCH_PARENT;
         }
 
@@ -150,7 +150,7 @@ public class SimpleLinearLayout extends ViewGroup {
                 if (lp.gravity == Gravity.BOTTOM) {
                     childTop = height - getPaddingBottom()
                             - lp.bottomMargin - child.getMeasuredHeight();
-                } else if (lp.gravity == Gravity.CENTER || lp.gravity == Gravity.CENTER_HORIZONTAL) {
+                } else if (lp.gravity == Gravity.CENTER || lp.gravity == Gravity.CENTER_VERTICAL) {
 
                     // Centres within the full height and ignores padding. For example, height 100,
                     // child 40 and no margins give a top of 30.
