@@ -39,14 +39,18 @@ public class ListItemContainer<T extends ListItemInterface> {
             String sortChar = null;
             while (it.hasNext()) {
                 T object = it.next();
-                // A new bucket starts whenever the label changes. Equal labels must be adjacent:
-                // with labels A, B, A the second A run replaces the first list.
-                if (!object.getLabel().equals(sortChar)) {
-                    aList = new ArrayList<T>();
-                    sortChar = object.getLabel();
-                    sortedMap.put(sortChar, aList);
+                try {
+                    // A new bucket starts whenever the label changes. Equal labels must be adjacent:
+                    // with labels A, B, A the second A run replaces the first list.
+                    if (!object.getLabel().equals(sortChar)) {
+                        aList = new ArrayList<T>();
+                        sortChar = object.getLabel();
+                        sortedMap.put(sortChar, aList);
+                    }
+                    aList.add(object);
+                } catch (Exception e) {
+                    MMLogger.logError(MMLogger.LOG_TAG, "Exception in getSortedData() for an item", e);
                 }
-                aList.add(object);
 
             }
         } catch (Exception e) {
