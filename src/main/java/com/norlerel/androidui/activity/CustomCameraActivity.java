@@ -20,6 +20,7 @@ import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.androidui.view.CameraPreview;
 import com.prilero.androidshared.utils.MediaUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -157,9 +158,14 @@ public class CustomCameraActivity extends Activity
         // Step 3: Set a CamcorderProfile
         mMediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_LOW));
 
-        videoPath = Uri.fromFile(MediaUtils.getOutputMediaFile(2));
+        File videoFile = MediaUtils.getOutputMediaFile(2);
+        if (videoFile == null) {
+            releaseMediaRecorder();
+            return false;
+        }
+        videoPath = Uri.fromFile(videoFile);
         // Step 4:  file to store video
-        mMediaRecorder.setOutputFile(MediaUtils.getOutputMediaFile(2).toString());
+        mMediaRecorder.setOutputFile(videoFile.toString());
         // Step 5: Set the preview output
         mMediaRecorder.setPreviewDisplay(mPreview.getHolder().getSurface());
 

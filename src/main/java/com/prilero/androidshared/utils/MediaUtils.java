@@ -109,8 +109,10 @@ public class MediaUtils {
                 isAudioRecording = false;
             } else {
                 startRecording();
-                setButtonImage(R.drawable.audio_pause);
-                isAudioRecording = true;
+                if (mMediaRecorder != null) {
+                    setButtonImage(R.drawable.audio_pause);
+                    isAudioRecording = true;
+                }
 
             }
 
@@ -121,6 +123,11 @@ public class MediaUtils {
 
         @Override
         public void onClick(View v) {
+            if (isAudioRecording) {
+                stopRecording();
+                setButtonImage(R.drawable.audio_record);
+                isAudioRecording = false;
+            }
             audioRecDialog.dismiss();
 
         }
@@ -135,8 +142,14 @@ public class MediaUtils {
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         // The audio directory must exist or be creatable; otherwise getOutputMediaFile returns
         // null here.
+        File audioFile = getOutputMediaFile(MEDIA_TYPE_AUDIO);
+        if (audioFile == null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return;
+        }
         mMediaRecorder
-                .setOutputFile(getOutputMediaFile(MEDIA_TYPE_AUDIO).toString());
+                .setOutputFile(audioFile.toString());
 
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
@@ -145,6 +158,9 @@ public class MediaUtils {
         } catch (IOException e) {
             Log.e(getClass().getSimpleName(),
                     "Error in starting recording = " + e.getMessage());
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return;
         }
         mMediaRecorder.start();
 
