@@ -18,18 +18,18 @@ public interface IMAPModule {
 	
 	/**
 	 * Each request here has a confirmation in ImapListener with a matching name, and every call
-	 * takes smsServer as its last argument.
+	 * takes auth as its last argument.
 	 */
-	void usrLoginReq(String loginId, String pswd, String smsServer);
-	void getFolderListReqJni(String rootFolder, String smsServer);
-	void deleteMessageReqJni(String folderName, int seqNum, int uidNum, String smsServer);
-	void SetMsgFlagsReqJni(String folderName, int flags, int seqNum, int uidNum,long aTransactionId, String smsServer);
-	void SetVMPinChangeReqJni(int new_pin,int old_pin, long transactionId, String smsServer);
-	void getMessageReqJni(String folderName, int seqNum, int uidNum, String smsServer);
-	void getAllMessagesReqJni(String folderName, int begin, int end, String smsServer);
+	void usrLoginReq(String loginId, String pswd, String auth);
+	void getFolderListReqJni(String rootFolder, String auth);
+	void deleteMessageReqJni(String folderName, int seqNum, int uidNum, String auth);
+	void SetMsgFlagsReqJni(String folderName, int flags, int seqNum, int uidNum,long aTransactionId, String auth);
+	void SetVMPinChangeReqJni(int new_pin,int old_pin, long transactionId, String auth);
+	void getMessageReqJni(String folderName, int seqNum, int uidNum, String auth);
+	void getAllMessagesReqJni(String folderName, int begin, int end, String auth);
 	void sendGreetingReqJni(String folderName, String to, String from, String subject, long date,
-			String text, String msgFileName, String type, String msgId, int duration, int uidNum, String smsServer);
-	void logoutReqJni(String smsServer);
+			String text, String msgFileName, String type, String msgId, int duration, int uidNum, String auth);
+	void logoutReqJni(String auth);
 	/**
 	 * Listeners added here receive the ImapListener confirmations until they are passed to
 	 * unregisterListener.
@@ -165,7 +165,7 @@ public interface IMAPModule {
 		public static final String EXTRA_IMAP_LOGINID = "EXTRA_IMAP_LOGINID";
 		public static final String EXTRA_IMAP_LOGIN_PASSWD = "EXTRA_IMAP_LOGIN_PASSWD";
 		/**
-		 * Every request builder stores its smsServer argument under this key, including logout,
+		 * Every request builder stores its auth argument under this key, including logout,
 		 * which carries nothing else.
 		 */
 		public static final String EXTRA_IMAP_SIT_AUTH_VAL = "EXTRA_IMAP_SIT_AUTH_VAL";
@@ -176,13 +176,13 @@ public interface IMAPModule {
 		public static final String EXTRA_IMAP_REQUEST_ID = "EXTRA_IMAP_REQUEST_ID";
 
 		public static Intent imapLoginReq(Context context, String loginId,
-				String pswd, String smsServer) {
+				String pswd, String auth) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_LOGIN_REQ);
 
 			intent.putExtra(EXTRA_IMAP_LOGINID, loginId);
 			intent.putExtra(EXTRA_IMAP_LOGIN_PASSWD, pswd);
-			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, smsServer);
+			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, auth);
 
 			return intent;
 		}
@@ -205,12 +205,12 @@ public interface IMAPModule {
 		public static final String EXTRA_IMAP_FOLDER_SIZE = "EXTRA_IMAP_FOLDER_SIZE";
 
 		public static Intent getFolderListReq(Context context, String rootFolder,
-				String smsServer) {
+				String auth) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_FOLDER_LIST_REQ);
 
 			intent.putExtra(EXTRA_IMAP_FOLDER_NAME, rootFolder);
-			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, smsServer);
+			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, auth);
 
 			return intent;
 		}
@@ -236,14 +236,14 @@ public interface IMAPModule {
 		 * sent together.
 		 */
 		public static Intent deleteMessageReqJni(Context context, String folderName,
-				int msgSeqNum, int msgUIDNum, String smsServer) {
+				int msgSeqNum, int msgUIDNum, String auth) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_DELETE_MESSAGE_REQ);
 
 			intent.putExtra(EXTRA_IMAP_FOLDER_NAME, folderName);
 			intent.putExtra(EXTRA_IMAP_MSG_SEQ_NUM, msgSeqNum);
 			intent.putExtra(EXTRA_IMAP_MSG_UID_NUM, msgUIDNum);
-			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, smsServer);
+			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, auth);
 
 			return intent;
 		}
@@ -270,7 +270,7 @@ public interface IMAPModule {
 		 * caller can pair each confirmation with its request.
 		 */
 		public static Intent SetMsgFlagsReqJni(Context context, String folderName,
-				int msgFlag, int msgSeqNum, int msgUIDNum, long aTransactionId,String smsServer) {
+				int msgFlag, int msgSeqNum, int msgUIDNum, long aTransactionId,String auth) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_SET_MESSAGE_FLAG_REQ);
 
@@ -279,7 +279,7 @@ public interface IMAPModule {
 			intent.putExtra(EXTRA_IMAP_MSG_SEQ_NUM, msgSeqNum);
 			intent.putExtra(EXTRA_IMAP_MSG_UID_NUM, msgUIDNum);
 			intent.putExtra(EXTRA_IMAP_REQUEST_ID, aTransactionId);
-			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, smsServer);
+			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, auth);
 
 			return intent;
 		}
@@ -305,14 +305,14 @@ public interface IMAPModule {
 		 * Both PINs are ints, so a PIN entered as 0123 arrives as 123, and the receiver cannot
 		 * recover leading zeros.
 		 */
-		public static Intent SetVMPinChangeReqJni(Context context,int new_pinNumber, int old_pinNumber, long transactionId,String smsServer) {
+		public static Intent SetVMPinChangeReqJni(Context context,int new_pinNumber, int old_pinNumber, long transactionId,String auth) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_SET_PIN_NUMBER_REQ);
 			
 			intent.putExtra(EXTRA_IMAP_NEW_PIN_NUMBER, new_pinNumber);
 			intent.putExtra(EXTRA_IMAP_OLD_PIN_NUMBER, old_pinNumber);
 			intent.putExtra(EXTRA_IMAP_REQUEST_ID, transactionId);
-			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, smsServer);
+			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, auth);
 			
 			return intent;
 		}
@@ -336,14 +336,14 @@ public interface IMAPModule {
 		
 
 		public static Intent getMessageReqJni(Context context, String folderName,
-				int msgSeqNum, int msgUIDNum,String smsServer) {
+				int msgSeqNum, int msgUIDNum,String auth) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_GET_MESSAGE_REQ);
 
 			intent.putExtra(EXTRA_IMAP_FOLDER_NAME, folderName);
 			intent.putExtra(EXTRA_IMAP_MSG_SEQ_NUM, msgSeqNum);
 			intent.putExtra(EXTRA_IMAP_MSG_UID_NUM, msgUIDNum);
-			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, smsServer);
+			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, auth);
 
 			return intent;
 
@@ -383,14 +383,14 @@ public interface IMAPModule {
 		 * the interface method names them begin and end.
 		 */
 		public static Intent getAllMessagesReqJni(Context context, String folderName,
-				int beginUid, int endUid, String smsServer) {
+				int beginUid, int endUid, String auth) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_GET_ALL_MESSAGES_REQ);
 
 			intent.putExtra(EXTRA_IMAP_FOLDER_NAME, folderName);
 			intent.putExtra(EXTRA_BEGIN_UID, beginUid);
 			intent.putExtra(EXTRA_END_UID, endUid);
-			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, smsServer);
+			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, auth);
 
 			return intent;
 		}
@@ -434,7 +434,7 @@ public interface IMAPModule {
 		 */
 		public static Intent sendGreetingReqJni(Context context, String folderName,
 				String pTOAddr, String pFROMAddr,String pSUBJECT, long pDate, String pText, 
-				String msgFileName, String msgType,String msgDes,int msgDuration,int uidNum,String smsServer) {
+				String msgFileName, String msgType,String msgDes,int msgDuration,int uidNum,String auth) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_SEND_MESSAGE_REQ);
 
@@ -450,7 +450,7 @@ public interface IMAPModule {
 			intent.putExtra(EXTRA_IMAP_MEDIA_DES, msgDes);
 			intent.putExtra(EXTRA_IMAP_MEDIA_DUR, msgDuration);
 			intent.putExtra(EXTRA_IMAP_MSG_UID_NUM, uidNum);
-			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, smsServer);
+			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, auth);
 
 			return intent;
 		}
@@ -469,11 +469,11 @@ public interface IMAPModule {
 
 		// Logout.
 		public static final String ACTION_IMAP_LOGOUT_REQ = "ACTION_IMAP_LOGOUT_REQ";
-		public static Intent imapLogoutReq(Context context,String smsServer) {
+		public static Intent imapLogoutReq(Context context,String auth) {
 			Intent intent = getIntent(context);
 			intent.setAction(ACTION_IMAP_LOGOUT_REQ);
 			
-			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, smsServer);
+			intent.putExtra(EXTRA_IMAP_SIT_AUTH_VAL, auth);
 			
 			return intent;
 		}
