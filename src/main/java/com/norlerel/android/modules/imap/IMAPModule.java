@@ -28,7 +28,7 @@ public interface IMAPModule {
 	void getMessageReqJni(String folderName, int seqNum, int uidNum, String auth);
 	void getAllMessagesReqJni(String folderName, int begin, int end, String auth);
 	void sendGreetingReqJni(String folderName, String to, String from, String subject, long date,
-			String text, String msgFileName, String type, String msgId, int duration, int uidNum, String auth);
+			String text, String msgFileName, String type, String description, int duration, int uidNum, String auth);
 	void logoutReqJni(String auth);
 	/**
 	 * Listeners added here receive the ImapListener confirmations until they are passed to

@@ -54,79 +54,79 @@ public class IMAPModuleIntentsClient implements IMAPModule {
     }
 
     @Override
-    public void usrLoginReq(String login, String password, String serverAddress) {
+    public void usrLoginReq(String login, String password, String auth) {
         // Requests do not wait for a result. The service runs them, and the outcome comes back as
         // a confirmation broadcast.
         Intent intent = Intents.imapLoginReq(mContext, login, password,
-                serverAddress);
+                auth);
 
         mContext.startService(intent);
     }
 
     @Override
-    public void getFolderListReqJni(String requestUrl, String folderPath) {
-        Intent intent = Intents.getFolderListReq(mContext, requestUrl,
-                folderPath);
+    public void getFolderListReqJni(String rootFolder, String auth) {
+        Intent intent = Intents.getFolderListReq(mContext, rootFolder,
+                auth);
         mContext.startService(intent);
 
     }
 
     @Override
     public void deleteMessageReqJni(String folderName, int seqNumber,
-            int uidNumber, String password) {
+            int uidNumber, String auth) {
         Intent intent = Intents.deleteMessageReqJni(mContext, folderName,
-                seqNumber, uidNumber, password);
+                seqNumber, uidNumber, auth);
 
         mContext.startService(intent);
     }
 
     @Override
     public void getMessageReqJni(String folderName, int seqNumber,
-            int uidNumber, String password) {
+            int uidNumber, String auth) {
         Intent intent = Intents.getMessageReqJni(mContext, folderName,
-                seqNumber, uidNumber, password);
+                seqNumber, uidNumber, auth);
         mContext.startService(intent);
     }
 
     @Override
-    public void getAllMessagesReqJni(String folderName, int startIndex,
-            int totalMessages, String password) {
+    public void getAllMessagesReqJni(String folderName, int beginUid,
+            int endUid, String auth) {
         Intent intent = Intents.getAllMessagesReqJni(mContext, folderName,
-                startIndex, totalMessages, password);
+                beginUid, endUid, auth);
         mContext.startService(intent);
     }
 
     @Override
-    public void SetMsgFlagsReqJni(String folderName, int seqNumber,
-            int uidNumber, int flags, long id, String folderRequestId) {
+    public void SetMsgFlagsReqJni(String folderName, int flags,
+            int seqNumber, int uidNumber, long transactionId, String auth) {
 
         Intent intent = Intents.SetMsgFlagsReqJni(mContext, folderName,
-                seqNumber, uidNumber, flags, id, folderRequestId);
+                flags, seqNumber, uidNumber, transactionId, auth);
         mContext.startService(intent);
     }
 
     @Override
-    public void SetVMPinChangeReqJni(int requestId, int pinLength, long id,
-            String newPinNumber) {
-        Intent intent = Intents.SetVMPinChangeReqJni(mContext, requestId,
-                pinLength, id, newPinNumber);
+    public void SetVMPinChangeReqJni(int newPin, int oldPin, long transactionId,
+            String auth) {
+        Intent intent = Intents.SetVMPinChangeReqJni(mContext, newPin,
+                oldPin, transactionId, auth);
         mContext.startService(intent);
     }
 
     @Override
-    public void logoutReqJni(String processId) {
-        Intent i = Intents.imapLogoutReq(mContext, processId);
+    public void logoutReqJni(String auth) {
+        Intent i = Intents.imapLogoutReq(mContext, auth);
         mContext.startService(i);
     }
 
     @Override
-    public void sendGreetingReqJni(String folderName, String MIMEText,
-            String txIntBoundary, String taskId, long msgId, String url,
-            String password, String mailbox, String replyURL, int userId,
-            int startIndex, String filePath) {
-        Intent i = Intents.sendGreetingReqJni(mContext, folderName, MIMEText,
-                txIntBoundary, taskId, msgId, url, password, mailbox, replyURL,
-                userId, startIndex, filePath);
+    public void sendGreetingReqJni(String folderName, String to,
+            String from, String subject, long date, String text,
+            String fileName, String mediaType, String description, int duration,
+            int uidNum, String auth) {
+        Intent i = Intents.sendGreetingReqJni(mContext, folderName, to,
+                from, subject, date, text, fileName, mediaType, description,
+                duration, uidNum, auth);
         mContext.startService(i);
     }
 
