@@ -164,15 +164,15 @@ public class IMAPModuleIntentsClient implements IMAPModule {
                 // an absent code counts as a failure.
                 mListener.usrLoginCnf(intent.getIntExtra("EXTRA_ERROR_CODE", 99));
             } else if ("ACTION_IMAP_FOLDER_LIST_CNF".equals(action)) {
-                String[] myStringArray = { "INBOX", "SENT" };
-                String[] myStringArray2 = { "/INBOX" };
-                boolean[] myBooleanArray = { true, false };
-                boolean[] myBooleanArray2 = { true, false };
-                int[] myintArray = { 1, 2, 4 };
+                String[] folderNames = { "INBOX", "SENT" };
+                String[] folderPaths = { "/INBOX" };
+                boolean[] isSelectableTable = { true, false };
+                boolean[] isMarkedTable = { true, false };
+                int[] folderSizesTable = { 1, 2, 4 };
                 mListener.getFolderListConfJni(
                         intent.getIntExtra("EXTRA_ERROR_CODE", 99), 1024,
-                        myStringArray, myStringArray2, myBooleanArray, null,
-                        myBooleanArray2, myintArray);
+                        folderNames, folderPaths, isSelectableTable, null,
+                        isMarkedTable, folderSizesTable);
             } else if ("ACTION_IMAP_SEND_MESSAGE_CNF".equals(action)) {
                 int sequenceNumber = intent.getIntExtra(
                         "EXTRA_IMAP_MSG_SEQ_NUM", 0);
