@@ -22,85 +22,85 @@ public abstract class ImapAdapter {
      *            - login string
      * @param password
      *            - password string
-     * @param server
-     *            - server name
+     * @param auth
+     *            - SIT auth value
      */
     public native void usrLoginReqJni(String login, String password,
-            String server);
+            String auth);
 
     /**
      * Native logout request.
      * 
-     * @param processId
-     *            - process id
+     * @param auth
+     *            - SIT auth value
      */
-    public native void logoutReqJni(String processId);
+    public native void logoutReqJni(String auth);
 
     /**
      * Native request for the folder list.
      * 
-     * @param processId
-     *            , folderPath
+     * @param rootFolder
+     *            , auth
      */
-    public native void getFolderListReqJni(String processId, String folderPath);
+    public native void getFolderListReqJni(String rootFolder, String auth);
 
     /** Native request to delete a message by sequence and UID number */
 
     public native void deleteMessageReqJni(String folderName, int seqNumber,
-            int uidNumber, String processId);
+            int uidNumber, String auth);
 
     /** Native request to get a message from the server */
 
     public native void getMessageReqJni(String folderName, int seqNumber,
-            int uidNumber, String processId);
+            int uidNumber, String auth);
 
     /** Native request to get all messages */
 
-    public native void getAllMessagesReqJni(String folderName, int startIndex,
-            int totalMessages, String processId);
+    public native void getAllMessagesReqJni(String folderName, int beginUid,
+            int endUid, String auth);
 
     /**
-     * Same request as getAllMessagesReqJni without the process id argument.
+     * Same request as getAllMessagesReqJni without the auth argument.
      */
-    public native void getAllMessagesReqJnia(String folderName, int startIndex,
-            int totalMessages);
+    public native void getAllMessagesReqJnia(String folderName, int beginUid,
+            int endUid);
 
     /** Native request to set message flags */
 
-    public native void SetMsgFlagsReqJni(String folderName, int totalMessages,
-            int startIndex, int flags, long requetId, String foldername);
+    public native void SetMsgFlagsReqJni(String folderName, int flags,
+            int seqNumber, int uidNumber, long requestId, String auth);
 
     /** Native request to change the voicemail PIN */
 
-    public native void SetVMPinChangeReqJni(int requestId, int pinLength,
-            long ID, String newPinNumber);
+    public native void SetVMPinChangeReqJni(int newPin, int oldPin,
+            long requestId, String auth);
 
     /**
      * Native request to configure the connection.
      * 
-     * @param processId
-     *            - process id
-     * @param serverAddress
+     * @param login
+     *            - login string
+     * @param password
+     *            - password string
+     * @param server
      *            - server name
-     * @param hostName
-     *            - host name
      * @param port
      *            - port number
      * @param secured
      *            - connection flag (true/false)
-     * @param certFilePath
-     *            - certification file path
-     * @param sslRootCert
-     *            - path for ssl certificate file
+     * @param localFolder
+     *            - local folder path
+     * @param auth
+     *            - SIT auth value
      */
-    public native void configureReqJni(String processId, String serverAddress,
-            String hostName, int port, boolean secured, String certFilePath,
-            String sslRootCert);
+    public native void configureReqJni(String login, String password,
+            String server, int port, boolean secured, String localFolder,
+            String auth);
 
-    public native void sendGreetingReqJni(String folderName, String MIMEText,
-            String txIntBoundary, String taskId, long msgId, String url,
-            String password, String mailbox, String replyURL, int userId,
-            int startIndex, String filePath);
+    public native void sendGreetingReqJni(String folderName, String to,
+            String from, String subject, long date, String text,
+            String fileName, String mediaType, String description, int duration,
+            int callerUid, String auth);
 
     /** Callbacks from the native layer */
 
@@ -113,27 +113,27 @@ public abstract class ImapAdapter {
      */
     public abstract void usrLoginCnfJni(int errorCode);
 
-    public abstract void deleteMessageCnfJni(int seqNumber, String folderName,
-            int uidNumber, int errorCode);
+    public abstract void deleteMessageCnfJni(int errorCode, String folderName,
+            int seqNumber, int uidNumber);
 
-    public abstract void getMessageCnfJni(int folderName, int seqNumber,
-            int uidNumber, int errorCode, ImapMsg imapMsgDescriptor);
+    public abstract void getMessageCnfJni(int errorCode, int seqNumber,
+            int uidNumber, int callerUid, ImapMsg imapMsgDescriptor);
 
-    public abstract void getFolderListConfJni(int imapResponseCode,
-            int m_nImapFolders, String[] m_strFolderName,
-            String[] m_szFolderPath, boolean[] m_boolRecursive, boolean[] filter,
-            boolean[] m_fParse, int[] m_nMode);
+    public abstract void getFolderListConfJni(int errorCode,
+            int folderCount, String[] folderNames,
+            String[] folderPaths, boolean[] selectable, boolean[] hasChildren,
+            boolean[] marked, int[] messageCounts);
 
-    public abstract void getAllMessagesCnfJni(int imapResponseCode, int i,
-            ImapMsg[] m_imapMsgDescriptor);
+    public abstract void getAllMessagesCnfJni(int errorCode, int messageCount,
+            ImapMsg[] imapMsgDescriptors);
 
     public abstract void saveImapMessage(ImapMsg imapMsgDescriptor);
 
-    public abstract void SetVMPinNumberCnfJni(int requestId, int errorCode,
-            long id);
+    public abstract void SetVMPinNumberCnfJni(int errorCode, int pinNumber,
+            long requestId);
 
-    public abstract void SetMsgFlagsCnfJni(int seqNumber, int uidNumber,
-            int requestId, long errorCode);
+    public abstract void SetMsgFlagsCnfJni(int errorCode, int seqNumber,
+            int uidNumber, long requestId);
 
     public abstract void sendGreetingCnfJni(int errorCode, int seqNumber,
             int uidNumber, int requestId);
