@@ -8,6 +8,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.mirilor.mobile.android.fgvoipcommon.MessagesRepositoryInterface;
+import com.norlerel.android.calllog.CallLog;
 import com.norlerel.android.common.CallLogWriter;
 import com.norlerel.android.common.Constants;
 import com.norlerel.android.common.MingleUtils;
@@ -173,7 +174,7 @@ public class ImapMessageStore {
 
                         /* Update Call Log DB */
                         CallLogWriter.update(
-                                5,
+                                CallLog.Calls.VOICEMAIL_TYPE,
                                 date_format, uid + " " + filePath, voiceMailUrl);
 
                         /*

@@ -489,7 +489,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
 
                 if (cursor == null || cursor.getCount() == 0) {
                     if (uri != null && !TextUtils.isEmpty(uri)) {
-                        CallLogWriter.write(callLogNumber, callLogNumber, 5, timeStamp, null, uri, m_pImapMsg.m_szUID
+                        CallLogWriter.write(callLogNumber, callLogNumber, CallLog.Calls.VOICEMAIL_TYPE, timeStamp, null, uri, m_pImapMsg.m_szUID
                                 + " " + folderName);
                     }
                 } else {
