@@ -162,7 +162,7 @@ public class IMAPModuleIntentsClient implements IMAPModule {
             if ("ACTION_IMAP_LOGIN_CNF".equals(action)) {
                 // A missing error code reads as 99, the value of ImapAdapter.IMAP_ERR_GENERIC, so
                 // an absent code counts as a failure.
-                mListener.usrLoginCnf(intent.getIntExtra("EXTRA_ERROR_CODE", 99));
+                mListener.usrLoginCnf(intent.getIntExtra("EXTRA_ERROR_CODE", ERR_IMAP_GENERIC));
             } else if ("ACTION_IMAP_FOLDER_LIST_CNF".equals(action)) {
                 String[] folderNames = { "INBOX", "SENT" };
                 String[] folderPaths = { "/INBOX" };
@@ -170,7 +170,7 @@ public class IMAPModuleIntentsClient implements IMAPModule {
                 boolean[] isMarkedTable = { true, false };
                 int[] folderSizesTable = { 1, 2, 4 };
                 mListener.getFolderListConfJni(
-                        intent.getIntExtra("EXTRA_ERROR_CODE", 99), 1024,
+                        intent.getIntExtra("EXTRA_ERROR_CODE", ERR_IMAP_GENERIC), 1024,
                         folderNames, folderPaths, isSelectableTable, null,
                         isMarkedTable, folderSizesTable);
             } else if ("ACTION_IMAP_SEND_MESSAGE_CNF".equals(action)) {
@@ -178,7 +178,7 @@ public class IMAPModuleIntentsClient implements IMAPModule {
                         "EXTRA_IMAP_MSG_SEQ_NUM", 0);
                 int uidNumber = intent.getIntExtra("EXTRA_IMAP_MSG_UID_NUM", 0);
                 mListener.sendGreetingCnfJni(
-                        intent.getIntExtra("EXTRA_ERROR_CODE", 99),
+                        intent.getIntExtra("EXTRA_ERROR_CODE", ERR_IMAP_GENERIC),
                         sequenceNumber, uidNumber);
             } else if ("ACTION_IMAP_GET_MESSAGE_CNF".equals(action)) {
                 // no listener call for this confirmation
@@ -186,12 +186,12 @@ public class IMAPModuleIntentsClient implements IMAPModule {
                 ImapMsg[] imapMsgs = (ImapMsg[]) intent.getExtras().get(
                         "EXTRA_IMAP_MSGS_ARRAY");
                 mListener.getAllMessagesCnfJni(
-                        intent.getIntExtra("EXTRA_ERROR_CODE", 99),
+                        intent.getIntExtra("EXTRA_ERROR_CODE", ERR_IMAP_GENERIC),
                         intent.getIntExtra("EXTRA_IMAP_MSGS_COUNT", 0), imapMsgs);
 
             } else if ("ACTION_IMAP_DELETE_MESSAGE_CNF".equals(action)) {
                 mListener.deleteMessageCnfJni(
-                        intent.getIntExtra("EXTRA_ERROR_CODE", 99),
+                        intent.getIntExtra("EXTRA_ERROR_CODE", ERR_IMAP_GENERIC),
                         intent.getStringExtra("EXTRA_IMAP_FOLDER_NAME"),
                         intent.getIntExtra("EXTRA_IMAP_MSG_SEQ_NUM", 0),
                         intent.getIntExtra("EXTRA_IMAP_MSG_UID_NUM", 0));
@@ -199,13 +199,13 @@ public class IMAPModuleIntentsClient implements IMAPModule {
             } else if ("ACTION_IMAP_SET_MESSAGE_FLAG_CNF".equals(action)) {
                 // A missing sequence, UID or request id extra is passed on as 0.
                 mListener.SetMsgFlagsCnfJni(
-                        intent.getIntExtra("EXTRA_ERROR_CODE", 99),
+                        intent.getIntExtra("EXTRA_ERROR_CODE", ERR_IMAP_GENERIC),
                         intent.getIntExtra("EXTRA_IMAP_MSG_SEQ_NUM", 0),
                         intent.getIntExtra("EXTRA_IMAP_MSG_UID_NUM", 0),
                         intent.getLongExtra("EXTRA_IMAP_REQUEST_ID", 0));
             } else if ("ACTION_IMAP_SET_PIN_NUMBER_CNF".equals(action)) {
                 mListener.SetVMPinChangeCnfJni(
-                        intent.getIntExtra("EXTRA_ERROR_CODE", 99),
+                        intent.getIntExtra("EXTRA_ERROR_CODE", ERR_IMAP_GENERIC),
                         intent.getLongExtra("EXTRA_IMAP_REQUEST_ID", 0));
             }
 

@@ -46,7 +46,7 @@ public class ImapMessageStore {
             }
             // A missing error code defaults to IMAP_COMMAND_ERROR, so only an explicit 0 counts as
             // a completed download.
-            if (intent.getIntExtra("EXTRA_ERROR_CODE", ImapAdapter.IMAP_COMMAND_ERROR) != 0) {
+            if (intent.getIntExtra("EXTRA_ERROR_CODE", ImapAdapter.IMAP_COMMAND_ERROR) != ImapAdapter.IMAP_SUCCESS) {
                 /**
                  * Failed to download
                  * Remove the uid of the message from downloading from map

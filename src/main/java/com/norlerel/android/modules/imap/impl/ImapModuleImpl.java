@@ -277,7 +277,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
     public void configureCnfJni(int err) {
         if (DEBUG)
             Log.d(TAG, "configureCnfJni: err: " + err);
-        if (0 == err) {
+        if (IMAP_SUCCESS == err) {
             mInited = true;
         }
     }
@@ -305,7 +305,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
         if (DEBUG)
             Log.d(TAG, "sendGreetingCnfJni: err: " + err);
         sendNotificationIntent(IMAPModule.Intents.sendGreetingCnfJni(mContext, err, m_nUID, m_nCallerMsgUID));
-        if (err == 0) {
+        if (err == IMAP_SUCCESS) {
             Toast.makeText(FgVoIP.getInstance(), "Your Greeting has been successfully updated", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(FgVoIP.getInstance(), "Your Greeting has been failed", Toast.LENGTH_SHORT).show();
@@ -341,7 +341,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
             Log.d(TAG, "SetVMPinNumberCnfJni: m_nReqID: " + m_nReqID);
         sendNotificationIntent(IMAPModule.Intents.SetVMPinChangeCnfJni(mContext, err, m_nReqID));
 
-        if (err == 0) {
+        if (err == IMAP_SUCCESS) {
             ClientSettingsInterface.vVoiceMail.setImapPinNumber(Integer.toString(nPinNum));
             Intent i = new Intent(IMAP_VOICE_MAIL_PIN_CHANGE_COMPLETE);
             FgVoIP.getInstance().sendBroadcast(i);
@@ -356,7 +356,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
         if (DEBUG)
             Log.d(TAG, "getMessageCnfJni: err: " + err);
 
-        if (err != 0) {
+        if (err != IMAP_SUCCESS) {
             sendNotificationIntent(IMAPModule.Intents.getMessageCnf(mContext, err, nSeqNum, nUID, nCallerMsgUID, m_pImapMsg));
         }
 
@@ -373,7 +373,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
         if (DEBUG)
             Log.d(TAG, "getAllMessagesCnfJni: m_nMsgCount : " + m_nMsgCount);
 
-        if (err != 0 && err != 31) {
+        if (err != IMAP_SUCCESS && err != IMAP_MESSSAGE_COUNT_ZERO) {
             if (DEBUG)
                 Log.d(TAG, "getAllMessagesCnfJni: Failure Error Code : " + err);
         }
