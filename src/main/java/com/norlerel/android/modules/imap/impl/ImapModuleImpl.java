@@ -150,7 +150,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
                     MessagesData messageData = mri.getMessageDataById(lastId);
 
                     if (messageData != null
-                            && messageData.mMessageStatus != 6) {
+                            && messageData.mMessageStatus != MessagesData.MESSAGE_STATUS_SAVED_TO_DRAFTS) {
                         if (messageData.mMessageReferenceStr != null && !TextUtils.isEmpty(messageData.mMessageReferenceStr)
                                 && TextUtils.isDigitsOnly(messageData.mMessageReferenceStr) && Integer.valueOf(messageData.mMessageReferenceStr) != 0
                                 && Integer.valueOf(messageData.mMessageReferenceStr) > lastReference) {
