@@ -12,12 +12,12 @@ class ImapMsgAttachment
 	public String m_szFileName;	
 	public String m_szContentEncoding;
 	public int m_nMediaDuration;
-	public ImapMsgAttachment(String data, String size2,
-			String Type2, String ContentEncoding,int MediaDuration, String fName)
+	public ImapMsgAttachment(String data, String size,
+			String type, String ContentEncoding,int MediaDuration, String fName)
 	{
 		m_szData = data;	
-		m_nSize = size2;		
-		m_nType = Type2;
+		m_nSize = size;		
+		m_nType = type;
 		m_szContentEncoding = ContentEncoding;
 		m_nMediaDuration = MediaDuration;
 		m_szFileName = fName;
@@ -26,12 +26,12 @@ class ImapMsgAttachment
 	/**
 	 * Same as the String constructor, except the size is converted with Integer.toString.
 	 */
-	public ImapMsgAttachment(String data, int size2,
-			String Type2, String ContentEncoding,int MediaDuration, String fName)
+	public ImapMsgAttachment(String data, int size,
+			String type, String ContentEncoding,int MediaDuration, String fName)
 	{
 		m_szData = data;	
-		m_nSize = Integer.toString(size2);		
-		m_nType = Type2;
+		m_nSize = Integer.toString(size);		
+		m_nType = type;
 		m_szContentEncoding = ContentEncoding;
 		m_nMediaDuration = MediaDuration;
 		m_szFileName = fName;
