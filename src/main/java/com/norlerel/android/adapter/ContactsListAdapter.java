@@ -394,8 +394,7 @@ public final class ContactsListAdapter extends ResourceCursorAdapter implements 
 		}
 
 		if (mIndexer == null) {
-			Cursor cursor = this.mCursor;
-			if (cursor == null) {
+			if (mCursor == null) {
 				// No cursor, the section doesn't exist so just return 0
 				return 0;
 			}

@@ -33,8 +33,7 @@ public class VoiceMailDetailsAdapter extends ResourceCursorAdapter {
 	String duration = "";
 	long duration_long = cursor.getLong(cursor
 		.getColumnIndex(CallLog.Calls.DURATION));
-	String duration_label = MingleUtils.Date.getElapsedTime(duration_long);
-	String duration_s = duration_label;
+	String duration_s = MingleUtils.Date.getElapsedTime(duration_long);
 
 	callList.callTypeIcon.setImageResource(R.drawable.ic_bar_voicemail_active);
 	callList.callTypeIcon.setContentDescription(mContext.getString(R.string.cd_call_log_icon_incoming));

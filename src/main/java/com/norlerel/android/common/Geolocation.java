@@ -380,8 +380,7 @@ public class Geolocation implements Parcelable {
 								}
 								if (isPoint || isCircle) {
 									try {
-										String tmp = parser.getText();
-										String[] latlong = tmp.trim().split("\\s+");
+										String[] latlong = parser.getText().trim().split("\\s+");
 										if (latlong != null && latlong.length >= 2) {
 											geolocation.mLatitude = Double.parseDouble(latlong[0]);
 											geolocation.mLongitude = Double.parseDouble(latlong[1]);

@@ -275,13 +275,11 @@ public class Lines {
      * Null when nothing is selected or the selected line has since been removed.
      */
     public Line getSelectedLine() {
-        Line line = getLineByLineId(mSelectedLineId);
-        return line;
+        return getLineByLineId(mSelectedLineId);
     }
 
     public Line getAorLine() {
-        Line line = getLineByLineId(mAorLineId);
-        return line;
+        return getLineByLineId(mAorLineId);
     }
 
     public void setAorLine(Line line) {

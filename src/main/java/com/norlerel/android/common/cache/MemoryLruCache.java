@@ -43,8 +43,7 @@ public class MemoryLruCache<D> implements Cache<D> {
         DataWrapper<D> wrapper = mCache.get(key);
         // Returns null for a missing or evicted key. The reader and isSensitive arguments are not
         // used.
-        D data = wrapper != null ? wrapper.data : null;
-        return data;
+        return wrapper != null ? wrapper.data : null;
     }
     /**
      * The Class DataWrapper.

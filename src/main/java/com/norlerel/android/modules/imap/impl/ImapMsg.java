@@ -367,7 +367,7 @@ public class ImapMsg
 	 */
 	public String toString() 
 	{
-		String strlogs = "ImapMsg ["
+		return "ImapMsg ["
 				+ "m_strFolderName = " + m_strFolderName
 				+ "m_szToAddr=" + m_szToAddr
 				+ ",m_szFromAddr=" + m_szFromAddr
@@ -380,6 +380,5 @@ public class ImapMsg
 				+ ",m_szUID=" + m_szUID
 				+ ",m_nModSeq=" + m_nModSeq
 				+ "]";
-		return strlogs;
 	}
 }
