@@ -373,7 +373,7 @@ public final class ContactsListAdapter extends ResourceCursorAdapter implements 
 			// A header appears only on the first row of its section, and is hidden when the title
 			// is blank.
 			if (getPositionForSection(section) == position) {
-				String title = (String)(mIndexer.getSections()[section]).toString().trim();
+				String title = (mIndexer.getSections()[section]).toString().trim();
 				if (!TextUtils.isEmpty(title)){
 					v.headerText.setText(title);
 					v.headerText.setVisibility(View.VISIBLE);
