@@ -301,14 +301,14 @@ public class PreferenceWhitelistAdapter extends ResourceCursorAdapter implements
         return -1;
     }
 
-    public long getWhitelistEntryId(int id)
+    public long getWhitelistEntryId(int position)
     {
         Cursor c = getCursor();
         // The current position is restored afterwards so other readers of the cursor are not
         // moved.
         int curPos = c.getPosition();
 
-        getCursor().moveToPosition(id);
+        getCursor().moveToPosition(position);
 
         int idIdx = getCursor().getColumnIndex("_id");
 
