@@ -22,6 +22,7 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.common.Log;
+import com.norlerel.android.settings.ClientSettings.SipSettings;
 import com.norlerel.android.settings.ClientSettingsDefaults;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
@@ -338,9 +339,9 @@ public class PreferenceVPNActivity extends PreferenceActivity implements
 							|| manufacturerAndVersion.equals("4.4.2")) {
 						// Android releases 4.4.0 to 4.4.2 get transport 1, and every other release
 						// gets transport 0.
-						ClientSettingsInterface.SIP.setTransport(1);
+						ClientSettingsInterface.SIP.setTransport(SipSettings.OPTION_TRANSPORT_UDP);
 					} else
-						ClientSettingsInterface.SIP.setTransport(0);
+						ClientSettingsInterface.SIP.setTransport(SipSettings.OPTION_TRANSPORT_TCP);
 	
 					ClientSettingsInterface.SIP.setPort(5061);
 					// The SBC list is replaced with the single VPN proxy taken from the config
@@ -353,7 +354,7 @@ public class PreferenceVPNActivity extends PreferenceActivity implements
 						FgVoIP.getInstance().featureForceVPNPresetConfig()){
 					// Turning VPN off restores the default transport, port and proxy under the
 					// same condition.
-					ClientSettingsInterface.SIP.setTransport(0);
+					ClientSettingsInterface.SIP.setTransport(SipSettings.OPTION_TRANSPORT_TCP);
 					ClientSettingsInterface.SIP.setPort(ClientSettingsDefaults.SIP_PORT);
 					ClientSettingsInterface.SIP.setSbcFQDNS(new String[] { ClientSettingsDefaults.SIP_PROXY });
 				}
