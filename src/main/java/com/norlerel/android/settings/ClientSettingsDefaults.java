@@ -6,6 +6,12 @@ import android.text.format.DateUtils;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.common.MingleUtils;
+import com.norlerel.android.settings.ClientSettings.GeneralSettings;
+import com.norlerel.android.settings.ClientSettings.MediaSettings;
+import com.norlerel.android.settings.ClientSettings.SipSettings;
+import com.norlerel.android.settings.ClientSettings.SmsSettings;
+import com.norlerel.android.settings.ClientSettings.VVMSettings;
+import com.norlerel.android.settings.ClientSettings.WifiSettings;
 
 import java.io.File;
 
@@ -40,7 +46,7 @@ public class ClientSettingsDefaults {
 	/**
 	 * Application mode
 	 */
-	public static final int APP_MODE = 0;
+	public static final int APP_MODE = GeneralSettings.OPTION_APP_MODE_NONE;
 	/**
 	 * Acceptable time difference
 	 */
@@ -114,7 +120,7 @@ public class ClientSettingsDefaults {
 	 * 0 - TEL scheme = tel:{MSISDN}
 	 * 1 - SIP scheme = sip:{MSISDN}@{domain}
 	 */
-	public static final int SIP_URI_FORMAT = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_SIP_URI_FORMAT).equalsIgnoreCase("tel") ? 0 : 1;
+	public static final int SIP_URI_FORMAT = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_SIP_URI_FORMAT).equalsIgnoreCase("tel") ? SipSettings.OPTION_URI_FORMAT_TEL : SipSettings.OPTION_URI_FORMAT_SIP;
 	/**
 	 * Flag if RTCP should be used
 	 */
@@ -195,8 +201,8 @@ public class ClientSettingsDefaults {
 	 * 1 - UDP
 	 * 2 - TLS
 	 */
-	public static final int SIP_TRANSPORT = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_SIP_TRANSPORT).equalsIgnoreCase("tls") ? 2 :
-		FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_SIP_TRANSPORT).equalsIgnoreCase("udp") ? 1 : 0  ;
+	public static final int SIP_TRANSPORT = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_SIP_TRANSPORT).equalsIgnoreCase("tls") ? SipSettings.OPTION_TRANSPORT_TLS :
+		FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_SIP_TRANSPORT).equalsIgnoreCase("udp") ? SipSettings.OPTION_TRANSPORT_UDP : SipSettings.OPTION_TRANSPORT_TCP  ;
 	/**
 	 * Template for call pickup URI
 	 */
@@ -224,12 +230,12 @@ public class ClientSettingsDefaults {
 	 * 1 - CS NETWORK WITH WIFI BEST EFFORT
 	 * 2 - CS NETWORK ONLY
 	 */
-	public static final int CONNECTION_PREFERENCE = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_CONNECTION_PREFERENCE).equalsIgnoreCase("wifi_only") ? 0 : 
-		(FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_CONNECTION_PREFERENCE).equalsIgnoreCase("cs_network_only") ? 2 : 1);
+	public static final int CONNECTION_PREFERENCE = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_CONNECTION_PREFERENCE).equalsIgnoreCase("wifi_only") ? WifiSettings.OPTION_WIFI_ONLY : 
+		(FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_CONNECTION_PREFERENCE).equalsIgnoreCase("cs_network_only") ? WifiSettings.OPTION_CS_NETWORK_ONLY : WifiSettings.OPTION_WIFI_PREFERRED);
 	/**
 	 * Outgoing calling preference set by default
 	 */
-	public static final int OUTGOING_CALLING_PREFERENCES = 2;
+	public static final int OUTGOING_CALLING_PREFERENCES = GeneralSettings.OPTION_CALL_ALWAYS_ASK_USER;
 
 	/**
 	 * Flag if AMR payload format is octet-aligned
@@ -258,7 +264,7 @@ public class ClientSettingsDefaults {
 	 * 0 - H263
 	 * 1 - H264
 	 */
-	public static final int MEDIA_VIDEO_CODEC_TYPE = 1;
+	public static final int MEDIA_VIDEO_CODEC_TYPE = MediaSettings.OPTION_VIDEO_CODEC_H264;
 	/**
 	 * Flag which DTMF signalization result is set by default.  
 	 * 0 - AUTO
@@ -269,7 +275,7 @@ public class ClientSettingsDefaults {
 	/**
 	 * Flag which alert volume is set by default.  
 	 */
-	public static final int MEDIA_ALERT_VOLUME = 1;
+	public static final int MEDIA_ALERT_VOLUME = MediaSettings.OPTION_VOLUME_MEDIUM;
 	/**
 	 * Minimum jittler Buffer 
 	 */
@@ -452,7 +458,7 @@ public class ClientSettingsDefaults {
 	 * 1 - LEGACY SMS
 	 */
 	public static final int SMS_PREFERRED_PROTOCOL = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_SMS_PREFERRED_PROTOCOL).equalsIgnoreCase("LEGACY_SMS") ? 
-			1 : 0;
+			SmsSettings.OPTION_PREFERED_LEGACY_SMS : SmsSettings.OPTION_PREFERED_SIP_MESSAGE;
 			/**
 			 * Address of SMS Service center
 			 */
@@ -797,7 +803,7 @@ public class ClientSettingsDefaults {
 			public static final int PROFILE_VERS_MANUAL_PROVISIONING = 1000;
 			
 			// Voicemail download mode: 0 - Wi-Fi and cellular data network, 1 - otherwise
-			public static final int VVM_DOWNLOAD_MODE = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_VVM_DOWNLOAD_MODE).equalsIgnoreCase("Wi-fi and cellular data network") ? 0 : 1;
+			public static final int VVM_DOWNLOAD_MODE = FgVoIP.getInstance().getConfigResourceAsString(R.string.DEF_VVM_DOWNLOAD_MODE).equalsIgnoreCase("Wi-fi and cellular data network") ? VVMSettings.OPTION_VVM_DOWNLOAD_WIFI_AND_CELLULAR : VVMSettings.OPTION_VVM_DOWNLOAD_WIFI_ONLY;
 			/**
 			 * A long, so it can hold a millisecond timestamp; starts at 0.
 			 */
