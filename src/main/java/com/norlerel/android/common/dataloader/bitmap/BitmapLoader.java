@@ -316,11 +316,11 @@ public class BitmapLoader extends DataViewLoader<Bitmap, BitmapLoadingOptions, I
 		int rotate = 0;
 		// EXIF orientation values map to rotation degrees: 6 to 90, 8 to 270, 3 to 180. Any other
 		// value, including 0 for unknown or unreadable, leaves the bitmap as it is.
-		if (exifOrientation == 6) {
+		if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 			rotate = 90;
-		} else if (exifOrientation == 8) {
+		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 			rotate = 270;
-		} else if (exifOrientation == 3) {
+		} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
 			rotate = 180;
 		}
 		if (rotate > 0) {
