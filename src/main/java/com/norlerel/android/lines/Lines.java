@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Looper;
@@ -92,7 +93,7 @@ public class Lines {
             mLineIconColors = new LineIconColor[count];
             for (int i = 0; i < count; i++) {
                 // Entries that cannot be read as a colour default to opaque black.
-                final int color = icolors.getColor(i, 0xFF000000);
+                final int color = icolors.getColor(i, Color.BLACK);
                 final int textResId = itexts.getResourceId(i, 0);
                 mLineIconColors[i] = new LineIconColor(color, textResId);
             }
@@ -207,7 +208,7 @@ public class Lines {
         simLine.icon = mContext.getResources().getDrawable(getIconRes(simLine.iconId)).mutate();
         final TypedArray icolors = mContext.getResources().obtainTypedArray(R.array.line_icon_colors);
         final TypedArray itexts = mContext.getResources().obtainTypedArray(R.array.line_icon_colors_texts);
-        LineIconColor lic = new LineIconColor(icolors.getColor(simLine.iconId, 0xFF000000), itexts.getResourceId(simLine.iconId, 0));
+        LineIconColor lic = new LineIconColor(icolors.getColor(simLine.iconId, Color.BLACK), itexts.getResourceId(simLine.iconId, 0));
         icolors.recycle();
         itexts.recycle();
         simLine.icon.setColorFilter(lic.color, PorterDuff.Mode.SRC_IN);
