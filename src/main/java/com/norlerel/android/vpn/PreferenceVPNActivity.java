@@ -68,7 +68,7 @@ public class PreferenceVPNActivity extends PreferenceActivity implements
 		"IKEV2-CERT"
 	};
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		InstrumentationCallbacks.onCreateCalled(this, savedInstanceState);
@@ -79,7 +79,7 @@ public class PreferenceVPNActivity extends PreferenceActivity implements
 			FgVoIP.getInstance().startCallService("com.mirilor.mobile.android.voip.LogoutFromServerReq");
 		}
 		// ActionBar
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			final ActionBar actionBar = getActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			if(FgVoIP.getInstance().isAppVToW()){
