@@ -41,11 +41,11 @@ public class PreferenceWhitelistAdapter extends ResourceCursorAdapter implements
     public void bindView(View view, Context context, Cursor cursor)
     {
         // The tag is the holder set in newView.
-        WhiteListListItemView callList = (WhiteListListItemView) view.getTag();
+        WhiteListListItemView whiteListListItemView = (WhiteListListItemView) view.getTag();
         // false because rebuildCursor already stored the decrypted SSID.
         String ssid = getEntrySSID(cursor, false);
 
-        callList.ssidTextView.setText(ssid);
+        whiteListListItemView.ssidTextView.setText(ssid);
 
         String connectedSsid = DeviceInfo.getInstance(mContext).getWiFiSSID();
 
@@ -54,17 +54,17 @@ public class PreferenceWhitelistAdapter extends ResourceCursorAdapter implements
         connectedSsid = connectedSsid.replace("\"", "");
 
         if (connectedSsid.equals(ssid))
-            callList.connectedStateIcon.setVisibility(View.VISIBLE);
+            whiteListListItemView.connectedStateIcon.setVisibility(View.VISIBLE);
         else
-            callList.connectedStateIcon.setVisibility(View.INVISIBLE);
+            whiteListListItemView.connectedStateIcon.setVisibility(View.INVISIBLE);
 
         // The column is a string, and only "true" in any case gives true. Any other value,
         // including null, leaves the checkbox checked (allowed).
         Boolean ignore = Boolean.valueOf(getEntryIgnore(cursor));
 
-        callList.allowedCheckBox.setChecked(!ignore.booleanValue());
+        whiteListListItemView.allowedCheckBox.setChecked(!ignore.booleanValue());
         // onClick reads this position back to find the row's "_id".
-        callList.allowedCheckBox.setTag(Integer.valueOf(cursor.getPosition()));
+        whiteListListItemView.allowedCheckBox.setTag(Integer.valueOf(cursor.getPosition()));
     }
 
     @Override
