@@ -636,8 +636,8 @@ public class VoiceMailLogAdapter extends ResourceCursorAdapter
       try
       {
         // Retrieve message uri.
-        int idIndex = mCursor.getColumnIndex("message_uri");
-        uri = mCursor.getString(idIndex);
+        int columnIndex = mCursor.getColumnIndex("message_uri");
+        uri = mCursor.getString(columnIndex);
       }
       catch (Exception ex)
       {
@@ -674,8 +674,8 @@ public class VoiceMailLogAdapter extends ResourceCursorAdapter
       try
       {
         // Retrieve voicemail uri.
-        int idIndex = mCursor.getColumnIndex(CALL_LOG_VOICEMAIL_URI);
-        uri = mCursor.getString(idIndex);
+        int columnIndex = mCursor.getColumnIndex(CALL_LOG_VOICEMAIL_URI);
+        uri = mCursor.getString(columnIndex);
       }
       catch (Exception ex)
       {
@@ -712,8 +712,8 @@ public class VoiceMailLogAdapter extends ResourceCursorAdapter
       try
       {
         // Retrieve number.
-        int idIndex = mCursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
-        number = mCursor.getString(idIndex);
+        int columnIndex = mCursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
+        number = mCursor.getString(columnIndex);
       }
       catch (Exception ex)
       {
