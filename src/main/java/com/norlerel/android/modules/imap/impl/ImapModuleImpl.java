@@ -399,7 +399,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
             }
 
             String imdnMessageID = null;
-            int messageRef = 0;
+            int readOrUnread = 0;
 
             if (m_pImapMsg.m_szImdnMessageId != null) {
                 imdnMessageID = new String(m_pImapMsg.m_szImdnMessageId);
@@ -424,16 +424,16 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
             }
             if (m_pImapMsg.m_eImapFlag == ImapMsg.IMAPMsgFlags.FLAG_RECENT || m_pImapMsg.m_eImapFlag == ImapMsg.IMAPMsgFlags.FLAG_UNREAD) {
                 if (m_pImapMsg.m_bDirection) {
-                    messageRef = MessagesData.VoiceMessageReadOrUnread.MESSAGE_UNREAD;
+                    readOrUnread = MessagesData.VoiceMessageReadOrUnread.MESSAGE_UNREAD;
                 } else {
-                    messageRef = MessagesData.VoiceMessageReadOrUnread._NONE;
+                    readOrUnread = MessagesData.VoiceMessageReadOrUnread._NONE;
                 }
             } else {
                 if (m_pImapMsg.m_bDirection) {
 
-                    messageRef = MessagesData.VoiceMessageReadOrUnread.MESSAGE_READ;
+                    readOrUnread = MessagesData.VoiceMessageReadOrUnread.MESSAGE_READ;
                 } else {
-                    messageRef = MessagesData.VoiceMessageReadOrUnread._NONE;
+                    readOrUnread = MessagesData.VoiceMessageReadOrUnread._NONE;
                 }
             }
 
@@ -463,14 +463,14 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
             }
 
             Recipients remoteList = new Recipients();
-            Line lineId = new Line();
+            Line line = new Line();
 
             if (m_pImapMsg.m_bDirection) {
-                lineId = new Line();
-                lineId.lineId = strRemoteParty;
+                line = new Line();
+                line.lineId = strRemoteParty;
             } else {
-                lineId = new Line();
-                lineId.lineId = strToParty;
+                line = new Line();
+                line.lineId = strToParty;
             }
 
             if (m_pImapMsg.m_eImapMsgType == ImapMsg.IMAPMsgType.IMAP_VVM_INBOX_MSGS || m_pImapMsg.m_eImapMsgType == ImapMsg.IMAPMsgType.IMAP_VVM_GREETINGS) {
