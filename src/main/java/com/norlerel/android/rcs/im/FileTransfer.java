@@ -705,7 +705,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 	}
 
 	@Override
-    public void fileTransferIncomingCompletedInd(int nTransferId, boolean notificationResultAvailable, String status) {
+    public void fileTransferIncomingCompletedInd(int nTransferId, boolean displayNotificationRequested, String senderMessageId) {
 		if (!outgoing && file != null) {
 			FileType fileType = MingleUtils.Files.getFileType(info.strFileName);
 			if (fileType == FileType.Image || fileType == FileType.Video || fileType == FileType.Audio) {
@@ -737,7 +737,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 				}
 	    	}
     		// notifyCompleted runs after unpacking so the intent carries the extracted parts list.
-    		notifyCompleted(notificationResultAvailable, status);
+    		notifyCompleted(displayNotificationRequested, senderMessageId);
     		service.endActiveFileTransfer(this, false);
 
     		if(FgVoIP.getInstance().isDefaultMessagingApp())
@@ -900,8 +900,8 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 		InstantMessagingIntents.fileTransferProgressed(service, transferId, contextId, (int)bytesTransferred);
 	}
 
-	protected void notifyCompleted(boolean notificationResultAvailable, String status) {
-		InstantMessagingIntents.fileTransferCompleted(service, transferId, contextId, notificationResultAvailable, status, parts);
+	protected void notifyCompleted(boolean displayNotificationRequested, String senderMessageId) {
+		InstantMessagingIntents.fileTransferCompleted(service, transferId, contextId, displayNotificationRequested, senderMessageId, parts);
 	}
 
 	protected void notifyError() {

@@ -94,8 +94,8 @@ public class FileTransferAVMail extends FileTransfer  {
 	}
 	
 	@Override
-	protected void notifyCompleted(boolean bSuccessful, String mimeType) {
-		super.notifyCompleted(bSuccessful, mimeType);
+	protected void notifyCompleted(boolean displayNotificationRequested, String senderMessageId) {
+		super.notifyCompleted(displayNotificationRequested, senderMessageId);
 
 		// ---------------------------
 		// Status bar notification

@@ -465,7 +465,7 @@ public class FileTransferGeolocation extends FileTransfer {
 	}
 
 	@Override
-	protected void notifyCompleted(boolean success, String reason) {
+	protected void notifyCompleted(boolean displayNotificationRequested, String senderMessageId) {
 		// Handles an incoming push and a pull request this side sent. An incoming pull request,
 		// where both flags are set, receives nothing to store. Exceptions are only logged so that
 		// fileTransferCompleted is still broadcast.
@@ -478,7 +478,7 @@ public class FileTransferGeolocation extends FileTransfer {
 		}
 
 		InstantMessagingIntents.fileTransferCompleted(service, transferId,
-				contextId, geolocation, success, reason);
+				contextId, geolocation, displayNotificationRequested, senderMessageId);
 	}
 
 	@Override

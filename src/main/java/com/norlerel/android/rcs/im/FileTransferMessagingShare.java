@@ -369,11 +369,11 @@ public class FileTransferMessagingShare extends FileTransfer {
     }
 
     @Override
-  	protected void notifyCompleted(boolean isOK, String strErr) {
+  	protected void notifyCompleted(boolean displayNotificationRequested, String senderMessageId) {
       	// file type 8: multipart
       	if (incoming && !outgoing
       	    && info.eFileType == 8 && !parts.isEmpty()) {
-      		handleCompletedMultipart(isOK, strErr);
+      		handleCompletedMultipart(displayNotificationRequested, senderMessageId);
       		return;
       	}
       	
@@ -397,14 +397,14 @@ public class FileTransferMessagingShare extends FileTransfer {
   			service.nativeMessagesInterface.updateMessageFileSize(messageId, bytesTransferred);
   			
   			if (incoming || outgoing) {
-  				service.nativeMessagesInterface.updateDisplayReportRequest(messageId, isOK, strErr);
+  				service.nativeMessagesInterface.updateDisplayReportRequest(messageId, displayNotificationRequested, senderMessageId);
   			}
   		}
   		else {
   			service.messagesRepository.updateMessageFileSize(messageId, bytesTransferred);
   			
   			if (incoming || outgoing) {
-  				service.messagesRepository.updateDisplayReportRequest(messageId, isOK, strErr);
+  				service.messagesRepository.updateDisplayReportRequest(messageId, displayNotificationRequested, senderMessageId);
   			}
   		}
   		
@@ -413,7 +413,7 @@ public class FileTransferMessagingShare extends FileTransfer {
   		setTransferStatus(13, "MESSAGE_STATUS_COMPLETED");
     }
 
-    private void handleCompletedMultipart(boolean isOK, String strErr) {
+    private void handleCompletedMultipart(boolean displayNotificationRequested, String senderMessageId) {
 	    // remove old message in list
   		if (FgVoIP.getInstance().isDefaultMessagingApp()) {
   			service.nativeMessagesInterface.removeMessagesData(messageId);
@@ -422,9 +422,9 @@ public class FileTransferMessagingShare extends FileTransfer {
   			service.messagesRepository.removeMessagesData(messageId);
   		}
 
-  		// Only the first saved part carries the id passed in strErr; it is cleared after each
+  		// Only the first saved part carries the id passed in senderMessageId; it is cleared after each
   		// save, so later parts get an empty transfer id.
-  		String transferIdOfFirstMessage = strErr;
+  		String transferIdOfFirstMessage = senderMessageId;
   		Iterator<FileInfo> partsIterator = parts.iterator();
   		while (partsIterator.hasNext()) {
   			FileInfo tmpFileInfo = partsIterator.next();

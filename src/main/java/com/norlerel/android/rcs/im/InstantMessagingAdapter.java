@@ -453,8 +453,8 @@ public class InstantMessagingAdapter {
 	/**
 	 * This notification indicates that the incoming file transfer has completed
 	 */
-    public void fileTransferIncomingCompletedInd(int requestId, boolean success, String filePath) {
-        mObserver.fileTransferIncomingCompletedInd(requestId, success, filePath);
+    public void fileTransferIncomingCompletedInd(int requestId, boolean displayNotificationRequested, String senderMessageId) {
+        mObserver.fileTransferIncomingCompletedInd(requestId, displayNotificationRequested, senderMessageId);
     }
 
 	/**

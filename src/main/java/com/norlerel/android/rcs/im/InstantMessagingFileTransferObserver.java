@@ -116,7 +116,7 @@ public interface InstantMessagingFileTransferObserver {
     /**
      * This notification indicates that the incoming file transfer has completed
      */
-    public void fileTransferIncomingCompletedInd(int requestId, boolean isCanceled, String reason);
+    public void fileTransferIncomingCompletedInd(int requestId, boolean displayNotificationRequested, String senderMessageId);
 
     /**
      * An incoming file transfer has been canceled by the other side.
