@@ -48,7 +48,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 	
 	InstantMessagingService service = null;
 	
-	protected boolean outgoing = false;
+	protected boolean receivingRequest = false;
 	protected boolean incoming = false;
 	protected boolean finished = false;
 	protected boolean requestReport = false;
@@ -393,10 +393,10 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
      * @param path route to file
      * @param data alternative to path - file content
      */
-    public void initForCaller(long sessionId2, int contextId2, int transferId2, boolean outgoing, String conversation, ArrayList<String> recipientUriList,
+    public void initForCaller(long sessionId2, int contextId2, int transferId2, boolean receivingRequest, String conversation, ArrayList<String> recipientUriList,
 			ArrayList<String> recipientNumbers, boolean requestReport, int contentTypeCode, String path, byte[] data) {
-		// Only a setup with outgoing set (a location pull request) may omit content.
-		if (!outgoing && path == null && data == null) {
+		// Only a setup with receivingRequest set (a location pull request) may omit content.
+		if (!receivingRequest && path == null && data == null) {
 			throw new IllegalArgumentException("no content");
 		}
 		if (recipientUriList == null || recipientUriList.size() == 0) {
@@ -413,7 +413,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
     	transferIdString = Long.toString(transferId2);
     	
 		this.incoming = false;
-		this.outgoing = outgoing;
+		this.receivingRequest = receivingRequest;
 		
 		this.conversation = conversation;
 		this.threadName = null;
@@ -475,7 +475,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 
 	public void fileTransferReq() {
     	notifyTransferId();
-    	service.imAdapter.fileTransferReq(conversation, threadName, transferId, info, transferIdString, recipientUris, contextId, outgoing, requestReport);
+    	service.imAdapter.fileTransferReq(conversation, threadName, transferId, info, transferIdString, recipientUris, contextId, receivingRequest, requestReport);
     }
 
 	@Override
@@ -526,7 +526,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 	@Override
     public void fileTransferCompletedInd(int nTransferId) {
 		// Only finished media files are offered to the media scanner.
-		if (outgoing && file != null) {
+		if (receivingRequest && file != null) {
 			FileType fileType = MingleUtils.Files.getFileType(info.strFileName);
 			if (fileType == FileType.Image || fileType == FileType.Video || fileType == FileType.Audio) {
 		        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -537,7 +537,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 		}
 		
     	boolean isInvalidHashError = false;
-		if (outgoing && info.strFileHash != null) {
+		if (receivingRequest && info.strFileHash != null) {
 			isInvalidHashError = isHashError();
     	}
 		if (isInvalidHashError) {
@@ -582,13 +582,13 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 
 	@Override
     public void fileTransferIncomingInd(String conversation, String threadName, int nTransferId, FileInfo info, String strRemoteUri, String strDisplayName,
-    		int contextId, boolean outgoing, String initialText, String[] recipientUriStringList) {
+    		int contextId, boolean receivingRequest, String initialText, String[] recipientUriStringList) {
 		
 		File incomingFilesDir = getFolderForIncomingFiles();
 
 		this.contextId = contextId;
 		this.incoming = true;
-		this.outgoing = outgoing;
+		this.receivingRequest = receivingRequest;
 		this.conversation = conversation;
 		this.threadName = null;
 		this.transferId = nTransferId;
@@ -706,7 +706,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 
 	@Override
     public void fileTransferIncomingCompletedInd(int nTransferId, boolean displayNotificationRequested, String senderMessageId) {
-		if (!outgoing && file != null) {
+		if (!receivingRequest && file != null) {
 			FileType fileType = MingleUtils.Files.getFileType(info.strFileName);
 			if (fileType == FileType.Image || fileType == FileType.Video || fileType == FileType.Audio) {
 		        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -717,7 +717,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 		}
 
 		boolean isInvalidHashError = false;
-		if (!outgoing && info.strFileHash != null) {
+		if (!receivingRequest && info.strFileHash != null) {
 			isInvalidHashError = isHashError();
     	}
 		if (isInvalidHashError) {
@@ -926,7 +926,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 
 	protected void notifyIncoming() {
 		InstantMessagingIntents.fileTransferIncomingInd(service, transferId, contextId, remoteUri,
-				file != null ? file.getAbsolutePath() : null, info, outgoing);
+				file != null ? file.getAbsolutePath() : null, info, receivingRequest);
 	}
 
 	protected void notifyIncomingUpdated() {

@@ -184,7 +184,7 @@ public class FileTransferGeolocation extends FileTransfer {
 			Log.d("InstantMessagingService-FileTransfer", "handleGeolocationTerminated: recipientNum: " + recipNum
 					+ " convID: " + convId);
 			Log.d("InstantMessagingService-FileTransfer", "handleGeolocationTerminated: mConvID: " + conversation);
-			int messageType = outgoing ? 6
+			int messageType = receivingRequest ? 6
 					: 7;
 			MessagesData md = new MessagesData("", conversation,
 					messageType, state, "",
@@ -291,7 +291,7 @@ public class FileTransferGeolocation extends FileTransfer {
 		Log.d("InstantMessagingService-FileTransfer", "fileTransferReq: conversationId: " + convId);
 		// The placeholder message is saved before the superclass sends the request. Its change
 		// broadcast follows afterwards, and only when a message was saved.
-		if (outgoing && (convId != null)) {
+		if (receivingRequest && (convId != null)) {
 			md = new MessagesData("", conversation,
 					7,
 					110, "",
@@ -325,7 +325,7 @@ public class FileTransferGeolocation extends FileTransfer {
 	@Override
 	public void fileTransferAcceptedInd(int statusCode, String strReason,
 			FileInfo acceptedFileInfo) {
-		if (outgoing) { // pull request: the location is received in memory
+		if (receivingRequest) { // pull request: the location is received in memory
 			buffer = ByteBuffer.allocate(toBufferSize(acceptedFileInfo.nFileSize));
 			info = acceptedFileInfo;
 		}
@@ -333,25 +333,25 @@ public class FileTransferGeolocation extends FileTransfer {
 	}
 
 	/**
-	 * An incoming pull request arrives with deliveryReport set, and that flag becomes outgoing.
+	 * An incoming pull request arrives with receivingRequest set.
 	 * Only pull requests are registered in activeFileTransfers and raise the notification here.
 	 */
 	@Override
 	public void fileTransferIncomingInd(String convId, String contactId,
 			int transferId, FileInfo info, String remoteUri, String contactName,
-			int contextId, boolean deliveryReport, String subject,
+			int contextId, boolean receivingRequest, String subject,
 			String[] remoteImpu) {
 
 		// toBufferSize is called only to reject sizes outside 0..Integer.MAX_VALUE early. Its
 		// result is unused.
-		if (!deliveryReport && info.nFileSize == 0) {
+		if (!receivingRequest && info.nFileSize == 0) {
 			throw new IllegalArgumentException("no file size: " + info.nFileSize);
 		}
 		toBufferSize(info.nFileSize);
 
 		this.contextId = contextId;
 		incoming = true;
-		outgoing = deliveryReport;
+		this.receivingRequest = receivingRequest;
 		conversation = convId;
 		threadName = null;
 		this.transferId = transferId;
@@ -383,7 +383,7 @@ public class FileTransferGeolocation extends FileTransfer {
 		notifyIncoming();
 
 		// incoming pull request: register it and show the notification
-		if (outgoing) {
+		if (receivingRequest) {
 			service.activeFileTransfers.put(this.transferId, this);
 			showGeolocationPullRequestNotification(service);
 		}
@@ -397,7 +397,7 @@ public class FileTransferGeolocation extends FileTransfer {
 	@Override
 	public void fileTransferAcceptOrRejectIncoming(boolean accept) {
 		// pull request
-		if (outgoing) {
+		if (receivingRequest) {
 			if (accept) {
 				finished = true;
 				service.handleAllowedGeolocationPullRequest(this);
@@ -457,7 +457,7 @@ public class FileTransferGeolocation extends FileTransfer {
 	protected void notifyError() {
 		// Only a pull request this side sent records a terminated status, before the superclass
 		// handling. The same holds in the overrides below, each passing its own status.
-		if (outgoing && !incoming) {
+		if (receivingRequest && !incoming) {
 			handleGeolocationTerminated(113);
 		}
 
@@ -469,9 +469,9 @@ public class FileTransferGeolocation extends FileTransfer {
 		// Handles an incoming push and a pull request this side sent. An incoming pull request,
 		// where both flags are set, receives nothing to store. Exceptions are only logged so that
 		// fileTransferCompleted is still broadcast.
-		if ((!outgoing && incoming) || (outgoing && !incoming)) {
+		if ((!receivingRequest && incoming) || (receivingRequest && !incoming)) {
 			try {
-				handleGeolocationReceivingCompleted(outgoing && !incoming);
+				handleGeolocationReceivingCompleted(receivingRequest && !incoming);
 			} catch (Exception e) {
 				Log.e("InstantMessagingService-FileTransfer", "handleGeolocationCompleted", e);
 			}
@@ -483,7 +483,7 @@ public class FileTransferGeolocation extends FileTransfer {
 
 	@Override
 	protected void notifyCancelConfirmed() {
-		if (outgoing && !incoming) {
+		if (receivingRequest && !incoming) {
 			handleGeolocationTerminated(112);
 		}
 
@@ -492,7 +492,7 @@ public class FileTransferGeolocation extends FileTransfer {
 
 	@Override
 	protected void notifyRejected() {
-		if (outgoing && !incoming) {
+		if (receivingRequest && !incoming) {
 			handleGeolocationTerminated(111);
 		}
 
@@ -501,7 +501,7 @@ public class FileTransferGeolocation extends FileTransfer {
 
 	@Override
 	protected void notifyCanceled() {
-		if (outgoing && !incoming) {
+		if (receivingRequest && !incoming) {
 			handleGeolocationTerminated(112);
 		}
 

@@ -241,7 +241,7 @@ public class FileTransferMessagingShare extends FileTransfer {
   		if (!notified)
   		{
   			String fileNameTxt = info.strFileName;
-  			if (!outgoing && service.isVCardTransfer(info.eFileType, info.strFileName)) {
+  			if (!receivingRequest && service.isVCardTransfer(info.eFileType, info.strFileName)) {
   				fileNameTxt = MingleUtils.VCard.getDisplayName(file, null, fileNameTxt);
   			}
   		    
@@ -371,13 +371,13 @@ public class FileTransferMessagingShare extends FileTransfer {
     @Override
   	protected void notifyCompleted(boolean displayNotificationRequested, String senderMessageId) {
       	// file type 8: multipart
-      	if (incoming && !outgoing
+      	if (incoming && !receivingRequest
       	    && info.eFileType == 8 && !parts.isEmpty()) {
       		handleCompletedMultipart(displayNotificationRequested, senderMessageId);
       		return;
       	}
       	
-      	if ( incoming && !outgoing
+      	if ( incoming && !receivingRequest
       	    && service.isVCardTransfer(info.eFileType, info.strFileName))
         {
       		// For an incoming vCard, the message text becomes the card's display name, falling
@@ -396,14 +396,14 @@ public class FileTransferMessagingShare extends FileTransfer {
   			// The stored size becomes the byte count actually moved, not the announced size.
   			service.nativeMessagesInterface.updateMessageFileSize(messageId, bytesTransferred);
   			
-  			if (incoming || outgoing) {
+  			if (incoming || receivingRequest) {
   				service.nativeMessagesInterface.updateDisplayReportRequest(messageId, displayNotificationRequested, senderMessageId);
   			}
   		}
   		else {
   			service.messagesRepository.updateMessageFileSize(messageId, bytesTransferred);
   			
-  			if (incoming || outgoing) {
+  			if (incoming || receivingRequest) {
   				service.messagesRepository.updateDisplayReportRequest(messageId, displayNotificationRequested, senderMessageId);
   			}
   		}
