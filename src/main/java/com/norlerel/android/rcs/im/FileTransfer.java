@@ -73,7 +73,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 	protected String conversation = null;
 	protected String threadName = null;
 	protected String recipientNumbers = null;
-	protected String messageText = null;
+	protected String sessionUri = null;
 	protected String senderName;
 	protected long bytesTransferred = 0;
 	protected String fileSizeText = null;
@@ -582,7 +582,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 
 	@Override
     public void fileTransferIncomingInd(String conversation, String threadName, int nTransferId, FileInfo info, String strRemoteUri, String strDisplayName,
-    		int contextId, boolean receivingRequest, String initialText, String[] recipientUriStringList) {
+    		int contextId, boolean receivingRequest, String sessionUri, String[] recipientUriStringList) {
 		
 		File incomingFilesDir = getFolderForIncomingFiles();
 
@@ -620,7 +620,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 			// supplied value is replaced.
 			this.conversation = service.findMatchingConversation(recipientNumbers);
 		}
-		this.messageText = initialText;
+		this.sessionUri = sessionUri;
 		notifyIncoming();
     }
 	

@@ -588,11 +588,11 @@ public class FileTransferMessagingShare extends FileTransfer {
       MessagesData headerData = null;
       
       if (FgVoIP.getInstance().isDefaultMessagingApp()) {
-      	// messageText serves as the session URI for finding an existing conversation.
-      	headerData = service.nativeMessagesInterface.getConversationHeaderBySessionUri(messageText);
+      	// An existing conversation is looked up by its session URI.
+      	headerData = service.nativeMessagesInterface.getConversationHeaderBySessionUri(sessionUri);
       }
       else {
-      	headerData = service.messagesRepository.getConversationHeaderBySessionUri(messageText);
+      	headerData = service.messagesRepository.getConversationHeaderBySessionUri(sessionUri);
       }
   		
   		if (headerData != null) {
@@ -603,12 +603,12 @@ public class FileTransferMessagingShare extends FileTransfer {
   			// keeps its current value.
   			if (recipientList != null && recipientList.size() > 1) {
   				if (FgVoIP.getInstance().isDefaultMessagingApp()) {
-  				    service.nativeMessagesInterface.createGroupChat(conversation, messageText, recipientList, "", true);
-  	  				headerData = service.nativeMessagesInterface.getConversationHeaderBySessionUri(messageText);
+  				    service.nativeMessagesInterface.createGroupChat(conversation, sessionUri, recipientList, "", true);
+  	  				headerData = service.nativeMessagesInterface.getConversationHeaderBySessionUri(sessionUri);
   				}
   				else {
-  	  				service.messagesRepository.createGroupChat(conversation, messageText, recipientList, "", true, 0, "3");
-  	  				headerData = service.messagesRepository.getConversationHeaderBySessionUri(messageText);
+  	  				service.messagesRepository.createGroupChat(conversation, sessionUri, recipientList, "", true, 0, "3");
+  	  				headerData = service.messagesRepository.getConversationHeaderBySessionUri(sessionUri);
   				}
   			}
   		}
