@@ -76,17 +76,17 @@ public class FileTransferAVMail extends FileTransfer  {
 	}
 	
 	@Override
-	public void fileTransferIncomingInd(String fdId, String endpointUri, 
-							    int contextId, FileInfo info, 
-							    String fileName, String filePath,
-							    int expectedTransferType,
-							    boolean to,
-							    String userId, String[] aRecipientNumbers)
+	public void fileTransferIncomingInd(String conversation, String threadName, 
+							    int nTransferId, FileInfo info, 
+							    String strRemoteUri, String strDisplayName,
+							    int contextId,
+							    boolean receivingRequest,
+							    String sessionUri, String[] recipientUriStringList)
 	{
 		// The base class handles the indication first, then the transfer is always accepted.
-		super.fileTransferIncomingInd(fdId, endpointUri, contextId, info, 
-				 fileName, filePath, expectedTransferType,
-				 to, userId, aRecipientNumbers);
+		super.fileTransferIncomingInd(conversation, threadName, nTransferId, info, 
+				 strRemoteUri, strDisplayName, contextId,
+				 receivingRequest, sessionUri, recipientUriStringList);
 
 		// -----------------------------------------------
 		// Always accept

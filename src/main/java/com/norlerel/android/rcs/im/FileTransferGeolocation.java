@@ -39,8 +39,8 @@ public class FileTransferGeolocation extends FileTransfer {
 	 * A pull request carries no location. A push must have one, sent as the UTF-8 bytes of its
 	 * push/pull XML.
 	 */
-	public void initForCaller(long callerId, int contextId, boolean pullgeoloc,
-			String remoteUri, ArrayList<String> recipientUrisList,
+	public void initForCaller(long callerId, int transferId, boolean pullgeoloc,
+			String conversation, ArrayList<String> recipientUrisList,
 			ArrayList<String> recipientNumbersList, boolean deliveryReport,
 			Geolocation geolocation) throws UnsupportedEncodingException {
 		FileInfo info = null;
@@ -55,7 +55,7 @@ public class FileTransferGeolocation extends FileTransfer {
 		}
 		// Context 4 is the value showGeolocationPullRequestNotification matches on.
 		super.initForCaller(callerId, 4,
-				contextId, pullgeoloc, remoteUri, recipientUrisList,
+				transferId, pullgeoloc, conversation, recipientUrisList,
 				recipientNumbersList, deliveryReport,
 				7,
 				(String) null, geolocXml);
@@ -339,7 +339,7 @@ public class FileTransferGeolocation extends FileTransfer {
 	@Override
 	public void fileTransferIncomingInd(String convId, String contactId,
 			int transferId, FileInfo info, String remoteUri, String contactName,
-			int contextId, boolean receivingRequest, String subject,
+			int contextId, boolean receivingRequest, String sessionUri,
 			String[] remoteImpu) {
 
 		// toBufferSize is called only to reject sizes outside 0..Integer.MAX_VALUE early. Its
