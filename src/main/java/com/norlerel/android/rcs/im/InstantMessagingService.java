@@ -414,19 +414,19 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
     }
 
     /**
-     * Owning app 6 is always a vCard. Owning apps -1 and 9 count as a vCard only when the MIME
-     * type maps to one. Owning apps 0 to 5, and any other value, never do.
+     * File type 6 is always a vCard. File types -1 and 9 count as a vCard only when the file
+     * name maps to one. File types 0 to 5, and any other value, never do.
      */
-    protected boolean isVCardTransfer(int owningApp, String fileMimeType) {
+    protected boolean isVCardTransfer(int fileTypeCode, String fileName) {
         boolean fIsVCardTransfer = false;
-        switch (owningApp) {
+        switch (fileTypeCode) {
             case 6:
                 fIsVCardTransfer = true;
                 break;
 
             case -1:
             case 9:
-                if (NorlerelUtils.FileType.VCard == NorlerelUtils.getFileType(fileMimeType)) {
+                if (NorlerelUtils.FileType.VCard == NorlerelUtils.getFileType(fileName)) {
                     fIsVCardTransfer = true;
                 }
                 break;
