@@ -12,7 +12,7 @@ public class FileInfo implements Parcelable {
     /*
      * File type
      */
-    public int eFileType = 9;
+    public int eFileType = InstantMessagingAdapter.FGIMC_FILE_TYPE_OTHER;
     
     /*
      * File name

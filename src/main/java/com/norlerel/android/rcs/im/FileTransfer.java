@@ -202,8 +202,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 				Log.d(LOG_TAG, "openOutputStream()");
 				outputStream = new FileOutputStream(file);
 				channel = outputStream.getChannel();
-				// 8 = multipart content
-				if (info.eFileType == 8) {
+				if (info.eFileType == InstantMessagingAdapter.FGIMC_FILE_TYPE_MULTIPART_MIXED) {
 					// The header goes first so the stored file is a complete MIME entity that
 					// unpackMultipart can parse once the transfer ends.
 					writeMultipartHeader();
@@ -358,8 +357,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 
 	protected String computeFileHash() {
 		String fileHash = null;
-		// 1 = SHA-1
-		if (info.eFileHashAlgorithm == 1) {
+		if (info.eFileHashAlgorithm == InstantMessagingAdapter.FGIMC_FILE_HASH_ALGORITHM_SHA_1) {
 			if (file != null) {
 				// channelOffset skips the locally written multipart header; it is 0 otherwise.
 				fileHash = getFileContentHash(file, "SHA-1", channelOffset);
@@ -428,8 +426,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
     	info.eFileType = contentTypeCode;
     	fileTypeText = getFileTypeForDisplay(FileType.Other);
 
-    	// 1 = SHA-1
-    	info.eFileHashAlgorithm = 1;
+    	info.eFileHashAlgorithm = InstantMessagingAdapter.FGIMC_FILE_HASH_ALGORITHM_SHA_1;
     	
     	if (path != null) {
     		this.file = new File(path);
@@ -451,7 +448,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 				fileTypeText = getFileTypeForDisplay(fileType);
 			}
 
-	    	info.eFileDateAttribute = 2;
+	    	info.eFileDateAttribute = InstantMessagingAdapter.FGIMC_FILE_DATE_MODIFIED;
 	    	// Locale.ENGLISH keeps day and month names unlocalized whatever the device language
 	    	// is.
 	    	SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
@@ -726,8 +723,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
 			// unpackMultipart deletes that file and sets file to null.
 			service.endActiveFileTransfer(this, true);
 		} else {
-	    	// 8 = multipart content
-	    	if (info.eFileType == 8) {
+	    	if (info.eFileType == InstantMessagingAdapter.FGIMC_FILE_TYPE_MULTIPART_MIXED) {
 	    		try {
 					unpackMultipart();
 				} catch (Exception e) {

@@ -51,14 +51,14 @@ public class FileTransferAVMail extends FileTransfer  {
 		String oneLiner = "";
 		// A contextId of 2 gives a mail title and any other value a greeting title. An eFileType
 		// of 1 gives audio and anything else video.
-		if (contextId == 2) {
-			if (info.eFileType == 1) {
+		if (contextId == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_MAIL) {
+			if (info.eFileType == InstantMessagingAdapter.FGIMC_FILE_TYPE_AUDIO) {
 				oneLiner = "New Audio Mail.";
 			} else {
 				oneLiner = "New Video Mail.";
 			}
 		} else {
-			if (info.eFileType == 1) {
+			if (info.eFileType == InstantMessagingAdapter.FGIMC_FILE_TYPE_AUDIO) {
 				oneLiner = "New Audio Greeting.";
 			} else {
 				oneLiner = "New Video Greeting.";
@@ -105,7 +105,7 @@ public class FileTransferAVMail extends FileTransfer  {
 		// Add to AV Mail repository
         int type = 0;
         // The repository type is 1 only for contextId 3 and 0 otherwise.
-        if (contextId == 3)
+        if (contextId == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_GREETING)
         	type = 1;
 
         // The date uses the current time in whole seconds cast to int. The size is cast to int, so

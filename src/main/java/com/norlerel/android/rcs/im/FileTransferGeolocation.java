@@ -54,10 +54,10 @@ public class FileTransferGeolocation extends FileTransfer {
 			geolocXml = geolocation.toGeolocationPushPullXml().getBytes("UTF-8");
 		}
 		// Context 4 is the value showGeolocationPullRequestNotification matches on.
-		super.initForCaller(callerId, 4,
+		super.initForCaller(callerId, InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE,
 				transferId, pullgeoloc, conversation, recipientUrisList,
 				recipientNumbersList, deliveryReport,
-				7,
+				InstantMessagingAdapter.FGIMC_FILE_TYPE_GEOLOCATION_PUSH,
 				(String) null, geolocXml);
 	}
 
@@ -73,7 +73,7 @@ public class FileTransferGeolocation extends FileTransfer {
 		FileTransfer latestPullReqeust = null;
 		int nrActivePullRequests = 0;
 		for (FileTransfer ft : service.activeFileTransfers.values()) {
-			if (ft.incoming && ft.contextId == 4) {
+			if (ft.incoming && ft.contextId == InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE) {
 				if (!ft.finished) {
 					if (ft.recipientNumbers == null) {
 						// set to null while in a call with that number
@@ -438,9 +438,9 @@ public class FileTransferGeolocation extends FileTransfer {
 			buffer = ByteBuffer.wrap(geoloc.getBytes("UTF-8"));
 			// The old info's file name is read before info is replaced. The size is the UTF-8 byte
 			// length of the XML, and the hash is computed after buffer and info are both set.
-			info = new FileInfo(7, info.strFileName,
-					buffer.capacity(), null, 1,
-					0, (String) null, 0, null);
+			info = new FileInfo(InstantMessagingAdapter.FGIMC_FILE_TYPE_GEOLOCATION_PUSH, info.strFileName,
+					buffer.capacity(), null, InstantMessagingAdapter.FGIMC_FILE_HASH_ALGORITHM_SHA_1,
+					InstantMessagingAdapter.FGIMC_FILE_DATE_UNDEFINED, (String) null, InstantMessagingAdapter.FGIMC_FILE_ICON_UNKNOWN, null);
 			info.strFileHash = computeFileHash();
 			fileSizeText = NorlerelUtils.getFileSizeForDisplay(info.nFileSize);
 			Log.d("InstantMessagingService-FileTransfer", "handleAllowedPullRequestLocation: accepting");

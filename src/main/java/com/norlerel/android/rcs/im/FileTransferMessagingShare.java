@@ -370,9 +370,8 @@ public class FileTransferMessagingShare extends FileTransfer {
 
     @Override
   	protected void notifyCompleted(boolean displayNotificationRequested, String senderMessageId) {
-      	// file type 8: multipart
       	if (incoming && !receivingRequest
-      	    && info.eFileType == 8 && !parts.isEmpty()) {
+      	    && info.eFileType == InstantMessagingAdapter.FGIMC_FILE_TYPE_MULTIPART_MIXED && !parts.isEmpty()) {
       		handleCompletedMultipart(displayNotificationRequested, senderMessageId);
       		return;
       	}
@@ -518,8 +517,8 @@ public class FileTransferMessagingShare extends FileTransfer {
     }
 	
     private String getSmallTextFromFile(FileInfo tmpFileInfo) {
-  	// only text parts (file type 3) are read
-  	if (tmpFileInfo.eFileType != 3)
+  	// only text parts are read
+  	if (tmpFileInfo.eFileType != InstantMessagingAdapter.FGIMC_FILE_TYPE_TXT)
   	{
   		return null;
   	}

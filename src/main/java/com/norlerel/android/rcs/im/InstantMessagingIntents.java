@@ -110,7 +110,7 @@ public class InstantMessagingIntents
             FileType type = MingleUtils.getFileType3gp(ctx, filePath);
             // Only a Video result gives 2. Audio, and any other result from getFileType3gp, gives
             // 1, and the passed fileType is dropped.
-            fileType = type == FileType.Video ? 2 : 1;
+            fileType = type == FileType.Video ? InstantMessagingAdapter.FGIMC_FILE_TYPE_VIDEO : InstantMessagingAdapter.FGIMC_FILE_TYPE_AUDIO;
         }
         Intent fileTransferIntent = new Intent();
         // setClassName(Context, String) resolves the class inside the caller's own package, so

@@ -420,22 +420,22 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
     protected boolean isVCardTransfer(int fileTypeCode, String fileName) {
         boolean fIsVCardTransfer = false;
         switch (fileTypeCode) {
-            case 6:
+            case InstantMessagingAdapter.FGIMC_FILE_TYPE_VCARD:
                 fIsVCardTransfer = true;
                 break;
 
             case -1:
-            case 9:
+            case InstantMessagingAdapter.FGIMC_FILE_TYPE_OTHER:
                 if (NorlerelUtils.FileType.VCard == NorlerelUtils.getFileType(fileName)) {
                     fIsVCardTransfer = true;
                 }
                 break;
-            case 5:
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case InstantMessagingAdapter.FGIMC_FILE_TYPE_ZIP:
+            case InstantMessagingAdapter.FGIMC_FILE_TYPE_IMAGE:
+            case InstantMessagingAdapter.FGIMC_FILE_TYPE_AUDIO:
+            case InstantMessagingAdapter.FGIMC_FILE_TYPE_VIDEO:
+            case InstantMessagingAdapter.FGIMC_FILE_TYPE_TXT:
+            case InstantMessagingAdapter.FGIMC_FILE_TYPE_PDF:
                 fIsVCardTransfer = false;
                 break;
         }
@@ -533,15 +533,15 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
 
         // Owning app 0 uses a messaging-share transfer, owning apps 2 and 3 an AV mail transfer,
         // and all others a plain FileTransfer.
-        if (owningApp == 0) {
+        if (owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_MESSAGING_SHARE) {
             if (conversationId == null) {
                 throw new IllegalArgumentException("EXTRA_CONVERSATION_ID nor specified");
             }
 
             currentFileTransfer = new FileTransferMessagingShare(this);
 
-        } else if (owningApp == 2
-                || owningApp == 3) {
+        } else if (owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_MAIL
+                || owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_GREETING) {
             currentFileTransfer = new FileTransferAVMail(this);
         } else {
             currentFileTransfer = new FileTransfer(this);
@@ -572,7 +572,7 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
         if (ft == null) {
             ft = getActiveFileTransferForMessageId(nMessageId);
             if (ft == null) {
-                if (nOwningApp == 0) {
+                if (nOwningApp == InstantMessagingAdapter.FGIMC_FILE_APP_MESSAGING_SHARE) {
                     if(FgVoIP.getInstance().isDefaultMessagingApp()){
                     	nativeMessagesInterface.updateMessageStatus(nMessageId, 15);
                     }
@@ -601,7 +601,7 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
             ft = getActiveFileTransferForMessageId(nMessageId);
         }
         if (ft == null) {
-            if (nOwningApp == 4) {
+            if (nOwningApp == InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE) {
                 FileTransferGeolocation.showGeolocationPullRequestNotification(this);
             }
         } else {
@@ -883,7 +883,7 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
                 // Owning app 4 gets a geolocation transfer even for a receiving request. For every
                 // other owning app, a receiving request is rejected. Owning app 1 and unknown
                 // values get a plain FileTransfer.
-                if (nOwningApp == 4) {
+                if (nOwningApp == InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE) {
                     fileTransfer = new FileTransferGeolocation(InstantMessagingService.this);
                 } else {
                     if (fReceivingRequest) {
@@ -891,12 +891,12 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
                         return;
                     }
 
-                    if (nOwningApp == 1) {
+                    if (nOwningApp == InstantMessagingAdapter.FGIMC_FILE_APP_IN_CALL_SHARE) {
                         fileTransfer = new FileTransfer(InstantMessagingService.this);
-                    } else if (nOwningApp == 0) {
+                    } else if (nOwningApp == InstantMessagingAdapter.FGIMC_FILE_APP_MESSAGING_SHARE) {
                         fileTransfer = new FileTransferMessagingShare(InstantMessagingService.this);
-                    } else if (nOwningApp == 2
-                            || nOwningApp == 3) {
+                    } else if (nOwningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_MAIL
+                            || nOwningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_GREETING) {
                         fileTransfer = new FileTransferAVMail(InstantMessagingService.this);
                     } else {
                         fileTransfer = new FileTransfer(InstantMessagingService.this);
