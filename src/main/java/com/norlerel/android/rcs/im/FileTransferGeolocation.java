@@ -204,7 +204,7 @@ public class FileTransferGeolocation extends FileTransfer {
 			}
 			this.messageId = (int) messageId;
 			InstantMessagingIntents.messageChange(service,
-					(int) this.messageId, md.mMessageStatus, convId);
+					this.messageId, md.mMessageStatus, convId);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class FileTransferGeolocation extends FileTransfer {
 		super.fileTransferReq();
 		if (md != null) {
 			InstantMessagingIntents.messageChange(service,
-					(int) messageId, md.mMessageStatus, convId);
+					messageId, md.mMessageStatus, convId);
 		}
 	}
 
