@@ -43,7 +43,6 @@ public class FileTransferGeolocation extends FileTransfer {
 			String conversation, ArrayList<String> recipientUrisList,
 			ArrayList<String> recipientNumbersList, boolean deliveryReport,
 			Geolocation geolocation) throws UnsupportedEncodingException {
-		FileInfo info = null;
 		byte[] geolocXml = null;
 		if (!pullgeoloc && geolocation == null) {
 			throw new IllegalArgumentException(
@@ -222,8 +221,7 @@ public class FileTransferGeolocation extends FileTransfer {
 		}
 
 		// convert geolocation
-		byte[] outgoingGeoloc = buffer.array();
-		String geoloc = new String(outgoingGeoloc, "UTF-8");
+		String geoloc = new String(buffer.array(), "UTF-8");
 		Log.d("InstantMessagingService-FileTransfer", "handleGeolocationCompleted: xml: " + geoloc);
 
 		geolocation = Geolocation.fromGeolocationPushPullXml(geoloc);

@@ -375,7 +375,6 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
 
     @SuppressWarnings("static-access")
     private String getUriForExt(String ext) {
-        String uri;
         StringBuffer buf = new StringBuffer();
         if (ClientSettingsInterface.SIP.getUriFormat() == 1) {
             buf.append("sip:");
@@ -392,8 +391,7 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
             buf.append("tel:");
             buf.append(ext);
         }
-        uri = buf.toString();
-        return uri;
+        return buf.toString();
     }
 
     /**
