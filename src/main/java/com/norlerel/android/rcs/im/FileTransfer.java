@@ -476,7 +476,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
     }
 
 	@Override
-    public void fileTransferCnf(int nStatusCode, int nIndex,String strDescription, int nRetryInterval) { // CALLBACK
+    public void fileTransferCnf(int nStatusCode, int nConversationId,String strAssociatedLineNumber, int nTransferId) { // CALLBACK
     	if (nStatusCode == 0) {
     		notifyConfirmed();
     		
@@ -488,7 +488,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
     }
 
 	@Override
-    public void fileTransferNextChunkNeededInd(int nTransferId, int nOffset, int nChunkSize, int nBlockSize, ByteBuffer pChunkData) // CALLBACK
+    public void fileTransferNextChunkNeededInd(int nTransferId, int nOffset, int nChunkSize, int nTotalSize, ByteBuffer pChunkData) // CALLBACK
     {
     	try {
     		nextChunkRead(nOffset, nChunkSize, pChunkData);
@@ -547,7 +547,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
     }
 
 	@Override
-    public void fileTransferErrorInd(int nTransferId, int nStatusCode, int nRetryInterval) {
+    public void fileTransferErrorInd(int nTransferId, int nStatusCode, int nServerErrorCode) {
     	notifyError();
 		service.endActiveFileTransfer(this, true);
     }
@@ -622,7 +622,7 @@ public class FileTransfer implements InstantMessagingFileTransferObserver {
     }
 	
 	@Override
-    public void fileTransferIncomingUpdatedInd(int nTransferId, String displayName, String contentTypeString, String fileName, int fileSize) {
+    public void fileTransferIncomingUpdatedInd(int nTransferId, String senderUri, String contentTypeString, String fileName, int fileSize) {
 		if (TextUtils.isEmpty(fileName)) {
 			if (TextUtils.isEmpty(info.strFileName)) {
 				// A generated name is used only when neither this update nor the earlier

@@ -321,13 +321,13 @@ public class FileTransferGeolocation extends FileTransfer {
 	 * accepted file size before the superclass starts the transfer.
 	 */
 	@Override
-	public void fileTransferAcceptedInd(int statusCode, String strReason,
+	public void fileTransferAcceptedInd(int nTransferId, String strRemoteUri,
 			FileInfo acceptedFileInfo) {
 		if (receivingRequest) { // pull request: the location is received in memory
 			buffer = ByteBuffer.allocate(toBufferSize(acceptedFileInfo.nFileSize));
 			info = acceptedFileInfo;
 		}
-		super.fileTransferAcceptedInd(statusCode, strReason, acceptedFileInfo);
+		super.fileTransferAcceptedInd(nTransferId, strRemoteUri, acceptedFileInfo);
 	}
 
 	/**
