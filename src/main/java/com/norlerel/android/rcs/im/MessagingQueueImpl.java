@@ -44,37 +44,34 @@ public class MessagingQueueImpl {
 
     
     public void enqueueMessageSend(
-            String senderAddress, 
+            String confSessionUri, 
             String conversationId,
-            String recipientAddress,
-            boolean isFlagged,
+            String associatedLineNumber,
+            boolean conversationClosed,
             String subject, 
             String messageId,
-            int contentTypeIndex,
-            int messageTypeCode,
-            String contentType,
+            int messageType,
+            int messageLength,
             String messageText,
-            String[] attachments, 
+            String dateTime,
+            String[] recipientUris, 
             boolean requestReport,
             int msrpSessionMode) {
         
 Log.i(TAG, "enqueueMessageSend()");
 
-        // For outgoing messages the messageId argument is stored in the lineNumber field of
-        // RecordMessageData. Every resend and the timeout report read the message id back from
-        // that field.
         RecordMessageData objRecordMessageData = new RecordMessageData(
-                senderAddress, 
+                confSessionUri, 
                 conversationId,
-                recipientAddress,
-                isFlagged,
+                associatedLineNumber,
+                conversationClosed,
                 subject, 
                 messageId,
-                contentTypeIndex,
-                messageTypeCode,
-                contentType,
+                messageType,
+                messageLength,
                 messageText,
-                attachments,
+                dateTime,
+                recipientUris,
                 requestReport,
                 msrpSessionMode,
                 null,
@@ -87,14 +84,14 @@ Log.i(TAG, "enqueueMessageSend()");
                 0,
                 false,
                 conversationId,
-                recipientAddress,
+                associatedLineNumber,
                 messageId,
                 objRecordMessageData);
             
         messageQueue.add(objMessagingQueueRecord);
 
         
-        final MessagingQueueRecord objMessagingQueueRecordTemp = getRecordBeingProcessed(conversationId, recipientAddress);
+        final MessagingQueueRecord objMessagingQueueRecordTemp = getRecordBeingProcessed(conversationId, associatedLineNumber);
         if (objMessagingQueueRecordTemp != null) {
             // Ages are measured from the enqueue time (timestamp), not from processingStartTime.
             // An is-composing record older than 500 ms is removed together with every other
@@ -102,7 +99,7 @@ Log.i(TAG, "enqueueMessageSend()");
             // message is not blocked by it.
             if (objMessagingQueueRecordTemp.recordType == QUEUE_RECORD_IS_COMPOSING_NOTIFICATION &&
                     ((System.currentTimeMillis() - objMessagingQueueRecordTemp.timestamp) > 500)) {
-                removeIsComposingRecordFromQueue(conversationId, recipientAddress, true);
+                removeIsComposingRecordFromQueue(conversationId, associatedLineNumber, true);
             }
             
             // A displayed notification in flight for over 3000 ms only stops blocking. It stays
@@ -115,27 +112,27 @@ Log.i(TAG, "enqueueMessageSend()");
         
         // A conversation starts a new record only while none of its records is marked processing.
         // Otherwise the record waits until a confirmation or timeout advances the queue.
-        if (!isConversationMessageInProcessing(conversationId, recipientAddress)) {
+        if (!isConversationMessageInProcessing(conversationId, associatedLineNumber)) {
             // This finds the first record with the conversation and id. With a duplicate
             // messageId, the earlier record is the one started.
-            final MessagingQueueRecord objRecord = getMessagingQueueRecord(conversationId, recipientAddress, messageId);
+            final MessagingQueueRecord objRecord = getMessagingQueueRecord(conversationId, associatedLineNumber, messageId);
             if (objRecord != null) {
                 objRecord.setIsProcessing(true, System.currentTimeMillis());
                 objRecord.increaseNumSendingAttempts();
             }
             
             mObserver.dequeuedMessageSend(
-                    senderAddress, 
+                    confSessionUri, 
                     conversationId,
-                    recipientAddress,
-                    isFlagged,
+                    associatedLineNumber,
+                    conversationClosed,
                     subject, 
                     messageId,
-                    contentTypeIndex,
-                    messageTypeCode,
-                    contentType,
+                    messageType,
+                    messageLength,
                     messageText,
-                    attachments,
+                    dateTime,
+                    recipientUris,
                     requestReport,
                     msrpSessionMode);
 
@@ -147,9 +144,9 @@ Log.i(TAG, "enqueueMessageSend()");
     
     
     public void processMessageSendCnf(
-            String senderAddress,
+            String confSessionUri,
             String conversationId,
-            String recipientAddress,
+            String associatedLineNumber,
             String messageId,
             int status,
             int statusCode) {
@@ -161,7 +158,7 @@ Log.i(TAG, "processMessageSendCnf()");
         if (status != 0) {
             
             // Search item in queue that matches conversationID and imessageID
-            MessagingQueueRecord objRecord = getMessagingQueueRecord(conversationId, recipientAddress, messageId);
+            MessagingQueueRecord objRecord = getMessagingQueueRecord(conversationId, associatedLineNumber, messageId);
             if (objRecord != null) {
                 RecordMessageData objRecordMessageData = objRecord.data;
                 
@@ -187,17 +184,17 @@ Log.i(TAG, "processMessageSendCnf() RE-SENDING messagingQueueRecord.mNumSendingA
                     objRecord.increaseNumSendingAttempts();
                     
                     mObserver.dequeuedMessageSend(
-                            objRecordMessageData.senderAddress, 
+                            objRecordMessageData.confSessionUri, 
                             objRecordMessageData.conversationId,
-                            objRecordMessageData.recipientAddress,
-                            objRecordMessageData.isFlagged,
+                            objRecordMessageData.associatedLineNumber,
+                            objRecordMessageData.conversationClosed,
                             objRecordMessageData.subject, 
-                            objRecordMessageData.lineNumber,
-                            objRecordMessageData.contentTypeIndex,
-                            objRecordMessageData.messageTypeCode,
-                            objRecordMessageData.contentType,
+                            objRecordMessageData.messageId,
+                            objRecordMessageData.messageType,
+                            objRecordMessageData.messageLength,
                             objRecordMessageData.messageText,
-                            objRecordMessageData.attachments, 
+                            objRecordMessageData.dateTime,
+                            objRecordMessageData.recipientUris, 
                             objRecordMessageData.requestReport,
                             mSessionMode);
 
@@ -212,7 +209,7 @@ Log.i(TAG, "processMessageSendCnf() RE-SENDING messagingQueueRecord.mNumSendingA
         }
         else {
             // Search item in queue that matches conversationID and imessageID
-            MessagingQueueRecord objRecord = getMessagingQueueRecord(conversationId, recipientAddress, messageId);
+            MessagingQueueRecord objRecord = getMessagingQueueRecord(conversationId, associatedLineNumber, messageId);
             // A success for a message not in the queue is dropped without notifying the observer.
             if (objRecord == null) {
                 actionTaken = false;
@@ -220,18 +217,18 @@ Log.i(TAG, "processMessageSendCnf() RE-SENDING messagingQueueRecord.mNumSendingA
         }
         
         if (actionTaken) {
-            removeRecordFromQueue(conversationId, recipientAddress, messageId);
+            removeRecordFromQueue(conversationId, associatedLineNumber, messageId);
             
             mObserver.dequeuedMessageSendCnf(
-                    senderAddress,
+                    confSessionUri,
                     conversationId,
-                    recipientAddress,
+                    associatedLineNumber,
                     messageId,
                     status,
                     statusCode);
 
             // Send pending records, if any, for given conversation
-            processNextPendingConversationRecord(conversationId, recipientAddress);
+            processNextPendingConversationRecord(conversationId, associatedLineNumber);
         }
     }
 
@@ -239,20 +236,16 @@ Log.i(TAG, "processMessageSendCnf() RE-SENDING messagingQueueRecord.mNumSendingA
     
     public void enqueueDisplayNotificationSend(
             String conversationId, 
-            String lineNumber,
+            String confSessionUri,
             String associatedLineNumber,
             String messageId,
-            String conversationID, 
             String dateTime, 
+            String senderUri, 
             int status,
             int msrpSessionMode) {
         
 Log.i(TAG, "enqueueDisplayNotificationSend()");
 
-        // For displayed notifications the fields are reused. lineNumber holds messageId,
-        // messageText holds the conversationID argument, and imdnConversationId holds the
-        // lineNumber argument. Every dequeuedDisplayNotificationSend call passes them back in this
-        // same order.
         RecordMessageData objRecordMessageData = new RecordMessageData(
                 null, 
                 conversationId,
@@ -263,12 +256,12 @@ Log.i(TAG, "enqueueDisplayNotificationSend()");
                 0,
                 0,
                 null,
-                conversationID,
+                dateTime,
                 null,
                 false,
                 msrpSessionMode,
-                lineNumber,
-                dateTime,
+                confSessionUri,
+                senderUri,
                 status);
 
         MessagingQueueRecord objMessagingQueueRecord = new MessagingQueueRecord(
@@ -299,16 +292,15 @@ Log.i(TAG, "enqueueDisplayNotificationSend()");
                 objRecord.increaseNumSendingAttempts();
             }
             
-            // The values are read from the newly built record, so the field reuse above is undone
-            // when the notification is passed on.
+            // The values are read from the newly built record.
             final RecordMessageData objRecordData = objMessagingQueueRecord.data;
             mObserver.dequeuedDisplayNotificationSend(
                     objRecordData.conversationId, 
-                    objRecordData.imdnConversationId,
-                    objRecordData.recipientAddress,
-                    objRecordData.lineNumber,
-                    objRecordData.messageText, 
-                    objRecordData.imdnDateTime,
+                    objRecordData.imdnConfSessionUri,
+                    objRecordData.associatedLineNumber,
+                    objRecordData.messageId,
+                    objRecordData.dateTime, 
+                    objRecordData.imdnSenderUri,
                     objRecordData.imdnStatus,
                     objRecordData.msrpSessionMode);
 
@@ -354,11 +346,11 @@ Log.i(TAG, "processDisplayNotificationSendCnf() RE-SENDING messagingQueueRecord.
                     
                     mObserver.dequeuedDisplayNotificationSend(
                             objRecordMessageData.conversationId, 
-                            objRecordMessageData.imdnConversationId,
-                            objRecordMessageData.recipientAddress,
-                            objRecordMessageData.lineNumber,
-                            objRecordMessageData.messageText, 
-                            objRecordMessageData.imdnDateTime,
+                            objRecordMessageData.imdnConfSessionUri,
+                            objRecordMessageData.associatedLineNumber,
+                            objRecordMessageData.messageId,
+                            objRecordMessageData.dateTime, 
+                            objRecordMessageData.imdnSenderUri,
                             objRecordMessageData.imdnStatus,
                             mSessionMode);
 
@@ -478,17 +470,17 @@ Log.i(TAG, "timeoutedScheduledBufferControlTimer() BLOCKER found at position = "
                             // a failed confirmation, it is reported and dropped.
                             if (messageQueue.get(n).numSendingAttempts < 2) {
                                 mObserver.dequeuedMessageSend(
-                                        objRecordMessageData.senderAddress, 
+                                        objRecordMessageData.confSessionUri, 
                                         objRecordMessageData.conversationId,
-                                        objRecordMessageData.recipientAddress,
-                                        objRecordMessageData.isFlagged,
+                                        objRecordMessageData.associatedLineNumber,
+                                        objRecordMessageData.conversationClosed,
                                         objRecordMessageData.subject, 
-                                        objRecordMessageData.lineNumber,
-                                        objRecordMessageData.contentTypeIndex,
-                                        objRecordMessageData.messageTypeCode,
-                                        objRecordMessageData.contentType,
+                                        objRecordMessageData.messageId,
+                                        objRecordMessageData.messageType,
+                                        objRecordMessageData.messageLength,
                                         objRecordMessageData.messageText,
-                                        objRecordMessageData.attachments, 
+                                        objRecordMessageData.dateTime,
+                                        objRecordMessageData.recipientUris, 
                                         objRecordMessageData.requestReport,
                                         objRecordMessageData.msrpSessionMode);
     
@@ -506,15 +498,15 @@ Log.i(TAG, "timeoutedScheduledBufferControlTimer() BLOCKER found at position = "
                                 // A message that timed out is reported with status 6 and code 0.
                                 // The conversation is then advanced below.
                                 mObserver.dequeuedMessageSendCnf(
-                                        objRecordMessageData.senderAddress, 
+                                        objRecordMessageData.confSessionUri, 
                                         objRecordMessageData.conversationId,
-                                        objRecordMessageData.recipientAddress,
-                                        objRecordMessageData.lineNumber,
+                                        objRecordMessageData.associatedLineNumber,
+                                        objRecordMessageData.messageId,
                                         6,
                                         0);
                                 
                                 conversationID = objRecordMessageData.conversationId;
-                                lineNumber = objRecordMessageData.recipientAddress;
+                                lineNumber = objRecordMessageData.associatedLineNumber;
                                 
                                 // The break after the removal ends the loop, so the shifted index
                                 // is never read again.
@@ -525,13 +517,13 @@ Log.i(TAG, "timeoutedScheduledBufferControlTimer() BLOCKER found at position = "
                         else if (messageQueue.get(n).recordType == QUEUE_RECORD_DISPLAYED_NOTIFICATION) {
                             mObserver.dequeuedDisplayNotificationSendCnf(
                                     objRecordMessageData.conversationId, 
-                                    objRecordMessageData.recipientAddress,
-                                    objRecordMessageData.lineNumber,
+                                    objRecordMessageData.associatedLineNumber,
+                                    objRecordMessageData.messageId,
                                     6,
                                     0);
                             
                             conversationID = objRecordMessageData.conversationId;
-                            lineNumber = objRecordMessageData.recipientAddress;
+                            lineNumber = objRecordMessageData.associatedLineNumber;
                             
                             messageQueue.remove(n);
                         }
@@ -704,17 +696,17 @@ Log.i(TAG, "processNextPendingConversationRecord() mMessagingQueue.size() = " + 
                 
                 RecordMessageData objRecordMessageData = objMessagingQueueRecord.data;
                 mObserver.dequeuedMessageSend(
-                        objRecordMessageData.senderAddress, 
+                        objRecordMessageData.confSessionUri, 
                         objRecordMessageData.conversationId, 
-                        objRecordMessageData.recipientAddress, 
-                        objRecordMessageData.isFlagged,
+                        objRecordMessageData.associatedLineNumber, 
+                        objRecordMessageData.conversationClosed,
                         objRecordMessageData.subject, 
-                        objRecordMessageData.lineNumber,
-                        objRecordMessageData.contentTypeIndex,
-                        objRecordMessageData.messageTypeCode,
-                        objRecordMessageData.contentType,
-                        objRecordMessageData.messageText, 
-                        objRecordMessageData.attachments, 
+                        objRecordMessageData.messageId,
+                        objRecordMessageData.messageType,
+                        objRecordMessageData.messageLength,
+                        objRecordMessageData.messageText,
+                        objRecordMessageData.dateTime, 
+                        objRecordMessageData.recipientUris, 
                         objRecordMessageData.requestReport,
                         objRecordMessageData.msrpSessionMode);
 
@@ -730,11 +722,11 @@ Log.i(TAG, "processNextPendingConversationRecord() mMessagingQueue.size() = " + 
                 RecordMessageData objRecordMessageData = objMessagingQueueRecord.data;
                 mObserver.dequeuedDisplayNotificationSend(
                         objRecordMessageData.conversationId, 
-                        objRecordMessageData.imdnConversationId,
-                        objRecordMessageData.recipientAddress,
-                        objRecordMessageData.lineNumber,
-                        objRecordMessageData.messageText,
-                        objRecordMessageData.imdnDateTime,
+                        objRecordMessageData.imdnConfSessionUri,
+                        objRecordMessageData.associatedLineNumber,
+                        objRecordMessageData.messageId,
+                        objRecordMessageData.dateTime,
+                        objRecordMessageData.imdnSenderUri,
                         objRecordMessageData.imdnStatus,
                         objRecordMessageData.msrpSessionMode);
                 
@@ -985,60 +977,60 @@ Log.i(TAG, "processNextPendingConversationRecord() mMessagingQueue.size() = " + 
      */
     public class RecordMessageData {
         
-        String senderAddress = null;
+        String confSessionUri = null;
         String conversationId = null;
-        String recipientAddress = null;
-        boolean isFlagged;
+        String associatedLineNumber = null;
+        boolean conversationClosed;
         String subject = null;
-        String lineNumber = null;
-        int contentTypeIndex;
-        int messageTypeCode;
-        String contentType = null;
+        String messageId = null;
+        int messageType;
+        int messageLength;
         String messageText = null;
-        String[] attachments = null;
+        String dateTime = null;
+        String[] recipientUris = null;
         boolean requestReport;
         int msrpSessionMode;
         
-        String imdnConversationId = null;
-        String imdnDateTime = null;
+        String imdnConfSessionUri = null;
+        String imdnSenderUri = null;
         int imdnStatus;
         
         
         
         public RecordMessageData(
-                String senderAddress, 
+                String confSessionUri, 
                 String conversationId,
-                String recipientAddress,
-                boolean isFlagged,
+                String associatedLineNumber,
+                boolean conversationClosed,
                 String subject, 
-                String lineNumber,
-                int contentTypeIndex,
-                int messageTypeCode,
-                String contentType,
+                String messageId,
+                int messageType,
+                int messageLength,
                 String messageText,
-                String[] attachments, 
+                String dateTime,
+                String[] recipientUris, 
                 boolean requestReport,
                 int msrpSessionMode,
-                String imdnConversationId,
-                String imdnDateTime,
+                String imdnConfSessionUri,
+                String imdnSenderUri,
                 int imdnStatus) {
 
-            this.senderAddress = senderAddress;
+            this.confSessionUri = confSessionUri;
             this.conversationId = conversationId;
-            this.recipientAddress = recipientAddress;
-            this.isFlagged = isFlagged;
+            this.associatedLineNumber = associatedLineNumber;
+            this.conversationClosed = conversationClosed;
             this.subject = subject;
-            this.lineNumber = lineNumber;
-            this.contentTypeIndex = contentTypeIndex;
-            this.messageTypeCode = messageTypeCode;
-            this.contentType = contentType;
+            this.messageId = messageId;
+            this.messageType = messageType;
+            this.messageLength = messageLength;
             this.messageText = messageText;
-            this.attachments = attachments;
+            this.dateTime = dateTime;
+            this.recipientUris = recipientUris;
             this.requestReport = requestReport;
             this.msrpSessionMode = msrpSessionMode;
             
-            this.imdnConversationId = imdnConversationId;
-            this.imdnDateTime = imdnDateTime;
+            this.imdnConfSessionUri = imdnConfSessionUri;
+            this.imdnSenderUri = imdnSenderUri;
             this.imdnStatus = imdnStatus;
         }
     }
@@ -1059,26 +1051,26 @@ Log.i(TAG, "processNextPendingConversationRecord() mMessagingQueue.size() = " + 
         
         
         public void dequeuedMessageSend(
-                String senderAddress, 
+                String confSessionUri, 
                 String conversationId,
-                String strRecipientAddress,
-                boolean isFlagged,
+                String associatedLineNumber,
+                boolean conversationClosed,
                 final String subject, 
-                final String lineNumber,
-                final int contentTypeIndex,
-                int messageTypeCode,
-                final String contentType,
+                final String messageId,
+                final int messageType,
+                int messageLength,
                 final String messageText,
-                final String[] attachments, 
+                final String dateTime,
+                final String[] recipientUris, 
                 final boolean requestReport,
                 final int msrpSessionMode);
         
         
         
         public void dequeuedMessageSendCnf(
-                final String senderAddress,
+                final String confSessionUri,
                 final String conversationId,
-                final String strRecipientAddress,
+                final String associatedLineNumber,
                 final String strMessageID,
                 final int status,
                 final int statusCode);
@@ -1087,11 +1079,11 @@ Log.i(TAG, "processNextPendingConversationRecord() mMessagingQueue.size() = " + 
         
         public void dequeuedDisplayNotificationSend(
                 String conversationId, 
-                String lineNumber,
-                String recipientAddress,
-                String conversationID,
-                String messageText, 
-                String dateTime,
+                String confSessionUri,
+                String associatedLineNumber,
+                String messageId,
+                String dateTime, 
+                String senderUri,
                 int status,
                 final int msrpSessionMode);
         
