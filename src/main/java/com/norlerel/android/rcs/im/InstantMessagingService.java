@@ -336,9 +336,9 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
      * A failure to close the streams is logged, and the transfer is still removed from the active
      * map.
      */
-    protected void endActiveFileTransfer(FileTransfer transfer, boolean sendingFile) {
+    protected void endActiveFileTransfer(FileTransfer transfer, boolean deleteOnError) {
         try {
-            transfer.closeFileStreams(sendingFile);
+            transfer.closeFileStreams(deleteOnError);
         } catch (IOException e) {
             Log.e(TAG, "endActiveFT, closeInputStreams()", e);
         }
@@ -351,7 +351,7 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
      * Updates the stored status in whichever store is in use and optionally marks the delivery
      * report as received, then broadcasts the change. The status text is only logged.
      */
-    private void updateMessageStatus(int messageId, int msgStatus, String msgStatusStr, String conversationId, boolean allowDisplayReports) {
+    private void updateMessageStatus(int messageId, int msgStatus, String msgStatusStr, String conversationId, boolean deliveryReportReceived) {
     	if(FgVoIP.getInstance().isDefaultMessagingApp()){
     		nativeMessagesInterface.updateMessageStatus(messageId, msgStatus);
     	}
@@ -360,7 +360,7 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
     	}
         Log.d(TAG, "Status messageId=" + messageId + " -> " + msgStatusStr);
 
-        if (allowDisplayReports) {
+        if (deliveryReportReceived) {
         	if(FgVoIP.getInstance().isDefaultMessagingApp()){
         		nativeMessagesInterface.updateDeliveryReportStatusForMessageToReceived(messageId);
         	}
@@ -1313,7 +1313,7 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
         int contentType = 0;
         String content = "";
 
-        String msgAsString = NorlerelUtils.getRecipientsNumbersAsString(mRecipients);
+        String correspondentNumbers = NorlerelUtils.getRecipientsNumbersAsString(mRecipients);
         // A geolocation is sent as push/pull XML with message type 4 and stored as JSON with
         // content type 2. The readable text produced from it replaces any message text from the
         // intent.
@@ -1344,7 +1344,7 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
         MessagesData messageData = new MessagesData(strMessageId, conversationId, 1,
                 1, messageBody, System.currentTimeMillis(),
                 "",
-                msgAsString, "", 3, "", 0,
+                correspondentNumbers, "", 3, "", 0,
                 messagingMode, "", "", "", 0L, 0, requestDisplayNotification ? 1 : 0, 0L, false, "", "",
                 contentType, content, "1", "0", "", "");
 
@@ -1518,13 +1518,13 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
         }
 
         String strMsg = messageData.mMessageBody;
-        String strMsgAsString = messageData.mCorrespondentPhoneNumber;
+        String strCorrespondentPhoneNumber = messageData.mCorrespondentPhoneNumber;
         // Display reports are requested according to the current setting, not copied from the
         // original message.
         boolean requestDisplayNotification = ClientSettingsInterface.General.getAllowDisplayReports();
 
         int contentType = messageData.mContentType;
-        String meesageglocation = messageData.mContent;
+        String messageContent = messageData.mContent;
         String strMessageDateTime = new SimpleDateFormat(dateFormatRfc5322, Locale.ENGLISH).format(new Date());
 
         String strConfSessionUri = null;
@@ -1575,10 +1575,10 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
         MessagesData newMessageData = new MessagesData(strMessageId, strConversationId, 1,
                 1, strMsg, System.currentTimeMillis(),
                 "",
-                strMsgAsString, messageData.mCorrespondentName, 3, "",
+                strCorrespondentPhoneNumber, messageData.mCorrespondentName, 3, "",
                 messageData.mLockedMessage, 1, "", "", "", 0L, 0,
                 requestDisplayNotification ? 1 : 0, 0L, false, "", "", contentType,
-                meesageglocation, "1", "0", "", "");
+                messageContent, "1", "0", "", "");
         Uri uri = null;
         if(FgVoIP.getInstance().isDefaultMessagingApp()){
         	uri = nativeMessagesInterface.saveMessageData(newMessageData);
@@ -2828,12 +2828,12 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
      * Sends one extend request per recipient, spaced out: the first after 500 ms and each next one
      * 1500 ms later. Three recipients therefore go at 500, 2000 and 3500 ms.
      */
-    public void extendConversationForOfflineUsers(String divert_number,
+    public void extendConversationForOfflineUsers(String conversationId,
             ArrayList<String> mRecipients) {
     	Log.d(TAG," extendConversationForOfflineUsers");
 		int j = 500;
 		for ( final String recipient : mRecipients) {
-			mGroupChatExtendHandler.postDelayed(new MyRunnable(recipient,divert_number), j);
+			mGroupChatExtendHandler.postDelayed(new MyRunnable(recipient,conversationId), j);
 			j=j+1500;
 		}
 	}
