@@ -21,6 +21,7 @@ import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.messaging.orig.ConversationActivity;
 import com.norlerel.android.rcs.accountmanager.MingleAccountContact;
 import com.norlerel.android.rcs.contacts.AndroidContact;
+import com.norlerel.android.rcs.im.InstantMessagingAdapter;
 import com.norlerel.android.rcs.im.InstantMessagingIntents;
 import com.norlerel.android.settings.ClientSettingsInterface;
 import com.norlerel.androidui.activity.FileChooserActivity;
@@ -238,7 +239,7 @@ public class InterceptFileTransferActivity extends Activity
 							
 							public void onClick(DialogInterface dialog, int which) { 
 								long timestamp = System.currentTimeMillis();
-								InstantMessagingIntents.fileTransferRequest(InterceptFileTransferActivity.this, timestamp, phonenumber, file, toCheck, -1, 0, ClientSettingsInterface.General.getRequestDisplayReports());
+								InstantMessagingIntents.fileTransferRequest(InterceptFileTransferActivity.this, timestamp, phonenumber, file, toCheck, -1, InstantMessagingAdapter.FGIMC_FILE_APP_MESSAGING_SHARE, ClientSettingsInterface.General.getRequestDisplayReports());
 								++timestamp;
 								dialog.cancel();
 								InterceptFileTransferActivity.this.finish();
@@ -280,7 +281,7 @@ public class InterceptFileTransferActivity extends Activity
 						
 					}else {
 						long timestamp = System.currentTimeMillis();
-						InstantMessagingIntents.fileTransferRequest(this, timestamp, msisdn, file, to, -1, 0, ClientSettingsInterface.General.getRequestDisplayReports());
+						InstantMessagingIntents.fileTransferRequest(this, timestamp, msisdn, file, to, -1, InstantMessagingAdapter.FGIMC_FILE_APP_MESSAGING_SHARE, ClientSettingsInterface.General.getRequestDisplayReports());
 						++timestamp;
 						finish();
 						ConversationActivity.openConversation(this, MingleUtils.Number.removeNonNumericChars(mPhones.get(0)));
@@ -289,7 +290,7 @@ public class InterceptFileTransferActivity extends Activity
 						// With the RCS feature or advanced file transfer off, no size limits are
 						// applied.
 						long timestamp = System.currentTimeMillis();
-						InstantMessagingIntents.fileTransferRequest(this, timestamp, msisdn, file, to, -1, 0, ClientSettingsInterface.General.getRequestDisplayReports());
+						InstantMessagingIntents.fileTransferRequest(this, timestamp, msisdn, file, to, -1, InstantMessagingAdapter.FGIMC_FILE_APP_MESSAGING_SHARE, ClientSettingsInterface.General.getRequestDisplayReports());
 						++timestamp;
 						finish();
 						ConversationActivity.openConversation(this, MingleUtils.Number.removeNonNumericChars(mPhones.get(0)));

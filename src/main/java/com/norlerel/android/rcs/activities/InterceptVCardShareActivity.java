@@ -12,6 +12,7 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.norlerel.android.activity.ContactsSelectionActivity;
 import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.messaging.orig.ConversationActivity;
+import com.norlerel.android.rcs.im.InstantMessagingAdapter;
 import com.norlerel.android.rcs.im.InstantMessagingIntents;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
@@ -100,7 +101,7 @@ public class InterceptVCardShareActivity extends Activity {
 						filename, 
 						numberList, 
 						-1, 
-						0, 
+						InstantMessagingAdapter.FGIMC_FILE_APP_MESSAGING_SHARE, 
 						ClientSettingsInterface.General.getRequestDisplayReports());
 			}
 			ConversationActivity.openConversation(this, remoteTo);

@@ -1716,7 +1716,7 @@ public class InstantMessagingService extends WorkerThreadService implements Curr
         	messagesRepository.removeMessagesData(nMessageId);
         }
 
-        fileTransfer.initForCaller(msgIdentifier, 0, transferId, false, strConversationId,
+        fileTransfer.initForCaller(msgIdentifier, InstantMessagingAdapter.FGIMC_FILE_APP_MESSAGING_SHARE, transferId, false, strConversationId,
                 fixedRecipient, mRecipients, requestDisplayNotification, nFileType, strFileName, null);
         fileTransfer.fileTransferReq();
         activeFileTransfers.put(fileTransfer.transferId, fileTransfer);
