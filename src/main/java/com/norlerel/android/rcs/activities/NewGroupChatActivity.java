@@ -55,15 +55,15 @@ public class NewGroupChatActivity extends AppCompatActivity implements View.OnCl
 	/**
 	 * Launches the screen with recipients only and no payload to forward.
 	 */
-	public static void startNewGroupChat(Context context, ArrayList<String> intentDto) {
+	public static void startNewGroupChat(Context context, ArrayList<String> recipients) {
 	    Intent intent = new Intent(context, NewGroupChatActivity.class);
-	    intent.putStringArrayListExtra(EXTRA_RECIPIENTS, intentDto);
+	    intent.putStringArrayListExtra(EXTRA_RECIPIENTS, recipients);
 	    context.startActivity(intent);
 	}
 	
-	public static void startNewGroupChat(Context context, ArrayList<String> intentDto, String message, String filePath, Geolocation geolocation, boolean doSend) {
+	public static void startNewGroupChat(Context context, ArrayList<String> recipients, String message, String filePath, Geolocation geolocation, boolean doSend) {
 	    Intent intent = new Intent(context, NewGroupChatActivity.class);
-	    intent.putStringArrayListExtra(EXTRA_RECIPIENTS, intentDto);
+	    intent.putStringArrayListExtra(EXTRA_RECIPIENTS, recipients);
 	    if (filePath != null) {
 	    	intent.putExtra(EXTRA_FILE_PATH, filePath);
 	    }
@@ -126,9 +126,9 @@ public class NewGroupChatActivity extends AppCompatActivity implements View.OnCl
 	private void createGroupChat() {
 		String subject = ((EditText) this.findViewById(R.id.subject)).getText().toString();
 		CheckBox closed = (CheckBox) this.findViewById(R.id.closed);
-		// Both codes are always null here and are passed unchanged to createGroupChat.
-		String codeIso = null;
-		String codeMcc = null;
+		// Both are always null here and are passed unchanged to createGroupChat.
+		String requestedConversationId = null;
+		String sessionUri = null;
 		MessageRecipients recipients = MessageRecipients.getRecipients(mRecipients, null, null);
 			// Every recipient starts with status 0 before the group chat is created.
 			for (MessageRecipient recipient : recipients) {
@@ -140,10 +140,10 @@ public class NewGroupChatActivity extends AppCompatActivity implements View.OnCl
 		// Both branches must yield the conversation id opened below.
 		if (FgVoIP.getInstance().isDefaultMessagingApp()) {
 			MessagesNativeInterface messagesNativeInterface = new MessagesNativeInterface(this);
-			conversationId = messagesNativeInterface.createGroupChat(codeIso, codeMcc, recipients, subject, closed.isChecked());
+			conversationId = messagesNativeInterface.createGroupChat(requestedConversationId, sessionUri, recipients, subject, closed.isChecked());
 		} else {
 			MessagesRepositoryInterface messagesRepositoryInterface = new MessagesRepositoryInterface(this);
-			conversationId = messagesRepositoryInterface.createGroupChat(codeIso, codeMcc, recipients, subject, closed.isChecked(), 
+			conversationId = messagesRepositoryInterface.createGroupChat(requestedConversationId, sessionUri, recipients, subject, closed.isChecked(), 
 					0, "3");
 		}
 		
