@@ -69,7 +69,7 @@ public class FileTransferGeolocation extends FileTransfer {
 			InstantMessagingService service) {
 
 		// find the pending pull request with the lowest transfer id
-		FileTransfer latestPullReqeust = null;
+		FileTransfer earliestPullRequest = null;
 		int nrActivePullRequests = 0;
 		for (FileTransfer ft : service.activeFileTransfers.values()) {
 			if (ft.incoming && ft.contextId == InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE) {
@@ -79,15 +79,15 @@ public class FileTransferGeolocation extends FileTransfer {
 						continue;
 					}
 					++nrActivePullRequests;
-					if ((latestPullReqeust == null)
-							|| (latestPullReqeust.transferId > ft.transferId)) {
-						latestPullReqeust = ft;
+					if ((earliestPullRequest == null)
+							|| (earliestPullRequest.transferId > ft.transferId)) {
+						earliestPullRequest = ft;
 					}
 				}
 			}
 		}
 
-		if (latestPullReqeust == null) {
+		if (earliestPullRequest == null) {
 			service.notificationManager
 					.cancel(3002);
 			return;
@@ -95,13 +95,13 @@ public class FileTransferGeolocation extends FileTransfer {
 
 		Intent appIntent = new Intent(service, GeolocPullRequestActivity.class);
 		appIntent.setData(Uri.parse("content://geolocation/pullrequest/"
-				+ latestPullReqeust.transferId));
+				+ earliestPullRequest.transferId));
 		appIntent.putExtra("EXTRA_PHONE_NUMBER",
-				latestPullReqeust.recipientNumbers);
+				earliestPullRequest.recipientNumbers);
 		appIntent.putExtra("EXTRA_NAME",
-				latestPullReqeust.senderName);
+				earliestPullRequest.senderName);
 		appIntent.putExtra("EXTRA_TRANSFER_ID",
-				latestPullReqeust.transferId);
+				earliestPullRequest.transferId);
 		appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT: extras of a matching PendingIntent are replaced
@@ -118,9 +118,9 @@ public class FileTransferGeolocation extends FileTransfer {
 		// The default ringtone value uses DEFAULT_ALL, including sound. Any other value keeps
 		// lights and vibration with an explicit sound. An empty value stays silent because the
 		// sound was set to null above.
-		boolean silentNotification = notificationRingtone
+		boolean defaultRingtone = notificationRingtone
 				.equals(ClientSettingsDefaults.SMS_NOTIFICATIONS_RINGTONE);
-		if (silentNotification) { // to get default notifications from manufacturers
+		if (defaultRingtone) { // to get default notifications from manufacturers
 			builder.setDefaults(Notification.DEFAULT_ALL);
 		}
 		else {
@@ -130,15 +130,15 @@ public class FileTransferGeolocation extends FileTransfer {
 			}
 		}
 
-		String notificationText = latestPullReqeust.recipientNumbers;
-		String name = latestPullReqeust.senderName;
+		String notificationText = earliestPullRequest.recipientNumbers;
+		String name = earliestPullRequest.senderName;
 		// Falls back to a contact lookup by number. recipientNumbers is non-null here because the
 		// loop skips null entries.
 		if (TextUtils.isEmpty(name)) {
 			name = null;
 			ContactLookup lookup = PhoneNumberLookupUtils
 					.getNameOnlyFromPhoneNumber(service,
-							latestPullReqeust.recipientNumbers);
+							earliestPullRequest.recipientNumbers);
 			if (lookup.displayName != null) {
 				name = lookup.displayName;
 			}
@@ -211,7 +211,7 @@ public class FileTransferGeolocation extends FileTransfer {
 	 * Decodes the whole buffer as UTF-8 push/pull XML. It throws if the buffer is empty or the XML
 	 * does not parse.
 	 */
-	private void handleGeolocationReceivingCompleted(boolean outgoingLocation)
+	private void handleGeolocationReceivingCompleted(boolean answersOwnPullRequest)
 			throws UnsupportedEncodingException {
 		Log.d("InstantMessagingService-FileTransfer", "handleGeolocationCompleted: mTransferId: " + transferId);
 
@@ -242,14 +242,14 @@ public class FileTransferGeolocation extends FileTransfer {
 		String uimsg = service.getGeolocationText(geolocation);
 		Log.d("InstantMessagingService-FileTransfer", "Geolocation msg: " + uimsg);
 
-		String nn = MingleUtils.Number
+		String entityNumber = MingleUtils.Number
 				.extractNumberFromUri(geolocation.getEntitySipUri());
 
 		MessagesData md = new MessagesData("", conversation,
 				2,
-				(outgoingLocation ? 4
+				(answersOwnPullRequest ? 4
 						: 5),
-				uimsg, System.currentTimeMillis(), "", nn, "",
+				uimsg, System.currentTimeMillis(), "", entityNumber, "",
 				3, "", 0, 0, "", "", "",
 				0, 0, 0, 0, false, "", "",
 				2, geolocmsg, "1",
@@ -268,7 +268,7 @@ public class FileTransferGeolocation extends FileTransfer {
 				md.mMessageStatus, convId);
 
 		// Only a location answering this side's pull request refreshes the SMS notification.
-		if (outgoingLocation) {
+		if (answersOwnPullRequest) {
 			// refresh the SMS notification
 			Intent updateNotifications = new Intent(service,
 					MessagingService.class);
