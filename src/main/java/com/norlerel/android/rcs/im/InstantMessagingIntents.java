@@ -360,14 +360,14 @@ public class InstantMessagingIntents
     /**
      * The path argument is sent under the generic EXTRA_FILE_PATH key.
      */
-    public static void fileTransferIncomingInd(Context ctx, int transferId, int owningApp, String senderUri, String fVcCardPath, FileInfo fileInfo,
+    public static void fileTransferIncomingInd(Context ctx, int transferId, int owningApp, String senderUri, String filePath, FileInfo fileInfo,
             boolean receivingRequest) {
         Intent fileTransferIncomingIntent = new Intent();
         fileTransferIncomingIntent.setAction(ACTION_FILE_TRANSFER_INCOMING_IND);
         fileTransferIncomingIntent.putExtra(EXTRA_TRANSFER_ID, transferId);
         fileTransferIncomingIntent.putExtra(EXTRA_OWNING_APP, owningApp);
         fileTransferIncomingIntent.putExtra(EXTRA_FILE_SENDER_URI, senderUri);
-        fileTransferIncomingIntent.putExtra(EXTRA_FILE_PATH, fVcCardPath);
+        fileTransferIncomingIntent.putExtra(EXTRA_FILE_PATH, filePath);
         fileTransferIncomingIntent.putExtra(EXTRA_FILE_INFO, fileInfo);
         fileTransferIncomingIntent.putExtra(EXTRA_RECEIVING_REQUEST, receivingRequest);
         fileTransferIncomingIntent.setPackage(ctx.getPackageName());
@@ -378,13 +378,13 @@ public class InstantMessagingIntents
      * Same extras as the incoming indication except the receiving-request flag, which is never set
      * here.
      */
-    public static void fileTransferIncomingUpdatedInd(Context ctx, int transferId, int owningApp, String senderUri, String vCardFilePath, FileInfo fileInfo) {
+    public static void fileTransferIncomingUpdatedInd(Context ctx, int transferId, int owningApp, String senderUri, String filePath, FileInfo fileInfo) {
         Intent fileTransferIncomingIntent = new Intent();
         fileTransferIncomingIntent.setAction(ACTION_FILE_TRANSFER_INCOMING_UPDATED_IND);
         fileTransferIncomingIntent.putExtra(EXTRA_TRANSFER_ID, transferId);
         fileTransferIncomingIntent.putExtra(EXTRA_OWNING_APP, owningApp);
         fileTransferIncomingIntent.putExtra(EXTRA_FILE_SENDER_URI, senderUri);
-        fileTransferIncomingIntent.putExtra(EXTRA_FILE_PATH, vCardFilePath);
+        fileTransferIncomingIntent.putExtra(EXTRA_FILE_PATH, filePath);
         fileTransferIncomingIntent.putExtra(EXTRA_FILE_INFO, fileInfo);
         fileTransferIncomingIntent.setPackage(ctx.getPackageName());
         ctx.sendBroadcast(fileTransferIncomingIntent);
