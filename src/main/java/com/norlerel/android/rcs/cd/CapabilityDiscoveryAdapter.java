@@ -29,30 +29,30 @@ public class CapabilityDiscoveryAdapter {
     // Native functions
     public native void init();
     public native void exit();
-    public native void queryCapabilitiesReq(int type, String[] contacts);
-    public native void registerCapabilitiesReq(int handle, int[] capabilities);
-    public native void enableCapabilityReq(int handle);
-    public native void disableCapabilityReq(int handle);
+    public native void queryCapabilitiesReq(int count, String[] contactUris);
+    public native void registerCapabilitiesReq(int count, int[] capabilities);
+    public native void enableCapabilityReq(int capability);
+    public native void disableCapabilityReq(int capability);
 
     // Callbacks
-    public void queryCapabilitiesCnf(int handle) {
-        this.mObserver.queryCapabilitiesCnf(handle);
+    public void queryCapabilitiesCnf(int errCode) {
+        this.mObserver.queryCapabilitiesCnf(errCode);
     }
 
-    public void queryCapabilitiesInd(int type, String phoneNumber, boolean changed, int rcseCapable, int[] capabilities ) {
-        this.mObserver.queryCapabilitiesInd(type, phoneNumber, changed, rcseCapable, capabilities);
+    public void queryCapabilitiesInd(int errCode, String contactUri, boolean isRcsUser, int capabilityCount, int[] capabilitiesList ) {
+        this.mObserver.queryCapabilitiesInd(errCode, contactUri, isRcsUser, capabilityCount, capabilitiesList);
     }
 
-    public void registerCapabilitiesCnf(int handle) {
-        this.mObserver.registerCapabilitiesCnf(handle);
+    public void registerCapabilitiesCnf(int errCode) {
+        this.mObserver.registerCapabilitiesCnf(errCode);
     }
 
-    public void enableCapabilityCnf(int handle, int enable) {
-        this.mObserver.enableCapabilityCnf(handle, enable);
+    public void enableCapabilityCnf(int errCode, int capability) {
+        this.mObserver.enableCapabilityCnf(errCode, capability);
     }
 
-    public void disableCapabilityCnf(int capability, int disable) {
-        this.mObserver.disableCapabilityCnf(capability, disable);
+    public void disableCapabilityCnf(int errCode, int capability) {
+        this.mObserver.disableCapabilityCnf(errCode, capability);
     }
 
 }

@@ -5,11 +5,11 @@ package com.norlerel.android.rcs.cd;
  * passes them.
  */
 public interface CapabilityDiscoveryObserver {
-    public void queryCapabilitiesCnf(int handle);
-    public void queryCapabilitiesInd(int type, String phoneNumber,
-                                     boolean changed, int rcseCapable,
-                                     int[] capabilities );
-    public void registerCapabilitiesCnf(int handle);
-    public void enableCapabilityCnf(int handle, int enable);
-    public void disableCapabilityCnf(int handle, int disable);
+    public void queryCapabilitiesCnf(int errCode);
+    public void queryCapabilitiesInd(int errCode, String contactUri,
+                                     boolean isRcsUser, int capabilityCount,
+                                     int[] capabilitiesList );
+    public void registerCapabilitiesCnf(int errCode);
+    public void enableCapabilityCnf(int errCode, int capability);
+    public void disableCapabilityCnf(int errCode, int capability);
 }
