@@ -88,7 +88,7 @@ public class PresenceAdapter {
 		mObserver = observer;
 	}
 
-	public native void init(boolean bXMPP, String pFeatureTag, String pFeatureTagAlias, int iCapabilityBits, boolean bExternalVersion);
+	public native void init(boolean bUseDefaultDocs, String strXdmsRootUri, String strXdmsProxyAddress, int nXdmsProxyPort, boolean bPresenceEnabled);
 
 	public native void exit();
 
@@ -120,8 +120,8 @@ public class PresenceAdapter {
 		mObserver.initCnf(iResult);
 	}
 
-	public void updateUserListCnf(int iAccessTypes, String strContactUrl) {
-		mObserver.updateUserListCnf(iAccessTypes, strContactUrl);
+	public void updateUserListCnf(int iResult, String strContactUrl) {
+		mObserver.updateUserListCnf(iResult, strContactUrl);
 	}
 
 	public void shareRequestInd(String strContactUrl, String strContactInfo) {
