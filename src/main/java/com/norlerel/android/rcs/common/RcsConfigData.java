@@ -377,14 +377,14 @@ public class RcsConfigData {
 		}
 
 		/**
-		 * The argument is the capability row id despite its name. It is written to the stored row
-		 * first, then cached.
+		 * The argument is the capability row id. It is written to the stored row first, then
+		 * cached.
 		 */
-		public void setCapabilityConfigId(int profileName) {
+		public void setCapabilityConfigId(int capConfigId) {
 			m_DatabaseInterface.setConfigIntegerValue(
-					m_ProfileName,	"cap_discovery_conf", profileName);
+					m_ProfileName,	"cap_discovery_conf", capConfigId);
 			
-			m_CapConfigId = profileName;
+			m_CapConfigId = capConfigId;
 		}
 		
 		/**
