@@ -183,12 +183,12 @@ public class MingleAccountContact {
 
 	}
 
-	private static void updateRcseContact(Context context, RcseContactInfo rcseContactInfo2,
+	private static void updateRcseContact(Context context, RcseContactInfo originalContactInfo,
 			BatchOperation batchOperation) {
 		// Works on a new RcseContactInfo built from the argument, because updateDataRecordsFor
 		// nulls the name and photo on the object it is given. The caller's info then still reaches
 		// ContactsCollection with its name and photo.
-		RcseContactInfo rcseContactInfo = new RcseContactInfo(rcseContactInfo2);
+		RcseContactInfo rcseContactInfo = new RcseContactInfo(originalContactInfo);
 		
 		long mingleRawContactId = rcseContactInfo.getMingleRawContactId();
 		// Nothing is updated without a Mingle raw contact. The caller still updates

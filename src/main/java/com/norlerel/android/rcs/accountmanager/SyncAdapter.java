@@ -81,12 +81,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	 */
 	public static void setAccountContactsVisibility(Context context, Account a,
 			boolean visible) {
-		ContentValues mValues = new ContentValues();
-		mValues.put(Settings.ACCOUNT_NAME, a.name);
-		mValues.put(Settings.ACCOUNT_TYPE, a.type);
-		mValues.put(Settings.UNGROUPED_VISIBLE, visible ? 1 : 0);
+		ContentValues values = new ContentValues();
+		values.put(Settings.ACCOUNT_NAME, a.name);
+		values.put(Settings.ACCOUNT_TYPE, a.type);
+		values.put(Settings.UNGROUPED_VISIBLE, visible ? 1 : 0);
 		context.getContentResolver()
-		.insert(ContactsContract.Settings.CONTENT_URI, mValues);
+		.insert(ContactsContract.Settings.CONTENT_URI, values);
 	}
 
 	

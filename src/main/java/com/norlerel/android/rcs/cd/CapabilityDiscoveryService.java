@@ -622,7 +622,7 @@ public class CapabilityDiscoveryService extends Service
     }
     
 	private List<RcseContactInfo> getRcseContactList(String msisdn, boolean isRcsUser, int[] capabilitiesList) {
-		List<Long> mingleIds = MingleAccountContact.lookupNonMingleRawContacts(this, msisdn);
+		List<Long> androidRawContactIds = MingleAccountContact.lookupNonMingleRawContacts(this, msisdn);
 		List<RcseContactInfo> listContacts = new ArrayList<RcseContactInfo>();
 		
         RcseContactInfo contactInfo = null;
@@ -634,15 +634,15 @@ public class CapabilityDiscoveryService extends Service
      	   contactInfo = new RcseContactInfo();
         else
      	   contactInfo = new RcseContactInfo(contactListItem); //update
-		if (mingleIds.size() == 0) {
+		if (androidRawContactIds.size() == 0) {
 			// Add new contact
             contactInfo.setAndroidRawContactId(0); 
-		} else if (mingleIds.size() == 1) {
+		} else if (androidRawContactIds.size() == 1) {
 			// Existing Contact
-            contactInfo.setAndroidRawContactId(mingleIds.get(0));
+            contactInfo.setAndroidRawContactId(androidRawContactIds.get(0));
 		} else {
             Log.w(TAG, "Multiple androidRawContactId for msisdn: " + msisdn);
-            contactInfo.setAndroidRawContactId(mingleIds.get(0));
+            contactInfo.setAndroidRawContactId(androidRawContactIds.get(0));
 		}
 		
         contactInfo.setRcsCapable(isRcsUser);	
