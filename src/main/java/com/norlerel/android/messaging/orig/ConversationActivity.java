@@ -48,12 +48,12 @@ public class ConversationActivity extends AbstractActivity {
 	// =========================================================================
 	// : METHODS
 	// =========================================================================
-	public static void openConversation(Context context, String mConversationId) {
+	public static void openConversation(Context context, String conversationId) {
 		Intent intent = new Intent(context, ConversationActivity.class);
 		intent.setAction(SWITCH_TO_ANOTHER_CONVERSATION);
 		// The conversation id is stored under the key read from R.string.conversationId. All
 		// launchers in this class use that same key.
-		intent.putExtra(context.getString(R.string.conversationId), mConversationId);
+		intent.putExtra(context.getString(R.string.conversationId), conversationId);
 		context.startActivity(intent);
 	}
 

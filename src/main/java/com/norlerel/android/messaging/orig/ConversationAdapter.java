@@ -939,25 +939,25 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         // block.
         if (mIsGroupChat && viewHolder.avatarLayout != null) {
             MessageRecipient mr = mRecipients.getForNumber(model.getMessageAuthor());
-            String nName = null;
-            Bitmap mphoto = null;
+            String authorName = null;
+            Bitmap authorPhoto = null;
             if (mr != null) {
-                nName = mr.name;
-                mphoto = mr.photo;
+                authorName = mr.name;
+                authorPhoto = mr.photo;
             } else {
-                nName = model.getMessageAuthor();
+                authorName = model.getMessageAuthor();
             }
             // Initials are computed only when there is no photo. An author who is not among the
             // recipients is shown by their number.
-            CharSequence initials = mphoto == null ? MingleUtils.Convert.getInitialsFromName(nName) : null;
+            CharSequence initials = authorPhoto == null ? MingleUtils.Convert.getInitialsFromName(authorName) : null;
 
             viewHolder.recipientName.setVisibility(View.VISIBLE);
-            viewHolder.recipientName.setText(nName);
+            viewHolder.recipientName.setText(authorName);
 
             viewHolder.avatarLayout.setVisibility(View.VISIBLE);
-            if (mphoto != null) {
+            if (authorPhoto != null) {
                 ImageViewAware img = new ImageViewAware(viewHolder.avatarImage);
-                mBitmapDisplayer.display(mphoto, img, LoadedFrom.MEMORY_CACHE);
+                mBitmapDisplayer.display(authorPhoto, img, LoadedFrom.MEMORY_CACHE);
                 viewHolder.avatarInitials.setText(null);
             } else {
             	viewHolder.avatarImage.setImageBitmap(null);
@@ -991,7 +991,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 
                 int testedVal = 0;
                 if (mRecipients != null) {
-                    testedVal = sharedPreferences.getInt(nName, 0);
+                    testedVal = sharedPreferences.getInt(authorName, 0);
                 }
                 // 0 means no stored color. getRandomColor never returns 0 because its alpha is
                 // always 0xFF, so a stored color is never mistaken for "none".
@@ -1000,7 +1000,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
                 } else {
                     int color = getRandomColor();
                     if (mRecipients != null) {
-                        editor.putInt(nName, color);
+                        editor.putInt(authorName, color);
                     }
                     viewHolder.messageContent.setBgColor(color);
                 }

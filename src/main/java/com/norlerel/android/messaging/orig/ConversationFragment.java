@@ -1608,12 +1608,12 @@ public class ConversationFragment extends Fragment implements
 
     private boolean isSmsFallBack() {
 
-        boolean smsFlgBak = true;
+        boolean smsFallback = true;
         if (FgVoIP.getInstance().getResources().getBoolean(R.bool.enable_rcs_feature)&&
                 ClientSettingsInterface.RcsChatFT.getRcseAdvance()) {
-            smsFlgBak=ClientSettingsInterface.RcsChatFT.getSmsFallbackAuth().equals("1");
+            smsFallback=ClientSettingsInterface.RcsChatFT.getSmsFallbackAuth().equals("1");
         }
-        return smsFlgBak;
+        return smsFallback;
 
     }
 

@@ -573,7 +573,7 @@ public class ConversationsFragment extends Fragment implements AdapterView.OnIte
                     if(recipients.size()>1 && conversationData.messageGroupType.equalsIgnoreCase("3")){
                         Log.d(TAG," Entry is for group chat");
 
-                        MyRunnable r = new MyRunnable(recipients,lastMessage.mConversationId);
+                        GroupRejoinRunnable r = new GroupRejoinRunnable(recipients,lastMessage.mConversationId);
                         mGroupChatHandler.postDelayed(r, delay);
 
                         delay = delay + 1500;
@@ -583,14 +583,14 @@ public class ConversationsFragment extends Fragment implements AdapterView.OnIte
         }
     }
 
-    public class MyRunnable implements Runnable{
+    public class GroupRejoinRunnable implements Runnable{
 
         private MessageRecipients mRecipient;
         private String mConvId;
 
-        public MyRunnable(MessageRecipients mrecipient, String mConvId) {
-            this.mRecipient = mrecipient;
-            this.mConvId = mConvId;
+        public GroupRejoinRunnable(MessageRecipients recipients, String conversationId) {
+            this.mRecipient = recipients;
+            this.mConvId = conversationId;
         }
 
         @Override
