@@ -63,8 +63,8 @@ public class MessageListItem {
 	public MessageListItem(View view) {
 		// Any id missing from the inflated layout leaves its field null.
 		messageBox = view.findViewById(R.id.message_box);
-		messageHeader = (View) view.findViewById(R.id.message_section_header);
-		messageBody = (View) view.findViewById(R.id.message_body);
+		messageHeader = view.findViewById(R.id.message_section_header);
+		messageBody = view.findViewById(R.id.message_body);
 
 		messageHeaderDate = (TextView) view
 				.findViewById(R.id.message_header_date);

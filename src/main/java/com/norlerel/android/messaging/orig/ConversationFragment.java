@@ -276,7 +276,7 @@ public class ConversationFragment extends Fragment implements
                                     int position, long id) {
 
                 // Show the details of the selected recipient
-                MessageRecipient recipient = (MessageRecipient) mRecipientsAdapter.getItem(position);
+                MessageRecipient recipient = mRecipientsAdapter.getItem(position);
                 openRecipientDetails(recipient);
                 mDrawer.closeDrawers();
 
@@ -720,9 +720,9 @@ public class ConversationFragment extends Fragment implements
         loadRecipients();
 
         if (mRecipients.size() == 1) {
-            MingleOptions.getInstance().requestCapabilityUpdate(mContext, ((MessageRecipient) mRecipients.get(0)).number);
+            MingleOptions.getInstance().requestCapabilityUpdate(mContext, mRecipients.get(0).number);
 
-            actionBar.setTitle("  " + ((MessageRecipient) mRecipients.get(0)).name);
+            actionBar.setTitle("  " + mRecipients.get(0).name);
         }
 
         // setup attach menu items
@@ -1664,8 +1664,8 @@ public class ConversationFragment extends Fragment implements
         Intent sentIntent;
         Intent deliveryIntent;
         for (int i = 0; i < recipients.getRecipientCount(); i++) {
-            String numberToSend = (String) recipients.getRecipientNumbers().get(i);
-            String displayNameOfNumber = (String) recipients.getRecipientNames().get(i);
+            String numberToSend = recipients.getRecipientNumbers().get(i);
+            String displayNameOfNumber = recipients.getRecipientNames().get(i);
             sentIntent = new Intent("com.norlerel.android.ActionSmsSendingResult");
             sentIntent.putExtra("EXTRA_PHONE_NUMBER", numberToSend);
             sentIntent.putExtra("EXTRA_MESSAGE", messageBody);
