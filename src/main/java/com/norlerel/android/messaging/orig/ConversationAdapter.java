@@ -463,10 +463,8 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         private ImageView geoLocIcon;
         @Override
         protected Bitmap doInBackground(String... locParams) {
-            int count = locParams.length;
             // Runs on a worker thread. The network fetch must not run on the main thread.
-            Bitmap mapImage = getGoogleMapThumbnail(locParams[0], locParams[1]);
-            return mapImage;
+            return getGoogleMapThumbnail(locParams[0], locParams[1]);
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -225,8 +225,7 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
     private RcseContactInfo getRcseContactInfo(String phone) {
         ContactsCollection collection = ContactsCollection.getInstance(PresenceService.this);
         ContactsCollection.RcseCapableContactsInfo rcseInfo = collection.getRcseCapableContacts();
-        RcseContactInfo info = rcseInfo != null ? rcseInfo.getContactInfo(phone) : null;
-        return info;
+        return rcseInfo != null ? rcseInfo.getContactInfo(phone) : null;
     }
     
     @Override
