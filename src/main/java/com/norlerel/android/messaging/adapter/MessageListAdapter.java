@@ -277,19 +277,19 @@ public class MessageListAdapter extends CursorAdapter {
 			int boxId = cursor.getInt(mColumnsMap.mColumnSmsType);
 
 			if (boxId == 1 || boxId == 0) {
-				type = 0;
+				type = Message.INCOMING_ITEM_TYPE_SMS;
 			} else {
-				type = 1;
+				type = Message.OUTGOING_ITEM_TYPE_SMS;
 			}
 		} else {
 			int boxId = cursor.getInt(mColumnsMap.mColumnMmsMessageBox);
 			switch (boxId) {
 			case 1:
 			case 0:
-				type = 2;
+				type = Message.INCOMING_ITEM_TYPE_MMS;
 				break;
 			default:
-				type = 3;
+				type = Message.OUTGOING_ITEM_TYPE_MMS;
 			}
 		}
 		return type;
@@ -302,13 +302,13 @@ public class MessageListAdapter extends CursorAdapter {
 		View view;
 		// Even types use the received layout. Odd types and any other value use the sent layout.
 		switch (type) {
-		case 0:
-		case 2:
+		case Message.INCOMING_ITEM_TYPE_SMS:
+		case Message.INCOMING_ITEM_TYPE_MMS:
 			view = inflater.inflate(R.layout.message_received_layout, parent,
 					false);
 			break;
-		case 1:
-		case 3:
+		case Message.OUTGOING_ITEM_TYPE_SMS:
+		case Message.OUTGOING_ITEM_TYPE_MMS:
 			view = inflater.inflate(R.layout.message_sent_layout, parent, false);
 			break;
 		default:
@@ -432,7 +432,7 @@ public class MessageListAdapter extends CursorAdapter {
 	 * own sign), and equal or both null bodies.
 	 */
 	private boolean areReceivedDuplicates(Message m1, Message m2) {
-		if (m1.getItemViewType() != 0) {
+		if (m1.getItemViewType() != Message.INCOMING_ITEM_TYPE_SMS) {
 			return false;
 		}
 
@@ -488,7 +488,7 @@ public class MessageListAdapter extends CursorAdapter {
 	 * This is the same rule as areReceivedDuplicates, but for type 1.
 	 */
 	private boolean areSendingDuplicates(Message m1, Message m2) {
-		if (m1.getItemViewType() != 1) {
+		if (m1.getItemViewType() != Message.OUTGOING_ITEM_TYPE_SMS) {
 			return false;
 		}
 
