@@ -997,7 +997,7 @@ public class Message {
                 isMms() && (mType == 1 || mType == 0);
 
         final boolean isSmsIncoming =
-                isSms() && (mType == 1 || mType == 0);
+                isSms() && (mType == Telephony.Sms.MESSAGE_TYPE_INBOX || mType == 0);
 
         return !(isMmsIncoming || isSmsIncoming);
     }
@@ -1011,10 +1011,10 @@ public class Message {
         // SMS: failed (5), outbox (4), queued (6) or sent (2)
         final boolean isSmsMine =
                 isSms() && (
-                        mType == 5 ||
-                        mType == 4 ||
-                        mType == 6 ||
-                        mType == 2);
+                        mType == Telephony.Sms.MESSAGE_TYPE_FAILED ||
+                        mType == Telephony.Sms.MESSAGE_TYPE_OUTBOX ||
+                        mType == Telephony.Sms.MESSAGE_TYPE_QUEUED ||
+                        mType == Telephony.Sms.MESSAGE_TYPE_SENT);
 
         return isMmsMine || isSmsMine;
     }
@@ -1035,7 +1035,7 @@ public class Message {
                 isMms() && mErrorCode >= 10;
 
         final boolean isSmsFailed =
-                isSms() && mType == 5;
+                isSms() && mType == Telephony.Sms.MESSAGE_TYPE_FAILED;
 
         return isMmsFailed || isSmsFailed;
     }
@@ -1046,7 +1046,7 @@ public class Message {
                 isMms() && mType == 2;
 
         final boolean isSmsSent =
-                isSms() && mType == 2;
+                isSms() && mType == Telephony.Sms.MESSAGE_TYPE_SENT;
 
         return isMmsSent || isSmsSent;
     }
@@ -1057,7 +1057,7 @@ public class Message {
         // of at least 10 for MMS. This does nothing while the discriminator is neither "sms" nor
         // "mms".
         if (isSms()) {
-            mType = 5;
+            mType = Telephony.Sms.MESSAGE_TYPE_FAILED;
         } else if (isMms()) {
             mErrorCode = 10;
         }
