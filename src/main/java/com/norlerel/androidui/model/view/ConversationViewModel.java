@@ -90,15 +90,15 @@ public class ConversationViewModel {
 		notifyIMServiceOnViewShow = false;
 
 		if (isFileTransferMessage()) {
-			if (mMessagesData.mMessageStatus == 15 ||
-			    mMessagesData.mMessageStatus == 13 ||
-			    mMessagesData.mMessageStatus == 16)
+			if (mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_CANCELED ||
+			    mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_COMPLETED ||
+			    mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_ERROR)
 			{
 			  notifyIMServiceOnViewShow = true;
       }
 		} else {
-			if (mMessagesData.mMessageProtocol == 3 &&
-			    mMessagesData.mMessageType == 2 && mMessagesData.mDisplayReportStatus == 1)
+			if (mMessagesData.mMessageProtocol == MessagesData.MESSAGE_PROTOCOL_IM &&
+			    mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_INCOMING && mMessagesData.mDisplayReportStatus == MessagesData.DISPLAY_REPORT_REQUESTED)
 			{
 			  notifyIMServiceOnViewShow = true;
       }
@@ -149,59 +149,59 @@ public class ConversationViewModel {
 	
 	public boolean amITheAuthorOfTheMessage() {
 		// Types 1, 3 and 7 count as my own. Type 3 is also the outgoing file transfer type.
-		return mMessagesData.mMessageType == 1 || mMessagesData.mMessageType == 3
-			|| mMessagesData.mMessageType == 7;
+		return mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_OUTGOING || mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_FILE_OUTGOING
+			|| mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_STATUS_OUTGOING;
 	}
 	
 	public boolean isSendingInProgress() {
-		return mMessagesData.mMessageStatus == 1;
+		return mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_SENDING_INITIATED;
 	}
 	
 	public boolean isErrorStatus() {
-		return mMessagesData.mMessageStatus == 16 
-				|| mMessagesData.mMessageStatus == 7;
+		return mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_ERROR 
+				|| mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_SENDING_ERROR;
 	}
 	
 	public boolean wasMessageSentSuccessfully() {
-		return mMessagesData.mMessageStatus == 2 
-				|| mMessagesData.mMessageStatus == 3;
+		return mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_SENDING_CONFIRMED 
+				|| mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_CONFIRMED_RECEPTION;
 	}
 	
 	public boolean isWaitingForDeliveryReport() {
 		// True only for status 1 or 2 together with delivery report status 1.
-		return (mMessagesData.mMessageStatus == 1 || mMessagesData.mMessageStatus == 2)&&
-		        mMessagesData.mDeliveryReportStatus == 1;
+		return (mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_SENDING_INITIATED || mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_SENDING_CONFIRMED)&&
+		        mMessagesData.mDeliveryReportStatus == MessagesData.DELIVERY_REPORT_REQUESTED;
 	}
 	
 	public boolean wasMessageDeliveryReported() {
 		//For protocols 1 and 2 a successful send counts as delivered
-		if (mMessagesData.mMessageProtocol == 1 ||
-        mMessagesData.mMessageProtocol == 2)
+		if (mMessagesData.mMessageProtocol == MessagesData.MESSAGE_PROTOCOL_SIP_SMS ||
+        mMessagesData.mMessageProtocol == MessagesData.MESSAGE_PROTOCOL_LEGACY_SMS)
     {
 			return wasMessageSentSuccessfully();
     }
 		// Any other protocol also needs delivery report status 2.
-		return wasMessageSentSuccessfully() && mMessagesData.mDeliveryReportStatus == 2;
+		return wasMessageSentSuccessfully() && mMessagesData.mDeliveryReportStatus == MessagesData.DELIVERY_REPORT_RECEIVED;
 	}
 	
 	public boolean wasMessageDisplayReported() {
-		return wasMessageSentSuccessfully() && mMessagesData.mDisplayReportStatus == 2;
+		return wasMessageSentSuccessfully() && mMessagesData.mDisplayReportStatus == MessagesData.DISPLAY_REPORT_RECEIVED;
 	}
 	
 	public boolean wasFileTransferDisplayReported() {
-		return isOutgoingFileTransferMessage() && mMessagesData.mDisplayReportStatus == 2;
+		return isOutgoingFileTransferMessage() && mMessagesData.mDisplayReportStatus == MessagesData.DISPLAY_REPORT_RECEIVED;
 	}
 	
 	public boolean isThisMessageDraft() {
-		return mMessagesData.mMessageStatus == 6;
+		return mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_SAVED_TO_DRAFTS;
 	}
 	
 	public boolean isThisMessageLocked() {
-		return mMessagesData.mLockedMessage == 1;
+		return mMessagesData.mLockedMessage == MessagesData.MESSAGE_LOCKED;
 	}
 
 	public void setLocked(boolean locked) {
-		mMessagesData.mLockedMessage = locked ? 1 : 0;
+		mMessagesData.mLockedMessage = locked ? MessagesData.MESSAGE_LOCKED : MessagesData.MESSAGE_NOT_LOCKED;
 	}
 
 	public boolean isThisMessageSearchMatch() {
@@ -259,23 +259,23 @@ public class ConversationViewModel {
 	}
 	
 	public boolean isMessage() {
-		return mMessagesData.mMessageType == 2 || mMessagesData.mMessageType == 1;
+		return mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_INCOMING || mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_OUTGOING;
 	}
 	
 	public boolean isFileTransferMessage() {
-		return mMessagesData.mMessageType == 4 || mMessagesData.mMessageType == 3;
+		return mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_FILE_INCOMING || mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_FILE_OUTGOING;
 	}
 
 	public boolean isFileTransferInProgress() {
-		return isFileTransferMessage() && mMessagesData.mMessageStatus == 12;
+		return isFileTransferMessage() && mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_IN_TRANSFER;
 	}
 
 	public boolean isIncomingFileTransferMessage() {
-		return mMessagesData.mMessageType == 4;
+		return mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_FILE_INCOMING;
 	}
 	
 	public boolean isOutgoingFileTransferMessage() {
-		return mMessagesData.mMessageType == 3;
+		return mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_FILE_OUTGOING;
 	}
 	
 	public long getFileSize() {
@@ -318,7 +318,7 @@ public class ConversationViewModel {
 		String mimeType;
 		// For code 9 the MIME type comes from the file name. Otherwise it is the first mapping for
 		// the resolved FileType.
-		if(mMessagesData.mFileType == 9){
+		if(mMessagesData.mFileType == InstantMessagingAdapter.FGIMC_FILE_TYPE_OTHER){
 			mimeType = NorlerelUtils.getFileMimeContentType(getFileName());
 		} else {
 			mimeType = MingleUtils.Files.getFirstMimeMappingForType(getFileType());
@@ -398,12 +398,12 @@ public class ConversationViewModel {
 	}
 	
 	public boolean isStatusMessage() {
-		return mMessagesData.mMessageType == 7
-			|| mMessagesData.mMessageType == 6;
+		return mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_STATUS_OUTGOING
+			|| mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_STATUS_INCOMING;
 	}
 	
 	public boolean isGeolocation() {
-		return isMessage() && mMessagesData.mContentType == 2;
+		return isMessage() && mMessagesData.mContentType == MessagesData.CONTENT_TYPE_GEOLOC;
 	}
 	
 	public Geolocation getGeolocation() {
