@@ -51,7 +51,7 @@ implements Comparable<ConversationsViewModel> {
 	}
 	
 	public boolean isLatestMessageDraft() {
-		return mMessagesData.mMessageStatus == 6;
+		return mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_SAVED_TO_DRAFTS;
 	}
 	
 	public boolean isThisGenericMessage() {
@@ -91,7 +91,7 @@ implements Comparable<ConversationsViewModel> {
 	
 	public boolean amITheAuthorOfTheMessage() {
 		// Only type 1 counts here, unlike the per-message view model, which also accepts 3 and 7.
-		return mMessagesData.mMessageType == 1;
+		return mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_OUTGOING;
 	}
 	
 	public int getMessageStatus() {
@@ -100,20 +100,20 @@ implements Comparable<ConversationsViewModel> {
 	
 	public boolean isErrorStatus() {
 		// Only status 16 counts as an error here.
-		return mMessagesData.mMessageStatus == 16;
+		return mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_ERROR;
 	}
 	
 	public boolean wasMessageSentSuccessfully() {
-		return mMessagesData.mMessageStatus == 2 
-				|| mMessagesData.mMessageStatus == 3;
+		return mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_SENDING_CONFIRMED 
+				|| mMessagesData.mMessageStatus == MessagesData.MESSAGE_STATUS_CONFIRMED_RECEPTION;
 	}
 	
 	public boolean wasMessageDeliveryReported() {
-		return wasMessageSentSuccessfully() && mMessagesData.mDeliveryReportStatus == 2;
+		return wasMessageSentSuccessfully() && mMessagesData.mDeliveryReportStatus == MessagesData.DELIVERY_REPORT_RECEIVED;
 	}
 	
 	public boolean wasMessageDisplayReported() {
-		return wasMessageSentSuccessfully() && mMessagesData.mDisplayReportStatus == 2;
+		return wasMessageSentSuccessfully() && mMessagesData.mDisplayReportStatus == MessagesData.DISPLAY_REPORT_RECEIVED;
 	}
 	
 	public String getCommunicationTopic() {
@@ -146,11 +146,11 @@ implements Comparable<ConversationsViewModel> {
 	}
 	
 	public boolean isMessage() {
-		return mMessagesData.mMessageType == 2 || mMessagesData.mMessageType == 1;
+		return mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_INCOMING || mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_OUTGOING;
 	}
 	
 	public boolean isFileTransferMessage() {
-		return mMessagesData.mMessageType == 4 || mMessagesData.mMessageType == 3;
+		return mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_FILE_INCOMING || mMessagesData.mMessageType == MessagesData.MESSAGE_TYPE_FILE_OUTGOING;
 	}
 	
 	@Override
