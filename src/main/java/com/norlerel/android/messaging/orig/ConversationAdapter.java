@@ -37,6 +37,7 @@ import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.mirilor.mobile.android.fgvoipcommon.MessageRecipient;
 import com.mirilor.mobile.android.fgvoipcommon.MessageRecipients;
+import com.mirilor.mobile.android.fgvoipcommon.MessagesData;
 import com.norlerel.android.common.BubbleFrameLayout;
 import com.norlerel.android.common.ContactImageDownloader;
 import com.norlerel.androidui.utils.NorlerelUtils.FileType;
@@ -488,31 +489,31 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         viewHolder.messageText.setText("");
 
         switch (observation.getMessageStatus()) {
-            case 100:
+            case MessagesData.MESSAGE_STATUS_USER_ENTER:
                 viewHolder.messageText.setText("Joined the chat.");
                 break;
 
-            case 101:
+            case MessagesData.MESSAGE_STATUS_USER_EXIT:
                 viewHolder.messageText.setText("Left the chat.");
                 break;
 
-            case 102:
+            case MessagesData.MESSAGE_STATUS_USER_REJECTED:
                 viewHolder.messageText.setText("Rejected the invitation.");
                 break;
 
-            case 110:
+            case MessagesData.MESSAGE_STATUS_GEOLOC_REQUESTED:
                 viewHolder.messageText.setText("Location requested.");
                 break;
 
-            case 111:
+            case MessagesData.MESSAGE_STATUS_GEOLOC_REJECTED:
                 viewHolder.messageText.setText("Location denied.");
                 break;
 
-            case 112:
+            case MessagesData.MESSAGE_STATUS_GEOLOC_CANCELED:
                 viewHolder.messageText.setText("Location request canceled.");
                 break;
 
-            case 113:
+            case MessagesData.MESSAGE_STATUS_GEOLOC_ERROR:
                 viewHolder.messageText.setText("Error during obtaining location.");
                 break;
         }
@@ -579,7 +580,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
             if (showThumb && !model.amITheAuthorOfTheMessage()) {
                 // Received images and videos show a thumbnail only at status 13. That is the same
                 // status that shows the success icon and lets the file be opened.
-                showThumb = model.getMessageStatus() == 13;
+                showThumb = model.getMessageStatus() == MessagesData.MESSAGE_STATUS_COMPLETED;
             }
         }
         
@@ -595,14 +596,14 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         int iconResourceId = 0;
         switch (model.getMessageStatus()) {
 
-        	case 1:
-			case 2:
+        	case MessagesData.MESSAGE_STATUS_SENDING_INITIATED:
+			case MessagesData.MESSAGE_STATUS_SENDING_CONFIRMED:
 			mFileDesc.append("Starting");
 			vh.fileProgress.setVisibility(View.VISIBLE);
 			vh.fileCancel.setVisibility(View.VISIBLE);
 			break;
 
-			case 11:
+			case MessagesData.MESSAGE_STATUS_REJECTED:
 				if(FgVoIP.getInstance().getConfigResourceAsBoolean(R.bool.enable_show_file_status_start)) {
 					vh.fileTitle.setVisibility(View.GONE);
 					vh.fileStatusSend.setVisibility(View.GONE);
@@ -612,7 +613,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 			iconResourceId = R.drawable.ic_message_failure;
 			break;
 			
-			 case 12:
+			 case MessagesData.MESSAGE_STATUS_IN_TRANSFER:
 			if(FgVoIP.getInstance().getConfigResourceAsBoolean(R.bool.enable_show_file_status_start)) {
 				vh.fileStatusSend.setVisibility(View.GONE);
 			}
@@ -637,7 +638,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 				   
 			 break;
 			 
-			case 13:
+			case MessagesData.MESSAGE_STATUS_COMPLETED:
 			// to show green status icon
 				if(FgVoIP.getInstance().getConfigResourceAsBoolean(R.bool.enable_show_file_status_start)) {
 					vh.fileTitle.setVisibility(View.GONE);
@@ -649,7 +650,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 	        }
 			break;
 
-			case 16:
+			case MessagesData.MESSAGE_STATUS_ERROR:
 				if(FgVoIP.getInstance().getConfigResourceAsBoolean(R.bool.enable_show_file_status_start)) {
 					vh.fileTitle.setVisibility(View.GONE);
 					vh.fileStatusSend.setVisibility(View.GONE);
@@ -658,7 +659,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 			iconResourceId = R.drawable.ic_message_failure;
 			break;
 		
-			case 14:
+			case MessagesData.MESSAGE_STATUS_CANCELING:
 			if(FgVoIP.getInstance().getConfigResourceAsBoolean(R.bool.enable_show_file_status_start)) {
 					vh.fileTitle.setVisibility(View.GONE);
 					vh.fileStatusSend.setVisibility(View.GONE);
@@ -666,7 +667,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 			mFileDesc.append("Canceling");
 			break;
 			
-			case 15:
+			case MessagesData.MESSAGE_STATUS_CANCELED:
 			if(FgVoIP.getInstance().getConfigResourceAsBoolean(R.bool.enable_show_file_status_start)) {
 				vh.fileTitle.setVisibility(View.GONE);
 				vh.fileStatusSend.setVisibility(View.GONE);
@@ -676,7 +677,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 			break;
 
 			// incoming file waiting for accept or decline
-			case 17:
+			case MessagesData.MESSAGE_STATUS_INCOMING:
 				if (FgVoIP.getInstance().getConfigResourceAsBoolean(R.bool.enable_show_file_status_start)) {
 					vh.fileStatusSend.setVisibility(View.GONE);
 				}
@@ -730,7 +731,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 		         public void onClick(View view) {
 		             // The status is updated locally and the list re-bound before the cancel
 		             // intent is sent, so the row shows "Canceling" at once.
-		             model.setMessageStatus(14);
+		             model.setMessageStatus(MessagesData.MESSAGE_STATUS_CANCELING);
 					 notifyDataSetChanged();
 		        InstantMessagingIntents.fileTransferCancel(mContext, -1, model.getUniqueMessageId(), 0);
 		         }
@@ -750,7 +751,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 	             }
 		             // Accepting switches the row to status 12 right away, which shows the
 		             // progress bar.
-		             model.setMessageStatus(12);
+		             model.setMessageStatus(MessagesData.MESSAGE_STATUS_IN_TRANSFER);
 		             notifyDataSetChanged();
 		         InstantMessagingIntents.fileTransferAcceptIncoming(mContext, -1, model.getUniqueMessageId(), 0);
 		         }
@@ -765,7 +766,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
 		     InstrumentationCallbacks.setOnClickListenerCalled(vh.fileDecline, new View.OnClickListener() {
 		         @Override
 		         public void onClick(View view) {
-		             model.setMessageStatus(11);
+		             model.setMessageStatus(MessagesData.MESSAGE_STATUS_REJECTED);
 		             notifyDataSetChanged();
 		             InstantMessagingIntents.fileTransferRejectIncoming(mContext, -1, model.getUniqueMessageId(), 0);
 		         }
@@ -779,7 +780,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         
         boolean isVCard = model.getFileType() == FileType.VCard;
         // Transferred files open in an external viewer. vCards the user sent are the exception.
-        if (model.getMessageStatus() == 13 && (!isVCard || !model.amITheAuthorOfTheMessage())) {
+        if (model.getMessageStatus() == MessagesData.MESSAGE_STATUS_COMPLETED && (!isVCard || !model.amITheAuthorOfTheMessage())) {
             InstrumentationCallbacks.setOnClickListenerCalled(vh.messageContent, new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -816,10 +817,10 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         // stretched to fit.
         if (FgVoIP.getInstance().getConfigResourceAsBoolean(R.bool.enable_show_big_size_bubble_thumb)) {
             switch (fileStatus) {
-                case 11:
-                case 13:
-                case 15:
-                case 16:
+                case MessagesData.MESSAGE_STATUS_REJECTED:
+                case MessagesData.MESSAGE_STATUS_COMPLETED:
+                case MessagesData.MESSAGE_STATUS_CANCELED:
+                case MessagesData.MESSAGE_STATUS_ERROR:
                     float spaceLayWidth = 220;
                     float spaceLayHeight = 240;
 
@@ -863,7 +864,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
         viewHolder.messageTime.setText(model.getTimeForTheMessage());
 
         // 0 is VIEW_TYPE_MY. File rows handle their own status icon in setFileContent.
-        if (type == 0 && model.isFileTransferMessage() == false) {
+        if (type == VIEW_TYPE_MY && model.isFileTransferMessage() == false) {
             viewHolder.unconfirmedRecipients.setVisibility(View.GONE);
 
             if (model.isErrorStatus()) {
@@ -911,7 +912,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
             }
         } else {
         	viewHolder.messageStatus.setVisibility(View.INVISIBLE);
-        	if (type == 0) {
+        	if (type == VIEW_TYPE_MY) {
         		viewHolder.unconfirmedRecipients.setVisibility(View.GONE);
         	}
         }
@@ -1182,14 +1183,14 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
             if (model.isFileTransferMessage()) {
                 int fileTransferStatus = model.getMessageStatus();
 
-                if (model.amITheAuthorOfTheMessage() && (fileTransferStatus == 15 || model.isErrorStatus() || model.isWaitingForDeliveryReport())) {
+                if (model.amITheAuthorOfTheMessage() && (fileTransferStatus == MessagesData.MESSAGE_STATUS_CANCELED || model.isErrorStatus() || model.isWaitingForDeliveryReport())) {
                     if (quickReSend != null) {
                         quickReSend.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // A received file can be forwarded only after it reaches status 13.
-                if (model.amITheAuthorOfTheMessage() == false && fileTransferStatus != 13) {
+                if (model.amITheAuthorOfTheMessage() == false && fileTransferStatus != MessagesData.MESSAGE_STATUS_COMPLETED) {
                     View forward = contentView.findViewById(R.id.quick_forward);
                     if (forward != null) {
                         forward.setVisibility(View.GONE);
@@ -1197,7 +1198,7 @@ public class ConversationAdapter extends ArrayAdapter<ConversationViewModel> {
                 }
 
                 // Outside these four statuses, delete is hidden for file transfers.
-                if (fileTransferStatus == 11 || fileTransferStatus == 13 || fileTransferStatus == 15 || fileTransferStatus == 16) {
+                if (fileTransferStatus == MessagesData.MESSAGE_STATUS_REJECTED || fileTransferStatus == MessagesData.MESSAGE_STATUS_COMPLETED || fileTransferStatus == MessagesData.MESSAGE_STATUS_CANCELED || fileTransferStatus == MessagesData.MESSAGE_STATUS_ERROR) {
                     // all good - delete will be shown
                 } else {
                     if (quickDelete != null) {
