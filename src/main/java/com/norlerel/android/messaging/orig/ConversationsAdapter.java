@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirilor.mobile.android.fgvoip.R;
+import com.mirilor.mobile.android.fgvoipcommon.MessagesData;
 import com.norlerel.android.common.ContactImageDownloader;
 import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.common.ModifiedRoundedBitmapDisplayer;
@@ -105,13 +106,13 @@ public class ConversationsAdapter extends ArrayAdapter<ConversationsViewModel> {
             switch (item.getMessageStatus()) {
                 // Statuses 11, 15 and 16 show failure and 13 shows success. Any other status
                 // leaves no icon.
-                case 11:
-                case 15:
-                case 16:
+                case MessagesData.MESSAGE_STATUS_REJECTED:
+                case MessagesData.MESSAGE_STATUS_CANCELED:
+                case MessagesData.MESSAGE_STATUS_ERROR:
                     iconResource = R.drawable.ic_message_failure;
                     break;
 
-                case 13:
+                case MessagesData.MESSAGE_STATUS_COMPLETED:
                     iconResource = R.drawable.ic_message_success;
                     break;
             }

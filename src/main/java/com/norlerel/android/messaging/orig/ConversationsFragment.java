@@ -570,7 +570,7 @@ public class ConversationsFragment extends Fragment implements AdapterView.OnIte
                     MessageRecipients recipients = MessageRecipients.getRecipients(correspondentNumber, correspondentName, null);
                     Log.d(TAG,"getData receipient: "+recipients+" length: "+recipients.size());
                     Log.d(TAG,"getData grouptype: "+conversationData.messageGroupType);
-                    if(recipients.size()>1 && conversationData.messageGroupType.equalsIgnoreCase("3")){
+                    if(recipients.size()>1 && conversationData.messageGroupType.equalsIgnoreCase(MessagesData.MESSAGE_GROUP_TYPE_CHAT)){
                         Log.d(TAG," Entry is for group chat");
 
                         GroupRejoinRunnable r = new GroupRejoinRunnable(recipients,lastMessage.mConversationId);
@@ -616,8 +616,8 @@ public class ConversationsFragment extends Fragment implements AdapterView.OnIte
             Log.d(TAG,"OnReceive: "+intent.getAction());
             if("com.norlerel.android.rcs.im.ACTION_MESSAGE_CHANGED".equals(intent.getAction())) {
                 if(intent.hasExtra("EXTRA_MESSAGE_STATUS")){
-                    if((intent.getIntExtra("EXTRA_MESSAGE_STATUS", -1) == 18) ||
-                            (intent.getIntExtra("EXTRA_MESSAGE_STATUS", -1) == 4)) {
+                    if((intent.getIntExtra("EXTRA_MESSAGE_STATUS", -1) == MessagesData.MESSAGE_STATUS_INCOMING_UNREAD) ||
+                            (intent.getIntExtra("EXTRA_MESSAGE_STATUS", -1) == MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD)) {
                         refreshScreen();
                     }
                 }

@@ -116,7 +116,7 @@ public class RecipientsArrayAdapter extends ArrayAdapter<MessageRecipient> {
         {
             // In group chats, members whose status is not 1 are drawn half transparent
             int photoAlpha;
-            if(mIsGroupChat && item.status != 1) {
+            if(mIsGroupChat && item.status != MessageRecipient.FGIMC_RECIPIENT_CONNECTED) {
                 photoAlpha = 128;
             } else {
                 photoAlpha = 255;
