@@ -641,10 +641,10 @@ public class ConversationFragment extends Fragment implements
             if (!TextUtils.isEmpty(draft)) {
                 MessagesData mMsgData = new MessagesData(
                         "",mConversationId,
-                        1,6,
+                        MessagesData.MESSAGE_TYPE_OUTGOING,MessagesData.MESSAGE_STATUS_SAVED_TO_DRAFTS,
                         draft,System.currentTimeMillis(),
                         "",mConversationId,
-                        "",1,"",
+                        "",MessagesData.MESSAGE_PROTOCOL_SIP_SMS,"",
                         0,0,"",
                         "","",0L,
                         0,0,0L,false,
@@ -787,7 +787,7 @@ public class ConversationFragment extends Fragment implements
             v2.setVisibility(View.GONE);
         }if(mMessageGroupType!=null){
             if (FgVoIP.getInstance().getResources().getBoolean(R.bool.enable_rcs_feature)&&
-                    mMessageGroupType.equals("2")){
+                    mMessageGroupType.equals(MessagesData.MESSAGE_GROUP_TYPE_SMS)){
                 v1.setVisibility(View.GONE);
                 v2.setVisibility(View.GONE);
             }
@@ -801,7 +801,7 @@ public class ConversationFragment extends Fragment implements
 
         if(mMessageGroupType!=null){
             if (FgVoIP.getInstance().getResources().getBoolean(R.bool.enable_rcs_feature)&&
-                    mMessageGroupType.equals("3")){
+                    mMessageGroupType.equals(MessagesData.MESSAGE_GROUP_TYPE_CHAT)){
             }
         }else{
             if (FgVoIP.getInstance().getResources().getBoolean(R.bool.enable_rcs_feature)&&
@@ -909,7 +909,7 @@ public class ConversationFragment extends Fragment implements
 
         if(mMessageGroupType!=null){
             if (FgVoIP.getInstance().getResources().getBoolean(R.bool.enable_rcs_feature)&&
-                    mMessageGroupType.equals("2")){
+                    mMessageGroupType.equals(MessagesData.MESSAGE_GROUP_TYPE_SMS)){
                 menuImageView.setVisibility(View.GONE);
                 menuVideoView.setVisibility(View.GONE);
                 menuLocationView.setVisibility(View.GONE);
@@ -2165,8 +2165,8 @@ public class ConversationFragment extends Fragment implements
                                         else {
                                             msg = mMessagesRepositoryInterface.getMessageDataById(messageId);
                                         }
-                                        if ((msg != null) && (msg.mMessageType == 2) &&
-                                                (msg.mMessageStatus == 4)) {
+                                        if ((msg != null) && (msg.mMessageType == MessagesData.MESSAGE_TYPE_INCOMING) &&
+                                                (msg.mMessageStatus == MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD)) {
                                             recipientSentMessage(msg.mCorrespondentPhoneNumber);
                                         }
                                     }
@@ -2335,7 +2335,7 @@ public class ConversationFragment extends Fragment implements
     }
 
     private boolean isActiveImGroupChat() {
-        return mConversationHeader != null && mConversationHeader.mMessageStatus != 20;
+        return mConversationHeader != null && mConversationHeader.mMessageStatus != MessagesData.MESSAGE_STATUS_CONVERSATION_CLOSED;
     }
 
     private boolean isImGroupChatClosedForNewUsers() {
