@@ -96,9 +96,9 @@ public class SmsReceiverService extends IntentService {
                 // The inbox row id from saveMessage becomes the MessagesData id.
                 String dbId = Long.toString(ContentUris.parseId(messageUri));
                 MessagesData messagesData = new MessagesData(dbId,
-                        senderAddress, 2, 4,
+                        senderAddress, MessagesData.MESSAGE_TYPE_INCOMING, MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD,
                         message, System.currentTimeMillis(), "", senderAddress,
-                        "", 3, "", 0, 0, "", "",
+                        "", MessagesData.MESSAGE_PROTOCOL_IM, "", 0, 0, "", "",
                         "", 0L, 0, 0, 0L, false, "", "", 0, "", "1", "0", "", "");
 
                 // The copy goes to the native store when this app is the default messaging app and
