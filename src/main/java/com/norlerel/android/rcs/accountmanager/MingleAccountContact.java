@@ -355,8 +355,8 @@ public class MingleAccountContact {
 				while (dataCursor.moveToNext()) {
 					//0 Data_id
 					//1 Mime Type
-					long dataId = dataCursor.getLong(0);
-					String mimeType = dataCursor.getString(1);
+					long dataId = dataCursor.getLong(DataColumnsConstants.COLUMN_ID);
+					String mimeType = dataCursor.getString(DataColumnsConstants.COLUMN_MIMETYPE);
 					Uri dataIdUri = ContentUris.withAppendedId(
 							Data.CONTENT_URI, dataId);
 					
@@ -449,8 +449,8 @@ public class MingleAccountContact {
 						
 						else if (mimeType
 								.equals(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
-							String lastName = dataCursor.getString(5);
-							contactServices.updateName(dataIdUri, dataCursor.getString(4),
+							String lastName = dataCursor.getString(DataColumnsConstants.COLUMN_FAMILY_NAME);
+							contactServices.updateName(dataIdUri, dataCursor.getString(DataColumnsConstants.COLUMN_GIVEN_NAME),
 									lastName, rcseContactInfo.getFirstName(),
 									rcseContactInfo.getLastName());
 							
@@ -1022,7 +1022,7 @@ public class MingleAccountContact {
 							PresenceInfo presenceInfo = rcseContactInfo
 									.getPresenceInfo();
 							String presenceStatus = cursor
-									.getString(7);
+									.getString(DataColumnsConstants.COLUMN_PRESENCE_STATUS);
 							PresenceInfo.Status status;
 							// INACTIVE is used when the stored status is null or is not a Status
 							// name; valueOf throws for an unknown name.
@@ -1040,17 +1040,17 @@ public class MingleAccountContact {
 							presenceInfo.setStatus(status);
 							presenceInfo
 									.setLastUpdateTime(cursor
-											.getLong(8));
+											.getLong(DataColumnsConstants.COLUMN_DATA6));
 							// Stored as an int: 1 means available, any other value does not.
 							presenceInfo
 									.setAvailability(cursor
-											.getInt(10) == 1 ? true
+											.getInt(DataColumnsConstants.COLUMN_PRESENCE_AVAIL) == 1 ? true
 													: false);
 							
 
 							presenceInfo
 									.fromJSONString(cursor
-											.getString(11));
+											.getString(DataColumnsConstants.COLUMN_PRESENCE_DATA));
 	
 						} else if (mimeType
 								.equals("vnd.android.cursor.item/vnd.mingle.cpmChat")) {
@@ -1103,17 +1103,17 @@ public class MingleAccountContact {
 				while (cursor.moveToNext()) {
 
 					String mimetype = cursor
-							.getString(1);
+							.getString(DataColumnsConstants.COLUMN_MIMETYPE);
 
 					if (mimetype.equals(StructuredName.CONTENT_ITEM_TYPE)) {
 						
 						rcseContactInfo.setFirstName(cursor
 								.getString(
-										4));
+										DataColumnsConstants.COLUMN_GIVEN_NAME));
 
 						rcseContactInfo.setLastName(cursor
 								.getString(
-										5));
+										DataColumnsConstants.COLUMN_FAMILY_NAME));
 
 					}
 				}
@@ -1146,8 +1146,8 @@ public class MingleAccountContact {
 				while (dataCursor.moveToNext()) {
 					//0 Data_id
 					//1 Mime Type
-					long dataId = dataCursor.getLong(0);
-					String mimeType = dataCursor.getString(1);
+					long dataId = dataCursor.getLong(DataColumnsConstants.COLUMN_ID);
+					String mimeType = dataCursor.getString(DataColumnsConstants.COLUMN_MIMETYPE);
 					Uri dataIdUri = ContentUris.withAppendedId(
 							Data.CONTENT_URI, dataId);
 					
@@ -1230,8 +1230,8 @@ public class MingleAccountContact {
 				while (dataCursor.moveToNext()) {
 					//0 Data_id
 					//1 Mime Type
-					long dataId = dataCursor.getLong(0);
-					String mimeType = dataCursor.getString(1);
+					long dataId = dataCursor.getLong(DataColumnsConstants.COLUMN_ID);
+					String mimeType = dataCursor.getString(DataColumnsConstants.COLUMN_MIMETYPE);
 					Uri dataIdUri = ContentUris.withAppendedId(
 							Data.CONTENT_URI, dataId);
 					
@@ -1283,7 +1283,7 @@ public class MingleAccountContact {
 			try {
 				while (dataCursor.moveToNext()) {
 					//1 Mime Type
-					String mimeType = dataCursor.getString(1);
+					String mimeType = dataCursor.getString(DataColumnsConstants.COLUMN_MIMETYPE);
 					
 					try {
 						if (mimeType
