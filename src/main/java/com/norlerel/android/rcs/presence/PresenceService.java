@@ -22,6 +22,7 @@ import com.norlerel.android.rcs.activities.SharePresenceInvitationActivity;
 import com.norlerel.android.rcs.cd.RcseContactCapabilities;
 import com.norlerel.android.rcs.contacts.ContactsCollection;
 import com.norlerel.android.rcs.contacts.RcseContactInfo;
+import com.norlerel.android.settings.ClientSettings;
 import com.norlerel.android.settings.ClientSettingsInterface;
 import com.norlerel.androidui.model.contacts.ContactLookup;
 import com.norlerel.androidui.utils.PhoneNumberLookupUtils;
@@ -203,7 +204,7 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
     private String getUriForExt(String strUser) {
         StringBuffer uri = new StringBuffer();
         
-        if (ClientSettingsInterface.SIP.getUriFormat() == 1) {
+        if (ClientSettingsInterface.SIP.getUriFormat() == ClientSettings.SipSettings.OPTION_URI_FORMAT_SIP) {
             uri.append("sip:");
             String strTemplate = ClientSettingsInterface.Call.getCallUriTemplate();
             uri.append(strUser);
@@ -266,7 +267,7 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
         PresenceAdapter.PresenceData pdat = new PresenceAdapter.PresenceData();
         // Availability is sent as 2 and unavailability as 1; sharedDataInd reads only 2 as
         // available.
-        pdat.nOverWill = info.isAvailability() ? 2 : 1;
+        pdat.nOverWill = info.isAvailability() ? PresenceAdapter.PM_WILL_WILLING : PresenceAdapter.PM_WILL_NOT_WILLING;
         
         // Locale.ENGLISH keeps the digits ASCII. Z adds the device's local offset, for example
         // "2000-01-01T12:00:00+0100", even though nTimeZone is sent as 0.
@@ -339,7 +340,7 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
 
         String strUri = getUriForExt(phone);
         if (LOG_DEBUG) Log.d(TAG, "handleSharePresence: "+phone+", uri: "+strUri+" ADD into PM_RCS_SUBSCRIBE and PM_RCS_ALLOW");
-        mPresenceAdapter.updateUserListReq(strUri, 0, 3);
+        mPresenceAdapter.updateUserListReq(strUri, PresenceAdapter.PM_RCS_USER_ADD, PresenceAdapter.PM_RCS_SUBSCRIBE | PresenceAdapter.PM_RCS_ALLOW);
     }
     
     /**
@@ -383,7 +384,7 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
         if (LOG_DEBUG) Log.d(TAG, "handleStopSharePresence: "+phone+", uri: "+strUri+" REMOVE from PM_RCS_SUBSCRIBE and PM_RCS_ALLOW");
         // Counterpart of the request in handleSharePresence for the same URI, differing only in
         // the second argument.
-        mPresenceAdapter.updateUserListReq(strUri, 1, 3);
+        mPresenceAdapter.updateUserListReq(strUri, PresenceAdapter.PM_RCS_USER_REMOVE, PresenceAdapter.PM_RCS_SUBSCRIBE | PresenceAdapter.PM_RCS_ALLOW);
         
         // Recorded after the removal request so that shareRequestInd can drop an invitation from
         // this contact that arrives shortly afterwards.
@@ -632,7 +633,7 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
                 if (LOG_DEBUG) Log.d(TAG, "sharedDataInd: presence status -> "+presenceInfo.getStatus().name()+" + new data");
                 presenceInfo.setText(presData.strNote);
                 // Reverse of the mapping in handlePublishPresence: only 2 means available.
-                presenceInfo.setAvailability(presData.nOverWill == 2);
+                presenceInfo.setAvailability(presData.nOverWill == PresenceAdapter.PM_WILL_WILLING);
                 presenceInfo.setLinkUrl(presData.strLink);
                 presenceInfo.setLinkLabel(presData.strLinkLabel);
 
