@@ -108,14 +108,14 @@ public class CallCardFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mActivePartyCallCardInfo = (View) view.findViewById(R.id.call_screen_active_contact_info_layout);
+		mActivePartyCallCardInfo = view.findViewById(R.id.call_screen_active_contact_info_layout);
 		mActivePartyPhotoView = (ImageView) view.findViewById(R.id.call_screen_active_contact_photo);
 		mActivePartyNameTextView = (TextView) view.findViewById(R.id.call_screen_active_contact_name);
 		mActivePartyNumberTextView = (TextView) view.findViewById(R.id.call_screen_active_contact_number);
 		mActivePartyCallStatusView = (TextView) view.findViewById(R.id.call_screen_active_call_status);
 		mActivePartyCallDurationView = (TextView) view.findViewById(R.id.call_screen_active_call_duration);
 
-		mPassivePartyCallCard = (View) view.findViewById(R.id.call_card_passive_info);
+		mPassivePartyCallCard = view.findViewById(R.id.call_card_passive_info);
 		mPassivePartyPhotoView = (ImageView) view.findViewById(R.id.call_screen_passive_contact_photo);
 		mPassivePartyNameTextView = (TextView) view.findViewById(R.id.call_screen_passive_contact_name);
 		mPassivePartyNumberTextView = (TextView) view.findViewById(R.id.call_screen_passive_contact_number);

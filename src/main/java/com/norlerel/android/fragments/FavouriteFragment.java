@@ -271,7 +271,7 @@ public class FavouriteFragment extends ListFragment implements LoaderManager.Loa
 	@Override
 	public boolean onSearchTextChange(String s) {
 		// Restart the loader with new filter parameter
-		String newFilter = !TextUtils.isEmpty(s) ? s.toString() : null;
+		String newFilter = !TextUtils.isEmpty(s) ? s : null;
 		// Don't do anything if the filter is empty
 		if (mCurFilter == null && newFilter == null) {
 			return false;

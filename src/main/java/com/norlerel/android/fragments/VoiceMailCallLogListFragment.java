@@ -708,7 +708,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		String[] args = new String[] { messageUri };
 
 		try {
-			getActivity().getContentResolver().delete(CallLog.Calls.CONTENT_URI, where.toString(), args);			
+			getActivity().getContentResolver().delete(CallLog.Calls.CONTENT_URI, where, args);			
 			mAdapter.notifyDataSetChanged();
 			File voicemailFile = new File(voicePath);
 			if (voicemailFile.exists()) {

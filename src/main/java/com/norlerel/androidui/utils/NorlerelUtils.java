@@ -376,7 +376,7 @@ public class NorlerelUtils {
 		int nameIdx = -1;
 		for (n=0;n<numbersList.size();n++)
 		{
-			ContactLookup contact = PhoneNumberLookupUtils.getNameOnlyFromPhoneNumber(context, (String) numbersList.get(n));
+			ContactLookup contact = PhoneNumberLookupUtils.getNameOnlyFromPhoneNumber(context, numbersList.get(n));
 			if (contact.displayName != null)
 			{
 				nameIdx = contact.displayName.toLowerCase(Locale.US).indexOf(match.toLowerCase(Locale.US));
