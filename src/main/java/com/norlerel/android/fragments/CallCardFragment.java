@@ -100,8 +100,7 @@ public class CallCardFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container.
-		ViewGroup callCardLayout = (ViewGroup) inflater.inflate(R.layout.call_screen_call_card_fragment, container, false);
-		return callCardLayout;
+		return inflater.inflate(R.layout.call_screen_call_card_fragment, container, false);
 	}
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
@@ -857,11 +856,9 @@ public class CallCardFragment extends Fragment {
 					imageView.getBaselineAlignBottom();
 					Bitmap	bmpPhoto=ContactLookup.
 					getContactBitmapFromNumber(participants.get(position).getNumber());
-					Bitmap cntLogo;
 					if(bmpPhoto!=null)
 					{
-						cntLogo = getCircleBitmap(bmpPhoto,cellSize);
-						imageView.setImageBitmap(cntLogo);
+						imageView.setImageBitmap(getCircleBitmap(bmpPhoto,cellSize));
 					}
 					else
 					{
@@ -887,8 +884,7 @@ public class CallCardFragment extends Fragment {
 						TextView textView= (TextView) convertView.findViewById(R.id.in_call_participant_name_textview);
 						if(bmpPhoto!=null)
 						{
-							Bitmap bmp=bmpPhoto;
-							Bitmap bmpp= Bitmap.createScaledBitmap(bmp,cellSize,cellSize, true);
+							Bitmap bmpp= Bitmap.createScaledBitmap(bmpPhoto,cellSize,cellSize, true);
 							textView.setCompoundDrawablesWithIntrinsicBounds( null,new BitmapDrawable(getResources(), bmpp), null, null);
 							textView.setGravity(Gravity.CENTER);
 						}
@@ -919,8 +915,7 @@ public class CallCardFragment extends Fragment {
 
 							if(bmpPhoto!=null)
 							{
-								Bitmap bmp=bmpPhoto;
-								Bitmap bmpp= Bitmap.createScaledBitmap(bmp,cellSize,cellSize, true);
+								Bitmap bmpp= Bitmap.createScaledBitmap(bmpPhoto,cellSize,cellSize, true);
 								textView.setCompoundDrawablesWithIntrinsicBounds( null,new BitmapDrawable(getResources(), bmpp), null, null);
 								textView.setGravity(Gravity.CENTER);
 							}
@@ -981,8 +976,7 @@ public class CallCardFragment extends Fragment {
 
 	private int deviceScreenWidth() {
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 
 	public void displaySeekBarLayout(int progress)

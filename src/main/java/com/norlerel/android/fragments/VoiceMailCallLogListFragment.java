@@ -250,10 +250,8 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		// Loads every row of the app call log provider, newest first.
 		Uri baseUri = CallLog.Calls.CONTENT_URI;
 
-		CursorLoader cursorLoader = new CursorLoader(getActivity(), baseUri,
+		return new CursorLoader(getActivity(), baseUri,
 				CALLOG_SUMMARY_PROJECTION, null, null, "date DESC");
-
-		return cursorLoader;
 	}
 
 	@Override
@@ -400,8 +398,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		// The picked numbers arrive under this extra key and are passed unchanged to the
 		// conference call.
 		if (requestCode == PICK_CONTACTS && resultCode == Activity.RESULT_OK) {
-			String sepcialIntentExtraKey = "ContactsSelectionActivity.EXTRA_NUMBERS";
-			ArrayList<String> numbers = data.getStringArrayListExtra(sepcialIntentExtraKey);
+			ArrayList<String> numbers = data.getStringArrayListExtra("ContactsSelectionActivity.EXTRA_NUMBERS");
 			FgVoIP.getInstance().initiateConferenceCall(numbers);
 		}
 	}

@@ -266,9 +266,7 @@ public class NorlerelUtils {
 	public static int getPixels(Context context, int dipValue) {
 		// Adding 0.5 rounds to the nearest pixel before the cast truncates; a density of 2.0 gives
 		// 400.
-		int px = (int) (200.0F * context.getResources().getDisplayMetrics().density + 0.5F);
-
-		return px;
+		return (int) (200.0F * context.getResources().getDisplayMetrics().density + 0.5F);
 	}
 	
 	/**
@@ -281,9 +279,7 @@ public class NorlerelUtils {
 	 * @return Formatted phone number
 	 */
 	public static String formatPhoneNumber(String num, String CID, Context ctx) {
-		String result = "";
-		result = formatPhoneNumber(num);
-		return result;
+		return formatPhoneNumber(num);
 	}
 	
 	/**

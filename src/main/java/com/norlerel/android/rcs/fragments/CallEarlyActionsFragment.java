@@ -103,9 +103,7 @@ public class CallEarlyActionsFragment extends com.norlerel.android.fragments.Cal
         // The superclass result is discarded, and this layout is used instead.
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.call_screen_early_actions_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.call_screen_early_actions_fragment, container, false);
     }
 
     @Override
