@@ -158,7 +158,7 @@ public class CustomCameraActivity extends Activity
         // Step 3: Set a CamcorderProfile
         mMediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_LOW));
 
-        File videoFile = MediaUtils.getOutputMediaFile(2);
+        File videoFile = MediaUtils.getOutputMediaFile(MediaUtils.MEDIA_TYPE_VIDEO);
         if (videoFile == null) {
             releaseMediaRecorder();
             return false;
