@@ -479,7 +479,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 			// any error.
 			c = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
 					"type=? AND new=?",
-					new String[] { String.valueOf(5), "1" },
+					new String[] { String.valueOf(CallLog.Calls.VOICEMAIL_TYPE), "1" },
 					null
 					);
 
@@ -515,7 +515,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 
 		String where = "type=? AND new=?";
 		String[] args = new String[] {
-				String.valueOf(5),
+				String.valueOf(CallLog.Calls.VOICEMAIL_TYPE),
 				"1" };
 
 		try {
@@ -532,7 +532,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		values.put("new", 0);
 
 		String where = "type=? AND new=?";
-		String[] args = new String[] { String.valueOf(5), "1" };
+		String[] args = new String[] { String.valueOf(CallLog.Calls.VOICEMAIL_TYPE), "1" };
 
 		try {
 			getActivity().getContentResolver().update(CallLog.Calls.CONTENT_URI, values, where, args);
@@ -551,7 +551,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		try {
 			c = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, CALLOG_SUMMARY_PROJECTION,
 					"type=? AND new=?",
-					new String[] { String.valueOf(5), "1" }, null);
+					new String[] { String.valueOf(CallLog.Calls.VOICEMAIL_TYPE), "1" }, null);
 
 			if(c!= null)
 			{

@@ -38,7 +38,7 @@ public class VoiceMailDetailsFragment extends ListFragment implements LoaderMana
         String number = getActivity().getIntent().getStringExtra(VoiceMailMediaPlayerActivity.EXTRA_NUMBER);
         return new CursorLoader(getActivity(), CallLog.Calls.CONTENT_URI,
                 new String[] { "_id", "duration", "date", "voicemail_uri" },
-                "type=? AND number=?", new String[] { "5", String.valueOf(number) }, "date DESC");
+                "type=? AND number=?", new String[] { String.valueOf(CallLog.Calls.VOICEMAIL_TYPE), String.valueOf(number) }, "date DESC");
     }
 
     @Override
