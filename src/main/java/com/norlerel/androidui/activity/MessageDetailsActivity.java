@@ -127,9 +127,9 @@ public class MessageDetailsActivity extends Activity {
 		StringBuilder aStringBuilder = new StringBuilder();
 		aStringBuilder.append(getResources().getString(R.string.message_details_type));
 		aStringBuilder.append(" ");
-		if (aMessageData.mMessageProtocol == 1) {
+		if (aMessageData.mMessageProtocol == MessagesData.MESSAGE_PROTOCOL_SIP_SMS) {
 			aStringBuilder.append(getResources().getString(R.string.messaging_protocol_sip));
-		} else if (aMessageData.mMessageProtocol == 3) {			
+		} else if (aMessageData.mMessageProtocol == MessagesData.MESSAGE_PROTOCOL_IM) {			
 			aStringBuilder.append(getResources().getString(R.string.messaging_protocol_im));
 		} else
 		{
@@ -137,7 +137,7 @@ public class MessageDetailsActivity extends Activity {
 		}
 		aStringBuilder.append("\n");
 
-		if (aMessageData.mMessageType == 2) {
+		if (aMessageData.mMessageType == MessagesData.MESSAGE_TYPE_INCOMING) {
 			aStringBuilder.append(getResources().getString(R.string.message_details_from));
 		} else {
 			aStringBuilder.append(getResources().getString(R.string.message_details_to));
@@ -163,7 +163,7 @@ public class MessageDetailsActivity extends Activity {
 			}
 		}
 		aStringBuilder.append("\n");
-		if (aMessageData.mMessageType == 2) {
+		if (aMessageData.mMessageType == MessagesData.MESSAGE_TYPE_INCOMING) {
 			aStringBuilder.append(getResources().getString(R.string.message_details_received));
 		} else {
 			aStringBuilder.append(getResources().getString(R.string.message_details_sent));
@@ -171,13 +171,13 @@ public class MessageDetailsActivity extends Activity {
 		aStringBuilder.append(" ");
 		aStringBuilder.append(formatMessageTime(aMessageData.mMessageTime));
 		// Send status and report lines appear only for type 1.
-		if (aMessageData.mMessageType == 1) {
+		if (aMessageData.mMessageType == MessagesData.MESSAGE_TYPE_OUTGOING) {
 			aStringBuilder.append("\n");
 			aStringBuilder.append(getResources().getString(R.string.message_details_status_label));
 			aStringBuilder.append(" ");
 			Log.d("MessageDetails", "aMessageData.mMessageStatus :" + aMessageData.mMessageStatus);
 			// Status 2 or 3 counts as sent, and every other value as failed.
-			if ((aMessageData.mMessageStatus == 2) || (aMessageData.mMessageStatus == 3)) {				
+			if ((aMessageData.mMessageStatus == MessagesData.MESSAGE_STATUS_SENDING_CONFIRMED) || (aMessageData.mMessageStatus == MessagesData.MESSAGE_STATUS_CONFIRMED_RECEPTION)) {				
 				aStringBuilder.append(getResources().getString(R.string.message_details_status_sent));
 			} else {
 				aStringBuilder.append(getResources().getString(R.string.message_details_status_failed));
@@ -187,10 +187,10 @@ public class MessageDetailsActivity extends Activity {
 			aStringBuilder.append(" ");
 			// Report status 1 means not received and 2 means received. Anything else, including 0,
 			// shows as not requested.
-			if (aMessageData.mDeliveryReportStatus == 1) {
+			if (aMessageData.mDeliveryReportStatus == MessagesData.DELIVERY_REPORT_REQUESTED) {
 				aStringBuilder.append(getResources().getString(
 						R.string.message_details_report_not_received));
-			} else if (aMessageData.mDeliveryReportStatus == 2) {
+			} else if (aMessageData.mDeliveryReportStatus == MessagesData.DELIVERY_REPORT_RECEIVED) {
 				aStringBuilder
 						.append(getResources().getString(R.string.message_details_report_received));
 			} else {
@@ -198,14 +198,14 @@ public class MessageDetailsActivity extends Activity {
 						R.string.message_details_report_not_requested));
 			}
 			// The display report line is added only for protocol 3.
-			if (aMessageData.mMessageProtocol == 3) {
+			if (aMessageData.mMessageProtocol == MessagesData.MESSAGE_PROTOCOL_IM) {
 				aStringBuilder.append("\n");
 				aStringBuilder.append(getResources().getString(R.string.message_details_display_report));
 				aStringBuilder.append(" ");
-				if (aMessageData.mDisplayReportStatus == 1) {
+				if (aMessageData.mDisplayReportStatus == MessagesData.DISPLAY_REPORT_REQUESTED) {
 					aStringBuilder.append(getResources().getString(
 							R.string.message_details_report_not_received));
-				} else if (aMessageData.mDisplayReportStatus == 2) {
+				} else if (aMessageData.mDisplayReportStatus == MessagesData.DISPLAY_REPORT_RECEIVED) {
 					aStringBuilder
 							.append(getResources().getString(R.string.message_details_report_received));
 				} else {

@@ -296,7 +296,7 @@ public class NewMessageActivity extends Activity
 				text = mMessage.mMessageBody;
 				
 				// content type 2 holds a geolocation as JSON
-				if(mMessage.mContentType == 2)
+				if(mMessage.mContentType == MessagesData.CONTENT_TYPE_GEOLOC)
 				{
 					geolocation = Geolocation.fromJSONString(mMessage.mContent);
 				}
