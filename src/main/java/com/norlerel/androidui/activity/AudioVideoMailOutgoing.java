@@ -22,6 +22,7 @@ import com.appdynamics.eumagent.runtime.BuildInfo;
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.mirilor.mobile.android.fgvoipcommon.AudioVideoMailsRepositoryInterface;
+import com.norlerel.android.rcs.im.InstantMessagingAdapter;
 import com.norlerel.android.rcs.im.InstantMessagingIntents;
 import com.norlerel.androidui.model.contacts.ContactLookup;
 import com.norlerel.androidui.utils.PhoneNumberLookupUtils;
@@ -242,17 +243,17 @@ public class AudioVideoMailOutgoing extends Activity {
 			if (mThisIsGreeting) {
 				InstantMessagingIntents.fileTransferRequest(AudioVideoMailOutgoing.this, dateStamp, thisRecipient, mCurrentMediaObjectFilePath, recipients,
             		  mCurrentMediaObjectFileType,
-            		  3);
+            		  InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_GREETING);
 	        }
 	        else {
 	        	InstantMessagingIntents.fileTransferRequest(AudioVideoMailOutgoing.this, dateStamp, thisRecipient, mCurrentMediaObjectFilePath, recipients,
 	            		  mCurrentMediaObjectFileType,
-	            		  2);
+	            		  InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_MAIL);
 	        }
 			
 			String temp;
 			// Chooses the label text by media type and by greeting or mail.
-			if (mCurrentMediaObjectFileType == 2) {
+			if (mCurrentMediaObjectFileType == InstantMessagingAdapter.FGIMC_FILE_TYPE_VIDEO) {
 				if (mThisIsGreeting)
 					temp = "Sending " + getResources().getString(R.string.av_greeting_record_video);
 				else
@@ -276,10 +277,10 @@ public class AudioVideoMailOutgoing extends Activity {
 			if (mSendingStarted && !mSendingCompleted) {
 				// Send cancel request
 				if (mThisIsGreeting) {
-					InstantMessagingIntents.fileTransferCancel(AudioVideoMailOutgoing.this, nFileTransferId, -1, 3);
+					InstantMessagingIntents.fileTransferCancel(AudioVideoMailOutgoing.this, nFileTransferId, -1, InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_GREETING);
 				}
 				else {
-					InstantMessagingIntents.fileTransferCancel(AudioVideoMailOutgoing.this, nFileTransferId, -1, 2);
+					InstantMessagingIntents.fileTransferCancel(AudioVideoMailOutgoing.this, nFileTransferId, -1, InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_MAIL);
 				}
 			}
 			finish();
@@ -303,7 +304,7 @@ public class AudioVideoMailOutgoing extends Activity {
 						mCurrentMediaObjectFileSize = (int)getMediaFileSize(temp);
 						// Type 1 marks audio and 2 marks video; the send and display code treat
 						// anything other than 2 as audio.
-						mCurrentMediaObjectFileType = 1;
+						mCurrentMediaObjectFileType = InstantMessagingAdapter.FGIMC_FILE_TYPE_AUDIO;
 					}
 				}
 				break;
@@ -325,7 +326,7 @@ public class AudioVideoMailOutgoing extends Activity {
 					mCurrentMediaObjectFileSize = videoCursor.getInt(colFileSize);
 					if (mCurrentMediaObjectFileSize == 0)
 						mCurrentMediaObjectFileSize = (int)getMediaFileSize(mCurrentMediaObjectFilePath);
-					mCurrentMediaObjectFileType = 2;
+					mCurrentMediaObjectFileType = InstantMessagingAdapter.FGIMC_FILE_TYPE_VIDEO;
 				}
 				break;
 				default:break;
@@ -355,7 +356,7 @@ public class AudioVideoMailOutgoing extends Activity {
 		temp += " ";
 		// getSizeString ends with a space, so the media label follows it directly.
 		temp += getSizeString(mCurrentMediaObjectFileSize);
-		if (mCurrentMediaObjectFileType == 2) {
+		if (mCurrentMediaObjectFileType == InstantMessagingAdapter.FGIMC_FILE_TYPE_VIDEO) {
 			if (mThisIsGreeting)
 				temp += getResources().getString(R.string.av_greeting_record_video);
 			else
@@ -473,8 +474,8 @@ public class AudioVideoMailOutgoing extends Activity {
                        // fileTransferRequest and fileTransferCancel.
                        int owningApp = intent.getIntExtra("EXTRA_OWNING_APP", -1);
                       // Check it's for me
-                      if (owningApp == 2   ||
-                          owningApp == 3) {
+                      if (owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_MAIL   ||
+                          owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_GREETING) {
                           int transferId = intent.getIntExtra("EXTRA_TRANSFER_ID", -1);
                           // Progress, cancel, completion and error events count only when their id
                           // equals the one taken from the confirmation; until a confirmation
@@ -490,8 +491,8 @@ public class AudioVideoMailOutgoing extends Activity {
             	if (intent.hasExtra("EXTRA_TRANSFER_ID") &&
             		intent.hasExtra("EXTRA_OWNING_APP")) {
             		int owningApp = intent.getIntExtra("EXTRA_OWNING_APP", -1);
-            		if (owningApp == 2  ||
-            			owningApp == 3) {
+            		if (owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_MAIL  ||
+            			owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_GREETING) {
             			int transferId = intent.getIntExtra("EXTRA_TRANSFER_ID", -1);
             			// A missing id reads as -1, so only non-negative ids replace the stored
             			// transfer id.
@@ -505,8 +506,8 @@ public class AudioVideoMailOutgoing extends Activity {
                     intent.hasExtra("EXTRA_OWNING_APP")) {
                        int owningApp = intent.getIntExtra("EXTRA_OWNING_APP", -1);
                        // Check it's for me
-                       if (owningApp == 2   ||
-                           owningApp == 3) {
+                       if (owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_MAIL   ||
+                           owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_GREETING) {
                            int transferId = intent.getIntExtra("EXTRA_TRANSFER_ID", -1);
                            if (transferId == nFileTransferId) {
                                handleTransferCanceled();
@@ -519,8 +520,8 @@ public class AudioVideoMailOutgoing extends Activity {
                     intent.hasExtra("EXTRA_OWNING_APP")) {
                        int owningApp = intent.getIntExtra("EXTRA_OWNING_APP", -1);
                        // Check it's for me
-                       if (owningApp == 2   ||
-                           owningApp == 3) {
+                       if (owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_MAIL   ||
+                           owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_GREETING) {
                            int transferId = intent.getIntExtra("EXTRA_TRANSFER_ID", -1);
                            if (transferId == nFileTransferId) {
                                handleTransferCompleted();
@@ -533,8 +534,8 @@ public class AudioVideoMailOutgoing extends Activity {
                     intent.hasExtra("EXTRA_OWNING_APP")) {
                        int owningApp = intent.getIntExtra("EXTRA_OWNING_APP", -1);
                        // Check it's for me
-                       if (owningApp == 2   ||
-                           owningApp == 3) {
+                       if (owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_MAIL   ||
+                           owningApp == InstantMessagingAdapter.FGIMC_FILE_APP_AUDIO_VIDEO_GREETING) {
                            int transferId = intent.getIntExtra("EXTRA_TRANSFER_ID", -1);
                            if (transferId == nFileTransferId) {
                                handleTransferError();

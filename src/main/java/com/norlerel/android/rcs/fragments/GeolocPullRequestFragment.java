@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.rcs.activities.CheckLocationProvidersActivity;
+import com.norlerel.android.rcs.im.InstantMessagingAdapter;
 import com.norlerel.android.rcs.im.InstantMessagingIntents;
 import com.norlerel.androidui.model.contacts.ContactLookup;
 import com.norlerel.androidui.utils.PhoneNumberLookupUtils;
@@ -98,13 +99,13 @@ public class GeolocPullRequestFragment extends Fragment implements View.OnClickL
         // The activity is finished right after the intent is sent, so each request is answered
         // once from this screen.
         InstantMessagingIntents.fileTransferAcceptIncoming(getActivity(), mTransferId,
-                -1, 4);
+                -1, InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE);
         getActivity().finish();
     }
 
     private void denyRequest() {
         InstantMessagingIntents.fileTransferRejectIncoming(getActivity(), mTransferId,
-                -1, 4);
+                -1, InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE);
         getActivity().finish();
     }
 }

@@ -54,6 +54,7 @@ import com.norlerel.android.rcs.activities.GeolocShowOnMapActivity;
 import com.norlerel.android.rcs.cd.CapabilityMonitor;
 import com.norlerel.android.rcs.contacts.RcseContactInfo;
 import com.norlerel.android.rcs.im.FileInfo;
+import com.norlerel.android.rcs.im.InstantMessagingAdapter;
 import com.norlerel.android.rcs.im.InstantMessagingIntents;
 import com.norlerel.androidui.activity.FileChooserActivity;
 import com.norlerel.androidui.activity.VCardContactChooserActivity;
@@ -730,9 +731,9 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 				} else if ("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_INCOMING_IND".equals(intent.getAction())) {
 					int owningApplication = intent.getIntExtra("EXTRA_OWNING_APP", -1);
 					
-					if (owningApplication == 1 ||
-						owningApplication == 4 ||
-						owningApplication == 0) {
+					if (owningApplication == InstantMessagingAdapter.FGIMC_FILE_APP_IN_CALL_SHARE ||
+						owningApplication == InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE ||
+						owningApplication == InstantMessagingAdapter.FGIMC_FILE_APP_MESSAGING_SHARE) {
 						String senderUri = intent.getStringExtra("EXTRA_FILE_SENDER_URI");					
 						InCallShareFragment.this.onIncomingFileRequest(owningApplication, intent.getIntExtra("EXTRA_TRANSFER_ID", -1), senderUri,
 								intent.getStringExtra("EXTRA_FILE_PATH"), intent.<FileInfo> getParcelableExtra("EXTRA_FILE_INFO"),
@@ -1058,7 +1059,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 		public boolean incoming = false;
 		public long requestId = -1;
 		public int fileTransferId = -1;
-		public int fileTransferApp = 1;
+		public int fileTransferApp = InstantMessagingAdapter.FGIMC_FILE_APP_IN_CALL_SHARE;
 		public String filePath = null;
 		public int fileType = -1;
 		public long fileSize = 0;
@@ -1200,7 +1201,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 		
 		protected ImageSharedContent(InCallShareFragment fragment, SharedContentPagerAdapter adapter) {
 			super(fragment, adapter);
-			fileTransferApp = 1;
+			fileTransferApp = InstantMessagingAdapter.FGIMC_FILE_APP_IN_CALL_SHARE;
 			
 			if (displayOptions == null) {
 				displayOptions = new DisplayImageOptions.Builder()
@@ -1249,7 +1250,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 		
 		protected GeoSharedContent(InCallShareFragment fragment, SharedContentPagerAdapter adapter) {
 			super(fragment, adapter);
-			fileTransferApp = 1;
+			fileTransferApp = InstantMessagingAdapter.FGIMC_FILE_APP_IN_CALL_SHARE;
 		}
 		
 		@Override
@@ -1350,7 +1351,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 		
 		protected VCardSharedContent(InCallShareFragment fragment, SharedContentPagerAdapter adapter) {
 			super(fragment, adapter);
-			fileTransferApp = 1;
+			fileTransferApp = InstantMessagingAdapter.FGIMC_FILE_APP_IN_CALL_SHARE;
 		}
 		
 		@Override
@@ -1522,7 +1523,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 			else
 				builder = new AlertDialog.Builder(getActivity());
 
-			if (ftApp == 4) {
+			if (ftApp == InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE) {
 				if (! receivingRequest) {
 					builder.setTitle(R.string.in_call_share_incoming_geo_dialog_title);
 				} else {
@@ -1530,7 +1531,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 					positiveButtonText = R.string.allow;
 					negativeButtonText = R.string.deny;
 				}
-			} else if (fileType == 6) {
+			} else if (fileType == InstantMessagingAdapter.FGIMC_FILE_TYPE_VCARD) {
 				builder.setTitle(R.string.in_call_share_incoming_vcard_dialog_title);
 			} else {
 				builder.setTitle(R.string.in_call_share_incoming_img_dialog_title)
@@ -1571,7 +1572,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 	protected void addIncomingSharedContent(int ftApp, int ftId, String filePath, int fileType, long fileSize, boolean receivingRequest) {
 		FileTransferSharedContent sharedContent = null;
 		
-		if (ftApp == 4) {
+		if (ftApp == InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE) {
 			GeoSharedContent geoSharedContent = new GeoSharedContent(this, mSharedContentAdapter);
 			geoSharedContent.fileTransferApp = ftApp;
 			geoSharedContent.status = FileTransferSharedContent.Status.PROGRESS;
@@ -1583,7 +1584,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 			geoSharedContent.fileSize = fileSize;
 			geoSharedContent.bytesTransfered = 0;
 			sharedContent = geoSharedContent;
-		} else if (fileType == 6) {
+		} else if (fileType == InstantMessagingAdapter.FGIMC_FILE_TYPE_VCARD) {
 			VCardSharedContent vcardSharedContent = new VCardSharedContent(this, mSharedContentAdapter);
 			vcardSharedContent.fileTransferApp = ftApp;
 			vcardSharedContent.status = FileTransferSharedContent.Status.PROGRESS;
@@ -1629,7 +1630,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 		
 		if (file.exists()) {
 			ImageSharedContent sharedContent = new ImageSharedContent(this, mSharedContentAdapter);
-			sharedContent.fileTransferApp = 1;
+			sharedContent.fileTransferApp = InstantMessagingAdapter.FGIMC_FILE_APP_IN_CALL_SHARE;
 			sharedContent.status = FileTransferSharedContent.Status.INVITING;
 			sharedContent.pushRequest = true;
 			sharedContent.incoming = false;
@@ -1662,7 +1663,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 			byte[] geoData = geolocation.toGeolocationPushPullXml().getBytes();
 			
 			sharedContent = new GeoSharedContent(this, mSharedContentAdapter);
-			sharedContent.fileTransferApp = 4;
+			sharedContent.fileTransferApp = InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE;
 			sharedContent.geolocation = geolocation;
 			sharedContent.status = FileTransferSharedContent.Status.INVITING;
 			sharedContent.pushRequest = true;
@@ -1678,7 +1679,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 			InstantMessagingIntents.geolocationPushRequest(getActivity(), sharedContent.requestId, geolocation, null, mPhoneNumber, false);
 		} else if (pullSelected) {
 			sharedContent = new GeoSharedContent(this, mSharedContentAdapter);
-			sharedContent.fileTransferApp = 4;
+			sharedContent.fileTransferApp = InstantMessagingAdapter.FGIMC_FILE_APP_GEOLOCATION_SHARE;
 			sharedContent.geolocation = null;
 			sharedContent.status = FileTransferSharedContent.Status.INVITING;
 			sharedContent.pushRequest = false;
@@ -1706,12 +1707,12 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 		
 		if (file.exists()) {
 			VCardSharedContent sharedContent = new VCardSharedContent(this, mSharedContentAdapter);
-			sharedContent.fileTransferApp = 1;
+			sharedContent.fileTransferApp = InstantMessagingAdapter.FGIMC_FILE_APP_IN_CALL_SHARE;
 			sharedContent.status = FileTransferSharedContent.Status.INVITING;
 			sharedContent.pushRequest = true;
 			sharedContent.incoming = false;
 			sharedContent.filePath = path;
-			sharedContent.fileType = 6;
+			sharedContent.fileType = InstantMessagingAdapter.FGIMC_FILE_TYPE_VCARD;
 			sharedContent.requestId = System.currentTimeMillis();
 			sharedContent.fileTransferId = -1;
 			sharedContent.fileSize = file.length();

@@ -35,6 +35,7 @@ import com.norlerel.android.rcs.activities.InterceptFileTransferActivity;
 import com.norlerel.android.rcs.cd.RcseContactCapabilities;
 import com.norlerel.android.rcs.contacts.ContactsCollection;
 import com.norlerel.android.rcs.contacts.RcseContactInfo;
+import com.norlerel.android.rcs.im.InstantMessagingAdapter;
 import com.norlerel.android.rcs.im.InstantMessagingIntents;
 import com.norlerel.android.rcs.presence.PresenceInfo;
 import com.norlerel.android.rcs.presence.PresenceIntents;
@@ -652,7 +653,7 @@ public class RcsContactDetailsFragment extends ContactDetailsFragment
                     ArrayList<String> list = new ArrayList<String>(1);
                     list.add(number);
                     long timestamp = System.currentTimeMillis();
-                    InstantMessagingIntents.fileTransferRequest(getActivity(), timestamp, cleanNumber, filepath, list, -1, 0);
+                    InstantMessagingIntents.fileTransferRequest(getActivity(), timestamp, cleanNumber, filepath, list, -1, InstantMessagingAdapter.FGIMC_FILE_APP_MESSAGING_SHARE);
                 }
                 // The conversation opens for the first cleaned number, even when several transfers
                 // were requested.
