@@ -248,7 +248,7 @@ public class CallEarlyActionsFragment extends com.norlerel.android.fragments.Cal
         int stringId;
 
         // 0 - whisper, otherwise shout
-        if (action == 0) {
+        if (action == CallEarlyActionsService.ACTION_WHISPER) {
             mCurrentProgress  = mWhisperProgress;
             mRecordingProgress.setProgressDrawable(getResources().getDrawable(R.drawable.whisper_record_notification));
             stringId = R.string.whisper_recording;
@@ -305,20 +305,20 @@ public class CallEarlyActionsFragment extends com.norlerel.android.fragments.Cal
         // Keeps the buttons on screen while recording.
         mPrecallActionsHandler.removeMessages(MSG_BUTTONS_TIMEOUT_REACHED);
         // Caps a recording at 6000 ms, after which handleRecordingTimeout stops it.
-        mPrecallActionsHandler.sendEmptyMessageDelayed(MSG_RECORDING_TIMEOUT_REACHED, 6000L);
+        mPrecallActionsHandler.sendEmptyMessageDelayed(MSG_RECORDING_TIMEOUT_REACHED, CallEarlyActionsService.RECORDING_TIMEOUT);
 
         mRecordingNotification.setVisibility(View.VISIBLE);
         String callNumber = mCallManager.getFirstCallPartyNumber();
 
         // Only the other recording button is disabled, and end call stays enabled.
         if (id == R.id.call_screen_whisper_button) {
-            mService.setAudioRecorderParameters(callNumber, 0);
+            mService.setAudioRecorderParameters(callNumber, CallEarlyActionsService.ACTION_WHISPER);
             enableCallEarlyActions(true, true, false);
-            startRecordingProgress(0);
+            startRecordingProgress(CallEarlyActionsService.ACTION_WHISPER);
         } else if (id == R.id.call_screen_shout_button) {
-            mService.setAudioRecorderParameters(callNumber, 1);
+            mService.setAudioRecorderParameters(callNumber, CallEarlyActionsService.ACTION_SHOUT);
             enableCallEarlyActions(false, true, true);
-            startRecordingProgress(1);
+            startRecordingProgress(CallEarlyActionsService.ACTION_SHOUT);
         }
 
         mService.startAudioRecorder();
@@ -391,7 +391,7 @@ public class CallEarlyActionsFragment extends com.norlerel.android.fragments.Cal
     public void notifyIncomingAudioRecord(int action) {
 
         mAction = action;
-        Log.d(TAG, "notifyIncomingAudioRecord(): action: " + (action == 0 ? "whisper" : "shout"));
+        Log.d(TAG, "notifyIncomingAudioRecord(): action: " + (action == CallEarlyActionsService.ACTION_WHISPER ? "whisper" : "shout"));
         // Requires the fragment's view to exist.
         getView().setVisibility(View.VISIBLE);
 
@@ -410,7 +410,7 @@ public class CallEarlyActionsFragment extends com.norlerel.android.fragments.Cal
         // updatePlayButton sets the "incoming" text first. The error text below must come after
         // it, or it would be overwritten.
         updatePlayButton(true, false, action);
-        if (action == 0)
+        if (action == CallEarlyActionsService.ACTION_WHISPER)
             mPlaybackText.setText(R.string.whisper_incoming_error);
         else
             mPlaybackText.setText(R.string.shout_incoming_error);
@@ -419,7 +419,7 @@ public class CallEarlyActionsFragment extends com.norlerel.android.fragments.Cal
     @Override
     public void notifyAudioRecordDownloaded(int action) {
         mAction = action;
-        Log.d(TAG, "notifyAudioRecordDownloaded(): action: " + (action == 0 ? "whisper" : "shout"));
+        Log.d(TAG, "notifyAudioRecordDownloaded(): action: " + (action == CallEarlyActionsService.ACTION_WHISPER ? "whisper" : "shout"));
 
         // A clip that arrives after the call is answered or rejected is not offered.
         if (mService.isRejectAction() || mService.isAnswerAction())
@@ -428,7 +428,7 @@ public class CallEarlyActionsFragment extends com.norlerel.android.fragments.Cal
         displayButtons(false, false, false, true);
 
         // a shout is played automatically
-        if (action == 1) {
+        if (action == CallEarlyActionsService.ACTION_SHOUT) {
             startPlaying();
         }
         updatePlayButton(true, true, action);
@@ -436,7 +436,7 @@ public class CallEarlyActionsFragment extends com.norlerel.android.fragments.Cal
 
     @Override
     public void notifyPlaybackComplete(int action) {
-        Log.d(TAG, "notifyPlaybackComplete(): action: " + (action == 0 ? "whisper" : "shout"));
+        Log.d(TAG, "notifyPlaybackComplete(): action: " + (action == CallEarlyActionsService.ACTION_WHISPER ? "whisper" : "shout"));
 
         mPlayState = PLAYSTATE_STOPPED;
         // show = false hides the playback notification once playback ends.
@@ -517,7 +517,7 @@ public class CallEarlyActionsFragment extends com.norlerel.android.fragments.Cal
             // INVISIBLE rather than GONE keeps the bar's space, so the layout doesn't shift
             // between play and stop.
             mPlaybackProgress.setVisibility(enabled && mPlayState == PLAYSTATE_PLAYING ? View.VISIBLE : View.INVISIBLE);
-            if (action == 1) {
+            if (action == CallEarlyActionsService.ACTION_SHOUT) {
                 mPlaybackNotification.setBackgroundResource(R.drawable.shout_notification_background);
                 mPlaybackProgress.setProgressDrawable(getResources().getDrawable(R.drawable.shout_progress_bar));
                 if (!enabled) {
