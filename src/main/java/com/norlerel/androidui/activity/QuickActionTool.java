@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 /**
  * A popup of quick actions anchored on a view. The constructor inflates the content (subclasses
- * fill inflateContent), so getContentView() is valid before the popup shows. style is a vertical
+ * fill inflateContent), so getContentView() is valid before the popup shows. yOffset is a vertical
  * offset from the anchor's top, such as the touch position inside it; 0 shows the popup under the
  * anchor.
  */
@@ -20,12 +20,12 @@ public abstract class QuickActionTool extends PopupWindow {
 	private final View anchor;
 	private final int yOffset;
 
-	public QuickActionTool(View anchor, Context context, int layout, int style) {
+	public QuickActionTool(View anchor, Context context, int layout, int yOffset) {
 		super(context);
 		this.anchor = anchor;
 		this.context = context;
 		this.layout = layout;
-		this.yOffset = style;
+		this.yOffset = yOffset;
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);

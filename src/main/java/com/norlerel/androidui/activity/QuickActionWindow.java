@@ -19,9 +19,9 @@ public class QuickActionWindow extends QuickActionTool implements View.OnClickLi
 	private OnShowListener onShowListener = null;
 	private View.OnClickListener listener = null;
 	
-	public QuickActionWindow(View anchor, Context context, int layout, int style)
+	public QuickActionWindow(View anchor, Context context, int layout, int yOffset)
 	{
-		super(anchor, context, layout, style);
+		super(anchor, context, layout, yOffset);
 	}
 	
 	public void setOnShowListener(OnShowListener onShowListener)
