@@ -33,15 +33,15 @@ public class ContactDetailsPopupWindow {
 
     private final String TAG = "ContactDetailsPopupWindow";
     private PopupWindow pwindo = null;
-    private FragmentActivity mContactDetailsFragment = null;
+    private FragmentActivity mActivity = null;
     private String mContactNumber = null , mPrimaryNumber;
     private Long mContactId = null;
 
     private TextView contact_number = null, copy_contact = null, set_default = null;
 
-    ContactDetailsPopupWindow(FragmentActivity contactsListFragment , String contactNumber, Long ContactId) {
+    ContactDetailsPopupWindow(FragmentActivity activity , String contactNumber, Long ContactId) {
 
-        this.mContactDetailsFragment = contactsListFragment;
+        this.mActivity = activity;
         this.mContactNumber = contactNumber;
         this.mContactId = ContactId;
     }
@@ -54,7 +54,7 @@ public class ContactDetailsPopupWindow {
 
         try {
             //check for number of contacts
-            DisplayMetrics metrics = mContactDetailsFragment.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
             // The popup is 70% of the screen width. For example, 1080 px gives 756 px.
             int width = (int) Math.round(metrics.widthPixels * 0.70);
             // getNumberCount also refreshes mPrimaryNumber. The default-button label check further
@@ -71,10 +71,10 @@ public class ContactDetailsPopupWindow {
             }
             //We need to get the instance of the LayoutInflater, use the context of this activity
             LayoutInflater inflater = (LayoutInflater)
-                    mContactDetailsFragment.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             //Inflate the view from a predefined XML layout
             View layout = inflater.inflate(R.layout.screen_popup_contactdetails,
-                    (ViewGroup)mContactDetailsFragment.findViewById(R.id.layout_popup_element_contactdetails));
+                    (ViewGroup)mActivity.findViewById(R.id.layout_popup_element_contactdetails));
             // The last argument makes the popup focusable, so it takes input ahead of the
             // activity.
             pwindo = new PopupWindow(layout, width, height, true);
@@ -99,9 +99,9 @@ public class ContactDetailsPopupWindow {
 
             //set default details btn
             if(MingleUtils.Number.removeNonNumericChars(mPrimaryNumber).equals(MingleUtils.Number.removeNonNumericChars(mContactNumber))){
-                set_default.setText(mContactDetailsFragment.getResources().getString(R.string.clear_default));
+                set_default.setText(mActivity.getResources().getString(R.string.clear_default));
             }else{
-                set_default.setText(mContactDetailsFragment.getResources().getString(R.string.set_default));
+                set_default.setText(mActivity.getResources().getString(R.string.set_default));
             }
 
             // display the popup in the center
@@ -133,7 +133,7 @@ public class ContactDetailsPopupWindow {
                   @Override
                   public void onClick(View view) {
 
-                      if (set_default.getText().equals(mContactDetailsFragment.getResources().getString(R.string.set_default))) {
+                      if (set_default.getText().equals(mActivity.getResources().getString(R.string.set_default))) {
                           setPrimaryNumber(mContactId, mContactNumber);
                       }else{
                           clearPrimaryNumber(mContactId, mContactNumber);
@@ -153,10 +153,10 @@ public class ContactDetailsPopupWindow {
      */
     private void copyText(String text) {
 
-        ClipboardManager clipboard = (ClipboardManager) mContactDetailsFragment.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("ContactDetailText", text);
         clipboard.setPrimaryClip(clip);
-        Toast.makeText(mContactDetailsFragment, "Text Copied", Toast.LENGTH_SHORT).show();
+        Toast.makeText(mActivity, "Text Copied", Toast.LENGTH_SHORT).show();
     }
 
 
@@ -170,7 +170,7 @@ public class ContactDetailsPopupWindow {
         View container = (View) pwindo.getContentView().getParent();
         if (Build.VERSION.SDK_INT > 22)
             container = (View) container.getParent();
-        WindowManager wm = (WindowManager) mContactDetailsFragment.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
         p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.8f;
@@ -191,7 +191,7 @@ public class ContactDetailsPopupWindow {
         ContentValues setPrimary = new ContentValues();
         setPrimary.put(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY, 1);
         setPrimary.put(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY, 1);
-        mContactDetailsFragment.getApplicationContext().getContentResolver().
+        mActivity.getApplicationContext().getContentResolver().
         update(
                 CONTENT_URI, setPrimary, ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.CommonDataKinds.Phone.NUMBER+"=?",
                 new String[] { String.valueOf(ContactId), contactNumber }
@@ -208,7 +208,7 @@ public class ContactDetailsPopupWindow {
         ContentValues clearPrimary = new ContentValues();
         clearPrimary.put(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY, 0);
         clearPrimary.put(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY, 0);
-        mContactDetailsFragment.getContentResolver().update(
+        mActivity.getContentResolver().update(
                 CONTENT_URI, clearPrimary, ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.CommonDataKinds.Phone.NUMBER+"=?",
                 new String[] { String.valueOf(ContactId), contactNumber }
         );
@@ -230,7 +230,7 @@ private String getPrimaryNumber(String ID){
 
     String selection = ContactsContract.Data.CONTACT_ID + " = ? ";
     String[] selectionArgs = {ID};
-    Cursor cursor = mContactDetailsFragment.getContentResolver().query(
+    Cursor cursor = mActivity.getContentResolver().query(
             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, selection, selectionArgs, null
     );
 
@@ -266,7 +266,7 @@ private String getPrimaryNumber(String ID){
         };
         String selection = ContactsContract.Data.CONTACT_ID + " = ? ";
         String[] phoneNumberSelectionArgs = {mContactId +""};
-        Cursor	cursor = mContactDetailsFragment.getContentResolver().query(
+        Cursor	cursor = mActivity.getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 projection,
                 selection,

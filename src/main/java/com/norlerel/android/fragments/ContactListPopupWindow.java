@@ -46,7 +46,7 @@ public class ContactListPopupWindow {
 
     private final String TAG = "PopupWindowContactFragment";
     private PopupWindow pwindo = null;
-    private FragmentActivity mContactsListFragment = null;
+    private FragmentActivity mActivity = null;
 
     private TextView avatarNamePopup = null, contactStatus = null, avatarinitialPopup = null;
     private ListView contactListPopup = null;
@@ -63,9 +63,9 @@ public class ContactListPopupWindow {
 
     ContactPopupDetails contactDetails;
 
-    ContactListPopupWindow(FragmentActivity contactsListFragment , ContactPopupDetails contactsPopupDetails) {
+    ContactListPopupWindow(FragmentActivity activity , ContactPopupDetails contactsPopupDetails) {
 
-        this.mContactsListFragment = contactsListFragment;
+        this.mActivity = activity;
         this.contactDetails = contactsPopupDetails;
     }
 
@@ -76,17 +76,17 @@ public class ContactListPopupWindow {
     protected void showPopup() {
 
         try {
-            DisplayMetrics metrics = mContactsListFragment.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
             int width = (int) Math.round(metrics.widthPixels * 0.70);
             // The popup is 70% of the screen width and 60% of the height. For example, 1080×1920
             // gives 756×1152 px.
             int height = (int) Math.round(metrics.heightPixels * .60);
             //We need to get the instance of the LayoutInflater, use the context of this activity
             LayoutInflater inflater = (LayoutInflater)
-                    mContactsListFragment.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             //Inflate the view from a predefined XML layout
             View layout = inflater.inflate(R.layout.screen_popup,
-                    (ViewGroup)mContactsListFragment.findViewById(R.id.layout_popup_element));
+                    (ViewGroup)mActivity.findViewById(R.id.layout_popup_element));
             pwindo = new PopupWindow(layout, width, height, true);
 
             pwindo.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -115,7 +115,7 @@ public class ContactListPopupWindow {
             retrieveContactNumber(contactDetails.getContactId());
 
             //loading contactlist to Adapter
-            PopupListAdapter popupListAdapter = new PopupListAdapter(mContactsListFragment, contactTypes, contactNumbers);
+            PopupListAdapter popupListAdapter = new PopupListAdapter(mActivity, contactTypes, contactNumbers);
             contactListPopup.setAdapter(popupListAdapter);
 
             // display the popup in the center
@@ -177,7 +177,7 @@ public class ContactListPopupWindow {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // A new row is inflated on every call; convertView is not reused.
-            LayoutInflater inflater = mContactsListFragment.getLayoutInflater();
+            LayoutInflater inflater = mActivity.getLayoutInflater();
             View rowView = inflater.inflate(R.layout.item_list_popup, null, true);
 
             TextView txtcontactType = (TextView) rowView.findViewById(R.id.contact_type);
@@ -198,7 +198,7 @@ public class ContactListPopupWindow {
 
             byte[] photoByteArray = null;
             final Cursor contactPhotoCursor =
-                    mContactsListFragment.getContentResolver().query(
+                    mActivity.getContentResolver().query(
                             ContactsContract.Data.CONTENT_URI,
                             new String[] { ContactsContract.CommonDataKinds.Photo.PHOTO },
                             ContactsContract.Data._ID + "=?",
@@ -274,7 +274,7 @@ public class ContactListPopupWindow {
         };
 
         // Query and loop for every phone number of the contact
-        Cursor cursor = mContactsListFragment.getContentResolver().query(
+        Cursor cursor = mActivity.getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
                 ContactsContract.Data.CONTACT_ID + " = ? ",
                 new String[] { contactId }, null);
@@ -366,7 +366,7 @@ public class ContactListPopupWindow {
             container = (View) pwindo.getContentView().getParent();
         }
 
-        WindowManager wm = (WindowManager) mContactsListFragment.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
         p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         p.dimAmount = 0.8f;
@@ -383,7 +383,7 @@ public class ContactListPopupWindow {
         ContentValues setPrimary = new ContentValues();
         setPrimary.put(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY, 1);
 
-        mContactsListFragment.getContentResolver().update(
+        mActivity.getContentResolver().update(
                 CONTENT_URI,
                 setPrimary,
                 ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.CommonDataKinds.Phone.NUMBER+"=?",
