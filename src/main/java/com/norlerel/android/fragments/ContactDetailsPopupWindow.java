@@ -32,7 +32,7 @@ import com.norlerel.android.common.MingleUtils;
 public class ContactDetailsPopupWindow {
 
     private final String TAG = "ContactDetailsPopupWindow";
-    private PopupWindow pwindo = null;
+    private PopupWindow popupWindow = null;
     private FragmentActivity mActivity = null;
     private String mContactNumber = null , mPrimaryNumber;
     private Long mContactId = null;
@@ -77,17 +77,17 @@ public class ContactDetailsPopupWindow {
                     (ViewGroup)mActivity.findViewById(R.id.layout_popup_element_contactdetails));
             // The last argument makes the popup focusable, so it takes input ahead of the
             // activity.
-            pwindo = new PopupWindow(layout, width, height, true);
+            popupWindow = new PopupWindow(layout, width, height, true);
 
             // Together with outside-touchable, the background drawable lets a touch outside the
             // popup dismiss it.
-            pwindo.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            pwindo.setOutsideTouchable(true);
-            pwindo.setFocusable(true);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            popupWindow.setOutsideTouchable(true);
+            popupWindow.setFocusable(true);
 
-            contact_number = (TextView) pwindo.getContentView().findViewById(R.id.contact_number);
-            copy_contact = (TextView) pwindo.getContentView().findViewById(R.id.copy_contact);
-            set_default = (TextView) pwindo.getContentView().findViewById(R.id.set_default);
+            contact_number = (TextView) popupWindow.getContentView().findViewById(R.id.contact_number);
+            copy_contact = (TextView) popupWindow.getContentView().findViewById(R.id.copy_contact);
+            set_default = (TextView) popupWindow.getContentView().findViewById(R.id.set_default);
 
             //set contact_number
             contact_number.setText(mContactNumber);
@@ -105,12 +105,12 @@ public class ContactDetailsPopupWindow {
             }
 
             // display the popup in the center
-            pwindo.showAtLocation(layout, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
             // This must follow showAtLocation, because the popup's container view and its window
             // layout params exist only once the popup is shown.
-            setBackgroundDim(pwindo);
+            setBackgroundDim(popupWindow);
 
-              pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
+              popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
 
@@ -121,7 +121,7 @@ public class ContactDetailsPopupWindow {
                   @Override
                   public void onClick(View view) {
                       copyText(mContactNumber);
-                      pwindo.dismiss();
+                      popupWindow.dismiss();
                   }
               });
 
@@ -139,7 +139,7 @@ public class ContactDetailsPopupWindow {
                           clearPrimaryNumber(mContactId, mContactNumber);
                       }
 
-                      pwindo.dismiss();
+                      popupWindow.dismiss();
                   }
               });
         } catch (Exception e) {
@@ -163,11 +163,11 @@ public class ContactDetailsPopupWindow {
     /**
      * Dims the activity behind the popup to 0.8. FLAG_DIM_BEHIND is added to the window's own flags.
      */
-    private void setBackgroundDim(PopupWindow pwindo) {
+    private void setBackgroundDim(PopupWindow popupWindow) {
         //applying background dim.
 
         // From API 23 the popup's window holds a background view around the content view.
-        View container = (View) pwindo.getContentView().getParent();
+        View container = (View) popupWindow.getContentView().getParent();
         if (Build.VERSION.SDK_INT > 22)
             container = (View) container.getParent();
         WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);

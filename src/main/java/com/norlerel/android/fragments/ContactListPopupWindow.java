@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class ContactListPopupWindow {
 
     private final String TAG = "PopupWindowContactFragment";
-    private PopupWindow pwindo = null;
+    private PopupWindow popupWindow = null;
     private FragmentActivity mActivity = null;
 
     private TextView avatarNamePopup = null, contactStatus = null, avatarinitialPopup = null;
@@ -87,18 +87,18 @@ public class ContactListPopupWindow {
             //Inflate the view from a predefined XML layout
             View layout = inflater.inflate(R.layout.screen_popup,
                     (ViewGroup)mActivity.findViewById(R.id.layout_popup_element));
-            pwindo = new PopupWindow(layout, width, height, true);
+            popupWindow = new PopupWindow(layout, width, height, true);
 
-            pwindo.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            pwindo.setOutsideTouchable(true);
-            pwindo.setFocusable(true);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            popupWindow.setOutsideTouchable(true);
+            popupWindow.setFocusable(true);
 
-            avatarNamePopup = (TextView) pwindo.getContentView().findViewById(R.id.avatar_name);
-            contactStatus = (TextView) pwindo.getContentView().findViewById(R.id.avatar_status);
-            avatarinitialPopup = (TextView) pwindo.getContentView().findViewById(R.id.avatar_initials_popup);
-            popupCheckbox = (CheckBox) pwindo.getContentView().findViewById(R.id.remember_choice);
-            avatarImagePopup = (ImageView) pwindo.getContentView().findViewById(R.id.avatar_image);
-            contactListPopup = (ListView) pwindo.getContentView().findViewById(R.id.list_contacts);
+            avatarNamePopup = (TextView) popupWindow.getContentView().findViewById(R.id.avatar_name);
+            contactStatus = (TextView) popupWindow.getContentView().findViewById(R.id.avatar_status);
+            avatarinitialPopup = (TextView) popupWindow.getContentView().findViewById(R.id.avatar_initials_popup);
+            popupCheckbox = (CheckBox) popupWindow.getContentView().findViewById(R.id.remember_choice);
+            avatarImagePopup = (ImageView) popupWindow.getContentView().findViewById(R.id.avatar_image);
+            contactListPopup = (ListView) popupWindow.getContentView().findViewById(R.id.list_contacts);
 
             //set avatar name popup
             avatarNamePopup.setText(contactDetails.getContactName());
@@ -119,8 +119,8 @@ public class ContactListPopupWindow {
             contactListPopup.setAdapter(popupListAdapter);
 
             // display the popup in the center
-            pwindo.showAtLocation(layout, Gravity.CENTER, 0, 0);
-            setBackgroundDim(pwindo);
+            popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
+            setBackgroundDim(popupWindow);
 
             // position indexes contactNumbers directly because the adapter's items are that list.
             // The call is started (and the popup dismissed) before the default is saved.
@@ -136,7 +136,7 @@ public class ContactListPopupWindow {
                 }
             });
 
-              pwindo.setOnDismissListener(new PopupWindow.OnDismissListener() {
+              popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
 
@@ -346,7 +346,7 @@ public class ContactListPopupWindow {
     private void callContact(String number){
 
         try{
-            pwindo.dismiss();
+            popupWindow.dismiss();
             FgVoIP.getInstance().initiateTheCall(number);
         }catch(Exception e){
             e.printStackTrace();
@@ -354,16 +354,16 @@ public class ContactListPopupWindow {
 
     }
 
-    private void setBackgroundDim(PopupWindow pwindo) {
+    private void setBackgroundDim(PopupWindow popupWindow) {
 
         //applying background dim.
         View container;
         // Above API 22 the view holding the popup's window layout params is taken as the content
         // view's grandparent; on older versions it is the parent.
         if (Build.VERSION.SDK_INT > 22) {
-           container = (View) pwindo.getContentView().getParent().getParent();
+           container = (View) popupWindow.getContentView().getParent().getParent();
         } else {
-            container = (View) pwindo.getContentView().getParent();
+            container = (View) popupWindow.getContentView().getParent();
         }
 
         WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
