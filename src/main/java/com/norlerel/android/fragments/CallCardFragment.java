@@ -88,7 +88,7 @@ public class CallCardFragment extends Fragment {
 		}
 	};
 
-	private Runnable volumeSeekBar = new Runnable() {
+	private Runnable hideSeekBarLayoutRunnable = new Runnable() {
 		public void run() {
 			hideSeekBarLayout();
 		}
@@ -981,13 +981,13 @@ public class CallCardFragment extends Fragment {
 
 	public void displaySeekBarLayout(int progress)
 	{
-		mVolumeSeekBar.removeCallbacks(volumeSeekBar);
+		mVolumeSeekBar.removeCallbacks(hideSeekBarLayoutRunnable);
 		mVolumeSeekBarLayout.setVisibility(View.VISIBLE);
 		mVolumeSeekBarLayout.bringToFront();
 		mVolumeSeekBar.setProgress(progress);
 		// The hide task is posted on the seek bar and removed first, so each call restarts the two
 		// second countdown. The bar clamps any progress outside 0 to 5.
-		mVolumeSeekBar.postDelayed(volumeSeekBar, 2000);
+		mVolumeSeekBar.postDelayed(hideSeekBarLayoutRunnable, 2000);
 	}
 
 	public void hideSeekBarLayout()
