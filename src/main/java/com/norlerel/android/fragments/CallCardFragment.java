@@ -469,21 +469,21 @@ public class CallCardFragment extends Fragment {
 	 */
 	private Bitmap getCircleBitmap(Bitmap bitmap,int cellSize) {
 
-		Bitmap getScaledBm;
-		int ww,hh;
+		Bitmap scaledBitmap;
+		int width,height;
 		
-			 getScaledBm = Bitmap.createScaledBitmap(bitmap,cellSize, cellSize, false);
-			 ww=getScaledBm.getWidth();
-			 hh=getScaledBm.getHeight();
+			 scaledBitmap = Bitmap.createScaledBitmap(bitmap,cellSize, cellSize, false);
+			 width=scaledBitmap.getWidth();
+			 height=scaledBitmap.getHeight();
 		 
 			 
-		Bitmap output = Bitmap.createBitmap(ww,hh,
+		Bitmap output = Bitmap.createBitmap(width,height,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
 		final int color = Color.RED;
 		final Paint paint = new Paint();
-		final Rect rect = new Rect(0, 0,ww,hh );
+		final Rect rect = new Rect(0, 0,width,height );
 		final RectF rectF = new RectF(rect);
 
 		paint.setAntiAlias(true);
@@ -497,7 +497,7 @@ public class CallCardFragment extends Fragment {
 		canvas.drawOval(rectF, paint);
 
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(getScaledBm, rect, rect, paint);
+		canvas.drawBitmap(scaledBitmap, rect, rect, paint);
 
 		return output;
 	}

@@ -243,11 +243,11 @@ public class ContactListPopupWindow {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        final int width1 = bitmap.getWidth();
-        final int height = bitmap.getHeight();
+        final int scaledWidth = bitmap.getWidth();
+        final int scaledHeight = bitmap.getHeight();
         final int color = Color.RED;
         final Paint paint = new Paint();
-        final Rect rect = new Rect(0, 0, width1, height);
+        final Rect rect = new Rect(0, 0, scaledWidth, scaledHeight);
         final RectF rectF = new RectF(rect);
 
         paint.setAntiAlias(true);
