@@ -359,8 +359,8 @@ public class ContactsSelectionFragment extends ListFragment implements
 
 		setHasOptionsMenu(true);
 
-		getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar2().setTitle("  Select contact");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("  Select contact");
 
 		mNumberEditText.clearFocus();
 		mNumberEditText.addTextChangedListener(this);
@@ -633,7 +633,7 @@ public class ContactsSelectionFragment extends ListFragment implements
 		return num.equals(FgVoIP.getInstance().getLoggedInUserId());
 	}
 
-	protected ActionBar getSupportActionBar2() {
+	protected ActionBar getSupportActionBar() {
 		return ((AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
