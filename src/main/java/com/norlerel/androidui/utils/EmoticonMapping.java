@@ -8,8 +8,8 @@ public interface EmoticonMapping {
 	/**
 	 * Notifies the position of an emoticon
 	 * 
-	 * @param emoticonPrefs
+	 * @param position
 	 *            the emoticon position
 	 */
-	void emoticonPosition(final int emoticonPrefs);
+	void emoticonPosition(final int position);
 }

@@ -17,15 +17,15 @@ import com.norlerel.androidui.adapter.TextTemplatesAdapter;
  */
 public class MessageBarCustomClickListenerUtils implements OnClickListener {
 	private FragmentActivity		mActivity;
-	private EmoticonMapping         emoticonPosition;
+	private EmoticonMapping         mEmoticonMapping;
 	private TextTemplatesMapping	mTextTemplatesMapping;
 	private AlertDialog				mDialog;
 	
-	public MessageBarCustomClickListenerUtils(FragmentActivity activity, EmoticonMapping SELECTED_EMOTICON_POSITION, final TextTemplatesMapping TextTemplatesMapping) {
+	public MessageBarCustomClickListenerUtils(FragmentActivity activity, EmoticonMapping emoticonMapping, final TextTemplatesMapping textTemplatesMapping) {
 		super();
 		mActivity = activity;
-		emoticonPosition = SELECTED_EMOTICON_POSITION;
-		mTextTemplatesMapping = TextTemplatesMapping;
+		mEmoticonMapping = emoticonMapping;
+		mTextTemplatesMapping = textTemplatesMapping;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class MessageBarCustomClickListenerUtils implements OnClickListener {
 		int id = v.getId();
 		if (id == R.id.attach_emoticon) {
 			EmoticonDialogFragment dialog = new EmoticonDialogFragment(
-					emoticonPosition);
+					mEmoticonMapping);
 			dialog.show(mActivity.getSupportFragmentManager(), "dialog");
 		} else if (id == R.id.attach_template) {
 			//Text Templates
