@@ -380,9 +380,9 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 	public boolean mIsVideoCall = false;
 	
 	@Override
-	public void setCallFlag(boolean sta) {
-		mIsVideoCall = sta;
-		Log.d(TAG, " setCallFlag sta: " + sta);
+	public void setCallFlag(boolean isVideoCall) {
+		mIsVideoCall = isVideoCall;
+		Log.d(TAG, " setCallFlag sta: " + isVideoCall);
 	}
 	
 	private void onShareCancelClick() {
