@@ -565,10 +565,10 @@ public class CustomAudioRecorder extends AppCompatActivity
      */
     private void updateRecordingTimeDisplay(boolean bRecordingOver)
     {
-        long mSampleStop=System.currentTimeMillis();
-        long mSampleInterval=mSampleStop-mLastRecordingStartTimestamp;
+        long sampleStop=System.currentTimeMillis();
+        long sampleInterval=sampleStop-mLastRecordingStartTimestamp;
 
-        mElapsedTimeText.setText(getElapsedTimeString(mSampleInterval));
+        mElapsedTimeText.setText(getElapsedTimeString(sampleInterval));
 
         if(bRecordingOver)
         {
