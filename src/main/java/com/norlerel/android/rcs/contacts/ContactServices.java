@@ -53,28 +53,28 @@ public class ContactServices {
 	/**
 	 * Queues the raw contact insert at once; data rows added afterwards point back to it.
 	 */
-	public static ContactServices createNewContact(Context context, String sourceId, BatchOperation mBatchOperation) {
-		return new ContactServices(context, sourceId, mBatchOperation);
+	public static ContactServices createNewContact(Context context, String sourceId, BatchOperation batchOperation) {
+		return new ContactServices(context, sourceId, batchOperation);
 	}
 	
 	/**
 	 * The instance only remembers the id; nothing is queued until an add or update method is
 	 * called.
 	 */
-	public static ContactServices updateExistingContact(Context context, long rawContactId, BatchOperation mBatchOperation) {
-		return new ContactServices(context, rawContactId, mBatchOperation);
+	public static ContactServices updateExistingContact(Context context, long rawContactId, BatchOperation batchOperation) {
+		return new ContactServices(context, rawContactId, batchOperation);
 	}
 	
-	public static ContactServices deleteExistingContact(Context context, long rawContactId, BatchOperation mBatchOperation) {
-		return new ContactServices(context, rawContactId, mBatchOperation);
+	public static ContactServices deleteExistingContact(Context context, long rawContactId, BatchOperation batchOperation) {
+		return new ContactServices(context, rawContactId, batchOperation);
 	}
 	
-	private ContactServices(Context context, BatchOperation mBatchOperation) {
-		this.mBatchOperation = mBatchOperation;
+	private ContactServices(Context context, BatchOperation batchOperation) {
+		this.mBatchOperation = batchOperation;
 	}
 	
-	private ContactServices(Context context, String sourceId, BatchOperation mBatchOperation) {
-    	this(context, mBatchOperation);
+	private ContactServices(Context context, String sourceId, BatchOperation batchOperation) {
+    	this(context, batchOperation);
 		Log.v(TAG, "Create rawcontact for Mingle RCS");
 		Log.i(TAG, "sourceId :" + sourceId);
 		
@@ -89,20 +89,20 @@ public class ContactServices {
 		mValues.put(RawContacts.ACCOUNT_TYPE, activeAccount.type);
 		mValues.put(RawContacts.ACCOUNT_NAME, activeAccount.name);
 		mBuilder = newInsertCpo(RawContacts.CONTENT_URI, true).withValues(mValues);
-		mBatchOperation.add(mBuilder.build());
+		batchOperation.add(mBuilder.build());
 	}
 	
-	private ContactServices(Context context, long rowContactId, BatchOperation mBatchOperation) {
-    	this(context, mBatchOperation);
+	private ContactServices(Context context, long rawContactId, BatchOperation batchOperation) {
+    	this(context, batchOperation);
 		mIsNewContact = false;
-		mRawContactId = rowContactId;
+		mRawContactId = rawContactId;
 	}
 
 	/**
-	 * Returns an empty string for any capability not listed. mContactInfo is read only for
+	 * Returns an empty string for any capability not listed. contactInfo is read only for
 	 * CAP_REGISTRATION, so callers may pass null for every other capability.
 	 */
-	private static String getCapabilitySummary(Capabilities cap, RcseContactInfo mContactInfo) {
+	private static String getCapabilitySummary(Capabilities cap, RcseContactInfo contactInfo) {
 		String summary = "";
 
 		switch (cap) {
@@ -133,7 +133,7 @@ public class ContactServices {
 				break;
 			case CAP_REGISTRATION:
 				// For example, "Refresh: +15550100" when the MSISDN is "+15550100".
-				summary = "Refresh: " + mContactInfo.getCapabilities().getMsisdn();
+				summary = "Refresh: " + contactInfo.getCapabilities().getMsisdn();
 				break;
 			case CAP_CHAT:
 				summary = "Chat";
@@ -190,10 +190,10 @@ public class ContactServices {
 	}
 
 	/**
-	 * Unlike getCapabilitySummary, this always reads mContactInfo, so it must not be null. A
+	 * Unlike getCapabilitySummary, this always reads contactInfo, so it must not be null. A
 	 * capability not listed yields just ": " followed by the MSISDN.
 	 */
-	private static String getCapabilityDetailLabel(Capabilities cap, RcseContactInfo mContactInfo) {
+	private static String getCapabilityDetailLabel(Capabilities cap, RcseContactInfo contactInfo) {
 		String text = "";
 
 		switch (cap) {
@@ -275,26 +275,26 @@ public class ContactServices {
 				break;
 		}
 		// For example, CAP_CHAT with MSISDN "+15550100" gives "Chat: +15550100".
-		text += ": " + mContactInfo.getCapabilities().getMsisdn();
+		text += ": " + contactInfo.getCapabilities().getMsisdn();
 
 		return text;
 	}
 
-    public ContactServices addRegistrationStatus(RcseContactInfo mContactInfo) {
+    public ContactServices addRegistrationStatus(RcseContactInfo contactInfo) {
    		mValues.clear();
         // No row is queued when the MSISDN is null or empty; the same guard appears in each
         // capability method below.
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) { 
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) { 
             // DATA1 and DATA4 both hold the MSISDN; DATA2 carries the summary and DATA3 the detail
             // label.
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
       		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.registration");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_REGISTRATION, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_REGISTRATION, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_REGISTRATION, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_REGISTRATION, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
        		// DATA6 and DATA7 store the last refresh time and the Android raw contact id.
-       		mValues.put(Data.DATA6, mContactInfo.getLastCapabilityRefreshTimestamp());
-      		mValues.put(Data.DATA7, mContactInfo.getAndroidRawContactId());
+       		mValues.put(Data.DATA6, contactInfo.getLastCapabilityRefreshTimestamp());
+      		mValues.put(Data.DATA7, contactInfo.getAndroidRawContactId());
    			addInsertOp();
         }
         return this;
@@ -410,131 +410,131 @@ public class ContactServices {
         return this;
     }
 
-    public ContactServices addCapability_sipMessage(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_sipMessage(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
       		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.sipmessage");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_MESSAGING, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_MESSAGING, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_MESSAGING, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_MESSAGING, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
          	addInsertOp();
          }
         return this;
     }
 
-    public ContactServices addCapability_im(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_im(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
       		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.chat");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_CHAT, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_CHAT, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_CHAT, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_CHAT, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
      		addInsertOp();
         }
         return this;
     }
 
-    public ContactServices addCapability_ft(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_ft(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-        	mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+        	mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
        		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.filetransfer");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_FILE_TRANSFER, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_FILE_TRANSFER, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_FILE_TRANSFER, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_FILE_TRANSFER, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
        		addInsertOp();
        }
         return this;
     }
 
-    public ContactServices addCapability_image_share(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_image_share(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
     		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.imageshare");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_IMAGE_SHARE, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_IMAGE_SHARE, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_IMAGE_SHARE, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_IMAGE_SHARE, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
        		addInsertOp();
        }
         return this;
     }
 
-    public ContactServices addCapability_video_share(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_video_share(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
     		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.videoshare");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_VIDEO_SHARE_NO_CALL, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_VIDEO_SHARE_NO_CALL, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_VIDEO_SHARE_NO_CALL, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_VIDEO_SHARE_NO_CALL, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
        		addInsertOp();
        }
         return this;
     }
 
-    public ContactServices addCapability_voip_audio(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_voip_audio(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
     		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.voipaudio");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_IP_VOICE_CALL, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_IP_VOICE_CALL, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_IP_VOICE_CALL, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_IP_VOICE_CALL, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
        		addInsertOp();
        }
         return this;
     }
 
-    public ContactServices addCapability_voip_video(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_voip_video(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
     		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.voipvideo");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_IP_VIDEO_CALL, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_IP_VIDEO_CALL, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_IP_VIDEO_CALL, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_IP_VIDEO_CALL, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
        		addInsertOp();
        }
         return this;
     }
 
-    public ContactServices addCapability_geoPush(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_geoPush(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
     		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.geolocationPush");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_GEOLOCATION_PUSH, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_GEOLOCATION_PUSH, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_GEOLOCATION_PUSH, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_GEOLOCATION_PUSH, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
        		addInsertOp();
        }
         return this;
     }    
 
-    public ContactServices addCapability_geoPull(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_geoPull(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
     		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.geolocationPull");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_GEOLOCATION_PULL, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_GEOLOCATION_PULL, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_GEOLOCATION_PULL, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_GEOLOCATION_PULL, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
        		addInsertOp();
        }
         return this;
     }    
     
-    public ContactServices addCapability_geoPullFt(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_geoPullFt(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
     		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.geolocationPullFt");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_GEOLOCATION_PULL_FT, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_GEOLOCATION_PULL_FT, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_GEOLOCATION_PULL_FT, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_GEOLOCATION_PULL_FT, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
        		addInsertOp();
        }
         return this;
@@ -553,67 +553,67 @@ public class ContactServices {
         return this;
     }
 
-    public ContactServices addCapability_socialPresence(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_socialPresence(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
       		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.socialPresence");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_SOCIAL_PRESENCE, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_SOCIAL_PRESENCE, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_SOCIAL_PRESENCE, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_SOCIAL_PRESENCE, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
          	addInsertOp();
          }
         return this;
     }
 
-    public ContactServices addCapability_cpmChat(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_cpmChat(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
       		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.cpmChat");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_CPM_CHAT, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_CPM_CHAT, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_CPM_CHAT, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_CPM_CHAT, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
          	addInsertOp();
          }
         return this;
     }
 
-    public ContactServices addCapability_cpmFt(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_cpmFt(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
       		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.cpmFt");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_CPM_FT, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_CPM_FT, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_CPM_FT, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_CPM_FT, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
            	addInsertOp();
    		}
         return this;
     }
 
-    public ContactServices addCapability_cpmStandaloneMsg(RcseContactInfo mContactInfo) {
+    public ContactServices addCapability_cpmStandaloneMsg(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
       		mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.cpmStandaloneMsg");
-      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_CPM_PAGER_MSG, mContactInfo));
-      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_CPM_PAGER_MSG, mContactInfo));
-      		mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+      		mValues.put(Data.DATA2, getCapabilitySummary(Capabilities.CAP_CPM_PAGER_MSG, contactInfo));
+      		mValues.put(Data.DATA3, getCapabilityDetailLabel(Capabilities.CAP_CPM_PAGER_MSG, contactInfo));
+      		mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
              addInsertOp();
     	}
         return this;
     }
 
-    public ContactServices addPresenceInfo(RcseContactInfo mContactInfo) {
+    public ContactServices addPresenceInfo(RcseContactInfo contactInfo) {
  		mValues.clear();
-        if (!TextUtils.isEmpty(mContactInfo.getCapabilities().getMsisdn())) {
+        if (!TextUtils.isEmpty(contactInfo.getCapabilities().getMsisdn())) {
         	// The presence info and its status must be non-null; the status name is read
         	// unconditionally.
-        	PresenceInfo presenceInfo = mContactInfo.getPresenceInfo();
-            mValues.put(Data.DATA1, mContactInfo.getCapabilities().getMsisdn());
+        	PresenceInfo presenceInfo = contactInfo.getPresenceInfo();
+            mValues.put(Data.DATA1, contactInfo.getCapabilities().getMsisdn());
             mValues.put(Data.MIMETYPE, "vnd.android.cursor.item/vnd.mingle.presence");
-            mValues.put(Data.DATA4, mContactInfo.getCapabilities().getMsisdn());
+            mValues.put(Data.DATA4, contactInfo.getCapabilities().getMsisdn());
             
             // DATA5 keeps the raw status name; DATA2 and DATA3 hold the action label shown for
             // that status.
@@ -631,7 +631,7 @@ public class ContactServices {
                 mValues.put(Data.DATA8, presenceInfo.isAvailability() ? 1 : 0);
                 mValues.put(Data.DATA9, presenceInfo.toJSONString());
                	mValues.put(Data.DATA6, presenceInfo.getLastUpdateTime());
-           		mValues.put(Data.DATA7, mContactInfo.getAndroidRawContactId());
+           		mValues.put(Data.DATA7, contactInfo.getAndroidRawContactId());
             } 
          	// The row is queued for any status; a status other than the three handled gets no
          	// DATA2 or DATA3 label.
