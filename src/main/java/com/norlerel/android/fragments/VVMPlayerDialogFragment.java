@@ -143,8 +143,8 @@ public class VVMPlayerDialogFragment extends DialogFragment {
 				InstrumentationCallbacks.setOnClickListenerCalled(mSpeakerButton, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						speaker(arg0);
+					public void onClick(View v) {
+						speaker(v);
 					}
 				});
 
@@ -152,8 +152,8 @@ public class VVMPlayerDialogFragment extends DialogFragment {
 				InstrumentationCallbacks.setOnClickListenerCalled(mPlayButton, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						play(arg0);
+					public void onClick(View v) {
+						play(v);
 					}
 				});
 

@@ -447,7 +447,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 	}
 	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		} // IGNORE...not required here
 
 		@Override

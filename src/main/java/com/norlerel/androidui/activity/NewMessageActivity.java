@@ -317,10 +317,10 @@ public class NewMessageActivity extends Activity
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent arg0)
+	public boolean dispatchTouchEvent(MotionEvent event)
 	{
-		InstrumentationCallbacks.dispatchTouchEventCalled(this, arg0);
-		return super.dispatchTouchEvent(arg0);
+		InstrumentationCallbacks.dispatchTouchEventCalled(this, event);
+		return super.dispatchTouchEvent(event);
 	}
 	
 	@Override
