@@ -169,10 +169,10 @@ public class NewMessageActivity extends Activity
 					
 					if(savedInstanceState == null)
 					{
-						Intent intent2 = new Intent(this, ContactsSelectionActivity.class);
-						intent2.putExtra(EXTRA_IS_REPLY_TO_MESSAGE, true);
-						intent2.putExtra(EXTRA_RECIPIENTS, recipientsMap);
-						startActivityForResult(intent2, 1);
+						Intent contactsSelectionIntent = new Intent(this, ContactsSelectionActivity.class);
+						contactsSelectionIntent.putExtra(EXTRA_IS_REPLY_TO_MESSAGE, true);
+						contactsSelectionIntent.putExtra(EXTRA_RECIPIENTS, recipientsMap);
+						startActivityForResult(contactsSelectionIntent, 1);
 					}
 				}
 				else
