@@ -714,7 +714,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 			// Final copies are needed because the anonymous thread captures them.
 			final String folder = folderName;
 			final String uid = mstoreUid;
-			Thread checkAndWriteThread = new Thread() {
+			Thread deleteOnServerThread = new Thread() {
 
 				@Override
 				public void run() {
@@ -726,7 +726,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 					FgVoIP.getInstance().sendBroadcast(intent);
 				}
 			};
-			checkAndWriteThread.start();
+			deleteOnServerThread.start();
 		} catch (Exception ex) {
 			Log.e(TAG, "deleteLogEntry(pos:" + position +"): " + ex);
 		}
