@@ -974,24 +974,24 @@ public class ContactsSelectionFragment extends ListFragment implements
 									// The parent row is read before the label is removed, since
 									// removal detaches it and the row id is needed to choose the
 									// map.
-									View cpaLayout = (View) textView
+									View labelRow = (View) textView
 											.getParent();
 									// The label may sit in any row, so removal is tried on every
 									// row. Rows left empty stay in place.
 									for (int i = 0; i < recipientsLayout
 											.getChildCount(); i++) {
-										LinearLayout cpLinearLayout = (LinearLayout) (recipientsLayout
+										LinearLayout row = (LinearLayout) (recipientsLayout
 												.getChildAt(i));
-										cpLinearLayout.removeView(textView);
+										row.removeView(textView);
 									}
 
-									if (cpaLayout.getId() == 1) {
+									if (labelRow.getId() == 1) {
 										mTONumbersMap.remove(textView.getTag()
 												.toString());
-									} else if (cpaLayout.getId() == 2) {
+									} else if (labelRow.getId() == 2) {
 										mCCNumbersMap.remove(textView.getTag()
 												.toString());
-									} else if (cpaLayout.getId() == 3) {
+									} else if (labelRow.getId() == 3) {
 										mBCCNumbersMap.remove(textView.getTag()
 												.toString());
 									}
