@@ -532,7 +532,7 @@ public class InCallScreenActivityTest {
 			}
 		}, new android.content.IntentFilter(DialerActivity.ACTION_SEARCH));
 		for (String key : new String[] { "5", "5", "5" })
-			((View) findByText(top().findViewById(R.id.dialer_keypad), key)).performClick();
+			findByText(top().findViewById(R.id.dialer_keypad), key).performClick();
 		settle();
 		assertEquals("555", searched[0]);
 		tap(R.id.dialer_call);

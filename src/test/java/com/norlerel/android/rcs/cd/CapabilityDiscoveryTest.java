@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentUris;
@@ -63,7 +62,7 @@ public class CapabilityDiscoveryTest {
 
 	@SuppressWarnings("unchecked")
 	private void settle() throws Exception {
-		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next;
