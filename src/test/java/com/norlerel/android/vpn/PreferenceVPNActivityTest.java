@@ -126,7 +126,7 @@ public class PreferenceVPNActivityTest {
 	@Test
 	public void refusesAMissingGatewayOrMissingPassword() throws Exception {
 		click("use_vpn");
-		change("vpn_gateway", new String(""));
+		change("vpn_gateway", "");
 		click("vpn");
 		assertEquals("Set Gateway", ShadowToast.getTextOfLatestToast());
 
