@@ -38,8 +38,8 @@ import java.util.WeakHashMap;
 /**
  * Stand-in for the native IMAP engine behind ImapAdapter's native methods, which can't be had.
  * Each request is carried out with Jakarta Mail against the IMAP server that configureReqJni named
- * and answered through ImapAdapter's callbacks with what the server returned. Arguments follow
- * the callers (ImapModuleImpl), not the native declarations' parameter names.
+ * and answered through ImapAdapter's callbacks with what the server returned. Arguments are read
+ * as the callers (ImapModuleImpl) pass them.
  * The voicemail PIN is kept on the server as the subject "PIN n" of the one message of the
  * folder "TUI"; greetings are appended to the folder the caller names.
  */
