@@ -1056,8 +1056,8 @@ public class MessagesRepositoryInterface {
      * taken, a RuntimeException is thrown. Either way, one header row is inserted and the id is
      * returned.
      */
-    public String createGroupChat(String conversationId, String sessionUri, MessageRecipients recipientsList, String subject, boolean retrictedParticipants, int messageGroupType,
-            String maxNumOfparticipants) {
+    public String createGroupChat(String conversationId, String sessionUri, MessageRecipients recipientsList, String subject, boolean retrictedParticipants, int contentType,
+            String messageGroupType) {
         String groupChatConversationId = conversationId;
 
         if (groupChatConversationId == null) {
@@ -1093,17 +1093,17 @@ public class MessagesRepositoryInterface {
         }
 
         MessagesData conversationHeader = null;
-        // messageGroupType only chooses between 7 and 0 for the argument in the content_type
+        // contentType only chooses between 7 and 0 for the argument in the content_type
         // position. Any value other than 7 stores 0. The row is written with message_type 5, the
         // type that getConversationHeader looks for.
-        if (messageGroupType == 7) {
+        if (contentType == 7) {
             conversationHeader = new MessagesData("", groupChatConversationId, 5, 0, "", System
                     .currentTimeMillis(), tmpSubject, "", "", 0, "", 0, 0, "", "", "", 0L, 0, 0, 0L, retrictedParticipants, tmpSessionUri, "",
-                    7, "", maxNumOfparticipants, "0", "", "");
+                    7, "", messageGroupType, "0", "", "");
         } else {
             conversationHeader = new MessagesData("", groupChatConversationId, 5, 0, "", System
                     .currentTimeMillis(), tmpSubject, "", "", 0, "", 0, 0, "", "", "", 0L, 0, 0, 0L, retrictedParticipants, tmpSessionUri, "",
-                    0, "", maxNumOfparticipants, "0", "", "");
+                    0, "", messageGroupType, "0", "", "");
         }
 
         // Recipients must be copied into the header before the save, because the insert reads the
