@@ -221,7 +221,7 @@ public class MessagesRepositoryInterface {
                 getIntegerFieldValueFromCursor(cursor, "file_type"), getIntegerFieldValueFromCursor(cursor, "display_report"),
                 getLongFieldValueFromCursor(cursor, "bytes_trasfered"), getBooleanFieldValueFromCursor(cursor, "conversation_closed"),
                 getStringFieldValueFromCursor(cursor, "conversation_session_uri"), getStringFieldValueFromCursor(cursor, "correspondent_status"),
-                getIntegerFieldValueFromCursor(cursor, "content_type"), getStringFieldValueFromCursor(cursor, "content"), "1", "0",
+                getIntegerFieldValueFromCursor(cursor, "content_type"), getStringFieldValueFromCursor(cursor, "content"), MessagesData.MESSAGE_GROUP_TYPE_NONE, MessagesData.MESSAGE_GROUP_CHAT_MAX_SIZE,
                 getStringFieldValueFromCursor(cursor, "imdn_record_r1"), getStringFieldValueFromCursor(cursor, "imdn_record_r2"));
 
         // _id is not a constructor argument, so it is set after construction. Callers such as
@@ -256,7 +256,7 @@ public class MessagesRepositoryInterface {
         String where = "_id=? AND content_type!= ?";
         // Rows with content_type 6, the type this method excludes as spam, are skipped. Such a
         // message then reads as absent and returns null.
-        String[] whereArgs = new String[] { Integer.toString(messageId), Integer.toString(6) };
+        String[] whereArgs = new String[] { Integer.toString(messageId), Integer.toString(MessagesData.CONTENT_TYPE_SPAM_MESSAGE) };
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, columns, where, whereArgs, null);
         try {
@@ -451,7 +451,7 @@ public class MessagesRepositoryInterface {
 
         String[] from = { "_id" };
         String where = "conversation_id=?  and message_type not in (?)";
-        String[] whereArgs = { conversationId, Integer.toString(5) };
+        String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_TYPE_CONVERSATION_HEAD) };
         String sortOrder = "_id";
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, from, where, whereArgs, sortOrder);
@@ -476,7 +476,7 @@ public class MessagesRepositoryInterface {
 
         String[] from = { "_id" };
         String where = "conversation_id=?  and message_status = ?";
-        String[] whereArgs = { conversationId, Integer.toString(6) };
+        String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_STATUS_SAVED_TO_DRAFTS) };
         String sortOrder = "_id";
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, from, where, whereArgs, sortOrder);
@@ -503,7 +503,7 @@ public class MessagesRepositoryInterface {
         MessagesData mesageData = null;
         String[] columns = null;
         String where = "conversation_id=?  and message_status = ?";
-        String[] whereArgs = { conversationId, Integer.toString(6) };
+        String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_STATUS_SAVED_TO_DRAFTS) };
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, columns, where, whereArgs, null);
 
@@ -528,7 +528,7 @@ public class MessagesRepositoryInterface {
         String[] from = { "_id" };
 
         String where = "conversation_id=? and message_status in (?, ?)";
-        String[] whereArgs = { conversationId, Integer.toString(4), Integer.toString(18) };
+        String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD), Integer.toString(MessagesData.MESSAGE_STATUS_INCOMING_UNREAD) };
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, from, where, whereArgs, null);
         try {
@@ -550,7 +550,7 @@ public class MessagesRepositoryInterface {
 
         String[] from = { "_id", "message_status" };
         String where = "message_status=?";
-        String[] whereArgs = { Integer.toString(4) };
+        String[] whereArgs = { Integer.toString(MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD) };
         String sortOrder = "_id";
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, from, where, whereArgs, sortOrder);
@@ -582,7 +582,7 @@ public class MessagesRepositoryInterface {
 
         String[] from = { "_id", "message_status" };
         String where = "message_status=?";
-        String[] whereArgs = { Integer.toString(4) };
+        String[] whereArgs = { Integer.toString(MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD) };
         String sortOrder = "_id DESC";
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, from, where, whereArgs, sortOrder);
@@ -613,7 +613,7 @@ public class MessagesRepositoryInterface {
 
         String[] from = { "_id" };
         String where = "conversation_id=? and message_type in (?, ?)";
-        String[] whereArgs = { conversationId, Integer.toString(4), Integer.toString(3) };
+        String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_TYPE_FILE_INCOMING), Integer.toString(MessagesData.MESSAGE_TYPE_FILE_OUTGOING) };
         String sortOrder = "_id DESC";
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, from, where, whereArgs, sortOrder);
@@ -644,15 +644,15 @@ public class MessagesRepositoryInterface {
         int affectedRowes = 0;
 
         String where = "conversation_id=? and message_status=?";
-        String[] whereArgs = { conversationId, Integer.toString(4) };
+        String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD) };
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("message_status", Integer.valueOf(5));
+        contentValues.put("message_status", Integer.valueOf(MessagesData.MESSAGE_STATUS_RECEIVED_AND_READ));
 
         affectedRowes = mMessagesContentResolver.update(MessagesRepository.Common.CONTENT_URI, contentValues, where, whereArgs);
 
-        whereArgs[1] = Integer.toString(18);
-        contentValues.put("message_status", Integer.valueOf(17));
+        whereArgs[1] = Integer.toString(MessagesData.MESSAGE_STATUS_INCOMING_UNREAD);
+        contentValues.put("message_status", Integer.valueOf(MessagesData.MESSAGE_STATUS_INCOMING));
         affectedRowes += mMessagesContentResolver.update(MessagesRepository.Common.CONTENT_URI, contentValues, where, whereArgs);
 
         return affectedRowes;
@@ -726,7 +726,7 @@ public class MessagesRepositoryInterface {
                             setMessageValue(messageId, "unconfirmed_sending_success", newUnconfirmedSendingSuccess.toString());
                         } else {
                             setMessageValue(messageId, "unconfirmed_sending_success", "");
-                            setMessageValue(messageId, "message_status", 3);
+                            setMessageValue(messageId, "message_status", MessagesData.MESSAGE_STATUS_CONFIRMED_RECEPTION);
                         }
                     }
                 }
@@ -760,7 +760,7 @@ public class MessagesRepositoryInterface {
                     setMessageValue(messageId, "unconfirmed_sending_success", newUnconfirmedSendingSuccess.toString());
                 } else {
                     setMessageValue(messageId, "unconfirmed_sending_success", "");
-                    setMessageValue(messageId, "message_status", 3);
+                    setMessageValue(messageId, "message_status", MessagesData.MESSAGE_STATUS_CONFIRMED_RECEPTION);
                 }
             }
         }
@@ -778,7 +778,7 @@ public class MessagesRepositoryInterface {
         } else {
             // delete unlocked messages in this conversation
             String where = "conversation_id=? AND locked_message=?";
-            String[] whereArgs = { conversationId, Integer.toString(0) };
+            String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_NOT_LOCKED) };
             mMessagesContentResolver.delete(MessagesRepository.Common.CONTENT_URI, where, whereArgs);
         }
     }
@@ -789,7 +789,7 @@ public class MessagesRepositoryInterface {
      */
     public int deleteDrafts(String conversationId) {
         String where = "conversation_id=?  and message_status = ?";
-        String[] whereArgs = { conversationId, Integer.toString(6) };
+        String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_STATUS_SAVED_TO_DRAFTS) };
 
         return mMessagesContentResolver.delete(MessagesRepository.Common.CONTENT_URI, where, whereArgs);
     }
@@ -825,9 +825,9 @@ public class MessagesRepositoryInterface {
      */
     public void changeMessageLockValue(int messageId, boolean isLocked) {
         if (isLocked) {
-            setMessageValue(messageId, "locked_message", 1);
+            setMessageValue(messageId, "locked_message", MessagesData.MESSAGE_LOCKED);
         } else {
-            setMessageValue(messageId, "locked_message", 0);
+            setMessageValue(messageId, "locked_message", MessagesData.MESSAGE_NOT_LOCKED);
         }
     }
 
@@ -849,7 +849,7 @@ public class MessagesRepositoryInterface {
 
         String[] from = { "_id" };
         String where = "conversation_id=? AND message_type not in (?) AND message_body LIKE ?";
-        String[] whereArgs = { conversationId, Integer.toString(5), "%" + searchString + "%" };
+        String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_TYPE_CONVERSATION_HEAD), "%" + searchString + "%" };
         String sortOrder = "_id DESC";
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, from, where, whereArgs, sortOrder);
@@ -876,7 +876,7 @@ public class MessagesRepositoryInterface {
 
         String[] from = { "_id", "message_status" };
         String where = "conversation_id=?  and message_type not in (?)";
-        String[] whereArgs = { conversationId, Integer.toString(5) };
+        String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_TYPE_CONVERSATION_HEAD) };
 
         Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, from, where, whereArgs, null);
         try {
@@ -937,7 +937,7 @@ public class MessagesRepositoryInterface {
     }
 
     public void updateDeliveryReportStatusForMessageToReceived(int messageId) {
-        setMessageValue(messageId, "delivery_report", 2);
+        setMessageValue(messageId, "delivery_report", MessagesData.DELIVERY_REPORT_RECEIVED);
     }
 
     /**
@@ -965,17 +965,17 @@ public class MessagesRepositoryInterface {
             setMessageValue(messageId, "delivery_reporter_ids", updatedDeliveryReporterIdsBuffer.toString());
 
             if (updatedDeliveryReporterIdsBuffer.toString().indexOf("-") < 0) {
-                setMessageValue(messageId, "delivery_report", 2);
+                setMessageValue(messageId, "delivery_report", MessagesData.DELIVERY_REPORT_RECEIVED);
             }
         }
     }
 
     public void updateDisplayReportStatusForMessageToSent(int messageId) {
-        setMessageValue(messageId, "display_report", 3);
+        setMessageValue(messageId, "display_report", MessagesData.DISPLAY_REPORT_SENT);
     }
 
     public void updateDisplayReportStatusForMessageToReceived(int messageId) {
-        setMessageValue(messageId, "display_report", 2);
+        setMessageValue(messageId, "display_report", MessagesData.DISPLAY_REPORT_RECEIVED);
     }
 
     public void updateMessageStatus(int messageId, int messageStatus) {
@@ -996,7 +996,7 @@ public class MessagesRepositoryInterface {
             uidStr = "";
         }
 
-        setMessageValue(messageId, "display_report", (bSetDisplayReportRequest ? 1 : 0));
+        setMessageValue(messageId, "display_report", (bSetDisplayReportRequest ? MessagesData.DISPLAY_REPORT_REQUESTED : MessagesData.DISPLAY_REPORT_NOT_REQUESTED));
         setMessageValue(messageId, "message_reference_str", uidStr);
     }
 
@@ -1008,7 +1008,7 @@ public class MessagesRepositoryInterface {
         int affectedRowes = 0;
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("message_status", Integer.valueOf(15));
+        contentValues.put("message_status", Integer.valueOf(MessagesData.MESSAGE_STATUS_CANCELED));
         String sqlWhereString = "message_type in (4, 3) and message_status not in (15, 13, 16, 11)";
 
         affectedRowes = mMessagesContentResolver.update(MessagesRepository.Common.CONTENT_URI, contentValues, sqlWhereString, null);
@@ -1096,14 +1096,14 @@ public class MessagesRepositoryInterface {
         // contentType only chooses between 7 and 0 for the argument in the content_type
         // position. Any value other than 7 stores 0. The row is written with message_type 5, the
         // type that getConversationHeader looks for.
-        if (contentType == 7) {
-            conversationHeader = new MessagesData("", groupChatConversationId, 5, 0, "", System
+        if (contentType == MessagesData.CONTENT_TYPE_NATIVE_GROUP_MESSAGE) {
+            conversationHeader = new MessagesData("", groupChatConversationId, MessagesData.MESSAGE_TYPE_CONVERSATION_HEAD, 0, "", System
                     .currentTimeMillis(), tmpSubject, "", "", 0, "", 0, 0, "", "", "", 0L, 0, 0, 0L, retrictedParticipants, tmpSessionUri, "",
-                    7, "", messageGroupType, "0", "", "");
+                    MessagesData.CONTENT_TYPE_NATIVE_GROUP_MESSAGE, "", messageGroupType, MessagesData.MESSAGE_GROUP_CHAT_MAX_SIZE, "", "");
         } else {
-            conversationHeader = new MessagesData("", groupChatConversationId, 5, 0, "", System
+            conversationHeader = new MessagesData("", groupChatConversationId, MessagesData.MESSAGE_TYPE_CONVERSATION_HEAD, 0, "", System
                     .currentTimeMillis(), tmpSubject, "", "", 0, "", 0, 0, "", "", "", 0L, 0, 0, 0L, retrictedParticipants, tmpSessionUri, "",
-                    0, "", messageGroupType, "0", "", "");
+                    MessagesData.CONTENT_TYPE_MESSAGE, "", messageGroupType, MessagesData.MESSAGE_GROUP_CHAT_MAX_SIZE, "", "");
         }
 
         // Recipients must be copied into the header before the save, because the insert reads the
@@ -1125,7 +1125,7 @@ public class MessagesRepositoryInterface {
         if (!TextUtils.isEmpty(conversationId)) {
             String[] columns = null;
             String where = "conversation_id = ? AND message_type = ?";
-            String[] whereArgs = { conversationId, Integer.toString(5) };
+            String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_TYPE_CONVERSATION_HEAD) };
 
             Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, columns, where, whereArgs, null);
 
@@ -1149,7 +1149,7 @@ public class MessagesRepositoryInterface {
         if (!TextUtils.isEmpty(sessionUri)) {
             String[] columns = null;
             String where = "conversation_session_uri = ? AND message_type = ?";
-            String[] whereArgs = { sessionUri, Integer.toString(5) };
+            String[] whereArgs = { sessionUri, Integer.toString(MessagesData.MESSAGE_TYPE_CONVERSATION_HEAD) };
 
             Cursor cursor = mMessagesContentResolver.query(MessagesRepository.Common.CONTENT_URI, columns, where, whereArgs, null);
 
@@ -1174,7 +1174,7 @@ public class MessagesRepositoryInterface {
         ContentValues updateValues = new ContentValues();
         updateValues.put("conversation_session_uri", sessionUri);
         String where = "conversation_id=? AND message_type=?";
-        String[] whereArgs = { conversationId, Integer.toString(5) };
+        String[] whereArgs = { conversationId, Integer.toString(MessagesData.MESSAGE_TYPE_CONVERSATION_HEAD) };
 
         return mMessagesContentResolver.update(MessagesRepository.Common.CONTENT_URI, updateValues, where, whereArgs);
     }
@@ -1221,7 +1221,7 @@ public class MessagesRepositoryInterface {
      */
     public int closeConversation(MessagesData messageData) {
 
-        messageData.mMessageStatus = 20;
+        messageData.mMessageStatus = MessagesData.MESSAGE_STATUS_CONVERSATION_CLOSED;
 
         ContentValues updateValues = new ContentValues();
         updateValues.put("message_status", Integer.valueOf(messageData.mMessageStatus));
