@@ -65,7 +65,7 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 
     public static long mMessagingServiceShutdownStartTime = -1;
     
-    public static final String ACTION_1 = "MWI_message_received";
+    public static final String ACTION_MWI_MESSAGE_RECEIVED = "MWI_message_received";
     
     public static final String VVM_PREFS_NOTIF_COUNT = "vvm_prefs_notif_count";
     
@@ -194,7 +194,7 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 	    	if(strAction!=null){
 	    		try{
 	    			Log.i(TAG, "MessagingService Requested action is "+strAction);
-	    			if (ACTION_1.equals(strAction)){
+	    			if (ACTION_MWI_MESSAGE_RECEIVED.equals(strAction)){
 	    				Log.d(TAG,"Place call over Wifi for MWI");
 	    				SharedPreferences prefs = 
 	    					    getSharedPreferences(VVM_PREFS_NOTIF_COUNT, MODE_PRIVATE);
@@ -1351,7 +1351,7 @@ private void notifyUnreadVvmMessagesWork(String strNewVoiceMailNumbers, String s
     	        mUnreadMessagesNotifBuilder.setWhen(msgReceivedTime);
 
     	        Intent RefreshMessageIntent = new Intent(getApplicationContext(), MessagingService.class);
-    	        RefreshMessageIntent.setAction(ACTION_1);
+    	        RefreshMessageIntent.setAction(ACTION_MWI_MESSAGE_RECEIVED);
     	        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, RefreshMessageIntent, PendingIntent.FLAG_ONE_SHOT);
     	        mUnreadMessagesNotifBuilder
     	       	.setContentIntent(pendingIntent)
