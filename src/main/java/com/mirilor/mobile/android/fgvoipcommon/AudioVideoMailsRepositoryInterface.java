@@ -187,7 +187,7 @@ public class AudioVideoMailsRepositoryInterface {
 		final Calendar calendar = Calendar.getInstance();
 		// 1000L widens the product to long. 3,000,000 s is 3,000,000,000 ms, past the int maximum
 		// of 2,147,483,647.
-		calendar.setTimeInMillis((long) (_timeStamp * 1000L));
+		calendar.setTimeInMillis(_timeStamp * 1000L);
 		StringBuffer sb = new StringBuffer();
 		
 		if (calendar.get(Calendar.DAY_OF_MONTH) < 10) {

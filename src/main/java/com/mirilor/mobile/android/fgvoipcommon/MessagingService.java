@@ -444,7 +444,7 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 					}
 					else 
 					{
-						mMessagesRepositoryInterface.updateMessageStatus((int)i_nMessageId, messageData.mMessageStatus);
+						mMessagesRepositoryInterface.updateMessageStatus(i_nMessageId, messageData.mMessageStatus);
 					}
 					
 					messageChange(i_nMessageId, messageData.mMessageStatus, messageData.mConversationId);
@@ -718,7 +718,7 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
  
 				if(nRecipients > 0){
 					MessagesData messageData = null;
-					if(FgVoIP.getInstance().isDefaultMessagingApp()) messageData = mMessagesNativeInterface.getMessageDataById((int)messageId);
+					if(FgVoIP.getInstance().isDefaultMessagingApp()) messageData = mMessagesNativeInterface.getMessageDataById(messageId);
 					else messageData = mMessagesRepositoryInterface.getMessageDataById(messageId);
 					if(messageData != null){
 
@@ -754,7 +754,7 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 				int nMessageId = mLastSentSMSRerefenceMessageIds.get(nRef);
 				
 				MessagesData messageData = null;
-				if(FgVoIP.getInstance().isDefaultMessagingApp()) messageData = mMessagesNativeInterface.getMessageDataById((int)nMessageId);
+				if(FgVoIP.getInstance().isDefaultMessagingApp()) messageData = mMessagesNativeInterface.getMessageDataById(nMessageId);
 				else messageData = mMessagesRepositoryInterface.getMessageDataById(nMessageId);
 
 				if(messageData != null)
