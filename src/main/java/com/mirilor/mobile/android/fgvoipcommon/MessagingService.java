@@ -395,10 +395,8 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
         		return;
         	}
         	
-        	String mList = recNumbers.toString();
-        	
         	MessagesData newMessageData = new MessagesData("", contentId, 1, 1, strMessage, System.currentTimeMillis(), 
-        			"", mList, recNames.toString(), 1, 
+        			"", recNumbers.toString(), recNames.toString(), 1, 
         			"", 0, 0, "", 
         			recNumbers.toString(), "", 0L, 0, 0, 0L, false, 
         			"", "", 0, "", "1", "0", "", "");
