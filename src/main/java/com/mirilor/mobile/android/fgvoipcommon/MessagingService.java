@@ -29,6 +29,7 @@ import com.norlerel.android.messaging.provider.MessagesNativeInterface;
 import com.norlerel.android.messaging.service.MessagingAdapter;
 import com.norlerel.android.messaging.service.MessagingObserver;
 import com.norlerel.android.rcs.accountmanager.MingleAccountContact;
+import com.norlerel.android.settings.ClientSettings.SipSettings;
 import com.norlerel.android.settings.ClientSettingsDefaults;
 import com.norlerel.android.settings.ClientSettingsInterface;
 import com.norlerel.androidui.model.contacts.ContactLookup;
@@ -317,7 +318,7 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 
 	private String getUriForExt(String extension) {
 		StringBuffer strBuff = new StringBuffer();
-		if( ClientSettingsInterface.SIP.getUriFormat() == 1){
+		if( ClientSettingsInterface.SIP.getUriFormat() == SipSettings.OPTION_URI_FORMAT_SIP){
 			strBuff.append("sip:");
 			String uriTemplate = ClientSettingsInterface.Call.getCallUriTemplate();
 			strBuff.append(extension);
@@ -395,11 +396,11 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
         		return;
         	}
         	
-        	MessagesData newMessageData = new MessagesData("", contentId, 1, 1, strMessage, System.currentTimeMillis(), 
-        			"", recNumbers.toString(), recNames.toString(), 1, 
+        	MessagesData newMessageData = new MessagesData("", contentId, MessagesData.MESSAGE_TYPE_OUTGOING, MessagesData.MESSAGE_STATUS_SENDING_INITIATED, strMessage, System.currentTimeMillis(), 
+        			"", recNumbers.toString(), recNames.toString(), MessagesData.MESSAGE_PROTOCOL_SIP_SMS, 
         			"", 0, 0, "", 
         			recNumbers.toString(), "", 0L, 0, 0, 0L, false, 
-        			"", "", 0, "", "1", "0", "", "");
+        			"", "", MessagesData.CONTENT_TYPE_MESSAGE, "", MessagesData.MESSAGE_GROUP_TYPE_NONE, MessagesData.MESSAGE_GROUP_CHAT_MAX_SIZE, "", "");
         	
         	long nNewMessageId;
         	if( FgVoIP.getInstance().isDefaultMessagingApp())
@@ -430,11 +431,11 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 				if(messageData != null)
 				{
 					if(i_nErrorCode == 0){
-						messageData.mMessageStatus = 2;
+						messageData.mMessageStatus = MessagesData.MESSAGE_STATUS_SENDING_CONFIRMED;
 					}
 					else
 					{
-						messageData.mMessageStatus = 7;
+						messageData.mMessageStatus = MessagesData.MESSAGE_STATUS_SENDING_ERROR;
 					}
 					if( FgVoIP.getInstance().isDefaultMessagingApp()) 
 					{
@@ -482,7 +483,7 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 	    			else messageData = mMessagesRepositoryInterface.getMessageDataById(nLastSentSIPMessageId);
 	    			if(messageData != null)
 	    			{
-	    				messageChange(nLastSentSIPMessageId,3,messageData.mConversationId);
+	    				messageChange(nLastSentSIPMessageId,MessagesData.MESSAGE_STATUS_CONFIRMED_RECEPTION,messageData.mConversationId);
 
 	    			}
 				}
@@ -544,11 +545,11 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 							senderInBlackList = true;
 						}
 						{
-							MessagesData incomingMessageData = new MessagesData(Long.toString(System.currentTimeMillis()/1000), senderNumber, 2,
-									senderInBlackList? 5 : 4, 
-									i_strMessage, System.currentTimeMillis(), "", senderNumber, i_strSenderDisplayName, 1, 
+							MessagesData incomingMessageData = new MessagesData(Long.toString(System.currentTimeMillis()/1000), senderNumber, MessagesData.MESSAGE_TYPE_INCOMING,
+									senderInBlackList? MessagesData.MESSAGE_STATUS_RECEIVED_AND_READ : MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD, 
+									i_strMessage, System.currentTimeMillis(), "", senderNumber, i_strSenderDisplayName, MessagesData.MESSAGE_PROTOCOL_SIP_SMS, 
 									"", 0, 0, "", "", "", 0L, 0, 0, 0L, false, 
-									"", "", senderInBlackList? 6 : 0, "", "1", "0", "", "");
+									"", "", senderInBlackList? MessagesData.CONTENT_TYPE_SPAM_MESSAGE : MessagesData.CONTENT_TYPE_MESSAGE, "", MessagesData.MESSAGE_GROUP_TYPE_NONE, MessagesData.MESSAGE_GROUP_CHAT_MAX_SIZE, "", "");
 							
 							int messageId;
 							if( FgVoIP.getInstance().isDefaultMessagingApp())
@@ -577,11 +578,11 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 						senderInBlackList = true;
 					}
 					{
-						MessagesData incomingMessageData = new MessagesData(Long.toString(System.currentTimeMillis()/1000), senderNumber, 2,
-								senderInBlackList? 5 : 4, 
-								i_strMessage, System.currentTimeMillis(), "", senderNumber, i_strSenderDisplayName, 1, 
+						MessagesData incomingMessageData = new MessagesData(Long.toString(System.currentTimeMillis()/1000), senderNumber, MessagesData.MESSAGE_TYPE_INCOMING,
+								senderInBlackList? MessagesData.MESSAGE_STATUS_RECEIVED_AND_READ : MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD, 
+								i_strMessage, System.currentTimeMillis(), "", senderNumber, i_strSenderDisplayName, MessagesData.MESSAGE_PROTOCOL_SIP_SMS, 
 								"", 0, 0, "", "", "", 0L, 0, 0, 0L, false, 
-								"", "", senderInBlackList? 6 : 0, "", "1", "0", "", "");
+								"", "", senderInBlackList? MessagesData.CONTENT_TYPE_SPAM_MESSAGE : MessagesData.CONTENT_TYPE_MESSAGE, "", MessagesData.MESSAGE_GROUP_TYPE_NONE, MessagesData.MESSAGE_GROUP_CHAT_MAX_SIZE, "", "");
 						
 						int messageId;
 						if( FgVoIP.getInstance().isDefaultMessagingApp())
@@ -665,12 +666,12 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 			}
 	        final String conversationId = i_Intent.getStringExtra("extra_conversation_id");
 	        final String correspondent = FgVoIP.getInstance().getFormatter().getNetworkPhone(conversationId);
-			final MessagesData messageData = new MessagesData("", correspondent, 1,  
-					1, strMessage, System.currentTimeMillis(), "", null, null, 
-					2, "", 0, getDeliveryReport ? 1 : 0, 
+			final MessagesData messageData = new MessagesData("", correspondent, MessagesData.MESSAGE_TYPE_OUTGOING,  
+					MessagesData.MESSAGE_STATUS_SENDING_INITIATED, strMessage, System.currentTimeMillis(), "", null, null, 
+					MessagesData.MESSAGE_PROTOCOL_LEGACY_SMS, "", 0, getDeliveryReport ? MessagesData.DELIVERY_REPORT_REQUESTED : MessagesData.DELIVERY_REPORT_NOT_REQUESTED, 
 					"", null, "", 0L, 0, 0, 0L, false,
-					"", "", 0, "", "1", 
-					"0", "", "");
+					"", "", MessagesData.CONTENT_TYPE_MESSAGE, "", MessagesData.MESSAGE_GROUP_TYPE_NONE, 
+					MessagesData.MESSAGE_GROUP_CHAT_MAX_SIZE, "", "");
 			
 			singleRecipient.setRecipients(messageData);
 			messageData.mUnconfirmedSendingSuccess = messageData.mCorrespondentPhoneNumber; // Set unconfirmed delivery list init to all recipients
@@ -725,13 +726,13 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 							mLastSentSMSRerefenceMessageIds.put(ref, messageId);
 						}
 
-						if(FgVoIP.getInstance().isDefaultMessagingApp()) mMessagesNativeInterface.updateMessageStatus(messageId, 2);
-						else mMessagesRepositoryInterface.updateMessageStatus(messageId, 2);
+						if(FgVoIP.getInstance().isDefaultMessagingApp()) mMessagesNativeInterface.updateMessageStatus(messageId, MessagesData.MESSAGE_STATUS_SENDING_CONFIRMED);
+						else mMessagesRepositoryInterface.updateMessageStatus(messageId, MessagesData.MESSAGE_STATUS_SENDING_CONFIRMED);
 						
 						// remember the last reference number
 						ClientSettingsInterface.SMS.setSmsReferenceNumber(anRefLast[nRecipients-1]);
 						
-		    			messageChange(messageId, 2, messageData.mConversationId);
+		    			messageChange(messageId, MessagesData.MESSAGE_STATUS_SENDING_CONFIRMED, messageData.mConversationId);
 
 					}
 				}
@@ -759,14 +760,14 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 				{
 					if(nErrorCode != 0){
 						mLastSentSMSRerefenceMessageIds.remove(nRef);
-						if(FgVoIP.getInstance().isDefaultMessagingApp()) mMessagesNativeInterface.updateMessageStatus(nMessageId, 7);
-						else mMessagesRepositoryInterface.updateMessageStatus(nMessageId, 7);
+						if(FgVoIP.getInstance().isDefaultMessagingApp()) mMessagesNativeInterface.updateMessageStatus(nMessageId, MessagesData.MESSAGE_STATUS_SENDING_ERROR);
+						else mMessagesRepositoryInterface.updateMessageStatus(nMessageId, MessagesData.MESSAGE_STATUS_SENDING_ERROR);
 						
-	    			    messageChange(nMessageId, 7, messageData.mConversationId);
+	    			    messageChange(nMessageId, MessagesData.MESSAGE_STATUS_SENDING_ERROR, messageData.mConversationId);
 					}
 					else
 					{
-						if(nStatusType == 1){
+						if(nStatusType == MessagingAdapter.FGSIMM_STATUS_SMS_DELIVERY){
 							Log.d(TAG, "sipSmsStatusInd: FGSIMM_STATUS_SMS_DELIVERY");
 							
 							if(FgVoIP.getInstance().isDefaultMessagingApp()) mMessagesNativeInterface.updateDeliveryReportStatusForMessageToReceived(nMessageId);
@@ -777,7 +778,7 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 							if(FgVoIP.getInstance().isDefaultMessagingApp()) mMessagesNativeInterface.updateLastMessageSendingSuccessListForMessageId(nMessageId, astrAddress);
 							else mMessagesRepositoryInterface.updateLastMessageSendingSuccessListForMessageId(nMessageId, astrAddress);
 							
-							messageChange(nMessageId, 3, messageData.mConversationId);
+							messageChange(nMessageId, MessagesData.MESSAGE_STATUS_CONFIRMED_RECEPTION, messageData.mConversationId);
 							// Create notification for delivery report
 							notifySmsDeliveryReportReceived(nMessageId); 
 
@@ -840,12 +841,12 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
 				if(MingleAccountContact.isContactBlocked(getApplicationContext(), correspondent)){
 					senderInBlackList = true;
 				}
-				MessagesData messageData = new MessagesData(Long.toString(System.currentTimeMillis()/1000), strNationalNumber, 2, 
-						senderInBlackList? 5 : 4, 
-						strMessage, System.currentTimeMillis(), "", correspondent, checkIsAddressContainLetter(correspondent) ? correspondent : "", 2, 
+				MessagesData messageData = new MessagesData(Long.toString(System.currentTimeMillis()/1000), strNationalNumber, MessagesData.MESSAGE_TYPE_INCOMING, 
+						senderInBlackList? MessagesData.MESSAGE_STATUS_RECEIVED_AND_READ : MessagesData.MESSAGE_STATUS_RECEIVED_UNREAD, 
+						strMessage, System.currentTimeMillis(), "", correspondent, checkIsAddressContainLetter(correspondent) ? correspondent : "", MessagesData.MESSAGE_PROTOCOL_LEGACY_SMS, 
 						"", 0, 0, "", "", "", 0L, 0, 0, 0L, false, 
-						"", "", senderInBlackList? 6 : 0, "", "1", 
-						"0", "", "");
+						"", "", senderInBlackList? MessagesData.CONTENT_TYPE_SPAM_MESSAGE : MessagesData.CONTENT_TYPE_MESSAGE, "", MessagesData.MESSAGE_GROUP_TYPE_NONE, 
+						MessagesData.MESSAGE_GROUP_CHAT_MAX_SIZE, "", "");
 				
 				int messageId;
 				if( FgVoIP.getInstance().isDefaultMessagingApp())
