@@ -51,7 +51,7 @@ public class AudioVideoMailsRepositoryInterface {
 		// Initialize our settings storage.
 		// The data format is quite simple, a list of variables (initially empty
 		// strings) in which the item fields are serialized as delimited lists
-		mAVMailManagementPreferences = mContext.getSharedPreferences(PREFS_NAME, 0);
+		mAVMailManagementPreferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -500,7 +500,7 @@ public class ClientSettingsInterface {
     	ContentValues cnValues = new ContentValues();
     	// Stored as 1 for append and 0 for overwrite, matching TRACING_WRITE_APPEND and
     	// TRACING_WRITE_OVERWRITE, which getTraceWriteMode compares against.
-    	cnValues.put("tracing_write_mode", (append)?(1):(0));
+    	cnValues.put("tracing_write_mode", (append)?(TRACING_WRITE_APPEND):(TRACING_WRITE_OVERWRITE));
     	String[] selectionArgs = {"1"};
     	int updated = mSettingsContentResolver.update(
     			ClientSettings.General.CONTENT_URI,

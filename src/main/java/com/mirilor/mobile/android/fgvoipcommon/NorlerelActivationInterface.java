@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.norlerel.android.common.DeviceInfo;
 import com.norlerel.android.common.Log;
 import com.norlerel.android.common.MingleUtils;
+import com.norlerel.android.settings.ClientSettings.SipSettings;
 import com.norlerel.android.settings.ClientSettingsInterface.Call;
 import com.norlerel.android.settings.ClientSettingsInterface.Database;
 import com.norlerel.android.settings.ClientSettingsInterface.General;
@@ -135,8 +136,8 @@ public class NorlerelActivationInterface {
         // Save provisioned fields in settings database
         Profile.setIMPI(strSipPrivateID);
         // Only transports 0, 1 and 2 are stored. Other values keep the existing setting.
-        if ((nSipTransport == 0) || (nSipTransport == 1)
-                || (nSipTransport == 2)) {
+        if ((nSipTransport == SipSettings.OPTION_TRANSPORT_TCP) || (nSipTransport == SipSettings.OPTION_TRANSPORT_UDP)
+                || (nSipTransport == SipSettings.OPTION_TRANSPORT_TLS)) {
             SIP.setTransport(nSipTransport);
         }
         if (!TextUtils.isEmpty(strSipProxy)) {
