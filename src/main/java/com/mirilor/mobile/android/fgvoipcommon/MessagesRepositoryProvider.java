@@ -89,7 +89,7 @@ public class MessagesRepositoryProvider extends ContentProvider {
 		case COMMON:
 			return MessagesRepository.Common.CONTENT_DIR_TYPE;
 		case COMMON_ID:
-			return "vnd.android.cursor.item/vnd.mirilor.provider.messages.common";
+			return MessagesRepository.Common.CONTENT_ITEM_TYPE;
 		case CONVERSATIONS:
 			return MessagesRepository.ConversationsView.CONTENT_DIR_TYPE;
 		default:
