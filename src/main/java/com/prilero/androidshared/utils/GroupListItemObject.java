@@ -20,8 +20,8 @@ public class GroupListItemObject implements ListItemInterface {
     public int compareTo(Object other) {
         // Throws ClassCastException unless other is a GroupListItemObject. Ordering is
         // case-sensitive String order of groupName.
-        GroupListItemObject tmp = (GroupListItemObject) other;
-        return this.getGroupObj().groupName.compareTo(tmp.getGroupObj().groupName);
+        GroupListItemObject otherItem = (GroupListItemObject) other;
+        return this.getGroupObj().groupName.compareTo(otherItem.getGroupObj().groupName);
     }
 
 	/*GETTER*/

@@ -6,7 +6,7 @@ package com.prilero.androidshared.utils;
  */
 public interface ListItemInterface extends Comparable<Object> {
 
-    public int compareTo(Object arg0);
+    public int compareTo(Object other);
 
 
     public String getLabel();

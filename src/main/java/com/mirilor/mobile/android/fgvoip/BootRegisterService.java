@@ -17,7 +17,7 @@ public class BootRegisterService extends Service
     public static final String TAG = "BootRegisterService";
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         // Returning null means the service can only be started, never bound.
         return null;
