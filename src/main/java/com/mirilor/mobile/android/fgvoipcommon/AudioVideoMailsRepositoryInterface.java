@@ -98,13 +98,13 @@ public class AudioVideoMailsRepositoryInterface {
 	}
 
 	/**
-	 * id is a position in the current list, not a stored identifier. A value outside 0..size-1
+	 * position indexes the current list; it is not a stored identifier. A value outside 0..size-1
 	 * throws before any file is touched.
 	 */
-	public void deleteOneItemAndContent(int id) {
+	public void deleteOneItemAndContent(int position) {
 		Vector<AudioVideoMailItem> listOfAvMailsEntries = getListOfAudioVideoMails();
 		// Remove the file where the content is located...
-		String path = listOfAvMailsEntries.get(id).getContentPath();
+		String path = listOfAvMailsEntries.get(position).getContentPath();
 		// Skips null, empty and one-character paths. The file goes first, and the entry is removed
 		// even when delete() returns false.
 		if (path != null && path.length() > 1) {
@@ -114,7 +114,7 @@ public class AudioVideoMailsRepositoryInterface {
 			}
 		}
 		// remove item from list
-		listOfAvMailsEntries.remove(id);
+		listOfAvMailsEntries.remove(position);
 		// Save the current list of AV mails to preferences
 		saveCurrentStateToPreferences(listOfAvMailsEntries);
 	}

@@ -701,7 +701,7 @@ public class MessagesRepositoryInterface {
                     String currentUnconfirmedSendingSuccess = getMessageStringValue(messageId, "unconfirmed_sending_success");
                     StringBuffer newUnconfirmedSendingSuccess = new StringBuffer();
                     if ((currentUnconfirmedSendingSuccess != null) && (currentUnconfirmedSendingSuccess.length() > 0)) {
-                        boolean sendingFailed = false;
+                        boolean othersUnconfirmed = false;
                         String[] receipientsTable = currentUnconfirmedSendingSuccess.split(";");
 
                         for (int i = 0; i < receipientsTable.length; i++) {
@@ -716,13 +716,11 @@ public class MessagesRepositoryInterface {
                                     newUnconfirmedSendingSuccess.append(";");
                                 }
 
-                                // Despite its name, this is true whenever at least one other
-                                // recipient is still unconfirmed.
-                                sendingFailed = true;
+                                othersUnconfirmed = true;
                             }
                         }
 
-                        if (sendingFailed) {
+                        if (othersUnconfirmed) {
                             setMessageValue(messageId, "unconfirmed_sending_success", newUnconfirmedSendingSuccess.toString());
                         } else {
                             setMessageValue(messageId, "unconfirmed_sending_success", "");
