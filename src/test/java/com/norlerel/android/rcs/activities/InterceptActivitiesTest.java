@@ -68,15 +68,21 @@ public class InterceptActivitiesTest {
 		assertEquals(1.5, next.<com.norlerel.android.common.Geolocation>getParcelableExtra("EXTRA_GEOLOCATION").getLatitude(), 1e-9);
 	}
 
-	@Test
-	public void fileSharedFromAnotherAppGoesToTheChosenContact() throws Exception {
-		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.jpg");
+	/** Another app shares a 2 KB image file; the contacts picker answers with the numbers. */
+	private static InterceptFileTransferActivity shareAndPick(java.io.File photo, String... numbers) throws Exception {
 		java.nio.file.Files.write(photo.toPath(), new byte[2048]);
 		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
 		InterceptFileTransferActivity a = Robolectric.buildActivity(InterceptFileTransferActivity.class, share).setup().get();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-				"ContactsSelectionActivity.EXTRA_NUMBERS", new java.util.ArrayList<String>(java.util.Arrays.asList("5550123"))));
+				"ContactsSelectionActivity.EXTRA_NUMBERS", new java.util.ArrayList<String>(java.util.Arrays.asList(numbers))));
+		return a;
+	}
+
+	@Test
+	public void fileSharedFromAnotherAppGoesToTheChosenContact() throws Exception {
+		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.jpg");
+		InterceptFileTransferActivity a = shareAndPick(photo, "5550123");
 
 		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_REQ", request.getAction());
@@ -91,13 +97,7 @@ public class InterceptActivitiesTest {
 		com.norlerel.android.settings.ClientSettingsInterface.RcsChatFT.setRcseAdvance(true);
 		com.norlerel.android.settings.ClientSettingsInterface.RcsChatFT.setFtWarnSize("1");
 		com.norlerel.android.settings.ClientSettingsInterface.RcsChatFT.setMaxSizeFt("100");
-		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "large.jpg");
-		java.nio.file.Files.write(photo.toPath(), new byte[2048]);
-		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
-		InterceptFileTransferActivity a = Robolectric.buildActivity(InterceptFileTransferActivity.class, share).setup().get();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-				"ContactsSelectionActivity.EXTRA_NUMBERS", new java.util.ArrayList<String>(java.util.Arrays.asList("5550123", "5550124"))));
+		shareAndPick(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "large.jpg"), "5550123", "5550124");
 
 		android.app.AlertDialog first = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getShownDialogs().get(0);
 		first.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
