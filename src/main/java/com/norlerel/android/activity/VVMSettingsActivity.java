@@ -24,6 +24,7 @@ import com.norlerel.android.modules.imap.IMAPModuleIntentsClient;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
 import java.io.File;
+import com.norlerel.android.common.MingleUtils;
 
 public class VVMSettingsActivity extends AppCompatActivity  {
 
@@ -132,7 +133,7 @@ public class VVMSettingsActivity extends AppCompatActivity  {
                 }
             }
         };
-        registerReceiver(mBroadcastReceiver,filter);
+        MingleUtils.registerPrivateReceiver(this, mBroadcastReceiver,filter);
 
     }
 

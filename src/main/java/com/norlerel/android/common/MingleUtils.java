@@ -1,6 +1,9 @@
 package com.norlerel.android.common;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -46,6 +49,17 @@ public class MingleUtils {
 
 	public static int getSdkVersion() {
 		return Build.VERSION.SDK_INT;
+	}
+
+	/**
+	 * Registers a receiver of this program's own broadcasts, which other applications cannot send
+	 * to it: not exported from Android 13, and before that open only to senders that hold this
+	 * program's signature permission.
+	 */
+	public static Intent registerPrivateReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		return context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.PRIVATE_BROADCAST", null);
 	}
 
 	/** True when this client offers RCS chat or file transfer (capabilities settings). */

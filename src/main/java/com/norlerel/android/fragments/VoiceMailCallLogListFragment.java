@@ -747,7 +747,7 @@ public class VoiceMailCallLogListFragment extends ListFragment implements Loader
 		mLocalBroadcastReceiver = new CallLogBroadcastReceiver();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLocalBroadcastReceiver, intentFilter);
 		// The module sends the refresh with Context.sendBroadcast.
-		getActivity().registerReceiver(mLocalBroadcastReceiver, new IntentFilter("com.mirilor.mobile.android.voip.RefreshMessagingThread"));
+		MingleUtils.registerPrivateReceiver(getActivity(), mLocalBroadcastReceiver, new IntentFilter("com.mirilor.mobile.android.voip.RefreshMessagingThread"));
 	}
 
 	private void updateViews() {

@@ -29,6 +29,7 @@ import com.norlerel.androidui.utils.PhoneNumberLookupUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.norlerel.android.common.MingleUtils;
 
 public class AudioVideoMailOutgoing extends Activity {
 	
@@ -174,11 +175,11 @@ public class AudioVideoMailOutgoing extends Activity {
 		mMailSendingIntentsReceiver = new MailSendingIntentsReceiver();
         // Each transfer action gets its own filter on one shared receiver; onReceive tells them
         // apart by action name.
-        registerReceiver(mMailSendingIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_CNF"));
-        registerReceiver(mMailSendingIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_PROGRESS_IND"));
-        registerReceiver(mMailSendingIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_CANCELED_IND"));
-        registerReceiver(mMailSendingIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_COMPLETED_IND"));
-        registerReceiver(mMailSendingIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_ERROR_IND"));  
+        MingleUtils.registerPrivateReceiver(this, mMailSendingIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_CNF"));
+        MingleUtils.registerPrivateReceiver(this, mMailSendingIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_PROGRESS_IND"));
+        MingleUtils.registerPrivateReceiver(this, mMailSendingIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_CANCELED_IND"));
+        MingleUtils.registerPrivateReceiver(this, mMailSendingIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_COMPLETED_IND"));
+        MingleUtils.registerPrivateReceiver(this, mMailSendingIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_ERROR_IND"));  
 	}
 	
 	@Override

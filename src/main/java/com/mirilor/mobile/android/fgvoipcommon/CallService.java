@@ -16,6 +16,7 @@ import com.norlerel.android.common.CallManager;
 import com.norlerel.android.common.Log;
 import com.norlerel.android.settings.ClientSettingsDefaults;
 import com.norlerel.android.settings.ClientSettingsInterface;
+import com.norlerel.android.common.MingleUtils;
 
 /**
  * The long-lived service that owns the call engine: it logs in to and out of the SIP/IMS server with
@@ -65,7 +66,7 @@ public class CallService extends Service implements VoipEngine.Observer, VoipEng
 		mEngine = VoipEngine.getInstance();
 		mEngine.init(this);
 		mEngine.setCallObserver(this);
-		registerReceiver(mVpnStateReceiver, new IntentFilter("com.norlerel.android.ActionVpnStateChanged"));
+		MingleUtils.registerPrivateReceiver(this, mVpnStateReceiver, new IntentFilter("com.norlerel.android.ActionVpnStateChanged"));
 		sServiceStopping = false;
 		sServiceActive = true;
 	}

@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
+import com.norlerel.android.common.MingleUtils;
 
 public class MessagingService extends WorkerThreadService implements MessagingObserver {
 	
@@ -150,7 +151,7 @@ public class MessagingService extends WorkerThreadService implements MessagingOb
                 };
     	for(int i=0; i < broadcasts.length; i++)
     	{
-    		registerReceiver(iReceiver, new IntentFilter(broadcasts[i]));
+    		MingleUtils.registerPrivateReceiver(this, iReceiver, new IntentFilter(broadcasts[i]));
     	}
     	
         if(FgVoIP.getInstance().isCallServiceRunning()){

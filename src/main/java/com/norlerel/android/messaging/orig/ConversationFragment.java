@@ -432,13 +432,13 @@ public class ConversationFragment extends Fragment implements
         mSearchMatchPositions = new ArrayList<Integer>();
 
         mMessageIntentsReceiver = new SendMessageIntentsReceiver();
-        mContext.registerReceiver (mMessageIntentsReceiver, new IntentFilter("com.mirilor.mobile.android.voip.SendMessageSipSmsResp"));
-        mContext.registerReceiver (mMessageIntentsReceiver, new IntentFilter("com.mirilor.mobile.android.voip.RefreshMessagingThread"));
-        mContext.registerReceiver (mMessageIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_MESSAGE_CHANGED"));
-        mContext.registerReceiver (mMessageIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_MESSAGE_DELETED"));
-        mContext.registerReceiver (mMessageIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_RECIPIENTS_CHANGE"));
-        mContext.registerReceiver (mMessageIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_RECIPIENT_COMPOSING"));
-        mContext.registerReceiver (mMessageIntentsReceiver, new IntentFilter("ActionSendSMSOverWiFi"));
+        MingleUtils.registerPrivateReceiver(mContext, mMessageIntentsReceiver, new IntentFilter("com.mirilor.mobile.android.voip.SendMessageSipSmsResp"));
+        MingleUtils.registerPrivateReceiver(mContext, mMessageIntentsReceiver, new IntentFilter("com.mirilor.mobile.android.voip.RefreshMessagingThread"));
+        MingleUtils.registerPrivateReceiver(mContext, mMessageIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_MESSAGE_CHANGED"));
+        MingleUtils.registerPrivateReceiver(mContext, mMessageIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_MESSAGE_DELETED"));
+        MingleUtils.registerPrivateReceiver(mContext, mMessageIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_RECIPIENTS_CHANGE"));
+        MingleUtils.registerPrivateReceiver(mContext, mMessageIntentsReceiver, new IntentFilter("com.norlerel.android.rcs.im.ACTION_RECIPIENT_COMPOSING"));
+        MingleUtils.registerPrivateReceiver(mContext, mMessageIntentsReceiver, new IntentFilter("ActionSendSMSOverWiFi"));
         MingleOptions.getInstance().addCapabilityUpdateListener(mContext, this);
         mGroupSms = RcsContactsSelectionFragment.GROUP_SMS;
         RcsContactsSelectionFragment.GROUP_SMS = null;

@@ -48,6 +48,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import com.norlerel.android.common.MingleUtils;
 
 public class ConversationsFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DockedSearchView.OnSearchTextListener, DockedSearchView.OnSearchViewDetachedListener {
 
@@ -94,7 +95,7 @@ public class ConversationsFragment extends Fragment implements AdapterView.OnIte
         IntentFilter intentFilters = new IntentFilter();
         intentFilters.addAction("com.norlerel.android.rcs.im.ACTION_MESSAGE_CHANGED");
         intentFilters.addAction("com.mirilor.mobile.android.voip.LoginToServerCnf");
-        getActivity().registerReceiver(mMessageIntentsReceiver, intentFilters);
+        MingleUtils.registerPrivateReceiver(getActivity(), mMessageIntentsReceiver, intentFilters);
 
         mGroupChatHandler = new Handler();
     }

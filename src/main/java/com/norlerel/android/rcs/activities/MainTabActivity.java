@@ -63,6 +63,7 @@ import com.norlerel.androidui.activity.AudioVideoMailIncoming;
 import com.norlerel.androidui.utils.SIPError;
 
 import java.io.File;
+import com.norlerel.android.common.MingleUtils;
 
 @SuppressLint("NewApi")
 public class MainTabActivity extends AppCompatActivity {
@@ -141,7 +142,7 @@ public class MainTabActivity extends AppCompatActivity {
           // Notifications
               fgVoIPIntentsReceiverFilter.addAction("MainTabActions.NotificationVvmIntent");
           mFgVoIPIntentsReceiver = new FgVoIPIntentsReceiver();
-          registerReceiver(mFgVoIPIntentsReceiver, fgVoIPIntentsReceiverFilter);
+          MingleUtils.registerPrivateReceiver(this, mFgVoIPIntentsReceiver, fgVoIPIntentsReceiverFilter);
           if (!CallService.isServiceActive())
             FgVoIP.getInstance().setStatusBarMessage(getSupportActionBar(), 1, getString(R.string.status_message_logging_in));
           if (!FgVoIP.getInstance().activationNeedsUpdate()) {

@@ -103,7 +103,7 @@ public class CapabilityDiscoveryService extends Service
 		iFilter.addAction("com.norlerel.android.rcs.CapabilityServiceEnableCapabilityReq");
 		iFilter.addAction("com.norlerel.android.rcs.CapabilityServiceDisableCapabilityReq");
 		iFilter.addAction("com.norlerel.android.rcs.TestRegisterCapabilitiesReq");
-		registerReceiver(iReceiver, iFilter);      
+		MingleUtils.registerPrivateReceiver(this, iReceiver, iFilter);      
         
         if (FgVoIP.getInstance().isCallServiceRunning()) {
         	mCapabilityDiscoveryHandler.post(handleStartSDKInterface);

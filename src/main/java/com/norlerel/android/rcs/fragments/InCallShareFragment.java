@@ -166,7 +166,7 @@ public class InCallShareFragment extends InCallScreenFragment implements View.On
 			filter.addAction("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_CANCELED_IND");
 			filter.addAction("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_INCOMING_IND");
 			
-			getActivity().registerReceiver(mBroadcastReceiver, filter);
+			MingleUtils.registerPrivateReceiver(getActivity(), mBroadcastReceiver, filter);
 		}
 		
 		if (mCapabilityMonitor == null) {

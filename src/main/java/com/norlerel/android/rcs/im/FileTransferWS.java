@@ -10,6 +10,7 @@ import com.norlerel.android.common.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.norlerel.android.common.MingleUtils;
 
 /*
  * Encapsulate File Transfer interface
@@ -79,7 +80,7 @@ public class FileTransferWS
          filter.addAction("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_CANCEL_CNF");
          filter.addAction("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_CANCELED_IND");
          filter.addAction("com.norlerel.android.rcs.im.ACTION_FILE_TRANSFER_INCOMING_IND");
-         mContext.registerReceiver(mBroadcastReceiver, filter);
+         MingleUtils.registerPrivateReceiver(mContext, mBroadcastReceiver, filter);
     }
 
     public void startFileTransfer(String destination, File file)

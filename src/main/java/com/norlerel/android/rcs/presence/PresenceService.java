@@ -87,7 +87,7 @@ public class PresenceService extends WorkerThreadService implements PresenceObse
         intentFilter.addAction("MainTabActions.LoginStatusChanged");
         intentFilter.addAction("SettingsActions.ACTION_ACTIVE_PROFILE_CHANGED");
         mBroadcastReceiver = new OurBroadcastReceiver();
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        MingleUtils.registerPrivateReceiver(this, mBroadcastReceiver, intentFilter);
         if (LOG_DEBUG) Log.d(TAG, "receiver registered");
     }
     

@@ -107,7 +107,7 @@ public class ImapModuleImpl extends ImapAdapter implements Module, IMAPModule {
             }
         };
 
-        mContext.registerReceiver(imapBroadcastReceiver, imapIntentFilter);
+        MingleUtils.registerPrivateReceiver(mContext, imapBroadcastReceiver, imapIntentFilter);
     }
 
     private void deleteContentsAndClearDataBase() {
