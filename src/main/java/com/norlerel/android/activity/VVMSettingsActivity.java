@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.fragments.RecorderFragment;
@@ -149,8 +150,16 @@ public class VVMSettingsActivity extends AppCompatActivity  {
             alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = input.getText().toString();
+                int newPin;
+                try {
+                    newPin = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    // an empty field, a non-digit or a number past int, which the engine takes
+                    Toast.makeText(VVMSettingsActivity.this, "Your voicemail PIN change has been failed.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 IMAPModuleIntentsClient client = new IMAPModuleIntentsClient(VVMSettingsActivity.this);
-                client.SetVMPinChangeReqJni(Integer.parseInt(value), ClientSettingsInterface.vVoiceMail.getImapPinNumber(), -1L, "sit");
+                client.SetVMPinChangeReqJni(newPin, ClientSettingsInterface.vVoiceMail.getImapPinNumber(), -1L, "sit");
             }
         });
             alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -58,6 +58,19 @@ public class VVMSettingsActivityTest {
         assertEquals("PIN 4321", server.messages("TUI").get(0).getSubject());
     }
 
+    @Test
+    public void anEmptyPinIsRefusedAndTheOldPinStays() throws Exception {
+        TextView pin = (TextView) settings.findViewById(R.id.vvmPinChange);
+        pin.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VoiceMailServer.settle();
+
+        assertEquals("Your voicemail PIN change has been failed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1234, ClientSettingsInterface.vVoiceMail.getImapPinNumber());
+    }
+
     /** Two seconds recorded on the greeting screen, then stopped; returns the screen. */
     private android.view.View recordGreeting() throws Exception {
         android.view.View greeting = settings.getSupportFragmentManager().findFragmentById(R.id.record_message).getView();
