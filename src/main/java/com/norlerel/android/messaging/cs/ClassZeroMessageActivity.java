@@ -254,15 +254,17 @@ public class ClassZeroMessageActivity extends Activity implements DialogInterfac
     private void processNextMessage() {
         Log.d(TAG, "processNextMessage()");
 
-        // Remove the message from the queue
+        // Remove the message from the queue, and the auto-save that was due for it
         mMessageQueue.remove(0);
+        mHandler.removeMessages(AUTO_SAVE);
 
         if (mMessageQueue.size() == 0) {
             // All messages processed so finish this activity
             finish();
         } else {
-            // Display the next message
+            // Display the next message, auto-saved at its own deadline
             displayZeroMessage(mMessageQueue.get(0));
+            mHandler.sendEmptyMessageAtTime(AUTO_SAVE, mTimerSet);
         }
     }
 

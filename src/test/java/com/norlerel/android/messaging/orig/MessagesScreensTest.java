@@ -258,6 +258,27 @@ public class MessagesScreensTest {
 		assertEquals(1, store.getTotalNumberOfMessagesForConversation("5550108"));
 	}
 	@Test
+	public void aSecondClassZeroSmsGetsItsOwnFiveMinutesAfterTheFirstIsSaved() throws Exception {
+		DeviceSms.makeDefaultSmsApp(mContext);
+		Intent[] shown = new Intent[2];
+		for (int i = 0; i < 2; i++) {
+			Robolectric.buildService(SmsReceiverService.class, DeviceSms.smsDeliver("555012" + i, "flash " + i, true)).create().startCommand(0, 1);
+			settle();
+			shown[i] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		ActivityController<com.norlerel.android.messaging.cs.ClassZeroMessageActivity> screen =
+				Robolectric.buildActivity(com.norlerel.android.messaging.cs.ClassZeroMessageActivity.class, shown[0]).setup();
+		screen.newIntent(shown[1]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		MessagesNativeInterface store = new MessagesNativeInterface(mContext);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals(0, store.getTotalNumberOfMessagesForConversation("5550121"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+		assertEquals(1, store.getTotalNumberOfMessagesForConversation("5550121"));
+	}
+	@Test
 	public void sharedTextGoesThroughThePickerToANewMessage() throws Exception {
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
 				.setClass(mContext, com.norlerel.androidui.activity.NewMessageActivity.class);
