@@ -38,20 +38,22 @@ public class NewConversationActivity extends Activity
         InstrumentationCallbacks.onCreateCalled(this, savedInstanceState);
         super.onCreate(savedInstanceState);
         
+        // The group flags are read on each creation, so a recreated activity still has them when
+        // the picker returns.
+        Intent intent = getIntent();
+        GROUP_SMS = intent.getStringExtra("GROUP_SMS");
+        GROUP_CHAT = intent.getStringExtra("GROUP_CHAT");
+        // With no GROUP_SMS the value is "3". With GROUP_SMS but no GROUP_CHAT it is "2". With
+        // both it is "1". This value is passed only to the repository's createGroupChat.
+        if (GROUP_SMS == null)
+        	messageTypeGroup = "3";
+        else if (GROUP_CHAT == null)
+        	messageTypeGroup = "2";
+        else
+        	messageTypeGroup = "1";
         // Only the first creation launches the picker, so recreating the activity does not open a
         // second one.
         if (savedInstanceState == null) {
-        	Intent intent = getIntent();
-        	GROUP_SMS = intent.getStringExtra("GROUP_SMS");
-        	GROUP_CHAT = intent.getStringExtra("GROUP_CHAT");
-        	// With no GROUP_SMS the value is "3". With GROUP_SMS but no GROUP_CHAT it is "2". With
-        	// both it is "1". This value is passed only to the repository's createGroupChat.
-        	if (GROUP_SMS == null)
-        		messageTypeGroup = "3";
-        	else if (GROUP_CHAT == null)
-        		messageTypeGroup = "2";
-        	else
-        		messageTypeGroup = "1";
         	// The group flags are forwarded to the picker unchanged, including when they are null.
         	Intent contactsSelectionActivityIntent = ContactsSelectionActivity.getContactsSelectionIntent(this);
         	contactsSelectionActivityIntent.putExtra("GROUP_SMS", GROUP_SMS);

@@ -279,6 +279,18 @@ public class MessagesScreensTest {
 		assertEquals(1, store.getTotalNumberOfMessagesForConversation("5550121"));
 	}
 	@Test
+	public void aGroupMessageStaysAGroupMessageWhenItsScreenIsRecreatedDuringThePick() throws Exception {
+		Intent groupSms = new Intent(mContext, com.norlerel.androidui.activity.NewConversationActivity.class).putExtra("GROUP_SMS", "group_sms");
+		ActivityController<com.norlerel.androidui.activity.NewConversationActivity> starter =
+				Robolectric.buildActivity(com.norlerel.androidui.activity.NewConversationActivity.class, groupSms).setup();
+		Intent pick = shadowOf(starter.get()).getNextStartedActivityForResult().intent;
+		starter.recreate();
+		shadowOf(starter.get()).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+				"ContactsSelectionActivity.EXTRA_NUMBERS", new java.util.ArrayList<>(java.util.Arrays.asList("5550111", "5550112"))));
+		Intent opened = shadowOf(starter.get()).getNextStartedActivity();
+		assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+	}
+	@Test
 	public void sharedTextGoesThroughThePickerToANewMessage() throws Exception {
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
 				.setClass(mContext, com.norlerel.androidui.activity.NewMessageActivity.class);
