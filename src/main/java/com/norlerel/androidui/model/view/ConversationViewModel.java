@@ -379,8 +379,10 @@ public class ConversationViewModel {
 		return cachedFileName;
 	}
 	
+	/** Null while the file is unresolved (see getFile). */
 	public String getFilePath() {
-		return getFile().getAbsolutePath();
+		File file = getFile();
+		return file != null ? file.getAbsolutePath() : null;
 	}
 	
 	public String getFileNameAndSizeForDisplay() {

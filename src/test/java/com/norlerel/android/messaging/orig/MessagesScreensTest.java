@@ -291,6 +291,19 @@ public class MessagesScreensTest {
 		assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
 	}
 	@Test
+	public void aFileMessageWhoseFileIsGoneStillShowsInItsConversation() throws Exception {
+		DeviceSms.makeDefaultSmsApp(mContext);
+		MessagesData data = new MessagesData("", "5550113", MessagesData.MESSAGE_TYPE_FILE_INCOMING, MessagesData.MESSAGE_STATUS_COMPLETED, "image/png",
+				System.currentTimeMillis(), "", "5550113", "", 1, "", 0, 0, "", "", "", 0L, 0, 0, 0L, false, "", "", 1, "", "1", "0", "", "");
+		new MessagesNativeInterface(mContext).saveMessageData(data);
+		ActivityController<ConversationActivity> screen = Robolectric.buildActivity(ConversationActivity.class,
+				new Intent(mContext, ConversationActivity.class).putExtra(mContext.getString(R.string.conversationId), "5550113")).setup();
+		settle();
+		ListView thread = screen.get().findViewById(android.R.id.list);
+		assertEquals(1, thread.getAdapter().getCount());
+		assertNotNull(thread.getAdapter().getView(0, null, thread));
+	}
+	@Test
 	public void sharedTextGoesThroughThePickerToANewMessage() throws Exception {
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
 				.setClass(mContext, com.norlerel.androidui.activity.NewMessageActivity.class);
