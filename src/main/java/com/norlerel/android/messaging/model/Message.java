@@ -425,10 +425,12 @@ public class Message {
 
         try {
             final ContentResolver resolver = mContext.getContentResolver();
-            cursor = Telephony.Sms.query(resolver, Telephony.Sms.PROJECTION);
-            // Only the first row returned is used, and an empty result leaves the fields untouched
-            // and returns false.
+            cursor = resolver.query(Telephony.Sms.CONTENT_URI, Telephony.Sms.PROJECTION, "_id=?",
+                    new String[] { String.valueOf(messageId) }, null);
+            // An empty result leaves the fields untouched and returns false. The columns are found
+            // by name, since PROJECTION has no transport_type column.
             if (cursor != null && cursor.moveToFirst()) {
+                mColumnsMap = new ColumnsMap(cursor);
                 fillFromCursor(mContext, this, cursor, type);
                 result = true;
             } else {
@@ -496,8 +498,10 @@ public class Message {
 
                 msg.mMsgId = cursor.getLong(mColumnsMap.mColumnMsgId);
                 msg.mBoxId = cursor.getInt(mColumnsMap.mColumnMmsMessageBox);
+                // The box (inbox 1, sent 2, outbox 4) is what the direction and status checks read.
+                msg.mType = msg.mBoxId;
                 msg.mMessageType = cursor.getInt(mColumnsMap.mColumnMmsMessageType);
-                msg.mErrorType = cursor.getInt(mColumnsMap.mColumnMmsErrorType);
+                msg.mErrorCode = cursor.getInt(mColumnsMap.mColumnMmsErrorType);
 
                 msg.mSubject = cursor.getString(mColumnsMap.mColumnMmsSubject);
 
@@ -551,10 +555,10 @@ public class Message {
                     selectionPart,
                     null,
                     null);
-            // Only the first part row returned for this message is examined. The result is null
-            // unless that part is text/plain.
-            if (cursor != null && cursor.moveToFirst()) {
-                final String partId = cursor.getString(cursor.getColumnIndex("mid"));
+            // The parts are examined in order until the first text/plain one; the result is null
+            // when the message has none.
+            while (textContent == null && cursor != null && cursor.moveToNext()) {
+                final String partId = cursor.getString(cursor.getColumnIndex("_id"));
                 final String type = cursor.getString(cursor.getColumnIndex("ct"));
                 if ("text/plain".equals(type)) {
                     final String data = cursor.getString(cursor.getColumnIndex("_data"));
@@ -633,12 +637,12 @@ public class Message {
                     selectionPart,
                     null,
                     null);
-            if (cursor != null && cursor.moveToFirst()) {
-                final String partId = cursor.getString(cursor.getColumnIndex("mid"));
+            while (bitmap == null && cursor != null && cursor.moveToNext()) {
+                final String partId = cursor.getString(cursor.getColumnIndex("_id"));
                 final String type = cursor.getString(cursor
                         .getColumnIndex("ct"));
-                // Only the first part is checked, and only these five image types are decoded.
-                // Anything else gives null.
+                // The first part of one of these five image types is decoded. Anything else gives
+                // null.
                 if ("image/jpeg".equals(type) || "image/bmp".equals(type)
                         || "image/gif".equals(type) || "image/jpg".equals(type)
                         || "image/png".equals(type)) {
@@ -740,13 +744,14 @@ public class Message {
                         try {
                             // An entry is appended only if it parses as a long once dashes are
                             // removed. For example, "555-0100" parses as 5550100 and is kept as
-                            // "555-0100;". Entries that are not numeric are not appended.
+                            // "555-0100;". An entry that is not numeric, such as an e-mail
+                            // sender, is kept only when it comes first.
                             Long.parseLong(add.replace("-", ""));
                             address += add;
                             address += ";";
                         } catch (final NumberFormatException nfe) {
-                            if (address == null) {
-                                address = add;
+                            if (address.isEmpty()) {
+                                address = add + ";";
                             }
                         }
                     }
@@ -990,9 +995,8 @@ public class Message {
      *  Returns true if message is from me, i.e. its type is neither inbox (1) nor all (0).
      */
     public boolean isMe(){
-        // fillFromCursor never sets mType for MMS, so such an MMS keeps 0 and counts as incoming
-        // unless setType is called. With mMsgType null, both checks are false and this returns
-        // true.
+        // For MMS, mType holds the message box. With mMsgType null, both checks are false and
+        // this returns true.
         final boolean isMmsIncoming =
                 isMms() && (mType == 1 || mType == 0);
 
@@ -1029,8 +1033,7 @@ public class Message {
 
     /** Return true if sending process is failed. */
     public boolean isFailedMessage() {
-        // fillFromCursor puts err_type into mErrorType, not here, so an MMS is reported failed
-        // only after setAsFailedMessage stores 10.
+        // For MMS, mErrorCode holds err_type; 10 and above are permanent errors.
         final boolean isMmsFailed =
                 isMms() && mErrorCode >= 10;
 
