@@ -112,6 +112,12 @@ public class CustomCameraActivity extends Activity
         // the camera were released before it, mCamera would be null at that point.
         releaseMediaRecorder(); // If we are using MediaRecorder, release it first
         releaseCamera(); // Release the camera immediately on pause event
+        // The recording ended with its recorder: its auto-stop is dropped, and Capture starts anew
+        if (isRecording)
+        {
+            timerTaskVideoRec.cancel();
+            isRecording = false;
+        }
     }
 
     @Override
@@ -143,6 +149,10 @@ public class CustomCameraActivity extends Activity
         if (mCamera == null)
         {
             mCamera = getCameraInstance();
+            if (mCamera == null)
+            {
+                return false; // still in use by another app: Capture tries again
+            }
         }
         mMediaRecorder = new MediaRecorder();
 
