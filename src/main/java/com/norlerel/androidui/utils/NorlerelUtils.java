@@ -262,11 +262,11 @@ public class NorlerelUtils {
 		alert.show();
 	}
 
-	// Always converts 200 dip to pixels, whatever value is passed
+	// Converts a dip value to pixels
 	public static int getPixels(Context context, int dipValue) {
-		// Adding 0.5 rounds to the nearest pixel before the cast truncates; a density of 2.0 gives
-		// 400.
-		return (int) (200.0F * context.getResources().getDisplayMetrics().density + 0.5F);
+		// Adding 0.5 rounds to the nearest pixel before the cast truncates; 200 dip at a density
+		// of 2.0 gives 400.
+		return (int) (dipValue * context.getResources().getDisplayMetrics().density + 0.5F);
 	}
 	
 	/**
