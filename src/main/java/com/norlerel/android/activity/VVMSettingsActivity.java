@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirilor.mobile.android.fgvoip.R;
+import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.fragments.RecorderFragment;
 import com.norlerel.android.lines.Line;
 import com.norlerel.android.lines.Lines;
@@ -25,7 +26,6 @@ import com.norlerel.android.modules.imap.IMAPModuleIntentsClient;
 import com.norlerel.android.settings.ClientSettingsInterface;
 
 import java.io.File;
-import com.norlerel.android.common.MingleUtils;
 
 public class VVMSettingsActivity extends AppCompatActivity  {
 

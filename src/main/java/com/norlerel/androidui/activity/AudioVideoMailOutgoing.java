@@ -22,6 +22,7 @@ import com.appdynamics.eumagent.runtime.BuildInfo;
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.mirilor.mobile.android.fgvoipcommon.AudioVideoMailsRepositoryInterface;
+import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.rcs.im.InstantMessagingAdapter;
 import com.norlerel.android.rcs.im.InstantMessagingIntents;
 import com.norlerel.androidui.model.contacts.ContactLookup;
@@ -29,7 +30,6 @@ import com.norlerel.androidui.utils.PhoneNumberLookupUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import com.norlerel.android.common.MingleUtils;
 
 public class AudioVideoMailOutgoing extends Activity {
 	

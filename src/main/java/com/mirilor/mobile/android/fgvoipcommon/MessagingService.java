@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.mirilor.mobile.android.fgvoip.R;
 import com.norlerel.android.common.Log;
+import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.common.WorkerThreadService;
 import com.norlerel.android.messaging.orig.ConversationActivity;
 import com.norlerel.android.messaging.provider.MessagesNativeInterface;
@@ -45,7 +46,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
-import com.norlerel.android.common.MingleUtils;
 
 public class MessagingService extends WorkerThreadService implements MessagingObserver {
 	

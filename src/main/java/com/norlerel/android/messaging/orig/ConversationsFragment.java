@@ -31,6 +31,7 @@ import com.mirilor.mobile.android.fgvoipcommon.MessagesData;
 import com.mirilor.mobile.android.fgvoipcommon.MessagesRepositoryInterface;
 import com.norlerel.android.common.BaseAsyncLoader;
 import com.norlerel.android.common.Log;
+import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.common.dataloader.bitmap.BitmapLoader;
 import com.norlerel.android.messaging.provider.MessagesNativeInterface;
 import com.norlerel.android.rcs.accountmanager.MingleAccountContact;
@@ -48,7 +49,6 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import com.norlerel.android.common.MingleUtils;
 
 public class ConversationsFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DockedSearchView.OnSearchTextListener, DockedSearchView.OnSearchViewDetachedListener {
 

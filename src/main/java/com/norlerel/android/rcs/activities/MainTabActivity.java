@@ -49,6 +49,7 @@ import com.norlerel.android.activity.PreferenceQuickActivity;
 import com.norlerel.android.common.CallManager;
 import com.norlerel.android.common.Log;
 import com.norlerel.android.common.MingleOptions;
+import com.norlerel.android.common.MingleUtils;
 import com.norlerel.android.common.NativeCrashManager;
 import com.norlerel.android.common.SpiritWrapper;
 import com.norlerel.android.common.VpnWrapper;
@@ -63,7 +64,6 @@ import com.norlerel.androidui.activity.AudioVideoMailIncoming;
 import com.norlerel.androidui.utils.SIPError;
 
 import java.io.File;
-import com.norlerel.android.common.MingleUtils;
 
 @SuppressLint("NewApi")
 public class MainTabActivity extends AppCompatActivity {

@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 
 import com.mirilor.mobile.android.fgvoip.FgVoIP;
 import com.norlerel.android.common.Log;
+import com.norlerel.android.common.MingleUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import com.norlerel.android.common.MingleUtils;
 
 /*
  * Encapsulate File Transfer interface
